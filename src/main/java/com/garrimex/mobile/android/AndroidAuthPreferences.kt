@@ -1,0 +1,19 @@
+package com.garrimex.mobile.android
+
+import android.content.Context
+import com.garrimex.mobile.feature.auth.AuthPreferences
+
+internal class AndroidAuthPreferences(
+    context: Context,
+) : AuthPreferences {
+    private val preferences = context.getSharedPreferences("melo_language", Context.MODE_PRIVATE)
+
+    /**
+     * Only "my" survives a read. A missing or any other stored value reads as "en".
+     */
+    override fun getLocale(): String = preferences.getString("locale", "en").takeIf { it == "my" } ?: "en"
+
+    override fun setLocale(value: String) {
+        preferences.edit().putString("locale", if (value == "my") "my" else "en").apply()
+    }
+}

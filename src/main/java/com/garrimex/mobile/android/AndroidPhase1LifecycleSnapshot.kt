@@ -1,0 +1,15 @@
+package com.garrimex.mobile.android
+
+/**
+ * Data class, so safeForRestore's copy() keeps route and scroll values exactly as saved.
+ */
+internal data class AndroidPhase1LifecycleSnapshot(
+    val route: String,
+    val scrollIndex: Int,
+    val scrollOffset: Int,
+    val pendingUrl: String?,
+    val pushToken: String?,
+) {
+    /** Keeps route and scroll position but drops the pending URL and push token before restore. */
+    fun safeForRestore(): AndroidPhase1LifecycleSnapshot = copy(pendingUrl = null, pushToken = null)
+}

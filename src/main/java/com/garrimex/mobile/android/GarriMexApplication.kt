@@ -1,0 +1,12 @@
+/*
+ * An application holding a lazily resolved, overridable runtime factory and an optional push
+ * manager.
+ */
+package com.garrimex.mobile.android
+
+import android.app.Application
+
+open class GarriMexApplication : Application() {
+    open val runtimeFactory: AndroidRuntimeFactory by lazy { ProductionAndroidRuntimeFactory }
+    var pushManager: AndroidPushManager? = null
+}

@@ -1,0 +1,14 @@
+package com.garrimex.mobile.app
+
+import com.garrimex.mobile.feature.distribution.RevenueDestinationsComponent
+
+class DestinationsLoader(
+    private val destinationsComponent: RevenueDestinationsComponent,
+) {
+    /**
+     * Every start() call triggers another destinations load, with no guard against repeats.
+     */
+    fun start() {
+        destinationsComponent.load()
+    }
+}

@@ -1,0 +1,12 @@
+package com.garrimex.mobile.app
+
+/**
+ * Lets a plain () -> Unit callback reach the coordinator's editorDone.
+ */
+class EditorDoneAction(
+    private val coordinator: DistributionRouteCoordinator,
+) : () -> Unit {
+    override fun invoke() {
+        coordinator.editorDone()
+    }
+}

@@ -1,0 +1,6 @@
+package com.garrimex.mobile.app
+
+/**
+ * Root event carrying the AppDestination that intake navigation committed to.
+ */
+data class IntakeNavigationCommitted(val destination: AppDestination) : RootEvent

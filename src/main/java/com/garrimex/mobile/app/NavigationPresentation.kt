@@ -1,0 +1,8 @@
+package com.garrimex.mobile.app
+
+/** Navigation history together with the optional detail key and its depth. */
+data class NavigationPresentation(
+    val history: AppNavigationHistory,
+    val detailKey: String? = null,
+    val detailDepth: Int = 0,
+)

@@ -1,0 +1,7 @@
+package com.garrimex.mobile.app
+
+/**
+ * Bound reference: each call goes to this coordinator instance with the string unchanged.
+ */
+private fun openTrackReference(coordinator: DistributionRouteCoordinator): (String) -> Unit =
+    coordinator::openTrack

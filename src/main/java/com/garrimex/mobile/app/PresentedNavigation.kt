@@ -1,0 +1,6 @@
+package com.garrimex.mobile.app
+
+/**
+ * Mutable holder: the immutable NavigationPresentation inside is replaced as a whole.
+ */
+private class PresentedNavigation(var value: NavigationPresentation)

@@ -1,0 +1,12 @@
+package com.garrimex.mobile.app
+
+import com.garrimex.mobile.core.model.Creator
+
+/**
+ * Restore result tagged with id and epoch; success yields the restored Creator.
+ */
+data class RestoreCompleted(
+    val id: Long,
+    val epoch: Long,
+    val outcome: Outcome<Creator>,
+) : RootEvent

@@ -1,0 +1,12 @@
+package com.garrimex.mobile.app
+
+/**
+ * Lets a back callback on the rights screen reach the coordinator.
+ */
+class RightsBackAction(
+    private val coordinator: DistributionRouteCoordinator,
+) : () -> Unit {
+    override fun invoke() {
+        coordinator.rightsBack()
+    }
+}

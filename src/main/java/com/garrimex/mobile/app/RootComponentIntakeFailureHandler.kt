@@ -1,0 +1,14 @@
+package com.garrimex.mobile.app
+
+import com.garrimex.mobile.core.network.AppError
+
+private class RootComponentIntakeFailureHandler(
+    private val component: RootComponent,
+) : (String, Long, AppError) -> Unit {
+    /**
+     * Passes all three arguments unchanged to the same handler that account-center failures use.
+     */
+    override fun invoke(p1: String, p2: Long, p3: AppError) {
+        component.retainedAuthorizationFailed(p1, p2, p3)
+    }
+}

@@ -1,0 +1,17 @@
+package com.garrimex.mobile.app
+
+import com.garrimex.mobile.feature.companion.Phase1ScreenModel
+import kotlinx.coroutines.CoroutineScope
+
+private class RootComponentNavigationCollect(
+    private val model: Phase1ScreenModel,
+    private val component: RootComponent,
+) : suspend CoroutineScope.() -> Unit {
+    /**
+     * Suspends while the navigation flow is collected and stops when the launching scope is
+     * cancelled.
+     */
+    override suspend fun CoroutineScope.invoke() {
+        model.navigation.collect(RootComponentNavigationCollector(component))
+    }
+}

@@ -1,0 +1,8 @@
+package com.garrimex.mobile.app
+
+import com.garrimex.mobile.feature.distribution.DistributionDraft
+
+// submittedAccepted returns a Boolean; the reference drops it.
+private fun submittedAcceptedReference(
+    coordinator: DistributionRouteCoordinator,
+): (DistributionDraft) -> Unit = coordinator::submittedAccepted

@@ -1,0 +1,11 @@
+package com.garrimex.mobile.app
+
+import kotlinx.coroutines.Job
+
+/**
+ * Keeps the epoch a job was started under next to the job.
+ */
+private data class TrackedJob(
+    val epoch: Long,
+    val job: Job,
+)

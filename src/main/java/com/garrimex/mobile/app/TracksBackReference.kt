@@ -1,0 +1,7 @@
+package com.garrimex.mobile.app
+
+/**
+ * Bound to this coordinator; each invocation calls its tracksBack.
+ */
+private fun tracksBackReference(coordinator: DistributionRouteCoordinator): () -> Unit =
+    coordinator::tracksBack

@@ -1,0 +1,9 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.growth.ChatThread
+import com.garrimex.mobile.feature.growth.GrowthSupportJson
+
+/**
+ * Each call decodes a single chat thread through support.decodeChatThread.
+ */
+private class ChatThreadDecoder(support: GrowthSupportJson) : (String) -> ChatThread by support::decodeChatThread

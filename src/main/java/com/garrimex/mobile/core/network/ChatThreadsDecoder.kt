@@ -1,0 +1,9 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.growth.GrowthSupportJson
+import com.garrimex.mobile.feature.growth.PromotionLibraryChat
+
+/**
+ * Uses support.decodeChatThreads, the same decoder as ChatThreadsResultDecoder below.
+ */
+private class ChatThreadsDecoder(support: GrowthSupportJson) : (String) -> PromotionLibraryChat by support::decodeChatThreads

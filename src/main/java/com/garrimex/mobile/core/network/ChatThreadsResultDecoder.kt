@@ -1,0 +1,9 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.growth.GrowthSupportJson
+import com.garrimex.mobile.feature.growth.PromotionLibraryChat
+
+/**
+ * Behaves identically to ChatThreadsDecoder; both delegate to support.decodeChatThreads.
+ */
+private class ChatThreadsResultDecoder(support: GrowthSupportJson) : (String) -> PromotionLibraryChat by support::decodeChatThreads

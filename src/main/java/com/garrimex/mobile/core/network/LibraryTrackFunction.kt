@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.TrackDetail
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * Binds decodeLibraryTrack to one receiver. The Instant parameter is left out of the call, so its
+ * default value applies.
+ */
+private class LibraryTrackFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeLibraryTrack",
+    "decodeLibraryTrack(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/TrackDetail;",
+    0,
+  ),
+  (String) -> TrackDetail {
+  override fun invoke(json: String): TrackDetail = (receiver as Phase1Json).decodeLibraryTrack(json)
+}

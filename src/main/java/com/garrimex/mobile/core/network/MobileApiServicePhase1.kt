@@ -1,0 +1,183 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.CatalogPage
+import com.garrimex.mobile.feature.companion.ContactUpdateRequest
+import com.garrimex.mobile.feature.companion.DeepLinkResolution
+import com.garrimex.mobile.feature.companion.LibraryQuery
+import com.garrimex.mobile.feature.companion.NotificationPage
+import com.garrimex.mobile.feature.companion.NotificationPreferences
+import com.garrimex.mobile.feature.companion.NotificationReadAllRequest
+import com.garrimex.mobile.feature.companion.PasswordChangeOutcome
+import com.garrimex.mobile.feature.companion.PasswordChangeRequest
+import com.garrimex.mobile.feature.companion.Phase1Api
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.Phase1Result
+import com.garrimex.mobile.feature.companion.PreferencesUpdateRequest
+import com.garrimex.mobile.feature.companion.Profile
+import com.garrimex.mobile.feature.companion.ProfileUpdateRequest
+import com.garrimex.mobile.feature.companion.ReleaseDetail
+import com.garrimex.mobile.feature.companion.ReleaseStatus
+import com.garrimex.mobile.feature.companion.SearchPage
+import com.garrimex.mobile.feature.companion.SearchType
+import com.garrimex.mobile.feature.companion.TakedownCandidate
+import com.garrimex.mobile.feature.companion.TakedownCommand
+import com.garrimex.mobile.feature.companion.TakedownHistoryItem
+import com.garrimex.mobile.feature.companion.TakedownJson
+import com.garrimex.mobile.feature.companion.TakedownPage
+import com.garrimex.mobile.feature.companion.TeamAccess
+import com.garrimex.mobile.feature.companion.TrackDetail
+import com.garrimex.mobile.feature.companion.TrustedDevice
+
+import io.ktor.http.HttpMethod
+import io.ktor.http.encodeURLParameter
+
+import java.util.concurrent.CancellationException
+
+/**
+ * Adapts MobileApiService to Phase1Api with one fixed access token for every call. Ids are
+ * URL-encoded before they go into a path segment, so a slash in an id cannot add a segment.
+ */
+internal class MobileApiServicePhase1(
+    private val service: MobileApiService,
+    private val accessToken: String,
+) : Phase1Api {
+    /**
+     * Platform ids and statuses are sorted before encoding, so the same filter always builds the
+     * same URL whatever order the sets iterate in. The %5B%5D is an encoded "[]", so each value
+     * repeats the key. A null snapshot omits the parameter; an empty search still sends "q=".
+     */
+    override suspend fun library(query: LibraryQuery, page: Int, pageSize: Int, snapshot: String?): Phase1Result<CatalogPage> = service.phaseGet("/api/mobile/v1/release-library?category=${query.category.wire}&q=${query.search.encodeURLParameter()}&page=$page&page_size=$pageSize${query.platformIds.sorted().joinToString("") { "&platform_ids%5B%5D=${it.encodeURLParameter()}" }}${query.statuses.sortedBy { status -> status.wire }.joinToString("") { status -> "&statuses%5B%5D=${status.wire}" }}${snapshot?.let { "&snapshot=${it.encodeURLParameter()}" }.orEmpty()}", accessToken, Phase1Json::decodeLibraryPage)
+    override suspend fun libraryRelease(id: String): Phase1Result<ReleaseDetail> = service.phaseGet("/api/mobile/v1/release-library/${id.encodeURLParameter()}", accessToken, Phase1Json::decodeLibraryRelease)
+    /**
+     * Page size is fixed at 25 here. The release_public_id parameter is sent only when a target is
+     * given.
+     */
+    override suspend fun takedownCandidates(query: String, page: Int, target: String?): Phase1Result<TakedownPage<TakedownCandidate>> = service.phaseGet("/api/mobile/v1/release-takedown-candidates?q=${query.encodeURLParameter()}&page=$page&page_size=25${target?.let { "&release_public_id=${it.encodeURLParameter()}" }.orEmpty()}", accessToken, TakedownJson::decodeCandidates)
+    override suspend fun takedownHistory(page: Int): Phase1Result<TakedownPage<TakedownHistoryItem>> = service.phaseGet("/api/mobile/v1/release-takedown-submissions?page=$page&page_size=25", accessToken, TakedownJson::decodeHistory)
+    /**
+     * The Idempotency-Key comes from the command itself, so a retry with the same command sends
+     * the same key.
+     */
+    override suspend fun submitTakedown(command: TakedownCommand): Phase1Result<TakedownHistoryItem> = service.phaseRequest(HttpMethod.Post, "/api/mobile/v1/releases/${command.releaseId.encodeURLParameter()}/takedown-submissions", TakedownJson.body(command), accessToken, TakedownJson::decodeSubmit, mapOf("Idempotency-Key" to command.key))
+    /**
+     * The cancel request has no body; the id in the path is the only input.
+     */
+    override suspend fun cancelTakedown(id: String): Phase1Result<TakedownHistoryItem> = service.phaseRequest(HttpMethod.Patch, "/api/mobile/v1/release-takedown-submissions/${id.encodeURLParameter()}/cancel", null, accessToken, TakedownJson::decodeCancel)
+    override suspend fun libraryTrack(releaseId: String, trackId: String): Phase1Result<TrackDetail> = service.phaseGet("/api/mobile/v1/release-library/${releaseId.encodeURLParameter()}/tracks/${trackId.encodeURLParameter()}", accessToken, Phase1Json::decodeLibraryTrack)
+    /**
+     * The status goes out as the lowercased enum name, not a wire value as in library. A null
+     * status sends no status filter.
+     */
+    override suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String?): Phase1Result<CatalogPage> = service.phaseGet("/api/mobile/v1/catalog?page=$page&page_size=$pageSize${status?.let { "&status=${it.name.lowercase()}" }.orEmpty()}${snapshot?.let { "&snapshot=${it.encodeURLParameter()}" }.orEmpty()}", accessToken, Phase1Json::decodeCatalog)
+    override suspend fun release(id: String): Phase1Result<ReleaseDetail> = service.phaseGet("/api/mobile/v1/releases/${id.encodeURLParameter()}", accessToken, Phase1Json::decodeRelease)
+    override suspend fun track(releaseId: String, trackId: String): Phase1Result<TrackDetail> = service.phaseGet("/api/mobile/v1/releases/${releaseId.encodeURLParameter()}/tracks/${trackId.encodeURLParameter()}", accessToken, Phase1Json::decodeTrack)
+
+    override suspend fun search(
+        query: String,
+        types: Set<SearchType>,
+        page: Int,
+        pageSize: Int,
+        snapshot: String?,
+    ): Phase1Result<SearchPage> {
+        // Types are lowercased enum names joined by commas in the set's order. An empty set sends
+        // "types=" with no value.
+        val path = "/api/mobile/v1/search?q=${query.encodeURLParameter()}&types=${
+            types.joinToString(",") { it.name.lowercase() }
+        }&page=$page&page_size=$pageSize${snapshot?.let { "&snapshot=${it.encodeURLParameter()}" }.orEmpty()}"
+        // A lambda is used here instead of a function reference because the decoder also needs the
+        // service's allowed public hosts.
+        return service.phaseGet(path, accessToken) { Phase1Json.decodeSearch(it, allowedPublicHosts = service.allowedPublicHosts) }
+    }
+
+    override suspend fun notifications(page: Int, pageSize: Int, unread: Boolean, snapshot: String?): Phase1Result<NotificationPage> {
+        // The server takes a filter word rather than a boolean: true becomes "unread" and false
+        // becomes "all".
+        val filter = if (unread) "unread" else "all"
+        return service.phaseGet("/api/mobile/v1/notifications?page=$page&page_size=$pageSize&filter=$filter${snapshot?.let { "&snapshot=${it.encodeURLParameter()}" }.orEmpty()}", accessToken, Phase1Json::decodeNotifications)
+    }
+
+    override suspend fun markRead(id: String): Phase1Result<Unit> = service.phaseUnit(HttpMethod.Post, "/api/mobile/v1/notifications/${id.encodeURLParameter()}/read", accessToken)
+
+    // Purpose: read one page of notifications of a category within a 90-day
+    // window through the shared phaseGet path.
+    // Inputs: page/page size, category wire value, snapshot cursor.
+    override suspend fun inbox(page: Int, pageSize: Int, category: String, snapshot: String?): Phase1Result<NotificationPage> =
+        service.phaseGet(
+            "/api/mobile/v1/notifications?page=$page&page_size=$pageSize&filter=all&category=${category.encodeURLParameter()}&window_days=90${snapshot?.let { "&snapshot=${it.encodeURLParameter()}" }.orEmpty()}",
+            accessToken,
+            Phase1Json::decodeInbox,
+        )
+
+    // Purpose: mark all notifications read, optionally limited to window_days.
+    override suspend fun markAllNotificationsRead(windowDays: Int?): Phase1Result<Unit> =
+        service.phaseUnit(HttpMethod.Post, "/api/mobile/v1/notifications/read-all${windowDays?.let { "?window_days=$it" }.orEmpty()}", accessToken)
+
+    // Purpose: mark inbox rows read without a request body; the filter is sent
+    // in the query.
+    // Inputs: filter request (window days; with a snapshot also category,
+    // page size and the "all" filter).
+    override suspend fun markInboxRead(request: NotificationReadAllRequest): Phase1Result<Unit> {
+        // Category, page_size and filter=all are only sent with a snapshot. With no window or
+        // snapshot the path has no query at all.
+        val query = "${request.windowDays?.let { "?window_days=$it" }.orEmpty()}${
+            request.snapshot?.let {
+                "&snapshot=${it.encodeURLParameter()}&category=${request.category.encodeURLParameter()}&page_size=${request.pageSize}&filter=all"
+            }.orEmpty()
+        }"
+        return service.phaseUnit(
+            HttpMethod.Post,
+            "/api/mobile/v1/notifications/read-all$query",
+            accessToken,
+        )
+    }
+
+    override suspend fun profile(): Phase1Result<Profile> = service.phaseGet("/api/mobile/v1/account/profile", accessToken, Phase1Json::decodeProfile)
+
+    override suspend fun teamAccess(): Phase1Result<TeamAccess> = service.phaseGet("/api/mobile/v1/account/team-access", accessToken, Phase1Json::decodeTeamAccess)
+
+    override suspend fun updateProfile(request: ProfileUpdateRequest): Phase1Result<Profile> {
+        request.avatar?.let { avatar ->
+            val fields = buildList {
+                request.displayName?.let { add("display_name" to it) }
+                request.nameMm?.let { add("name_mm" to it) }
+                request.biography?.let { add("biography" to it) }
+                request.biographyMm?.let { add("biography_mm" to it) }
+                request.genreIds?.let { genreIds ->
+                    // An empty entry clears the genres on the server.
+                    if (genreIds.isEmpty()) add("genre_ids[]" to "") else genreIds.forEach { add("genre_ids[]" to it) }
+                }
+            }
+            // Only ApiFailure becomes a Failure. Other exceptions propagate, and cancellation is
+            // rethrown so a cancelled coroutine stays cancelled.
+            return try {
+                val response = service.transport.uploadProfileAvatar(fields, avatar.bytes, avatar.contentType, accessToken)
+                // Any status outside 200..299 is turned into a failure before the body is decoded
+                // as a profile.
+                if (response.status !in 200..299) return Phase1Result.Failure(response.toAppError(service.json).toPhase1Failure())
+                Phase1Result.Success(Phase1Json.decodeProfile(response.body))
+            } catch (error: CancellationException) { throw error } catch (error: ApiFailure) { Phase1Result.Failure(error.error.toPhase1Failure()) }
+        }
+        return service.phaseRequest(HttpMethod.Patch, "/api/mobile/v1/account/profile", Phase1Json.encodeProfileUpdate(request), accessToken, Phase1Json::decodeUpdatedProfile)
+    }
+
+    override suspend fun preferences(): Phase1Result<NotificationPreferences> = service.phaseGet("/api/mobile/v1/account/notification-preferences", accessToken, Phase1Json::decodePreferences)
+
+    override suspend fun updatePreferences(request: PreferencesUpdateRequest): Phase1Result<NotificationPreferences> = service.phaseRequest(HttpMethod.Patch, "/api/mobile/v1/account/notification-preferences", Phase1Json.encodePreferencesUpdate(request), accessToken, Phase1Json::decodeUpdatedPreferences)
+
+    /**
+     * Delegates to the Phase1Api default; this class adds nothing for password changes.
+     */
+    override suspend fun changePassword(request: PasswordChangeRequest): Phase1Result<PasswordChangeOutcome> = super.changePassword(request)
+
+    override suspend fun updateContact(request: ContactUpdateRequest): Phase1Result<Profile> = service.phaseRequest(HttpMethod.Patch, "/api/mobile/v1/account/contact", Phase1Json.encodeContactUpdate(request), accessToken, Phase1Json::decodeUpdatedProfile)
+
+    override suspend fun sessions(): Phase1Result<List<TrustedDevice>> = service.phaseGet("/api/mobile/v1/security/sessions", accessToken, Phase1Json::decodeSessions)
+
+    override suspend fun revokeSession(id: String): Phase1Result<Unit> = service.phaseUnit(HttpMethod.Delete, "/api/mobile/v1/security/sessions/${id.encodeURLParameter()}", accessToken)
+
+    /**
+     * The path is JSON-quoted before it is put into the body, so quotes or backslashes in it keep
+     * the JSON valid.
+     */
+    override suspend fun resolveDeepLink(path: String): Phase1Result<DeepLinkResolution> = service.phasePost("/api/mobile/v1/deep-links/resolve", """{"url":${path.quoteJson()}}""", accessToken, Phase1Json::decodeDeepLink)
+}

@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.NotificationPage
+import com.garrimex.mobile.feature.companion.Phase1Json
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * The signature string must match the JVM declaration of decodeNotifications, including the
+ * Instant parameter that invoke leaves at its default.
+ */
+private class NotificationsFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeNotifications",
+    "decodeNotifications(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/NotificationPage;",
+    0,
+  ),
+  (String) -> NotificationPage {
+  override fun invoke(json: String): NotificationPage = (receiver as Phase1Json).decodeNotifications(json)
+}

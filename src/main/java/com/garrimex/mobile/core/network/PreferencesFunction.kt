@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.NotificationPreferences
+import com.garrimex.mobile.feature.companion.Phase1Json
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+private class PreferencesFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodePreferences",
+    "decodePreferences(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/NotificationPreferences;",
+    0,
+  ),
+  (String) -> NotificationPreferences {
+  /**
+   * The receiver is typed Any, so a receiver that is not a Phase1Json fails here, with
+   * ClassCastException, on the first call.
+   */
+  override fun invoke(json: String): NotificationPreferences = (receiver as Phase1Json).decodePreferences(json)
+}

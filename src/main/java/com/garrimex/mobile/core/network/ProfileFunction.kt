@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.Profile
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * Arity 1 matches the single String argument of invoke, and the Instant parameter of decodeProfile
+ * keeps its default.
+ */
+private class ProfileFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeProfile",
+    "decodeProfile(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/Profile;",
+    0,
+  ),
+  (String) -> Profile {
+  override fun invoke(json: String): Profile = (receiver as Phase1Json).decodeProfile(json)
+}

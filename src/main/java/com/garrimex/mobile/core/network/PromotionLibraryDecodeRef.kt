@@ -1,0 +1,22 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.growth.GrowthSupportJson
+import com.garrimex.mobile.feature.growth.PromotionLibrary
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 and flags 0 describe a plain one-parameter member call; invoke passes the JSON string
+ * straight to decodePromotionLibrary.
+ */
+internal class PromotionLibraryDecodeRef(service: GrowthSupportJson) :
+    FunctionReferenceImpl(
+        1,
+        service,
+        GrowthSupportJson::class.java,
+        "decodePromotionLibrary",
+        "decodePromotionLibrary(Ljava/lang/String;)Lcom/garrimex/mobile/feature/growth/PromotionLibrary;",
+        0
+    ),
+    Function1<String, PromotionLibrary> {
+    override fun invoke(json: String): PromotionLibrary = (receiver as GrowthSupportJson).decodePromotionLibrary(json)
+}

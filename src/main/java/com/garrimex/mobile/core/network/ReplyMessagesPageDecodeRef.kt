@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.growth.ChatMessage
+import com.garrimex.mobile.feature.growth.CursorPage
+import com.garrimex.mobile.feature.growth.GrowthSupportJson
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Same target as ReplyMessagesDecodeRef; the descriptor's CursorPage is erased, so ChatMessage
+ * comes only from the Function1 type argument.
+ */
+internal class ReplyMessagesPageDecodeRef(service: GrowthSupportJson) :
+    FunctionReferenceImpl(
+        1,
+        service,
+        GrowthSupportJson::class.java,
+        "decodeChatMessages",
+        "decodeChatMessages(Ljava/lang/String;)Lcom/garrimex/mobile/feature/growth/CursorPage;",
+        0
+    ),
+    Function1<String, CursorPage<ChatMessage>> {
+    override fun invoke(json: String): CursorPage<ChatMessage> = (receiver as GrowthSupportJson).decodeChatMessages(json)
+}

@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.DeepLinkResolution
+import com.garrimex.mobile.feature.companion.Phase1Json
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * decodeDeepLink takes only the JSON string, so invoke forwards its one argument unchanged with no
+ * default filled in.
+ */
+private class ResolveDeepLinkFunction(
+  boundReceiver: Any,
+) : FunctionReferenceImpl(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeDeepLink",
+    "decodeDeepLink(Ljava/lang/String;)Lcom/garrimex/mobile/feature/companion/DeepLinkResolution;",
+    0,
+  ),
+  (String) -> DeepLinkResolution {
+  override fun invoke(json: String): DeepLinkResolution = (receiver as Phase1Json).decodeDeepLink(json)
+}

@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.TrustedDevice
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The signature names a raw List, because the JVM erases the TrustedDevice element type from
+ * decodeSessions.
+ */
+private class SessionsFunction(
+  boundReceiver: Any,
+) : FunctionReferenceImpl(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeSessions",
+    "decodeSessions(Ljava/lang/String;)Ljava/util/List;",
+    0,
+  ),
+  (String) -> List<TrustedDevice> {
+  override fun invoke(json: String): List<TrustedDevice> = (receiver as Phase1Json).decodeSessions(json)
+}

@@ -1,0 +1,22 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.growth.GrowthSupportJson
+import com.garrimex.mobile.feature.growth.SupportCaseThread
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Same target as SupportCaseReplyDecodeRef; since equality also compares the bound receiver,
+ * instances over one service compare equal.
+ */
+internal class SupportCaseThreadDecodeRef(service: GrowthSupportJson) :
+    FunctionReferenceImpl(
+        1,
+        service,
+        GrowthSupportJson::class.java,
+        "decodeSupportCaseThread",
+        "decodeSupportCaseThread(Ljava/lang/String;)Lcom/garrimex/mobile/feature/growth/SupportCaseThread;",
+        0
+    ),
+    Function1<String, SupportCaseThread> {
+    override fun invoke(json: String): SupportCaseThread = (receiver as GrowthSupportJson).decodeSupportCaseThread(json)
+}

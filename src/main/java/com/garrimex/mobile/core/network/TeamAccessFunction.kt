@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.TeamAccess
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The name and signature strings must match decodeTeamAccess exactly, because reflection and
+ * reference equality rely on them.
+ */
+private class TeamAccessFunction(
+  boundReceiver: Any,
+) : FunctionReferenceImpl(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeTeamAccess",
+    "decodeTeamAccess(Ljava/lang/String;)Lcom/garrimex/mobile/feature/companion/TeamAccess;",
+    0,
+  ),
+  (String) -> TeamAccess {
+  override fun invoke(json: String): TeamAccess = (receiver as Phase1Json).decodeTeamAccess(json)
+}

@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.TrackDetail
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * This uses decodeTrack rather than decodeLibraryTrack. Both produce TrackDetail and leave the
+ * Instant parameter at its default.
+ */
+private class TrackFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeTrack",
+    "decodeTrack(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/TrackDetail;",
+    0,
+  ),
+  (String) -> TrackDetail {
+  override fun invoke(json: String): TrackDetail = (receiver as Phase1Json).decodeTrack(json)
+}

@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.Profile
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * A contact update response is decoded as a full Profile, through the same decodeProfile that
+ * ProfileFunction uses.
+ */
+private class UpdateContactFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeProfile",
+    "decodeProfile(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/Profile;",
+    0,
+  ),
+  (String) -> Profile {
+  override fun invoke(json: String): Profile = (receiver as Phase1Json).decodeProfile(json)
+}

@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.NotificationPreferences
+import com.garrimex.mobile.feature.companion.Phase1Json
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * Update responses decode with decodePreferences, as in PreferencesFunction, so both yield
+ * NotificationPreferences with the Instant defaulted.
+ */
+private class UpdatePreferencesFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodePreferences",
+    "decodePreferences(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/NotificationPreferences;",
+    0,
+  ),
+  (String) -> NotificationPreferences {
+  override fun invoke(json: String): NotificationPreferences = (receiver as Phase1Json).decodePreferences(json)
+}

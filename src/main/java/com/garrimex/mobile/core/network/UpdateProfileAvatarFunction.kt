@@ -1,0 +1,23 @@
+package com.garrimex.mobile.core.network
+
+import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.Profile
+import kotlin.jvm.internal.AdaptedFunctionReference
+
+/**
+ * Avatar updates return a whole Profile, decoded by decodeProfile with its Instant parameter left
+ * at the default.
+ */
+private class UpdateProfileAvatarFunction(
+  boundReceiver: Any,
+) : AdaptedFunctionReference(
+    1,
+    boundReceiver,
+    Phase1Json::class.java,
+    "decodeProfile",
+    "decodeProfile(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/Profile;",
+    0,
+  ),
+  (String) -> Profile {
+  override fun invoke(json: String): Profile = (receiver as Phase1Json).decodeProfile(json)
+}

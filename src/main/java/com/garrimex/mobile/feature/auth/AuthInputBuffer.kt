@@ -1,0 +1,1 @@
+package com.garrimex.mobile.feature.auth

@@ -1,0 +1,6 @@
+package com.garrimex.mobile.feature.companion
+
+/**
+ * Ignores its argument and returns null for every item.
+ */
+fun LibraryFiltersDefaultKey(@Suppress("UNUSED_PARAMETER") item: Any?): Nothing? = null

@@ -1,0 +1,47 @@
+package com.garrimex.mobile.feature.companion
+
+internal suspend fun Phase1ScreenModel.notificationPageLoad(
+    request: CompanionState,
+    requestGeneration: Long,
+    requestVersion: Long,
+    resultVersion: Long,
+) {
+    val page = if (request.notificationUnread) {
+        repository.notifications(request.notificationPage, unreadOnly = true)
+    } else {
+        repository.inbox(request.notificationPage, request.inbox.category)
+    }
+    // A page whose request is no longer current is dropped before touching state.
+    if (
+        !runCurrentRequest(
+            requestGeneration = requestGeneration,
+            requestVersion = requestVersion,
+            request = request,
+        )
+    ) {
+        return
+    }
+    update {
+        val inboxWindow = it.inbox.loaded(page)
+        // Older results still replace the inbox window but leave the unread count and summary
+        // flags unchanged; equal versions count as newer.
+        val newerInboxAccepted = resultVersion >= notificationAcceptedVersion
+        notificationInstalledInboxVersion = resultVersion
+        if (newerInboxAccepted) {
+            notificationAcceptedVersion = resultVersion
+            notificationSummaryCached = true
+            notificationCountFromInbox = true
+        }
+        it.copy(
+            inbox = inboxWindow,
+            notificationError = null,
+            notifications = LoadState.Data(inboxWindow.items, page.page),
+            notificationUnreadCount = if (newerInboxAccepted) {
+                // Unread count becomes null when the page was not applied to the window.
+                inboxWindow.takeIf { window -> window.windowApplied }?.unreadCount
+            } else {
+                it.notificationUnreadCount
+            },
+        )
+    }
+}

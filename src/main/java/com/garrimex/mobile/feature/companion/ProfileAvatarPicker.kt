@@ -1,0 +1,6 @@
+package com.garrimex.mobile.feature.companion
+
+/**
+ * A fun interface, so it can be a lambda; pick returns nothing.
+ */
+fun interface ProfileAvatarPicker { fun pick(owner: String) }

@@ -1,0 +1,7 @@
+package com.garrimex.mobile.feature.companion
+
+/**
+ * Invoking the returned lambda twice sends the contact update twice.
+ */
+internal fun updateContactCall(request: ContactUpdateRequest): suspend Phase1Api.() -> Phase1Result<Profile> =
+    { updateContact(request) }

@@ -1,0 +1,8 @@
+package com.garrimex.mobile.feature.companion
+
+/**
+ * Yields NotificationPreferences, unlike the profile and contact updates, which yield Profile.
+ */
+internal fun updatePreferencesCall(
+    request: PreferencesUpdateRequest,
+): suspend Phase1Api.() -> Phase1Result<NotificationPreferences> = { updatePreferences(request) }

@@ -1,0 +1,11 @@
+package com.garrimex.mobile.feature.finance
+
+/**
+ * Keys match only when filters, page and pageSize are all equal, so one page at two sizes gives
+ * two keys.
+ */
+private data class RoyaltyLedgerCacheKey(
+    val filters: RoyaltyLedgerFilters,
+    val page: Int,
+    val pageSize: Int,
+)

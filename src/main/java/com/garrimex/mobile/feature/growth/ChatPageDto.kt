@@ -1,0 +1,10 @@
+package com.garrimex.mobile.feature.growth
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+private data class ChatPageDto(
+    val data: List<ChatMessageDto>,
+    @SerialName("next_cursor") val nextCursor: String?,
+)

@@ -1,0 +1,9 @@
+package com.garrimex.mobile.feature.growth
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Same fields as DailyCount; private, so only this file can use it.
+ */
+@Serializable
+private data class DailyCountDto(val date: String, val count: Int)

@@ -1,0 +1,9 @@
+package com.garrimex.mobile.feature.growth
+
+import kotlinx.serialization.Serializable
+
+/**
+ * "meta" may be absent and decodes as null; "data" is required.
+ */
+@Serializable
+private data class Envelope<T>(val data: T, val meta: MetaDto? = null)

@@ -1,0 +1,8 @@
+package com.garrimex.mobile.feature.growth
+
+import kotlinx.coroutines.Job
+
+/**
+ * A reference to Job.isCompleted, used as a predicate on a page job.
+ */
+internal val requestPageJobCompleted = Job::isCompleted

@@ -1,0 +1,7 @@
+package com.garrimex.mobile.feature.releaseintake
+
+enum class IntakeLayoutMode {
+    Compact,
+    Wide,
+    BookTracks,
+}

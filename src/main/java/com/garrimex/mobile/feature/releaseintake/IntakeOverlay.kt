@@ -1,0 +1,14 @@
+package com.garrimex.mobile.feature.releaseintake
+
+/**
+ * None means no overlay; a single value allows only one overlay at a time.
+ */
+internal enum class IntakeOverlay {
+    None,
+    Resume,
+    Leave,
+    Discard,
+    StartAgain,
+    ConfirmRevenueScope,
+    ConfirmTypeChange,
+}

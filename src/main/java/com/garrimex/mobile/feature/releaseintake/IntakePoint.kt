@@ -1,0 +1,12 @@
+package com.garrimex.mobile.feature.releaseintake
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both coordinates lack defaults, so input missing either one fails to decode.
+ */
+@Serializable
+internal data class IntakePoint(
+    val x: Float,
+    val y: Float,
+)
