@@ -5,7 +5,7 @@ import com.garrimex.mobile.core.model.Terms
 /**
  * Root event carrying the Terms outcome, tagged with id and epoch.
  */
-data class AcceptCompleted(
+internal data class AcceptCompleted(
   val id: Long,
   val epoch: Long,
   val outcome: Outcome<Terms>,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.cancel
 /**
  * Owns the shared scope and HTTP client, and releases both in close().
  */
-class AppGraph(
+internal class AppGraph(
     val rootComponent: RootComponent,
     val companionScreenModel: Phase1ScreenModel,
     val distributionRepository: DistributionRepository,

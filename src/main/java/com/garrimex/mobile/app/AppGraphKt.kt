@@ -40,7 +40,7 @@ import kotlinx.coroutines.SupervisorJob
  * The default scope uses a `SupervisorJob`, so one failing child coroutine does not cancel the
  * rest of the graph's work.
  */
-public fun createAppGraph(
+internal fun createAppGraph(
     apiBaseUrl: String,
     secureStore: SecureSessionStore,
     intakeStore: ReleaseIntakeDraftStore,
@@ -66,9 +66,9 @@ public fun createAppGraph(
     val authRepository = AuthRepository(apiService, sessionRepository, coordinator, googleSignInProvider)
     val reviewedRootRepositories =
         ReviewedRootRepositories(
-            authRepository = authRepository,
-            termsRepository = TermsRepository(apiService, coordinator),
-            dashboardRepository = DashboardRepository(apiService, coordinator),
+            auth = authRepository,
+            terms = TermsRepository(apiService, coordinator),
+            dashboard = DashboardRepository(apiService, coordinator),
         )
     val phase1Api = AuthenticatedPhase1Api(apiService, coordinator)
     val phase1Repository = Phase1Repository(phase1Api)
@@ -103,24 +103,24 @@ public fun createAppGraph(
     root = RootComponent(
         scope = scope,
         repositories = reviewedRootRepositories,
-        phase1ScreenModel = phase1ScreenModel,
-        restoredCreator = restoredSnapshot,
-        restoredCreatorSynced = financeRepository::bindCreator,
+        companion = phase1ScreenModel,
+        restoredNavigation = restoredSnapshot,
+        onCreatorChanged = financeRepository::bindCreator,
         authPreferences = authPreferences,
-        studioRepository = AuthenticatedStudioOperations(apiService, coordinator),
-        accountLocaleUpdater = { userId, code ->
+        studioOperations = AuthenticatedStudioOperations(apiService, coordinator),
+        localeWriter = { userId, code ->
             coordinator.authorized { token -> apiService.updateAccountLocale(userId, code, token) }
         },
-        accountCenterRepository = AuthenticatedAccountCenterOperations(apiService, coordinator, googleSignInProvider),
+        accountOperations = AuthenticatedAccountCenterOperations(apiService, coordinator, googleSignInProvider),
         appVersion = metadata.appVersion,
-        intakeHostFactory = { navigateToLogin, onAuthenticationFailure ->
+        intakeFactory = { navigateToLogin, onAuthenticationFailure ->
             IntakeHostComponent(
-                apiBaseUrl = apiBaseUrl,
+                apiOrigin = apiBaseUrl,
                 repository = releaseIntakeRepository,
-                draftStore = intakeStore,
+                store = intakeStore,
                 scope = scope,
-                navigateToLogin = navigateToLogin,
-                onAuthenticationFailure = onAuthenticationFailure,
+                navigate = navigateToLogin,
+                onAuthorizationFailure = onAuthenticationFailure,
             )
         },
     )
@@ -130,15 +130,15 @@ public fun createAppGraph(
     // `distributionRepository` is handed over twice, as the repository and as the final-review
     // gateway, so both share one instance.
     return AppGraph(
-        root = root,
-        phase1ScreenModel = phase1ScreenModel,
+        rootComponent = root,
+        companionScreenModel = phase1ScreenModel,
         distributionRepository = distributionRepository,
         finalReviewSubmissionGateway = distributionRepository,
         growthSupportRepository = growthSupportRepository,
         financeRepository = financeRepository,
         pushOperations = pushOperations,
         scope = scope,
-        httpClient = ktorClient,
+        client = ktorClient,
     )
 }
 

@@ -5,4 +5,4 @@ import com.garrimex.mobile.feature.companion.CompanionNavigation
 /**
  * Root event that carries a navigation request from the companion feature.
  */
-data class CompanionNavigationRequested(val navigation: CompanionNavigation) : RootEvent
+internal data class CompanionNavigationRequested(val navigation: CompanionNavigation) : RootEvent

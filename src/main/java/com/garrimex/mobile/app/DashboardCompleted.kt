@@ -5,4 +5,4 @@ import com.garrimex.mobile.core.model.Dashboard
 /**
  * Root event carrying a dashboard outcome, tagged with an id and an epoch.
  */
-data class DashboardCompleted(val id: Long, val epoch: Long, val outcome: Outcome<Dashboard>) : RootEvent
+internal data class DashboardCompleted(val id: Long, val epoch: Long, val outcome: Outcome<Dashboard>) : RootEvent

@@ -3,4 +3,4 @@ package com.garrimex.mobile.app
 /**
  * Root event carrying the AppDestination that intake navigation committed to.
  */
-data class IntakeNavigationCommitted(val destination: AppDestination) : RootEvent
+internal data class IntakeNavigationCommitted(val destination: AppDestination) : RootEvent

@@ -4,7 +4,7 @@ import com.garrimex.mobile.core.model.Dashboard
 import com.garrimex.mobile.feature.dashboard.DashboardProblem
 import com.garrimex.mobile.feature.dashboard.DashboardUiState
 
-private data class LoadedDashboard(
+internal data class LoadedDashboard(
     val dashboard: Dashboard,
     val empty: Boolean,
     val chartCurrency: String?,

@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 /**
  * A RootEvent carrying its id plus a separate epoch value.
  */
-data class LogoutCompleted(
-    override val id: Long,
+internal data class LogoutCompleted(
+    val id: Long,
     val epoch: Long
 ) : RootEvent

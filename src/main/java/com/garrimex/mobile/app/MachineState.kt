@@ -4,7 +4,7 @@ package com.garrimex.mobile.app
  * The defaults give the starting state: Restoring UI, epoch 0, first operation id 1, and every
  * optional id null.
  */
-private data class MachineState(
+internal data class MachineState(
     val ui: RootUiState = RootUiState.Restoring,
     val epoch: Long = 0,
     val nextOperationId: Long = 1,

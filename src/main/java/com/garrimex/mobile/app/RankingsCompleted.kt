@@ -6,7 +6,7 @@ import com.garrimex.mobile.feature.dashboard.RankingResult
 /**
  * Keeps the request and epoch with the outcome, identifying which rankings load finished.
  */
-data class RankingsCompleted(
+internal data class RankingsCompleted(
     val request: RankingRequest,
     val epoch: Long,
     val outcome: Outcome<RankingResult>,

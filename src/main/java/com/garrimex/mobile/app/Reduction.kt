@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 /**
  * Next state plus the effects to run; effects default to none.
  */
-private data class Reduction(
+internal data class Reduction(
     val state: MachineState,
     val effects: List<RootEffect> = emptyList(),
 )

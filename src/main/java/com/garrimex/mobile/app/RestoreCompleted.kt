@@ -5,8 +5,8 @@ import com.garrimex.mobile.core.model.Creator
 /**
  * Restore result tagged with id and epoch; success yields the restored Creator.
  */
-data class RestoreCompleted(
+internal data class RestoreCompleted(
     val id: Long,
     val epoch: Long,
-    val outcome: Outcome<Creator>,
+    val outcome: Outcome<Creator?>,
 ) : RootEvent

@@ -5,7 +5,7 @@ import com.garrimex.mobile.core.network.AppError
 /**
  * Holds a raw AppError rather than an Outcome, because this event only reports failure.
  */
-data class RetainedAuthorizationFailed(
+internal data class RetainedAuthorizationFailed(
     val owner: String,
     val epoch: Long,
     val error: AppError,

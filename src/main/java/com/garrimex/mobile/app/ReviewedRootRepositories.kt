@@ -13,7 +13,7 @@ import com.garrimex.mobile.feature.terms.TermsRepository
  * Plain delegation of RootRepositories to the three feature repositories; nothing is cached or
  * mapped here, so exceptions reach callers unchanged.
  */
-private class ReviewedRootRepositories(
+internal class ReviewedRootRepositories(
     private val auth: AuthRepository,
     private val terms: TermsRepository,
     private val dashboard: DashboardRepository,

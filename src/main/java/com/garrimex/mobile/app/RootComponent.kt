@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  */
 internal class RootComponent(
     private val scope: CoroutineScope,
-    private val repositories: RootRepositories,
+    internal val repositories: RootRepositories,
     val companion: Phase1ScreenModel? = null,
     restoredNavigation: CreatorNavigationSnapshot? = null,
     private val onCreatorChanged: (String?) -> Unit = {},
@@ -62,23 +62,23 @@ internal class RootComponent(
         StudioComponent(
             scope = scope,
             operations = operations,
-            onAuthenticationLost = ::retainedAuthorizationFailed,
+            onAuthorizationFailure = RootComponentStudio11(this)::invoke,
         )
     }
     val accountCenter = accountOperations?.let { operations ->
         AccountCenterComponent(
             scope = scope,
             operations = operations,
-            onAuthorizationFailed = ::retainedAuthorizationFailed,
+            onAuthorizationFailure = ::retainedAuthorizationFailed,
         )
     }
     // UNLIMITED capacity means trySend never drops an event for lack of room. It fails only once
     // the channel is closed.
-    private val eventQueue = Channel<RootEvent>(Channel.UNLIMITED)
+    internal val eventQueue = Channel<RootEvent>(Channel.UNLIMITED)
     private val mutableState = MutableStateFlow<RootUiState>(RootUiState.Restoring)
     private var machine = MachineState(
-        locale = authPreferences.locale,
-        restoredNavigation = restoredNavigation,
+        authLocale = authPreferences.locale,
+        pendingRestoredNavigation = restoredNavigation,
     )
     private val mutableCanNavigateBack = MutableStateFlow(false)
     private val effectJobs = mutableListOf<TrackedJob>()
@@ -96,7 +96,7 @@ internal class RootComponent(
     )
 
     init {
-        scope.launch { accountLocale.state.collect { locale -> onEvent(RootEvent.AccountLocaleChanged(locale)) } }
+        scope.launch { accountLocale.state.collect { locale -> onEvent(RootEvent.LocaleAuthorityChanged(locale.locale)) } }
         // This is the only consumer of eventQueue. Results read straight after onEvent still show
         // the previous event, because events are applied later in this loop.
         scope.launch { for (event in eventQueue) process(event) }
@@ -116,15 +116,11 @@ internal class RootComponent(
     fun promotionComponent(operations: GrowthSupportOperations): PromotionComponent =
         retainedPromotion ?: PromotionComponent(
             scope = scope,
-            load = { owner -> operations.portal(owner).map(::mapPromotionPortal) },
-            refresh = { owner -> operations.promotionPortal(owner).map(::mapPromotionPortal) },
-            save = { changes, owner, epoch ->
-                operations.updatePromotionSettings(changes.toCore(), owner, epoch).map(::mapPromotionPortal)
-            },
-            registerError = ::retainedAuthorizationFailed,
-            updateSongLink = { ids, input, owner ->
-                operations.updateSongLink(ids.assetId, ids.releaseId, input.toCore(), owner).map(::mapSongLink)
-            },
+            fetchLibrary = RootComponentPromotionComponent1(operations)::invoke,
+            fetchDetail = RootComponentPromotionComponent2(operations)::invoke,
+            fetchReport = RootComponentPromotionComponent3(operations)::invoke,
+            onAuthorizationFailure = RootComponentPromotionComponent4(this)::invoke,
+            saveStyle = RootComponentPromotionComponent5(operations)::invoke,
         ).also { component ->
             retainedPromotion = component
             // Binding now matters because process only rebinds retainedPromotion on the next
@@ -137,7 +133,7 @@ internal class RootComponent(
         }
 
     // Carries the owner and epoch the failing component was bound to, not the current ones.
-    private fun retainedAuthorizationFailed(owner: String, epoch: Long, error: AppError) =
+    internal fun retainedAuthorizationFailed(owner: String, epoch: Long, error: AppError) =
         onEvent(RetainedAuthorizationFailed(owner, epoch, error))
 
     fun onEvent(event: RootEvent) {
@@ -288,7 +284,7 @@ internal class RootComponent(
         // While intake is active, any event that maps to a destination becomes an exit request and
         // is not forwarded to the companion.
         if (intake?.active == true) {
-            appDestinationOrNull(event)?.let { destination ->
+            event.appDestinationOrNull()?.let { destination ->
                 intake?.requestExit(destination)
                 return
             }
@@ -309,7 +305,7 @@ internal class RootComponent(
         // Profile when navigation sits on Profile.
         val forwarded = if (event == CompanionEvent.OpenTeamAccess) CompanionEvent.OpenProfile else event
         companion?.onEvent(forwarded)
-        appDestinationOrNull(forwarded)?.let { destination -> onEvent(RootEvent.OpenCompanionDestination(destination)) }
+        forwarded.appDestinationOrNull()?.let { destination -> onEvent(RootEvent.OpenCompanionDestination(destination)) }
         if (event is CompanionEvent.DeepLinkReceived && state.value is RootUiState.Home) {
             companion?.onEvent(CompanionEvent.AuthAndTermsReady)
         }
@@ -364,7 +360,7 @@ internal class RootComponent(
         }
         // The companion sees the top-level switch before the reducer runs.
         if (event is RootEvent.OpenTopLevel) {
-            companion?.onEvent(companionRootEvent(event.destination))
+            companion?.onEvent(event.destination.companionRootEvent())
         }
         // Completed jobs are pruned first, so effectJobs only holds live work.
         effectJobs.removeAll { it.job.isCompleted }
@@ -400,7 +396,7 @@ internal class RootComponent(
         (event as? RootEvent.LocaleAuthorityChanged)?.let { intake?.syncLanguage(it.locale) }
         (event as? IntakeNavigationCommitted)?.let { committed ->
             committed.destination.toCompanionRouteOrNull()?.let { route ->
-                companion?.onEvent(openEvent(route))
+                companion?.onEvent(route.openEvent())
             }
             if (committed.destination == AppDestination.Catalog) {
                 companion?.onEvent(CompanionEvent.Library(LibraryEvent.TabSelected(LibraryCategory.My)))
@@ -435,8 +431,8 @@ internal class RootComponent(
             // again.
             notifyCreatorIdentity(null); companion?.onSessionChanged(null)
             notifyCreatorIdentity(creatorId); companion?.onSessionChanged(creatorId)
-            creatorOrNull(machine.ui)?.let { companion?.seedProfile(it.toCompanionProfile()) }
-            machine.navigation.current.toCompanionRouteOrNull()?.let { route -> companion?.onEvent(openEvent(route)) }
+            machine.ui.creatorOrNull()?.let { companion?.seedProfile(it.toCompanionProfile()) }
+            machine.navigation.current.toCompanionRouteOrNull()?.let { route -> companion?.onEvent(route.openEvent()) }
             companion?.onEvent(CompanionEvent.SecurityReplacementInstalled)
         }
         // Owners are rebound after every event. The owner is null while a logout is pending, and
@@ -458,7 +454,7 @@ internal class RootComponent(
         }
         // MYANMAR maps to "my" and every other locale to "en". A missing creator unbinds the
         // owner.
-        creatorOrNull(machine.ui).let { creator ->
+        machine.ui.creatorOrNull().let { creator ->
             accountLocale.bindOwner(
                 owner = creator?.id,
                 locale = creator?.locale?.let { authLocale ->
@@ -487,14 +483,14 @@ internal class RootComponent(
         if (machine.ui is RootUiState.TermsRequired && previousUi !is RootUiState.TermsRequired) {
             companion?.resetForTerms()
         }
-        val previousCreatorId = creatorIdOrNull(previousUi)
-        val currentCreatorId = creatorIdOrNull(machine.ui)
+        val previousCreatorId = previousUi.creatorIdOrNull()
+        val currentCreatorId = machine.ui.creatorIdOrNull()
         // A different creator id resets the companion and seeds its profile. If the id is
         // unchanged, for example both null, entering SignedOut still clears the companion session.
         if (previousCreatorId != currentCreatorId) {
             notifyCreatorIdentity(currentCreatorId)
             companion?.onSessionChanged(currentCreatorId)
-            creatorOrNull(machine.ui)?.let { companion?.seedProfile(it.toCompanionProfile()) }
+            machine.ui.creatorOrNull()?.let { companion?.seedProfile(it.toCompanionProfile()) }
         } else if (machine.ui is RootUiState.SignedOut && previousUi !is RootUiState.SignedOut) {
             companion?.onSessionChanged(null)
         }
@@ -514,7 +510,7 @@ internal class RootComponent(
                 // runs after this event finishes.
                 eventQueue.trySend(RootEvent.SeedDeepLink(companionRoute.toAppDestination()))
             } else if (navigationRoute != null && companionRoute != navigationRoute) {
-                companion?.onEvent(openEvent(navigationRoute))
+                companion?.onEvent(navigationRoute.openEvent())
             }
         }
         if (machine.epoch != previousEpoch) {
@@ -528,108 +524,7 @@ internal class RootComponent(
     }
 
     private fun launchEffect(effect: RootEffect) {
-        val job = scope.launch {
-            when (effect) {
-                is RootEffect.RestoreSession -> repositories.restore(
-                    onSessionReplacementInstalled = { epoch, _ ->
-                        onEvent(RootEvent.SessionReplacementInstalled(epoch))
-                    },
-                    onAuthenticated = { epoch -> onEvent(RootEvent.RestoreAuthenticationReserved(epoch)) },
-                ).fold(
-                    { restore -> onEvent(RootEvent.RestoreCompleted(effect.epoch, restore)) },
-                    { error -> onEvent(RootEvent.RestoreFailed(effect.epoch, error)) },
-                )
-                is RootEffect.SubmitSignIn -> repositories.signIn(
-                    email = effect.email,
-                    password = effect.password,
-                    locale = effect.locale,
-                    onSessionReplacementInstalled = { epoch, _ ->
-                        onEvent(RootEvent.SessionReplacementInstalled(epoch))
-                    },
-                    onAuthenticated = { epoch -> onEvent(RootEvent.SignInStarted(epoch)) },
-                ).fold(
-                    { status ->
-                        onEvent(
-                            when (status) {
-                                is LoginStatus.Authenticated -> RootEvent.SignInCompleted(
-                                    epoch = effect.epoch,
-                                    creator = status.value,
-                                    prepared = status.session,
-                                    accepted = true,
-                                )
-                                is LoginStatus.TermsRequired ->
-                                    RootEvent.TermsLoaded(effect.epoch, status.value, status.session)
-                            },
-                        )
-                    },
-                    { error -> onEvent(RootEvent.SignInFailed(effect.epoch, error)) },
-                )
-                is RootEffect.LoadTerms -> repositories.loadTerms(effect.session)
-                    .fold(
-                        { status ->
-                            onEvent(
-                                when (status) {
-                                    // Terms already satisfied counts as sign-in completed with
-                                    // acceptance true.
-                                    TermsStatus.Ready -> RootEvent.SignInCompleted(effect.epoch, effect.session.creator, effect.session, true)
-                                    is TermsStatus.Required -> RootEvent.TermsLoaded(effect.epoch, status.session, effect.session)
-                                },
-                            )
-                        },
-                        { error -> onEvent(RootEvent.TermsFailed(effect.epoch, error)) },
-                    )
-                is RootEffect.AcceptTerms -> repositories.acceptTerms(scope, effect.session).fold(
-                    { status ->
-                        when (status) {
-                            is TermsStatus.Required -> onEvent(RootEvent.TermsLoaded(effect.epoch, status.session, effect.session))
-                            TermsStatus.Ready -> onEvent(RootEvent.SignInCompleted(effect.epoch, effect.session.creator, effect.session, true))
-                        }
-                    },
-                    { error -> onEvent(RootEvent.TermsFailed(effect.epoch, error)) },
-                )
-                is RootEffect.LoadDashboard -> coroutineScope {
-                    // Both loads target the creator named by the effect, not whoever is current
-                    // when they finish.
-                    val dashboard = repositories.loadDashboard(createNewRelease = true, targetCreatorId = effect.creator.id)
-                    // Release data is seeded only if Home still shows the same creator when it
-                    // arrives.
-                    val release = repositories.loadDashboard(
-                        createNewRelease = false,
-                        targetCreatorId = effect.creator.id,
-                        success = { creatorId, data ->
-                            val home = state.value as? RootUiState.Home ?: return@loadDashboard
-                            if (data.loaded && home.creator.id == creatorId) companion?.seedRelease(data)
-                        },
-                    )
-                    dashboard.fold(
-                        { data -> onEvent(RootEvent.DashboardLoaded(effect.epoch, effect.creator, data)) },
-                        { error -> onEvent(RootEvent.DashboardFailed(effect.epoch, error)) },
-                    )
-                    // A release failure is reported only after the dashboard succeeded and only if
-                    // it matters for the current creator, so one load never reports two failures.
-                    if (dashboard.isSuccess) {
-                        release.onFailure { error ->
-                            val home = state.value as? RootUiState.Home ?: return@onFailure
-                            if (companionRelevantDashboardFailure(home.creator.id, error)) {
-                                onEvent(RootEvent.DashboardFailed(effect.epoch, error))
-                            }
-                        }
-                    }
-                }
-                is RootEffect.Logout -> repositories.logout(effect.owner, effect.epoch, effect.createNewRelease)
-                    .collect { outcome ->
-                        onEvent(
-                            if (outcome.session == LogoutSessionStatus.Completed) {
-                                // Every outcome from the flow is reported. Any status other than
-                                // Completed counts as a failed logout.
-                                RootEvent.LogoutCompleted(effect.epoch)
-                            } else {
-                                RootEvent.LogoutFailed(effect.epoch)
-                            },
-                        )
-                    }
-            }
-        }
+        val job = scope.launch { runEffectJob(effect) }
         // Tagged with the effect's epoch, so a later epoch change can cancel it.
         effectJobs += TrackedJob(effect.epoch, job)
     }

@@ -1,5 +1,10 @@
 package com.garrimex.mobile.app
 
+import com.garrimex.mobile.core.model.Creator
+import com.garrimex.mobile.core.model.Dashboard
+import com.garrimex.mobile.core.model.Terms
+import com.garrimex.mobile.feature.dashboard.RankingRequest
+import com.garrimex.mobile.feature.dashboard.RankingResult
 import java.util.concurrent.CancellationException
 
 /**
@@ -74,3 +79,18 @@ internal suspend fun RootComponent.runEffectJob(effect: RootEffect) {
     // Sent only after the repository call has returned or its failure was captured.
     eventQueue.send(event)
 }
+
+// The repository calls each effect makes, keyed by the effect that carries their arguments.
+private suspend fun RootRepositories.recover(effect: RootEffect.Recovery) = recoverPassword(effect.email)
+
+private suspend fun RootRepositories.googleSignIn(): Creator? = signInWithGoogle()
+
+private suspend fun RootRepositories.signIn(effect: RootEffect.SignIn): Creator = signIn(effect.email, effect.password)
+
+private suspend fun RootRepositories.terms(): Terms = currentTerms()
+
+private suspend fun RootRepositories.acceptTerms(effect: RootEffect.AcceptTerms): Terms = acceptTerms(effect.version)
+
+private suspend fun RootRepositories.dashboard(): Dashboard = loadDashboard()
+
+private suspend fun RootRepositories.rankings(request: RankingRequest): RankingResult = loadRankings(request.query)

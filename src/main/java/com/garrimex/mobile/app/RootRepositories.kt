@@ -12,7 +12,7 @@ internal interface RootRepositories {
     suspend fun currentTerms(): Terms
     suspend fun restore(): Creator?
     suspend fun logout()
-    suspend fun signIn(email: String, password: String): Creator?
+    suspend fun signIn(email: String, password: String): Creator
     suspend fun loadDashboard(): Dashboard
     suspend fun acceptTerms(version: String): Terms
     /**

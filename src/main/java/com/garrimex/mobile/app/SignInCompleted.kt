@@ -5,7 +5,7 @@ import com.garrimex.mobile.core.model.Creator
 /**
  * Carries id and epoch, so two completions with the same outcome can still be told apart.
  */
-data class SignInCompleted(
+internal data class SignInCompleted(
     val id: Long,
     val epoch: Long,
     val outcome: Outcome<Creator>,

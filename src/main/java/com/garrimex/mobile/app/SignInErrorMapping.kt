@@ -7,7 +7,7 @@ import com.garrimex.mobile.feature.auth.SignInProblem
  * requestId has no default and must be passed even when null, while fieldErrors defaults to an
  * empty map.
  */
-private data class SignInErrorMapping(
+internal data class SignInErrorMapping(
     val problem: SignInProblem,
     val requestId: String?,
     val fieldErrors: Map<SignInField, List<String>> = emptyMap(),

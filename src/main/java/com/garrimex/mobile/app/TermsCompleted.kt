@@ -6,7 +6,7 @@ import com.garrimex.mobile.core.model.Terms
  * Pairs the terms outcome with the epoch it belongs to.
  */
 internal data class TermsCompleted(
-    override val id: Long,
+    val id: Long,
     val epoch: Long,
     val outcome: Outcome<Terms>,
 ) : RootEvent

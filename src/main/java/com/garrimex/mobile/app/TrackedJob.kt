@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 /**
  * Keeps the epoch a job was started under next to the job.
  */
-private data class TrackedJob(
+internal data class TrackedJob(
     val epoch: Long,
     val job: Job,
 )

@@ -244,7 +244,7 @@ class AuthCoordinator(
         throw failure
     }
 
-    private data class SharedRefresh(
+    internal data class SharedRefresh(
         val terminal: CompletableDeferred<Result<SessionCredentials>>,
         val owner: Boolean,
     )

@@ -20,3 +20,5 @@ object DateFormatter {
     fun formatMonth(value: LocalDate): String =
         "${MONTHS[value.month.ordinal]} ${value.year}"
 }
+
+private val MONTHS = listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec")

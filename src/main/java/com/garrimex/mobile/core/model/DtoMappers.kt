@@ -33,7 +33,7 @@ private val uuidPattern = Regex(
  * The payload mapper runs before request_id is validated, and a failure in either one throws.
  */
 internal fun <T, R> ApiEnvelope<T>.toDomain(mapper: (T) -> R): ApiResult<R> =
-    ApiResult(data = mapper(data), metadata = meta.toDomain())
+    ApiResult(data = mapper(data), meta = meta.toDomain())
 
 internal fun ApiMetaDto.toDomain(): ApiMetadata =
     ApiMetadata(requestId = requestId.requireUuid("request_id"))
@@ -65,9 +65,9 @@ internal fun SessionDto.toDomain(): AuthenticatedSession {
         credentials = SessionCredentials(
             accessToken = accessToken,
             refreshToken = refreshToken,
-            accessExpiry = accessExpiresAt.toInstant("access_expires_at"),
-            refreshExpiry = refreshExpiresAt.toInstant("refresh_expires_at"),
-            absoluteExpiry = absoluteExpiresAt.toInstant("absolute_expires_at"),
+            accessExpiresAt = accessExpiresAt.toInstant("access_expires_at"),
+            refreshExpiresAt = refreshExpiresAt.toInstant("refresh_expires_at"),
+            absoluteExpiresAt = absoluteExpiresAt.toInstant("absolute_expires_at"),
         ),
         creator = creator.toDomain(),
     )
@@ -90,7 +90,7 @@ internal fun RankingDto.toDomain(
         revenue = revenue?.toDomain(),
         releasePublicId = releasePublicId?.takeIf { it.matches(Regex("^rel_[A-Za-z0-9]{8,64}$")) },
         // An artwork URL that fails validation is dropped instead of failing the whole ranking.
-        artworkUrl = artwork?.let {
+        artwork = artwork?.let {
             // The current time is read once per artwork, so the same DTO can map differently
             // depending on when it runs. runCatching drops every exception from this call, not
             // only validation failures.
@@ -110,7 +110,7 @@ internal fun TrendPointDto.toDomain(): TrendPoint =
     TrendPoint(
         month = month.toLocalDate("month"),
         revenue = revenue.map(MoneyDto::toDomain),
-        reportedRevenueCurrencies = reporting?.let { reporting ->
+        recordedCurrencies = reporting?.let { reporting ->
             require(
                 reporting.coverage == "published_ledger_records" &&
                     reporting.status in setOf("recorded", "unavailable") &&
@@ -203,7 +203,7 @@ internal fun ValidationApiErrorDto.toDomain(): ApiError {
         code = ApiErrorCode.VALIDATION_FAILED,
         message = message.requireApiMessage(),
         requestId = requestId.requireUuid("request_id"),
-        fieldErrors = fields,
+        fields = fields,
     )
 }
 

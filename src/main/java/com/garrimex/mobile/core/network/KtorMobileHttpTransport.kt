@@ -94,7 +94,7 @@ class KtorMobileHttpTransport(
                 )
             }.let { response ->
                 RawResponse(
-                    statusCode = response.status.value,
+                    status = response.status.value,
                     body = response.body<String>(),
                     headers = response.headers.entries().associate { it.key to it.value },
                 )
@@ -146,15 +146,15 @@ class KtorMobileHttpTransport(
                 }
             }
             val raw = RawResponse(
-                statusCode = response.status.value,
+                status = response.status.value,
                 body = response.body<String>(),
                 headers = response.headers.entries().associate { (name, values) -> name to values },
             )
             logger.log(
                 method = method.value,
                 path = safePath,
-                statusCode = raw.statusCode,
-                outcome = if (raw.statusCode in 200..299) {
+                statusCode = raw.status,
+                outcome = if (raw.status in 200..299) {
                     SafeNetworkOutcome.SUCCESS
                 } else {
                     SafeNetworkOutcome.HTTP_ERROR
@@ -182,3 +182,29 @@ class KtorMobileHttpTransport(
         }
     }
 }
+
+private val REQUEST_ID_PATTERN =
+    Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$")
+
+/**
+ * The installation ID is a canonical 8-4-4-4-12 hex UUID.
+ */
+private val INSTALLATION_ID_PATTERN =
+    Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$")
+
+/**
+ * Only an http(s) origin is accepted; trailing slashes are dropped so paths join with one slash.
+ */
+private fun normalizeBaseUrl(baseUrl: String): String {
+    val trimmed = baseUrl.trim().trimEnd('/')
+    require(trimmed.startsWith("https://") || trimmed.startsWith("http://")) {
+        "Base URL must be an http(s) URL"
+    }
+    return trimmed
+}
+
+/**
+ * Paths are joined to the base URL as they are, with a leading slash added when missing.
+ */
+private fun normalizeApiPath(path: String): String =
+    if (path.startsWith("/")) path else "/$path"

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.core.ui
 
-private data class ComparableDecimal(
+internal data class ComparableDecimal(
     val negative: Boolean,
     val whole: String,
     val fraction: String,

@@ -6,7 +6,7 @@ import kotlin.ranges.coerceIn
  * Decimal text kept as its significant digits and the base-ten exponent of
  * the first significant digit.
  */
-private data class CoordinateDecimal(
+internal data class CoordinateDecimal(
     val negative: Boolean,
     val significantDigits: String,
     val exponent: Int,

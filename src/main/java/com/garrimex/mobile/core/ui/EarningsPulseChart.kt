@@ -24,7 +24,7 @@ import com.garrimex.mobile.core.format.DateFormatter
 import com.garrimex.mobile.core.model.TrendPoint
 
 @Composable
-fun EarningsPulseChart(
+internal fun EarningsPulseChart(
     model: EarningsPulseChartModel,
     onPointSelected: (Int) -> Unit,
     modifier: Modifier = Modifier,

@@ -127,7 +127,7 @@ internal data class EarningsPulseChartModel private constructor(
                     val last = available.last().exactAmount!!
                     // Only the first and last available amounts are compared. compareTo(0) reduces
                     // any comparison result to 1, -1 or 0.
-                    val direction = when(last.compareDecimals(first).compareTo(0)) {
+                    val direction = when(compareDecimals(last, first).compareTo(0)) {
                         1 -> "Up"
                         -1 -> "Down"
                         else -> "No change"
@@ -140,7 +140,7 @@ internal data class EarningsPulseChartModel private constructor(
                 points = chartPoints,
                 segments = segments,
                 selectedIndex = latest,
-                period = points.formatPeriod(),
+                period = formatPeriod(points),
                 trendSummary = summary,
             )
         }

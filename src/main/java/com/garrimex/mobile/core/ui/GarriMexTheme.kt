@@ -26,8 +26,8 @@ val LocalGarriMexExtendedColors: ProvidableCompositionLocal<GarriMexExtendedColo
     GarriMexExtendedColors(
         success = DarkStudioPalette.success,
         warning = DarkStudioPalette.warning,
-        warningContainer = DarkStudioPalette.raisedSurface,
-        warningContent = DarkStudioPalette.primaryText,
+        workSurface = DarkStudioPalette.raisedSurface,
+        onWorkSurface = DarkStudioPalette.primaryText,
     )
 }
 

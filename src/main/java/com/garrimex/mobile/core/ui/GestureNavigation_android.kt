@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalDensity
 
 @Composable
-internal actual fun isAndroidGestureNavigation(): Boolean {
+internal fun isAndroidGestureNavigation(): Boolean {
     val density = LocalDensity.current
     val navigationInset = WindowInsets.navigationBars.getBottom(density)
     // A bottom navigation inset with no tappable bottom element is treated as gesture navigation,

@@ -79,17 +79,17 @@ fun MeloGlassBackdrop(modifier: Modifier = Modifier) {
             .fillMaxSize()
             .then(if (backdrop != null) Modifier.hazeSource(backdrop) else Modifier),
     ) {
-        drawRect(Brush.verticalGradient(listOf(MeloGlassTokens.Canvas, MeloGlassTokens.CanvasBottom)))
+        drawRect(Brush.verticalGradient(listOf(MeloGlassTokens.canvas, MeloGlassTokens.canvasBottom)))
         drawRect(
             Brush.radialGradient(
-                listOf(MeloGlassTokens.AmbientGold.copy(alpha = .22f), Color.Transparent),
+                listOf(MeloGlassTokens.ambientGold.copy(alpha = .22f), Color.Transparent),
                 center = Offset(size.width * .92f, size.height * .08f),
                 radius = size.width * .9f,
             ),
         )
         drawRect(
             Brush.radialGradient(
-                listOf(MeloGlassTokens.AmbientWarm.copy(alpha = .10f), Color.Transparent),
+                listOf(MeloGlassTokens.ambientWarm.copy(alpha = .10f), Color.Transparent),
                 center = Offset(-size.width * .12f, size.height * .72f),
                 radius = size.width * .75f,
             ),
@@ -124,51 +124,51 @@ fun Modifier.meloGlass(
 ): Modifier = this
     .clip(shape)
     .then(
-        if (opaqueWhenNoBackdrop && backdrop == null) Modifier.background(MeloGlassTokens.Canvas)
+        if (opaqueWhenNoBackdrop && backdrop == null) Modifier.background(MeloGlassTokens.canvas)
         else Modifier,
     )
     .then(
         if (backdrop != null && kind != MeloGlassKind.Control && kind != MeloGlassKind.Input) {
             Modifier.hazeEffect(backdrop, HazeStyle(
-                backgroundColor = MeloGlassTokens.Canvas,
+                backgroundColor = MeloGlassTokens.canvas,
                 tints = listOf(HazeTint(Color.Transparent)),
                 blurRadius = when (kind) {
                     MeloGlassKind.Navigation -> 30.dp
                     else -> 28.dp
                 },
                 noiseFactor = 0f,
-                fallbackTint = HazeTint(MeloGlassTokens.Canvas),
+                fallbackTint = HazeTint(MeloGlassTokens.canvas),
             ))
         } else Modifier,
     )
     .drawWithCache {
         val fill = when (kind) {
-            MeloGlassKind.Sheet -> cssBrush(160f, 0f to MeloGlassTokens.SheetTop, 1f to MeloGlassTokens.SheetBottom)
-            MeloGlassKind.Modal -> cssBrush(160f, 0f to MeloGlassTokens.ModalTop, 1f to MeloGlassTokens.ModalBottom)
-            MeloGlassKind.Navigation -> cssBrush(180f, 0f to MeloGlassTokens.NavTop, 1f to MeloGlassTokens.NavBottom)
+            MeloGlassKind.Sheet -> cssBrush(160f, 0f to MeloGlassTokens.sheetTop, 1f to MeloGlassTokens.sheetBottom)
+            MeloGlassKind.Modal -> cssBrush(160f, 0f to MeloGlassTokens.modalTop, 1f to MeloGlassTokens.modalBottom)
+            MeloGlassKind.Navigation -> cssBrush(180f, 0f to MeloGlassTokens.navTop, 1f to MeloGlassTokens.navBottom)
             MeloGlassKind.MediaControl -> cssBrush(
                 135f,
-                0f to MeloGlassTokens.MediaControlTop,
-                1f to MeloGlassTokens.MediaControlBottom,
+                0f to MeloGlassTokens.mediaControlTop,
+                1f to MeloGlassTokens.mediaControlBottom,
             )
             MeloGlassKind.Control -> cssBrush(135f, 0f to Color.White.copy(alpha = .10f), 1f to Color.White.copy(alpha = .03f))
             MeloGlassKind.Input -> cssBrush(135f, 0f to Color.White.copy(alpha = .06f), 1f to Color.White.copy(alpha = .06f))
-            MeloGlassKind.Card -> cssBrush(135f, 0f to MeloGlassTokens.CardTop, 1f to MeloGlassTokens.CardBottom)
+            MeloGlassKind.Card -> cssBrush(135f, 0f to MeloGlassTokens.cardTop, 1f to MeloGlassTokens.cardBottom)
         }
-        val reflection = cssBrush(160f, 0f to DarkStudioPalette.GlassHighlight, .4f to Color.Transparent)
+        val reflection = cssBrush(160f, 0f to DarkStudioPalette.glassHighlight, .4f to Color.Transparent)
         val border = when (kind) {
             MeloGlassKind.Input -> Brush.verticalGradient(listOf(Color.White.copy(alpha = .12f), Color.White.copy(alpha = .12f)))
             MeloGlassKind.Navigation -> Brush.verticalGradient(
                 0f to Color.White.copy(alpha = .32f),
-                .18f to MeloGlassTokens.NavEdge,
-                .8f to MeloGlassTokens.NavEdge,
+                .18f to MeloGlassTokens.navEdge,
+                .8f to MeloGlassTokens.navEdge,
                 1f to Color.Black.copy(alpha = .25f),
             )
             else -> Brush.verticalGradient(
-                0f to MeloGlassTokens.UpperReflection,
-                .18f to MeloGlassTokens.Edge,
-                .8f to MeloGlassTokens.Edge,
-                1f to MeloGlassTokens.LowerReflection,
+                0f to MeloGlassTokens.upperReflection,
+                .18f to MeloGlassTokens.edge,
+                .8f to MeloGlassTokens.edge,
+                1f to MeloGlassTokens.lowerReflection,
             )
         }
         val strokePx = 1.dp.toPx()
@@ -285,7 +285,7 @@ fun MeloModalBottomSheet(
     sheetState: SheetState,
     contentColor: Color = MaterialTheme.colorScheme.onSurface,
     dragHandle: (@Composable () -> Unit)? = { BottomSheetDefaults.DragHandle() },
-    scrimColor: Color = MeloGlassTokens.SheetScrim,
+    scrimColor: Color = MeloGlassTokens.sheetScrim,
     handleSpacing: Dp = 14.dp,
     canDismiss: Boolean = true,
     opaqueWhenNoBackdrop: Boolean = false,

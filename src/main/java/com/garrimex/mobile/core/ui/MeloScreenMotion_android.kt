@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal actual fun Modifier.incomingScreenMotion(
+internal fun Modifier.incomingScreenMotion(
     presentationKey: Any,
     scopeIdentity: Any?,
     enabled: Boolean,

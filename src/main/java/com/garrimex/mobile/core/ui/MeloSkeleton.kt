@@ -69,7 +69,7 @@ fun MeloSkeletonRegion(
                 initialValue = 0f,
                 targetValue = 1f,
                 animationSpec = infiniteRepeatable(
-                    animationSpec = tween(
+                    animation = tween(
                         1500,
                         easing = LinearEasing,
                     ),

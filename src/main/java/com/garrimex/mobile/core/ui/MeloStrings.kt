@@ -11,7 +11,7 @@ data class MeloStrings(
      * Only the exact locale "my" selects Burmese. Every other locale, including other Burmese
      * tags, falls back to English.
      */
-    fun get(key: MeloText): String = if (locale == "my") key.my else key.en
+    internal operator fun get(key: MeloText): String = if (locale == "my") key.my else key.en
 
     // Renders the number with Myanmar digits for the Burmese locale.
     fun count(value: Int): String =

@@ -5,4 +5,4 @@ import android.os.Build
 /**
  * Artwork blur needs API 31 (S); earlier releases return false.
  */
-actual fun supportsArtworkBlur(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+fun supportsArtworkBlur(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S

@@ -58,7 +58,7 @@ private fun NotificationsPagedScreen(
         unreadOnly = state.notificationUnread,
         onUnreadOnlyChange = { onEvent(CompanionEvent.NotificationUnreadChanged(it)) },
         onPage = { onEvent(CompanionEvent.NotificationPageRequested(it)) },
-        pageErrorMessage = state.notificationPagedFailure,
+        pageErrorMessage = state.notificationPageFailure,
         onRetryPage = { onEvent(CompanionEvent.RetryPagedLoad) },
         listState = listState,
         onOpen = { id -> onEvent(CompanionEvent.NotificationRead(id)) },

@@ -60,7 +60,7 @@ private fun CompanionContent(
                 onStatusChanged = { onEvent(CompanionEvent.CatalogStatusChanged(it)) },
                 page = (state.catalog as? LoadState.Data)?.page,
                 onLoadNext = { onEvent(CompanionEvent.CatalogPageRequested(it)) },
-                pagedFailure = state.catalogPagedFailure,
+                pagedFailure = state.catalogPageFailure,
                 onRetryPaged = { onEvent(CompanionEvent.RetryPagedLoad) },
             )
         }
@@ -93,7 +93,7 @@ private fun CompanionContent(
                 }
             },
             onLoadNext = { onEvent(CompanionEvent.SearchPageRequested(it)) },
-            pagedFailure = state.searchPagedFailure,
+            pagedFailure = state.searchPageFailure,
             onRetryPaged = { onEvent(CompanionEvent.RetryPagedLoad) },
         )
 

@@ -65,7 +65,7 @@ private fun NotificationsSection(
             }
         }, onRead = { onEvent(CompanionEvent.NotificationRead(it)) },
         onLoadMore = { onEvent(CompanionEvent.NotificationPageRequested(it)) },
-        pagedFailure = state.notificationPagedFailure,
+        pagedFailure = state.notificationPageFailure,
         onRetryMore = { onEvent(CompanionEvent.RetryPagedLoad) },
     )
 }

@@ -82,12 +82,12 @@ object CompanionReducer {
                         activeNavigationTabId = "catalog",
                         catalog = refreshing(state.catalog),
                         securityForm = PasswordForm(),
-                        legacyDraftNotice = null,
+                        catalogNotice = null,
                     ).let { CompanionReduction(it, listOf(CompanionEffect.LoadCatalog)) }
                 is CompanionEvent.OpenRelease ->
                     state.copy(
                         route = CompanionRoute.Release(event.id),
-                        selectedId = event.id,
+                        selection = event.id,
                         release = refreshingWhen(state.release, state.route == CompanionRoute.Release(event.id)),
                     ).let { CompanionReduction(it, listOf(CompanionEffect.LoadRelease(event.id))) }
                 is CompanionEvent.OpenTrack -> openTrack(state, event.releaseId, event.trackId)
@@ -620,7 +620,7 @@ object CompanionReducer {
                             inbox = nextInbox,
                             notificationPage = previousPage,
                             notifications = nextNotifications,
-                            unreadCount = if (nextInbox.windowApplied) nextInbox.unreadCount else null,
+                            notificationUnreadCount = if (nextInbox.windowApplied) nextInbox.unreadCount else null,
                         ).let(::CompanionReduction)
                     }
                 is CompanionEvent.NotificationUnreadChanged ->
@@ -955,7 +955,7 @@ object CompanionReducer {
         val next =
             state.copy(
                 route = nextRoute,
-                selectedId = trackId,
+                selection = trackId,
                 release = if (releaseMatches) state.release else LoadState.Loading,
                 track = nextTrack,
             )
@@ -1012,7 +1012,7 @@ object CompanionReducer {
                 } else {
                     state.copy(
                         route = CompanionRoute.Release(id),
-                        selectedId = id,
+                        selection = id,
                         release = LoadState.Loading,
                         pendingRoute = null,
                     ).let { CompanionReduction(it, listOf(CompanionEffect.LoadRelease(id))) }
@@ -1049,7 +1049,7 @@ object CompanionReducer {
             state.copy(
                 route = CompanionRoute.Catalog,
                 activeNavigationTabId = "catalog",
-                legacyDraftNotice =
+                catalogNotice =
                     "Release creation and editing are available on Members web. " +
                         "Mobile shows the read-only release catalog.",
                 pendingRoute = null,
@@ -1169,7 +1169,7 @@ object CompanionReducer {
         return state.copy(
             notifications = notifications,
             notificationRead = if (read) state.notificationRead + id else state.notificationRead - id,
-            unreadCount = if (state.inbox.windowApplied) state.inbox.unreadCount else null,
+            notificationUnreadCount = if (state.inbox.windowApplied) state.inbox.unreadCount else null,
         ).let { CompanionReduction(it, if (effect) listOf(CompanionEffect.MarkRead(id)) else emptyList()) }
     }
 

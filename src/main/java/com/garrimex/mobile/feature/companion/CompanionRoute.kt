@@ -6,7 +6,7 @@ import com.garrimex.mobile.app.ProfileEditScreen
  * Sealed, so an exhaustive when over routes must handle every case; data objects and classes
  * compare by value, so equal routes match.
  */
-internal sealed interface CompanionRoute {
+sealed interface CompanionRoute {
   data object Home : CompanionRoute
 
   data object Catalog : CompanionRoute

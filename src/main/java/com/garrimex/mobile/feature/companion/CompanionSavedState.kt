@@ -4,7 +4,7 @@ package com.garrimex.mobile.feature.companion
  * Only library has a default; callers may omit it and get LibraryState(), while every other field
  * must be passed.
  */
-internal data class CompanionSavedState(
+data class CompanionSavedState(
   val creatorId: String?,
   val route: CompanionRoute,
   val pendingRoute: DeepLinkPath?,

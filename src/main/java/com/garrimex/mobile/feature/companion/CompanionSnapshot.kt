@@ -10,7 +10,7 @@ object CompanionSnapshot {
             creatorId = creatorId,
             route = state.route,
             pendingRoute = state.pendingRoute,
-            tab = state.tab,
+            tab = state.activeNavigationTabId,
             selection = state.selection,
             scroll = state.scroll.mapValues { (_, position) ->
                 ScrollPosition(
@@ -43,7 +43,7 @@ object CompanionSnapshot {
             library = saved.library.preferences(),
             route = saved.route,
             pendingRoute = saved.pendingRoute,
-            tab = saved.tab,
+            activeNavigationTabId = saved.tab,
             selection = saved.selection,
             scroll = saved.scroll,
             search = saved.search,

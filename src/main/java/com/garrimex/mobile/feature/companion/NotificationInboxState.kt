@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.companion
 
-internal data class NotificationInboxState(
+data class NotificationInboxState(
     val category: String = "all",
     val items: List<Notification> = emptyList(),
     val page: PageMeta? = null,

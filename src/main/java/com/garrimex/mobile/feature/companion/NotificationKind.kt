@@ -1,3 +1,3 @@
 package com.garrimex.mobile.feature.companion
 
-internal enum class NotificationKind { Release, Security, Terms, System }
+enum class NotificationKind { Release, Security, Terms, System }

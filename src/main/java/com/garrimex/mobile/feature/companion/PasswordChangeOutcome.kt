@@ -6,7 +6,7 @@ import com.garrimex.mobile.core.model.Creator
  * Outcome of a password change: either the resulting [Creator] was installed, or the change was
  * superseded.
  */
-internal sealed interface PasswordChangeOutcome {
+sealed interface PasswordChangeOutcome {
     data class Installed(val creator: Creator) : PasswordChangeOutcome
     /**
      * Holds no creator; only Installed carries one back to the caller.

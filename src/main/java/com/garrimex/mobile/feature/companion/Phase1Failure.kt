@@ -1,7 +1,7 @@
 package com.garrimex.mobile.feature.companion
 
 /** Type-safe failures of the Phase 1 companion API. */
-internal sealed interface Phase1Failure {
+sealed interface Phase1Failure {
     data object Unauthenticated : Phase1Failure
 
     data object TermsRequired : Phase1Failure

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * returns are launched in scope. Results are written back only if the session generation and the
  * per-request version still match.
  */
-internal class Phase1ScreenModel(
+class Phase1ScreenModel(
     private val scope: CoroutineScope,
     private val repository: Phase1Repository,
     restoredState: CompanionSavedState? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All three fields lack defaults, so decoding fails when any key is absent.
  */
 @Serializable
-internal data class ProfileGenreDto(
+data class ProfileGenreDto(
     val id: String,
     val name: String,
     val selectable: Boolean

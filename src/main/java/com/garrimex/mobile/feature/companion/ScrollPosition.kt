@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.companion
 /**
  * Equality covers both fields, so positions differing only in offset are distinct.
  */
-internal data class ScrollPosition(
+data class ScrollPosition(
     val index: Int,
     val offset: Int,
 )

@@ -4,7 +4,7 @@ package com.garrimex.mobile.feature.companion
  * Sealed, so a `when` over these events can be exhaustive, and adding a subtype forces every such
  * `when` to handle it.
  */
-internal sealed interface TakedownEvent {
+sealed interface TakedownEvent {
     data object Close : TakedownEvent
     data class Search(val query: String) : TakedownEvent
     data class CandidatesPage(val page: Int) : TakedownEvent

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Timestamps stay raw strings; SerialName maps snake_case JSON keys onto these properties.
  */
 @Serializable
-internal data class TrustedDeviceDto(
+data class TrustedDeviceDto(
     @SerialName("public_id")
     val publicId: String,
     val platform: String,

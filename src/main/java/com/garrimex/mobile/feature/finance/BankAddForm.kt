@@ -17,12 +17,12 @@ internal class BankAddForm {
     val account = OrderedInputBuffer("")
     val branch = OrderedInputBuffer("")
     var branchId by mutableStateOf<String?>(null)
-    var key: String = newBankCommandKey()
+    var key: String = newBankRequestKey()
 
     /**
      * A new key per edit keeps a changed form from reusing an earlier submission's key.
      */
-    fun edited() { key = newBankCommandKey() }
+    fun edited() { key = newBankRequestKey() }
     fun select(value: String) {
         // Reselecting the same provider keeps the entered details and the current key.
         if (provider == value) return

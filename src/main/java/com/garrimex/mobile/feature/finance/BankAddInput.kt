@@ -6,7 +6,7 @@ package com.garrimex.mobile.feature.finance
  *
  * [branch] and [branchId] are optional for all providers.
  */
-internal class BankAddInput(
+class BankAddInput(
     val bankName: String,
     val accountHolderName: String,
     val accountNric: String,

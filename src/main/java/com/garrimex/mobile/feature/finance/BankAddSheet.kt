@@ -220,7 +220,7 @@ internal fun bankRequestError(error: AppError): String = when (error) {
  * `nextLong` can be negative, giving keys such as "bank--42". The key does not depend on the form
  * content.
  */
-private fun newBankRequestKey(): String = "bank-${Random.nextLong()}"
+internal fun newBankRequestKey(): String = "bank-${Random.nextLong()}"
 
 internal fun maskBankAccountForReview(value: String?): String {
     val digits = value?.trim().orEmpty()

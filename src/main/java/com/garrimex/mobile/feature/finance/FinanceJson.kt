@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.finance
 
-import com.garrimex.mobile.core.platform.approvedMobilePublicHosts
+import com.garrimex.mobile.core.platform.ApprovedMobilePublicHosts
 import com.garrimex.mobile.feature.growth.validPromotionUrl
 import kotlinx.datetime.LocalDate
 import kotlinx.serialization.json.Json
@@ -203,13 +203,13 @@ object FinanceJson {
      */
     fun decodeStatementLaunch(
         value: String,
-        allowedHosts: Set<String> = approvedMobilePublicHosts,
+        allowedHosts: Set<String> = ApprovedMobilePublicHosts,
     ): StatementLaunch = decodeEnvelope<StatementLaunchDto>(json, value).toDomain(allowedHosts)
     fun decodeReportDownloadGrant(value: String): ReportDownloadGrant =
         decodeEnvelope<ReportDownloadGrantDto>(json, value).toDomain()
     fun decodeReportDownloadLaunch(
         value: String,
-        allowedHosts: Set<String> = approvedMobilePublicHosts,
+        allowedHosts: Set<String> = ApprovedMobilePublicHosts,
     ): ReportDownloadLaunch =
         decodeEnvelope<ReportDownloadLaunchDto>(json, value).toDomain(allowedHosts)
 

@@ -44,14 +44,14 @@ class FinanceRepository(private val api: FinanceApi) {
         // while 6000, or 5000 with a note, mints a new key and forgets the old one. Only one draft
         // is remembered.
         draftCommand?.takeIf { it.first == (amount to note) }?.let { return it.second }
-        return newBankCommandKey().also { draftCommand = (amount to note) to it }
+        return newBankRequestKey().also { draftCommand = (amount to note) to it }
     }
 
     internal fun confirmKey(id: String): String {
         // Only one withdrawal id is remembered, so confirming a different id replaces the stored
         // key.
         confirmCommand?.takeIf { it.first == id }?.let { return it.second }
-        return newBankCommandKey().also { confirmCommand = id to it }
+        return newBankRequestKey().also { confirmCommand = id to it }
     }
 
     internal fun accountEpoch() = sessionGeneration

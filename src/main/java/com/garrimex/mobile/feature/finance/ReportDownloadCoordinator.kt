@@ -2,7 +2,7 @@ package com.garrimex.mobile.feature.finance
 
 import com.garrimex.mobile.core.platform.PlatformActionResult
 import com.garrimex.mobile.core.platform.PlatformActions
-import com.garrimex.mobile.core.platform.approvedMobilePublicHosts
+import com.garrimex.mobile.core.platform.ApprovedMobilePublicHosts
 
 /**
  * Creates and consumes a report download grant, validates the returned
@@ -13,7 +13,7 @@ class ReportDownloadCoordinator(
     private val platformActions: PlatformActions,
     private val newIdempotencyKey: () -> String,
     private val onStatusChanged: (ReportDownloadStatus) -> Unit = {},
-    private val allowedDownloadHosts: Set<String> = approvedMobilePublicHosts,
+    private val allowedDownloadHosts: Set<String> = ApprovedMobilePublicHosts,
 ) {
     var status: ReportDownloadStatus = ReportDownloadStatus.Idle
         private set

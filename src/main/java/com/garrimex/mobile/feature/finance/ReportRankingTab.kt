@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.finance
 /**
  * Declaration order fixes ordinal and entries order; reordering changes both.
  */
-internal enum class ReportRankingTab {
+enum class ReportRankingTab {
     Songs,
     Platforms,
 }

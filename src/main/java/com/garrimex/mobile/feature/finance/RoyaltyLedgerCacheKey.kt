@@ -4,7 +4,7 @@ package com.garrimex.mobile.feature.finance
  * Keys match only when filters, page and pageSize are all equal, so one page at two sizes gives
  * two keys.
  */
-private data class RoyaltyLedgerCacheKey(
+internal data class RoyaltyLedgerCacheKey(
     val filters: RoyaltyLedgerFilters,
     val page: Int,
     val pageSize: Int,

@@ -2,7 +2,7 @@ package com.garrimex.mobile.feature.finance
 
 import com.garrimex.mobile.core.platform.PlatformActionResult
 import com.garrimex.mobile.core.platform.PlatformActions
-import com.garrimex.mobile.core.platform.approvedMobilePublicHosts
+import com.garrimex.mobile.core.platform.ApprovedMobilePublicHosts
 
 /**
  * Prefix "stm_" then at least four ASCII letters or digits: "stm_a1b2" passes, "stm_a1" fails.
@@ -39,7 +39,7 @@ class StatementDownloadCoordinator(
     private val platformActions: PlatformActions,
     private val newIdempotencyKey: () -> String,
     private val onStatusChanged: (StatementDownloadStatus) -> Unit = {},
-    private val allowedDownloadHosts: Set<String> = approvedMobilePublicHosts
+    private val allowedDownloadHosts: Set<String> = ApprovedMobilePublicHosts
 ) {
     // Callers can read this; only update changes it.
     var status: StatementDownloadStatus = StatementDownloadStatus.Idle

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON key expires_at maps to expiresAt; fields have no defaults, so missing keys fail decoding.
  */
 @Serializable
-private data class ArtworkDto(
+internal data class ArtworkDto(
     val url: String,
     @SerialName("expires_at") val expiresAt: String,
     val width: Int,

@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.growth
 /**
  * Pairs a thread with one cursor page of its messages.
  */
-private data class ChatDetailContent(
+internal data class ChatDetailContent(
     val thread: ChatThread,
     val page: CursorPage<ChatMessage>,
 )

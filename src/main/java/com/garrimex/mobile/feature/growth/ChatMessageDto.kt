@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Wire names are snake_case; seen_at and attachments may be absent from the payload.
  */
 @Serializable
-private data class ChatMessageDto(
+internal data class ChatMessageDto(
     val id: String,
     val author: String,
     val body: String,

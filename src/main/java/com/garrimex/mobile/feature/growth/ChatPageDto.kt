@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class ChatPageDto(
+internal data class ChatPageDto(
     val data: List<ChatMessageDto>,
     @SerialName("next_cursor") val nextCursor: String?,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Fields after updatedAt may be missing from the JSON and then decode as null.
  */
 @Serializable
-private data class ChatThreadDto(
+internal data class ChatThreadDto(
     val id: String,
     val subject: String,
     val context: String,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Same fields as DailyCount; private, so only this file can use it.
  */
 @Serializable
-private data class DailyCountDto(val date: String, val count: Int)
+internal data class DailyCountDto(val date: String, val count: Int)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON key is "device_class"; both fields lack defaults, so a missing key fails decoding.
  */
 @Serializable
-private data class DeviceCountDto(
+internal data class DeviceCountDto(
     @SerialName("device_class") val deviceClass: String,
     val count: Int,
 )

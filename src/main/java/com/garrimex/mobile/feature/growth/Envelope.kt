@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * "meta" may be absent and decodes as null; "data" is required.
  */
 @Serializable
-private data class Envelope<T>(val data: T, val meta: MetaDto? = null)
+internal data class Envelope<T>(val data: T, val meta: MetaDto? = null)

@@ -20,7 +20,7 @@ val SUPPORT_CATEGORIES: List<String> = listOf(
 // Report dates must be plain ISO calendar dates (yyyy-MM-dd).
 private val analyticsReportDatePattern = Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}")
 
-private fun MetaDto.toDomain(): GrowthPageMeta {
+internal fun MetaDto.toDomain(): GrowthPageMeta {
     val parsedCurrentPage = requireNotNull(currentPage)
     val parsedPageSize = requireNotNull(pageSize)
     val parsedHasNextPage = requireNotNull(hasNextPage)
@@ -39,7 +39,7 @@ private fun MetaDto.toDomain(): GrowthPageMeta {
     )
 }
 
-private fun ArtworkDto.toDomain(): RemoteArtwork = RemoteArtwork(
+internal fun ArtworkDto.toDomain(): RemoteArtwork = RemoteArtwork(
     url = url,
     expiresAt = expiresAt,
     width = width,
@@ -47,7 +47,7 @@ private fun ArtworkDto.toDomain(): RemoteArtwork = RemoteArtwork(
     alt = alt,
 )
 
-private fun PromotionDto.toDomain(): PromotionSummary {
+internal fun PromotionDto.toDomain(): PromotionSummary {
     val parsedId = requireId(id, "fan_")
     val mappedCovers = destinationCovers.map { it.toDomain() }
     require(destinationCount >= 0)
@@ -70,7 +70,7 @@ private fun PromotionDto.toDomain(): PromotionSummary {
     )
 }
 
-private fun PromotionDetailDto.toDomain(): PromotionDetail {
+internal fun PromotionDetailDto.toDomain(): PromotionDetail {
     val parsedId = requireId(id, "fan_")
     val mappedHero = hero?.toDomain()
     // Destinations with an invalid URL are dropped rather than failing the whole detail.
@@ -83,22 +83,22 @@ private fun PromotionDetailDto.toDomain(): PromotionDetail {
     return PromotionDetail(
         id = parsedId,
         title = title,
-        artistName = artist,
+        artist = artist,
         hero = mappedHero,
         shareUrl = shareUrl,
         analyticsAvailable = analyticsAvailable,
         destinations = promotionDestinations,
         availability = availability,
         canShare = parsedShareable,
-        releaseDateEpochSeconds = releaseDate,
+        releaseDate = releaseDate,
         releaseType = releaseType,
         style = style,
         canEditStyle = parsedStyleEditable,
-        publicClickTotal = allTimeClicks,
+        allTimeClicks = allTimeClicks,
     )
 }
 
-private fun ReportDto.toDomain(): PromotionReport {
+internal fun ReportDto.toDomain(): PromotionReport {
     // The threshold must be exactly 10, the same cutoff suppressedCount applies.
     require(suppressedBelow == 10)
     require(title.isNotBlank())
@@ -150,15 +150,15 @@ private fun ReportDto.toDomain(): PromotionReport {
         suppressedBelow,
     )
     return PromotionReport(
-        promotionId = requireId(id, "fan_"),
-        fromDate = from,
-        toDate = to,
+        id = requireId(id, "fan_"),
+        from = from,
+        to = to,
         total = total,
         suppressedBelow = suppressedBelow,
         deviceClasses = deviceClasses.map { DeviceCount(it.deviceClass, it.count) },
-        dailyVisitors = days.map { DailyCount(it.date, it.count) },
-        visitorClickTotal = clickTotal,
-        dailyClicks = clickDays.map { DailyCount(it.date, it.count) },
+        days = days.map { DailyCount(it.date, it.count) },
+        clickTotal = clickTotal,
+        clickDays = clickDays.map { DailyCount(it.date, it.count) },
         platformClicks = platformClicks.map { BreakdownCount(it.label, it.count) },
         referrers = referrers.map { BreakdownCount(it.label, it.count) },
         countries = countries.map { BreakdownCount(it.label, it.count) },
@@ -187,32 +187,32 @@ private fun requireSafeAnalyticsComplement(total: Int, visible: Int, threshold: 
     require(hidden == 0 || hidden >= threshold)
 }
 
-private fun ChatThreadDto.toDomain(): ChatThread = ChatThread(
+internal fun ChatThreadDto.toDomain(): ChatThread = ChatThread(
     id = requireId(id, "cht_"),
     subject = subject,
-    category = context,
-    unreadCount = unread,
-    updatedAtEpochSeconds = updatedAt,
-    status = category,
-    messageStatus = status,
-    latestPreview = preview,
-    latestAuthor = previewAuthor,
+    context = context,
+    unread = unread,
+    updatedAt = updatedAt,
+    category = category,
+    status = status,
+    preview = preview,
+    previewAuthor = previewAuthor,
 )
 
-private fun ChatMessageDto.toDomain(): ChatMessage = ChatMessage(
+internal fun ChatMessageDto.toDomain(): ChatMessage = ChatMessage(
     id = requireId(id, "msg_"),
     author = author,
     body = body,
-    createdAtEpochSeconds = createdAt,
-    seenAtEpochSeconds = seenAt,
-    attachmentCount = attachments,
+    createdAt = createdAt,
+    seenAt = seenAt,
+    attachments = attachments,
 )
 
-private fun PlatformDto.toDomain(): ConnectedPlatformHealth {
+internal fun PlatformDto.toDomain(): ConnectedPlatformHealth {
     // "none" means no repair. Any other value must be a support category.
     require(repairKind == "none" || repairKind in SUPPORT_CATEGORIES)
     return ConnectedPlatformHealth(
-        id = requireId(platformId, "plt_"),
+        platformId = requireId(platformId, "plt_"),
         name = name,
         health = when (status) {
             "healthy" -> PlatformHealth.Healthy
@@ -220,12 +220,12 @@ private fun PlatformDto.toDomain(): ConnectedPlatformHealth {
             "unknown" -> PlatformHealth.Unknown
             else -> throw IllegalArgumentException("Unknown platform health")
         },
-        lastCheckedAtEpochSeconds = checkedAt,
+        checkedAt = checkedAt,
         repairKind = repairKind,
     )
 }
 
-private fun RateDto.toDomain(): PlatformRate {
+internal fun RateDto.toDomain(): PlatformRate {
     // An unavailable rate carries only a reason. An available rate needs an https source URL and
     // both bounds, and no reason.
     if (!available) {
@@ -258,8 +258,8 @@ private fun RateDto.toDomain(): PlatformRate {
         basis = basis,
         sourceUrl = sourceUrl,
         available = available,
-        minimumValue = min,
-        maximumValue = max,
+        min = min,
+        max = max,
         unavailableReason = unavailableReason,
         usageKind = usageKind,
         usageBasis = usageBasis,
@@ -268,18 +268,18 @@ private fun RateDto.toDomain(): PlatformRate {
     )
 }
 
-private fun SupportDto.toDomain(): SupportCase {
+internal fun SupportDto.toDomain(): SupportCase {
     require(source == "mobile_support")
     return SupportCase(
         id = requireId(id, "sup_"),
         source = source,
         creatorId = requireId(creatorId, "crt_"),
         status = status,
-        createdAtEpochSeconds = createdAt,
+        createdAt = createdAt,
     )
 }
 
-private fun SupportThreadDto.toDomain(): SupportCaseThread {
+internal fun SupportThreadDto.toDomain(): SupportCaseThread {
     // Needs at least five characters after "SUP-".
     require(caseNumber.startsWith("SUP-") && caseNumber.length > 8)
     require(category in SUPPORT_CATEGORIES)
@@ -291,7 +291,7 @@ private fun SupportThreadDto.toDomain(): SupportCaseThread {
         subject = subject,
         category = category,
         status = status,
-        createdAtEpochSeconds = createdAt,
+        createdAt = createdAt,
         messages = messages.map { it.toDomain() },
     )
 }

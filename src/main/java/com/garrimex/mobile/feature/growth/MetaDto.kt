@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * null.
  */
 @Serializable
-private data class MetaDto(
+internal data class MetaDto(
   @SerialName("request_id")
   val requestId: String,
   @SerialName("current_page")

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * be missing and then become null.
  */
 @Serializable
-private data class RateDto(
+internal data class RateDto(
     val platform: String,
     val territory: String,
     val currency: String,

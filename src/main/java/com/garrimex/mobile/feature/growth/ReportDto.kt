@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * maps the snake_case keys to these properties.
  */
 @Serializable
-private data class ReportDto(
+internal data class ReportDto(
     val id: String,
     val title: String,
     val from: String,

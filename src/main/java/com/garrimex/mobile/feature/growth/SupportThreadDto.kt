@@ -19,7 +19,7 @@ import kotlinx.serialization.Serializable
  * @property createdAt Creation timestamp.
  * @property messages Support case messages.
  */
-private data class SupportThreadDto(
+internal data class SupportThreadDto(
     val id: String,
     @SerialName("case_number") val caseNumber: String,
     val subject: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * One page of artist results; hasNextPage says whether a further page exists.
  */
 @Serializable
-internal data class IntakeArtistPage(
+data class IntakeArtistPage(
     val items: List<IntakeArtistResult>,
     val page: Int,
     val hasNextPage: Boolean,

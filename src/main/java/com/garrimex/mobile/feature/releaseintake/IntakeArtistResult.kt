@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class IntakeArtistResult(
+data class IntakeArtistResult(
     @SerialName("public_id") val publicId: String,
     @SerialName("name_en") val nameEn: String,
     @SerialName("name_mm") val nameMm: String,

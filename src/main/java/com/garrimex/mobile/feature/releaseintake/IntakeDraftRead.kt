@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.releaseintake
 /**
  * Keeps an absent draft distinct from a storage failure, so errors aren't read as empty.
  */
-internal sealed interface IntakeDraftRead {
+sealed interface IntakeDraftRead {
     data object Missing : IntakeDraftRead
 
     data class Found(val value: IntakeStoredDraft) : IntakeDraftRead

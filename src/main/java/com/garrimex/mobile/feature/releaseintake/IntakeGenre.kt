@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so decoding fails when either key is missing.
  */
 @Serializable
-internal data class IntakeGenre(
+data class IntakeGenre(
     @SerialName("public_id") val publicId: String,
     val name: String,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * All three keys are required, so a payload missing any of them fails to decode.
  */
 @Serializable
-internal data class IntakeMedia(
+data class IntakeMedia(
     val url: String,
     @SerialName("expires_at") val expiresAt: String,
     val purpose: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * empty.
  */
 @Serializable
-internal data class IntakeNewAccount(
+data class IntakeNewAccount(
     @SerialName("bank_name") val bankName: String = "KBZ Pay",
     @SerialName("account_holder_name") val accountHolderName: String = "",
     @SerialName("account_number") val accountNumber: String = "",

@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.releaseintake
 /**
  * None means no overlay; a single value allows only one overlay at a time.
  */
-internal enum class IntakeOverlay {
+enum class IntakeOverlay {
     None,
     Resume,
     Leave,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names double as serialized keys, so renaming one changes the encoded form.
  */
 @Serializable
-internal data class IntakePendingRequest(
+data class IntakePendingRequest(
     val clientSubmissionId: String,
     val idempotencyKey: String,
     val payload: String,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The logo has a default, so input without it decodes with null.
  */
 @Serializable
-internal data class IntakePlatform(
+data class IntakePlatform(
     @SerialName("public_id") val publicId: String,
     val name: String,
     val logo: IntakeMedia? = null,

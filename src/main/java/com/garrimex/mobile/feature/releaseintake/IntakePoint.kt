@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both coordinates lack defaults, so input missing either one fails to decode.
  */
 @Serializable
-internal data class IntakePoint(
+data class IntakePoint(
     val x: Float,
     val y: Float,
 )

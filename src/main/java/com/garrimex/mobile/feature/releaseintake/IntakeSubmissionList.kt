@@ -2,7 +2,7 @@ package com.garrimex.mobile.feature.releaseintake
 
 import com.garrimex.mobile.core.network.AppError
 
-internal data class IntakeSubmissionList(
+data class IntakeSubmissionList(
     val items: List<IntakeSubmission> = emptyList(),
     val loaded: Boolean = false,
     val loading: Boolean = false,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * name has no default, so decoding fails when the field is absent.
  */
 @Serializable
-internal data class IntakeSupplier(
+data class IntakeSupplier(
     val name: String,
 )

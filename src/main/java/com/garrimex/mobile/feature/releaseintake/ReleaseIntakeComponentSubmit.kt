@@ -17,7 +17,7 @@ internal suspend fun ReleaseIntakeComponent.submitIntake(
     // save or stale owner aborts.
     if (!durable.await() || !current(epoch, owner)) {
         if (current(epoch, owner)) {
-            change { copy(submitting = false) }
+            change { it.copy(submitting = false) }
         }
         return
     }
@@ -45,33 +45,33 @@ internal suspend fun ReleaseIntakeComponent.submitIntake(
         val saved = snapshot(current).copy(
             draft = if (changed) current.draft else ReleaseIntakeDraft(),
             pending = null,
-            localSubmission = receipt,
-            associatedWithPending = changed,
+            receipt = receipt,
+            hasUnsentEdits = changed,
         )
         // Memory is updated only after the cleared pending request is persisted.
         if (enqueueSave(saved, epoch).await() && current(epoch, owner)) {
             change {
-                copy(draft = saved.draft, submitting = false, pending = null, current = receipt, associatedWithPending = changed)
+                it.copy(draft = saved.draft, submitting = false, pending = null, receipt = receipt, hasUnsentEdits = changed)
             }
         } else if (current(epoch, owner)) {
-            change { copy(submitting = false) }
+            change { it.copy(submitting = false) }
         }
     } catch (cancellation: CancellationException) {
         // Only a timeout for a current owner becomes a network error; other cancellations
         // propagate.
         if (cancellation !is TimeoutCancellationException || !current(epoch, owner)) throw cancellation
-        change { copy(submitting = false, appError = AppError.Network()) }
+        change { it.copy(submitting = false, submitError = AppError.Network()) }
     } catch (failure: Exception) {
         if (!current(epoch, owner)) return
         val error = failure.asIntakeError()
         if (submitted && error is AppError.Validation) {
             val cleared = snapshot(state.value).copy(pending = null)
             if (enqueueSave(cleared, epoch).await() && current(epoch, owner)) {
-                change { copy(pending = null) }
+                change { it.copy(pending = null) }
             }
         }
         if (current(epoch, owner)) {
-            change { copy(submitting = false, appError = error, fieldErrors = (error as? AppError.Validation)?.fields.orEmpty()) }
+            change { it.copy(submitting = false, submitError = error, fieldErrors = (error as? AppError.Validation)?.fields.orEmpty()) }
         }
         reportAuthorizationFailure(epoch, owner, error)
     }

@@ -41,6 +41,18 @@ internal object ReleaseIntakeJson {
     fun receipt(body: String) =
         codec.decodeFromJsonElement<IntakeReceipt>(data(body))
 
+    fun decodeOptions(body: String) = options(body)
+
+    fun decodeReceipt(body: String) = receipt(body)
+
+    fun decodeSubmit(body: String) = receipt(body)
+
+    fun decodeReceiptByClientSubmission(body: String) = receipt(body)
+
+    fun decodeSubmissions(body: String) = submissions(body)
+
+    fun decodeArtists(body: String) = artists(body)
+
     fun submissions(body: String): IntakeSubmissionPage {
         val root = codec.parseToJsonElement(body).jsonObject
         val meta = root.getValue("meta").jsonObject
@@ -56,7 +68,7 @@ internal object ReleaseIntakeJson {
         val meta = root.getValue("meta").jsonObject
         return IntakeArtistPage(
             items = codec.decodeFromJsonElement(root.getValue("data").jsonObject.getValue("items")),
-            currentPage = meta.getValue("current_page").jsonPrimitive.int,
+            page = meta.getValue("current_page").jsonPrimitive.int,
             hasNextPage = meta.getValue("has_next_page").jsonPrimitive.boolean,
         )
     }
@@ -67,7 +79,7 @@ internal object ReleaseIntakeJson {
      * oversize payload.
      */
     fun freeze(draft: ReleaseIntakeDraft, clientSubmissionId: String): String {
-        require(clientSubmissionId.isIntakeUuid())
+        require(isIntakeUuid(clientSubmissionId))
         val wire = buildJsonObject {
             put("schema_version", 1)
             put("client_submission_id", clientSubmissionId)

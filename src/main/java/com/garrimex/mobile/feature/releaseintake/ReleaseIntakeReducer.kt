@@ -22,9 +22,9 @@ fun newIntakeId(): String {
  */
 fun ReleaseIntakeDraft.invalidateAgreement(): ReleaseIntakeDraft = copy(
     agreement = agreement.copy(
-        acceptedScopes = emptySet(),
-        reviewed = false,
-        consentRevisionId = null,
+        termIds = emptySet(),
+        allTermsAccepted = false,
+        signature = null,
     ),
 )
 
@@ -162,6 +162,6 @@ fun intakeFixedSplit(
     }
     return IntakeSplit(
         mode = mode,
-        recipients = percentages.map { IntakeRecipient(clientId = nextId(), percent = it) },
+        recipients = percentages.map { IntakeRecipient(clientId = nextId(), share = it) },
     )
 }

@@ -58,7 +58,7 @@ class ReleaseIntakeRepository(
     suspend fun artists(owner: IntakeOwner, query: String, page: Int): IntakeArtistPage =
         guarded(owner) { api.artists(query.trim().take(100), page.coerceIn(1, 10_000)) }
     suspend fun submit(owner: IntakeOwner, request: IntakePendingRequest): IntakeReceipt =
-        guarded(owner) { api.submit(request) }
+        guarded(owner) { api.submit(request) ?: api.receiptByClientSubmission(request.clientSubmissionId) }
     suspend fun recover(owner: IntakeOwner, id: String): IntakeReceipt =
         guarded(owner) { require(isIntakeUuid(id)); api.receiptByClientSubmission(id) }
     suspend fun receipt(owner: IntakeOwner, publicId: String): IntakeReceipt =

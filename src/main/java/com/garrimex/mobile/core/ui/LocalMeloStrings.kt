@@ -1,0 +1,21 @@
+package com.garrimex.mobile.core.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
+
+/**
+ * The strings for the app's chosen language. Without a provider the screens read English, since
+ * only the exact locale "my" selects Burmese.
+ */
+val LocalMeloStrings: ProvidableCompositionLocal<MeloStrings> = staticCompositionLocalOf { MeloStrings("en") }
+
+/** The same local under the name some screens import. */
+val localMeloStrings: ProvidableCompositionLocal<MeloStrings> get() = LocalMeloStrings
+
+/** The text of [key] in the language of the nearest [LocalMeloStrings]. */
+@Composable
+internal fun meloText(key: MeloText): String = LocalMeloStrings.current.get(key)
+
+@Composable
+internal fun MeloText.meloText(): String = meloText(this)
