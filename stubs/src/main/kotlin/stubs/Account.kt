@@ -10,7 +10,7 @@ private val HHMM = Regex("^([01][0-9]|2[0-3]):[0-5][0-9]$")
 fun signedMedia(req: Req, name: String, purpose: String): JsonObject {
     val expires = Clock.now().plusSeconds(3600)
     return obj(
-        "url" to "${req.origin}/media/${java.net.URLEncoder.encode(name, Charsets.UTF_8)}.png?expires=${expires.epochSecond}",
+        "url" to "${req.origin}/media/${java.net.URLEncoder.encode(name, Charsets.UTF_8)}.png",
         "expires_at" to ts(expires),
         "purpose" to purpose,
     )
@@ -21,7 +21,7 @@ fun profileDto(state: State, req: Req): JsonObject {
     val p = c.profile
     val avatar = c.avatar?.let { file ->
         val (url, expires) = state.download(req.origin, file, 3600)
-        obj("url" to url, "expires_at" to ts(expires), "purpose" to "profile_avatar")
+        obj("url" to url, "expires_at" to ts(expires), "purpose" to (c.profile.str("avatar_purpose") ?: "profile_avatar"))
     }
     val options = p.objs("genre_options")
     val selected = p.strs("selected_genre_ids").mapNotNull { id -> options.firstOrNull { it.str("id") == id } }
@@ -122,8 +122,9 @@ fun parseMultipart(req: Req): Multipart {
             val headers = String(part, 0, headerEnd, StandardCharsets.UTF_8).split("\r\n")
             val content = part.copyOfRange(headerEnd + 4, part.size)
             val disposition = headers.firstOrNull { it.startsWith("Content-Disposition", true) }.orEmpty()
-            val name = Regex("name=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
-            val filename = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+            // Names may come quoted or bare (Ktor writes `form-data; name=avatar; filename="avatar.png"`).
+            val name = Regex("(?:^|;|:)\\s*name=(\"([^\"]*)\"|[^;\\s]*)").find(disposition)?.let { m -> m.groupValues[2].ifEmpty { m.groupValues[1] } }
+            val filename = Regex("filename=(\"([^\"]*)\"|[^;\\s]*)").find(disposition)?.let { m -> m.groupValues[2].ifEmpty { m.groupValues[1] } }
             val partType = headers.firstOrNull { it.startsWith("Content-Type", true) }?.substringAfter(':')?.trim()
             if (name != null) {
                 if (filename != null) files[name] = Triple(filename, partType ?: "application/octet-stream", content)
@@ -440,7 +441,7 @@ fun registerAccountRoutes(r: Router, state: State) {
             "capabilities" to content.objs("capabilities").map { it.only("title", "description") },
             "photos" to content.objs("photos").take(2).map { ph ->
                 obj(
-                    "url" to "${req.origin}/media/${ph.s("name")}.png?expires=${expires.epochSecond}",
+                    "url" to "${req.origin}/media/${ph.s("name")}.png",
                     "expires_at" to ts(expires),
                     "width" to (ph.int("width") ?: 1200),
                     "height" to (ph.int("height") ?: 800),

@@ -178,7 +178,7 @@ fun registerAuthRoutes(r: Router, state: State) {
         if (fields.isNotEmpty()) invalid(fields)
         val now = Clock.now()
         state.failedSignIns.removeAll { it.isBefore(now.minusSeconds(900)) }
-        if (state.failedSignIns.size >= 5) {
+        if (state.failedSignIns.size >= 10) {
             val retry = (state.failedSignIns.first().plusSeconds(900).epochSecond - now.epochSecond).coerceAtLeast(1)
             throw ApiException(429, "rate_limited", "Too many sign-in attempts. Try again later.", retryAfter = retry)
         }

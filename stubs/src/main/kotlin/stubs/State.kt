@@ -38,6 +38,25 @@ class State(val root: JsonObject) {
     val uploads = linkedMapOf<String, StoredFile>()
     /** Files served on download URLs, by download token, with their expiry. */
     val downloads = linkedMapOf<String, Pair<StoredFile, Instant>>()
+    val releases = list("releases")
+    val takedowns = list("takedowns")
+    val notifications = list("notifications")
+    val drafts = list("release_drafts")
+    val ledger = root.objs("royalty_ledger").map(::LedgerRow)
+    val primaryCurrency: String = root.str("primary_currency") ?: "USD"
+    val promotions = list("promotions")
+    val chats = list("chat_threads")
+    val supportCases = list("support_cases")
+    val banks = list("bank_accounts")
+    val bankRequests = list("bank_change_requests")
+    val bankChanges = list("payout_destination_changes")
+    val withdrawals = list("withdrawals")
+    val settlements = list("payouts")
+    val statements = list("statements")
+    val intakes = list("intakes")
+    val distributionTakedowns = list("distribution_takedowns")
+    /** Chat attachment files, by attachment id. */
+    val attachments = linkedMapOf<String, StoredFile>()
     private var counter = 1000L
     fun nextNumber(): Long = ++counter
 

@@ -8,7 +8,12 @@
  * (stubs/data.json by default). Plain HTTP and HTTPS (self-signed certificate for 127.0.0.1 and
  * localhost, created at start) on loopback.
  *
- * Start:  mvn -q -f stubs/pom.xml compile exec:java [-Dexec.args="--port 8443 --http-port 8080"]
+ * Start (from the repository root):
+ *   mvn -q -f stubs/pom.xml compile exec:java -Dexec.args="--port 443"
+ * Port 443 (needs root) gives https://127.0.0.1 with no explicit port, which the app's checks on
+ * handed-out URLs (downloads, attachments) require; without arguments it serves https on 8443.
+ * Test controls outside the API: POST /__stub/expire-access-tokens, POST /__stub/clock
+ * {"offset_seconds": N}, GET /__stub/health.
  * Options (argument, or environment variable):
  *   --port / STUB_PORT                 HTTPS port (default 8443; 443 gives URLs without a port)
  *   --http-port / STUB_HTTP_PORT       plain HTTP port (default 8080; 0 = off)
@@ -29,7 +34,6 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetSocketAddress
-import java.net.URI
 import java.security.KeyStore
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
@@ -94,7 +98,7 @@ fun main(args: Array<String>) {
     println("stub backend: data ${config.dataFile.absolutePath}; sign in as ${state.creator.email}")
 }
 
-/** The self-signed certificate for 127.0.0.1 / localhost, made with the JDK's keytool. */
+/** The self-signed certificate for 127.0.0.1, localhost and artist.example (the API host that the app names), made with the JDK's keytool. */
 object Certificates {
     const val PASSWORD = "changeit"
 
@@ -109,7 +113,7 @@ object Certificates {
             listOf(keyStore, pem, trust).forEach { it.delete() }
             val keytool = File(System.getProperty("java.home"), "bin/keytool").takeIf { it.isFile }?.path ?: "keytool"
             run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost, O=GarriMex stub backend", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                "-dname", "CN=localhost, O=GarriMex stub backend", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:artist.example",
                 "-keystore", keyStore.path, "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD)
             run(keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", keyStore.path,
                 "-storepass", PASSWORD, "-file", pem.path)
@@ -202,6 +206,3 @@ class Router {
         }
     }
 }
-
-/** Hosts of the configured public origin, for URLs the app must accept. */
-fun originHost(origin: String): String = runCatching { URI(origin).host }.getOrNull() ?: "127.0.0.1"

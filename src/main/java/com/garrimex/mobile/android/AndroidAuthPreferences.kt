@@ -11,9 +11,9 @@ internal class AndroidAuthPreferences(
     /**
      * Only "my" survives a read. A missing or any other stored value reads as "en".
      */
-    override fun getLocale(): String = preferences.getString("locale", "en").takeIf { it == "my" } ?: "en"
-
-    override fun setLocale(value: String) {
-        preferences.edit().putString("locale", if (value == "my") "my" else "en").apply()
-    }
+    override var locale: String
+        get() = preferences.getString("locale", "en").takeIf { it == "my" } ?: "en"
+        set(value) {
+            preferences.edit().putString("locale", if (value == "my") "my" else "en").apply()
+        }
 }

@@ -50,7 +50,7 @@ internal fun preparePickedArtwork(
     // The read grant is persisted before decoding so the stored URI can be reopened later by
     // decodePreview and prepareExport; a failure here becomes a PREPARE error.
     persistReadPermission()
-    CoverCropPickedArtwork(assetUri = assetUri, previewBitmap = decodePreview())
+    CoverCropPickedArtwork(assetUri = assetUri, preview = decodePreview())
 }.recoverCatching { error ->
     throw DistributionUploadOperationException(
         DistributionUploadFailureKind.PREPARE,
@@ -133,8 +133,8 @@ fun rememberAndroidCoverCropOperations(): CoverCropOperations {
                         val digestBytes = MessageDigest.getInstance("MD5").digest(bytes)
                         CoverCropPreparedUpload(
                             bytes = bytes,
-                            fileSize = bytes.size.toLong(),
-                            md5Base64 = Base64.encodeToString(digestBytes, Base64.NO_WRAP),
+                            byteSize = bytes.size.toLong(),
+                            checksum = Base64.encodeToString(digestBytes, Base64.NO_WRAP),
                             contentType = contentType,
                         )
                     }.recoverCatching { error ->

@@ -356,7 +356,7 @@ fun ContentResolver.toPickedAudio(
         ?: throw IllegalStateException("The selected audio file is no longer available.")
     return PickedDistributionFile(
         handle = uri.toString(),
-        filename = name,
+        displayName = name,
         contentType = contentType,
         byteSize = checksum.byteSize,
         checksumBase64 = checksum.checksumBase64,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
-class AndroidGoogleSignInProvider(
+internal class AndroidGoogleSignInProvider(
     context: Context,
     private val client: AndroidCredentialClient = CredentialManagerClient(context.applicationContext),
 ) : GoogleSignInProvider {

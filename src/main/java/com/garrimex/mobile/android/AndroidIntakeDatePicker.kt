@@ -14,7 +14,8 @@ fun rememberAndroidIntakeDatePicker(): IntakeDatePicker {
     val context = LocalContext.current
     // Keyed on the context, so the dialog is always built against the current context.
     return remember(context) {
-        IntakeDatePicker { initialIsoDate, onPicked ->
+        object : IntakeDatePicker {
+            override fun show(initialIsoDate: String?, onPicked: (String) -> Unit) {
             val initial = runCatching { LocalDate.parse(initialIsoDate) }.getOrNull() ?: LocalDate.now()
             DatePickerDialog(
                 context,
@@ -26,6 +27,7 @@ fun rememberAndroidIntakeDatePicker(): IntakeDatePicker {
                 initial.monthValue - 1,
                 initial.dayOfMonth,
             ).show()
+            }
         }
     }
 }

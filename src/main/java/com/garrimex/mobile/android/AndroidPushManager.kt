@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class AndroidPushManager(
+internal class AndroidPushManager(
     private val context: Context,
     private val graph: AppGraph
 ) {
@@ -87,7 +87,7 @@ class AndroidPushManager(
             context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) &&
             NotificationManagerCompat.from(context).areNotificationsEnabled() &&
             context.getSystemService(NotificationManager::class.java)
-                .getNotificationChannel(CHANNEL)
+                ?.getNotificationChannel(CHANNEL)
                 ?.importance
                 ?.let { importance -> importance != NotificationManager.IMPORTANCE_NONE }
             ?: true
@@ -196,7 +196,7 @@ class AndroidPushManager(
         const val CHANNEL = "melo_updates"
 
         fun createChannel(context: Context) {
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
                 NotificationChannel(
                     CHANNEL,
                     "Melo updates",

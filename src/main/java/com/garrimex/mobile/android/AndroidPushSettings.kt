@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.garrimex.mobile.core.ui.LocalMeloStrings
 
 @Composable
-fun AndroidPushSettings(manager: AndroidPushManager?) {
+internal fun AndroidPushSettings(manager: AndroidPushManager?) {
   // With no manager, nothing is drawn and no state is collected.
   if (manager == null) return
   val state by manager.state.collectAsState()

@@ -5,7 +5,7 @@ import com.garrimex.mobile.core.platform.MotionPreferences
 import com.garrimex.mobile.feature.companion.ArtworkLoader
 import com.garrimex.mobile.feature.companion.HttpArtworkLoader
 
-public class AndroidRuntime(
+internal class AndroidRuntime(
     public val graph: AppGraph,
     public val motionPreferences: MotionPreferences,
     public val googleSignInProvider: AndroidGoogleSignInProvider? = null,

@@ -5,6 +5,6 @@ import android.app.Application
 /**
  * Single-method interface, so a lambda taking the Application can build the runtime.
  */
-public fun interface AndroidRuntimeFactory {
+internal fun interface AndroidRuntimeFactory {
     public fun create(application: Application): AndroidRuntime
 }

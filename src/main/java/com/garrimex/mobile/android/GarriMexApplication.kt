@@ -7,6 +7,6 @@ package com.garrimex.mobile.android
 import android.app.Application
 
 open class GarriMexApplication : Application() {
-    open val runtimeFactory: AndroidRuntimeFactory by lazy { ProductionAndroidRuntimeFactory }
-    var pushManager: AndroidPushManager? = null
+    internal open val runtimeFactory: AndroidRuntimeFactory by lazy { ProductionAndroidRuntimeFactory }
+    internal var pushManager: AndroidPushManager? = null
 }

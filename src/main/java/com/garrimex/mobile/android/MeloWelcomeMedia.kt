@@ -79,7 +79,7 @@ internal fun MeloWelcomeMedia(
     val showAnimation = !reduceMotion && !lowPowerMode.value && isResumed.value
 
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
-        MeloWelcomePoster(modifier = Modifier.fillMaxSize(), showStage = true)
+        MeloWelcomePoster(modifier = Modifier.fillMaxSize(), reduceMotion = reduceMotion)
         if (showAnimation) {
             AndroidView(
                 factory = { viewContext ->

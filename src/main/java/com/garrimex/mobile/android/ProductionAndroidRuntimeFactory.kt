@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-object ProductionAndroidRuntimeFactory : AndroidRuntimeFactory {
+internal object ProductionAndroidRuntimeFactory : AndroidRuntimeFactory {
   override fun create(application: Application): AndroidRuntime {
     // Resolved first because the PlatformMetadata below needs it.
     val installationId =
@@ -19,35 +19,36 @@ object ProductionAndroidRuntimeFactory : AndroidRuntimeFactory {
     val draftStore = AndroidReleaseIntakeDraftStore(application)
     val metadata =
       PlatformMetadata(
-        versionName = "0.4.1-internal",
-        environmentId = "android",
+        appVersion = "0.4.1-internal",
+        platform = "android",
         installationId = installationId,
       )
     // SupervisorJob keeps one failed operation from cancelling the others; Main.immediate runs
     // without redispatch when already on the main thread.
     val graph = createAppGraph(
-      baseUrlValue = "https://artist.example",
-      sessionStoreOverride = sessionStore,
-      draftStoreOverride = draftStore,
-      metadataOverride = metadata,
-      operationScopeOverride = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
-      googleProviderOverride = google,
-      lifecycleSignalsOverride = AndroidAuthPreferences(application),
+      // A setting, so a run can point the app at another backend; the literal is the default.
+      apiBaseUrl = System.getProperty(API_BASE_URL_PROPERTY, "https://artist.example"),
+      secureStore = sessionStore,
+      intakeStore = draftStore,
+      metadata = metadata,
+      scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
+      googleSignInProvider = google,
+      authPreferences = AndroidAuthPreferences(application),
     )
     // Built after the graph because it takes the graph; it is handed over only when the
     // application is a GarriMexApplication, otherwise nothing is set.
     val pushManager = AndroidPushManager(application, graph)
-    (application as? GarriMexApplication)?.setPushManager(
-      pushManager,
-    )
+    (application as? GarriMexApplication)?.pushManager = pushManager
     return AndroidRuntime(
       graph = graph,
       motionPreferences = AndroidMotionPreferences(application),
-      googleSignIn = google,
+      googleSignInProvider = google,
       pushManager = pushManager,
     )
   }
 
+  /** System property naming the API base URL; without it the app uses https://artist.example. */
+  const val API_BASE_URL_PROPERTY = "garrimex.apiBaseUrl"
   private const val INSTALLATION_PREFERENCES = "installation"
   private const val SESSION_PREFERENCES = "secure_session"
   private const val SESSION_KEY_ALIAS = "com.garrimex.creator.session.v1"

@@ -14,7 +14,7 @@ import com.garrimex.mobile.feature.releaseintake.isIntakeUuid
 /**
  * 앱 화면 스택 노드입니다.
  */
-sealed interface AppDestination {
+internal sealed interface AppDestination {
     data object Home : AppDestination
 
     data object NewRelease : AppDestination
@@ -47,7 +47,7 @@ sealed interface AppDestination {
     /** 접수 확인 화면입니다. `din_` 접두사 뒤에 접수 UUID가 오는 ID만 허용합니다. */
     data class IntakeReceipt(val id: String) : AppDestination {
         init {
-            require(id.startsWith("din_") && id.removePrefix("din_").isIntakeUuid())
+            require(id.startsWith("din_") && isIntakeUuid(id.removePrefix("din_")))
         }
     }
 
@@ -167,7 +167,7 @@ private val PUBLIC_ID = Regex("^[a-z]{3}_[A-Za-z0-9]{8,64}$")
  */
 private val MONTHLY_REPORT_ID = Regex("^monthly-\\d{4}-(0[1-9]|1[0-2])$")
 
-fun DistributionScreen.Companion.approvedFlowIds(): List<String> = approvedFlow.map(DistributionScreen::id)
+internal fun DistributionScreen.Companion.approvedFlowIds(): List<String> = approvedFlow.map(DistributionScreen::id)
 
 /**
  * Throws IllegalArgumentException for an id that no FinanceScreen entry carries.
@@ -178,7 +178,7 @@ private fun FinanceScreen.Companion.fromId(value: String): FinanceScreen = requi
  * Null means the screen shows no detail title. The `when` is exhaustive, so a new destination or
  * sub-screen must be given a title or null here.
  */
-fun AppDestination.studioDetailTitle(): String? = when (this) {
+internal fun AppDestination.studioDetailTitle(): String? = when (this) {
     AppDestination.NewRelease,
     is AppDestination.IntakeReceipt,
     -> null
@@ -242,7 +242,7 @@ fun AppDestination.studioDetailTitle(): String? = when (this) {
  * Renaming an English title without updating this map leaves it in English, as does any unlisted
  * title such as a Rankings kind title.
  */
-fun AppDestination.studioDetailTitle(copy: MeloStrings): String? =
+internal fun AppDestination.studioDetailTitle(copy: MeloStrings): String? =
     studioDetailTitle()?.let { title ->
         if (copy.locale != "my") {
             return@let title
@@ -306,7 +306,7 @@ private fun monthlyReportTitle(reportId: String): String {
  * Only release-draft targets are mapped. Anything else, a missing resourceId, or an id rejected by
  * distribution() yields null.
  */
-fun DashboardAction.toAppDestination(): AppDestination.Distribution? = when (target) {
+internal fun DashboardAction.toAppDestination(): AppDestination.Distribution? = when (target) {
     DashboardTarget.DISTRIBUTION_RELEASE_DRAFT -> resourceId?.let { id ->
         val screen = when (kind) {
             DashboardActionKind.DRAFT -> DistributionScreen.Setup

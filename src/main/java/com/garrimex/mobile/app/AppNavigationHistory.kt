@@ -1,13 +1,15 @@
 package com.garrimex.mobile.app
 
+import com.garrimex.mobile.feature.dashboard.RankingKind
 import com.garrimex.mobile.feature.finance.FinanceScreen
 import com.garrimex.mobile.feature.growth.GrowthRoute
+
 
 /**
  * An immutable navigation stack. Home is always the root and the last
  * destination is the visible one.
  */
-class AppNavigationHistory private constructor(
+internal class AppNavigationHistory private constructor(
     val destinations: List<AppDestination>,
 ) {
     val current: AppDestination get() = destinations.last()
@@ -59,7 +61,7 @@ class AppNavigationHistory private constructor(
     /**
      * Tokens are in stack order from the root; decode expects the same order.
      */
-    fun encode(): List<String> = destinations.map(::encodeToken)
+    fun encode(): List<String> = destinations.map { it.encodeToken() }
 
     /**
      * Equality and hash depend only on the destination list, so stacks built by different calls
@@ -166,8 +168,8 @@ class AppNavigationHistory private constructor(
                         // route, request, so back leaves the confirmation for the plain bank
                         // screen.
                         val bankRoot = destination.copy(
-                            confirmedPayoutId = null,
-                            reviewConfirmed = false,
+                            bankPublicId = null,
+                            bankAdd = false,
                         )
                         // The clean bank route sits below the requested one
                         // when the two differ.
@@ -224,4 +226,160 @@ class AppNavigationHistory private constructor(
             }
         }
     }
+}
+
+
+/**
+ * Sanitizing can map different screens to the same one, for example [A, B, A] with B becoming A
+ * gives [A, A, A] and then [A]. Repeats that are not adjacent are kept.
+ */
+internal fun AppNavigationHistory.sanitizedForMobileReleaseAccess(): AppNavigationHistory =
+    AppNavigationHistory.restore(
+        destinations
+            .map(MobileReleaseAccessPolicy::sanitize)
+            // Collapse consecutive duplicates left behind by sanitizing.
+            .fold(emptyList<AppDestination>()) { normalized, destination ->
+                if (normalized.lastOrNull() == destination) normalized else normalized + destination
+            },
+    )
+
+/**
+ * Builds the back stack for a distribution screen: every approved-flow screen before it, with the
+ * same draft, then the destination itself. The earlier steps carry no selected track. If the
+ * screen is not in the flow, the whole flow comes first.
+ */
+internal fun distributionSteps(destination: AppDestination.Distribution): List<AppDestination.Distribution> {
+    val prefix = DistributionScreen.approvedFlow
+        .takeWhile { it != destination.screen }
+        .map { AppDestination.Distribution(destination.draftId, it) }
+    return prefix + destination
+}
+
+/**
+ * Fields are joined with '|' and decodeDestination splits on '|', so ids must not contain '|' or
+ * the token will not decode.
+ */
+private fun AppDestination.encodeToken(): String = when (this) {
+    AppDestination.Home -> "home"
+    AppDestination.Studio -> "studio"
+    is AppDestination.Rankings -> "rankings|${kind.wire}"
+    AppDestination.NewRelease -> "new-release"
+    is AppDestination.IntakeReceipt -> "intake-receipt|$id"
+    AppDestination.Catalog -> "catalog"
+    is AppDestination.Release -> "release|$id"
+    is AppDestination.Track -> "track|$releaseId|$trackId"
+    AppDestination.Search -> "search"
+    AppDestination.Notifications -> "notifications"
+    AppDestination.Profile -> "profile"
+    is AppDestination.ProfileEdit -> "profile-edit|${screen.id}"
+    AppDestination.Preferences -> "preferences"
+    AppDestination.Security -> "security"
+    AppDestination.TeamAccess -> "team-access"
+    AppDestination.Devices -> "devices"
+    is AppDestination.Distribution -> "distribution|$draftId|${screen.id}|${selectedTrackId.orEmpty()}"
+    is AppDestination.Finance -> when {
+        // Branch order decides what gets encoded. Full history wins over everything else, and each
+        // later branch drops the fields of the branches below it.
+        fullPayoutHistory -> "finance-history"
+        payoutPublicId != null -> "finance-payout|$payoutPublicId"
+        // This is the only five-part finance token, and the decoder picks it by part count. A null
+        // bank id is written as an empty part and read back as null.
+        screen == FinanceScreen.BankAccounts -> "finance|${screen.id}|${if (bankOriginProfile) "profile" else "earnings"}|${bankPublicId.orEmpty()}|$bankAdd"
+        // The decoder accepts a three-part token only when the screen is ReportDetail.
+        reportPublicId != null -> "finance|${screen.id}|$reportPublicId"
+        else -> "finance|${screen.id}"
+    }
+    is AppDestination.Growth -> route.encodeToken().let { "growth|$it|$resetKey" }
+}
+
+private fun GrowthRoute.encodeToken(): String = when (this) {
+    GrowthRoute.PromotionServices -> "promotion_services"
+    GrowthRoute.PromotionLibrary -> "promotion_library"
+    is GrowthRoute.PromotionDetail -> "promotion_detail,$id"
+    is GrowthRoute.PromotionAnalytics -> "promotion_analytics,$id"
+    GrowthRoute.ChatInbox -> "chat_inbox"
+    is GrowthRoute.ChatDetail -> "chat_detail,$id"
+    GrowthRoute.ConnectedPlatforms -> "connected_platforms"
+    GrowthRoute.PlatformRates -> "platform_rates"
+    GrowthRoute.SupportHub -> "support_hub"
+    is GrowthRoute.Support -> "support,${id.orEmpty()}"
+}
+
+/**
+ * Malformed tokens throw instead of falling back. Every part-count check rejects extra segments,
+ * and an unknown ranking wire value makes first() throw.
+ */
+internal fun decodeDestination(token: String): AppDestination {
+    val parts = token.split('|')
+    return when (parts.firstOrNull()) {
+        "home" -> AppDestination.Home.also { require(parts.size == 1) }
+        "studio" -> AppDestination.Studio.also { require(parts.size == 1) }
+        "rankings" -> AppDestination.Rankings(RankingKind.entries.first { it.wire == parts.singleValue() })
+        "new-release" -> AppDestination.NewRelease.also { require(parts.size == 1) }
+        "intake-receipt" -> AppDestination.IntakeReceipt(parts.singleValue())
+        "catalog" -> AppDestination.Catalog.also { require(parts.size == 1) }
+        "release" -> AppDestination.Release(parts.singleValue())
+        "track" -> AppDestination.Track(parts.getOrNull(1).orEmpty(), parts.getOrNull(2).orEmpty()).also { require(parts.size == 3) }
+        "search" -> AppDestination.Search.also { require(parts.size == 1) }
+        "notifications" -> AppDestination.Notifications.also { require(parts.size == 1) }
+        "profile" -> AppDestination.Profile.also { require(parts.size == 1) }
+        "profile-edit" -> AppDestination.ProfileEdit(ProfileEditScreen.fromId(parts.singleValue()))
+        "preferences" -> AppDestination.Preferences.also { require(parts.size == 1) }
+        "security" -> AppDestination.Security.also { require(parts.size == 1) }
+        "team-access" -> AppDestination.TeamAccess.also { require(parts.size == 1) }
+        "devices" -> AppDestination.Devices.also { require(parts.size == 1) }
+        "distribution" -> {
+            // Encoding always writes four parts, with an empty last part when no track is
+            // selected. A blank track decodes to null.
+            val draft = AppDestination.distribution(parts.getOrNull(1).orEmpty(), parts.getOrNull(2).orEmpty(), parts.getOrNull(3)?.takeIf { it.isNotBlank() })
+                .also { require(parts.size == 3 || parts.size == 4) }
+            draft
+        }
+        "growth" -> AppDestination.Growth(parts.getOrNull(1).orEmpty().decodeGrowthRoute(), parts.getOrNull(2)?.toLongOrNull() ?: error("Invalid growth reset key.")).also { require(parts.size == 3) }
+        "finance" -> when (parts.size) {
+            2 -> AppDestination.finance(parts[1])
+            3 -> AppDestination.financeReport(parts[2]).also { require(parts[1] == FinanceScreen.ReportDetail.id) }
+            5 -> AppDestination.Finance(
+                screen = FinanceScreen.BankAccounts,
+                bankPublicId = parts[3].takeIf { it.isNotBlank() },
+                bankAdd = parts[4].toBooleanStrict(),
+                bankOriginProfile = parts[2] == "profile",
+            ).also { require(parts[1] == FinanceScreen.BankAccounts.id && parts[2] in listOf("profile", "earnings")) }
+            else -> error("Invalid finance route")
+        }
+        "finance-history" -> AppDestination.Finance(FinanceScreen.Earnings, fullPayoutHistory = true).also { require(parts.size == 1) }
+        "finance-payout" -> AppDestination.Finance(FinanceScreen.Earnings, payoutPublicId = parts.singleValue())
+        else -> error("Unknown navigation destination.")
+    }
+}
+
+/**
+ * This allows an empty value, so "release|" gives an empty id.
+ */
+private fun List<String>.singleValue(): String = size.let { require(it == 2); this[1] }
+
+private fun String.decodeGrowthRoute(): GrowthRoute {
+    // The limit of 2 keeps any ',' inside an id.
+    val segments = split(',', limit = 2)
+    return when (segments.firstOrNull()) {
+        "promotion_services" -> GrowthRoute.PromotionServices.also { require(segments.size == 1) }
+        "promotion_library" -> GrowthRoute.PromotionLibrary.also { require(segments.size == 1) }
+        "promotion_detail" -> GrowthRoute.PromotionDetail(segments.requireId())
+        "promotion_analytics" -> GrowthRoute.PromotionAnalytics(segments.requireId())
+        "chat_inbox" -> GrowthRoute.ChatInbox.also { require(segments.size == 1) }
+        "chat_detail" -> GrowthRoute.ChatDetail(segments.requireId())
+        "connected_platforms" -> GrowthRoute.ConnectedPlatforms.also { require(segments.size == 1) }
+        "platform_rates" -> GrowthRoute.PlatformRates.also { require(segments.size == 1) }
+        "support_hub" -> GrowthRoute.SupportHub.also { require(segments.size == 1) }
+        "support" -> GrowthRoute.Support(segments.getOrNull(1)?.takeIf { it.isNotBlank() })
+        else -> error("Unknown growth destination.")
+    }
+}
+
+/**
+ * Blank ids are rejected here, while Support turns a blank id into null.
+ */
+private fun List<String>.requireId(): String {
+    require(size == 2 && this[1].isNotBlank())
+    return this[1]
 }

@@ -5,7 +5,7 @@ import com.garrimex.mobile.feature.distribution.FinalReviewComponent
 /**
  * Lets a plain callback confirm submission on the review component.
  */
-class ConfirmSubmissionAction(
+internal class ConfirmSubmissionAction(
     private val reviewComponent: FinalReviewComponent,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import com.garrimex.mobile.feature.distribution.CoverCropOperations
 import com.garrimex.mobile.feature.distribution.CoverCropState
 
 /** Restores the crop preview when an asset is set but its preview is missing. */
-class CoverPreviewLoader(
+internal class CoverPreviewLoader(
     private val coverCropOperations: CoverCropOperations?,
     private val cropState: MutableState<CoverCropState>,
 ) {

@@ -10,7 +10,7 @@ import com.garrimex.mobile.feature.distribution.DistributionUploadIntent
  * Turns the component's separate success and error callbacks into a single Result. Each error
  * value is wrapped in an IllegalStateException.
  */
-class CoverUploadParentAdapter(
+internal class CoverUploadParentAdapter(
     private val component: DistributionComponent,
 ) : CoverUploadParent {
 

@@ -10,7 +10,7 @@ import com.garrimex.mobile.feature.finance.FinanceRepository
 import com.garrimex.mobile.feature.finance.FinanceResult
 import com.garrimex.mobile.feature.finance.FinanceUiState
 
-private suspend fun createBankRequest(
+internal suspend fun createBankRequest(
     repository: FinanceRepository,
     financeState: MutableState<FinanceUiState>,
     input: BankAddInput,

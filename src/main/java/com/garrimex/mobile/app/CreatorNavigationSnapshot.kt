@@ -1,4 +1,4 @@
 package com.garrimex.mobile.app
 
 /** Entity-local navigation memory. */
-data class CreatorNavigationSnapshot(val creatorId: String, val history: AppNavigationHistory)
+internal data class CreatorNavigationSnapshot(val creatorId: String, val history: AppNavigationHistory)

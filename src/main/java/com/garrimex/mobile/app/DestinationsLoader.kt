@@ -2,7 +2,7 @@ package com.garrimex.mobile.app
 
 import com.garrimex.mobile.feature.distribution.RevenueDestinationsComponent
 
-class DestinationsLoader(
+internal class DestinationsLoader(
     private val destinationsComponent: RevenueDestinationsComponent,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 /**
  * Lets a plain () -> Unit callback reach the coordinator's editorDone.
  */
-class EditorDoneAction(
+internal class EditorDoneAction(
     private val coordinator: DistributionRouteCoordinator,
 ) : () -> Unit {
     override fun invoke() {

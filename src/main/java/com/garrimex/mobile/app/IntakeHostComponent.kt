@@ -49,10 +49,10 @@ internal class IntakeHostComponent(
     val receipt: StateFlow<IntakeReceiptRead> = mutableReceipt.asStateFlow()
     val component = ReleaseIntakeComponent(
         repository = repository,
-        draftStore = store,
+        store = store,
         scope = scope,
-        onCompleted = { finishExit(pendingExit ?: AppDestination.Catalog) },
-        onPinRecreated = { finishExit(AppDestination.Catalog) },
+        onSavedAndLeave = { finishExit(pendingExit ?: AppDestination.Catalog) },
+        onGoToReleases = { finishExit(AppDestination.Catalog) },
         onAuthorizationFailure = { expected, error ->
             identity?.takeIf { owner == expected }?.let { authorizationFailed(it, error) }
         },
@@ -111,7 +111,7 @@ internal class IntakeHostComponent(
         val cursor = current.nextCursor.takeIf { more }
         val revision = submissionRevision
         mutableSubmissions.value = current.copy(
-            refreshing = !more,
+            loading = !more,
             loadingMore = more,
             error = null,
             failedLoadingMore = false,
@@ -138,7 +138,7 @@ internal class IntakeHostComponent(
                 currentCoroutineContext().ensureActive()
                 if (identity == selectedIdentity && submissionRevision == revision) {
                     mutableSubmissions.value = current.copy(
-                        refreshing = false,
+                        loading = false,
                         loadingMore = false,
                         error = AppError.Network(),
                         failedLoadingMore = more,
@@ -148,7 +148,7 @@ internal class IntakeHostComponent(
                 if (identity == selectedIdentity && submissionRevision == revision) {
                     val appError = (error as? ApiFailure)?.error ?: AppError.Unexpected()
                     mutableSubmissions.value = current.copy(
-                        refreshing = false,
+                        loading = false,
                         loadingMore = false,
                         error = appError,
                         failedLoadingMore = more,

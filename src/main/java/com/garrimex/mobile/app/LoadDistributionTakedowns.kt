@@ -15,10 +15,10 @@ private fun loadDistributionTakedowns(
     takedownsState.value = takedownsState.value.copy(
         groups = componentState.takedowns.map { takedown ->
             TakedownReleaseGroup(
-                releaseDocumentId = takedown.releaseRowId,
-                releaseTitle = takedown.releaseRowId,
+                releaseId = takedown.releaseRowId,
+                title = takedown.releaseRowId,
                 status = takedown.status,
-                reason = "Requested at ${takedown.requestedAt}.",
+                nextStep = "Requested at ${takedown.requestedAt}.",
             )
         },
     )

@@ -12,7 +12,7 @@ internal fun navigationMotion(
     next = NavigationPresentation(history = next),
 )
 
-fun navigationMotion(
+internal fun navigationMotion(
     previous: NavigationPresentation?,
     next: NavigationPresentation,
 ): MeloScreenMotion {

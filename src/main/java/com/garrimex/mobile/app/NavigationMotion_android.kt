@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import com.garrimex.mobile.core.ui.incomingScreenMotion
 
 @Composable
-internal actual fun Modifier.nativeNavigationMotion(
+internal fun Modifier.nativeNavigationMotion(
     presentation: NavigationPresentation,
     ownerIdentity: Pair<String, Long>?,
     reduceMotion: Boolean,

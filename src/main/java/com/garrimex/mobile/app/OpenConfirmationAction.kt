@@ -5,7 +5,7 @@ import com.garrimex.mobile.feature.distribution.FinalReviewComponent
 /**
  * Lets a plain callback open the review component's confirmation step.
  */
-class OpenConfirmationAction(
+internal class OpenConfirmationAction(
     private val reviewComponent: FinalReviewComponent,
 ) : () -> Unit {
     override fun invoke() {

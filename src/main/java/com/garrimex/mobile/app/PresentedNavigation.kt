@@ -3,4 +3,4 @@ package com.garrimex.mobile.app
 /**
  * Mutable holder: the immutable NavigationPresentation inside is replaced as a whole.
  */
-private class PresentedNavigation(var value: NavigationPresentation)
+internal class PresentedNavigation(var value: NavigationPresentation)

@@ -58,7 +58,7 @@ fun intakeWindowAtContent(
     top: Float,
     width: Float,
     height: Float,
-): IntakeWindowSnapshot = window.intakeWindowAtOrigin(left = left, top = top, width = width, height = height)
+): IntakeWindowSnapshot = intakeWindowAtOrigin(window, left = left, top = top, width = width, height = height)
 
 /**
  * Checks run in order and the first match wins, so the book-tracks layout keeps its symmetric 24dp
@@ -77,7 +77,7 @@ private fun intakeFramePadding(window: IntakeWindowSnapshot, step: IntakeStep): 
 }
 
 @Composable
-fun ReleaseIntakeHost(
+internal fun ReleaseIntakeHost(
     host: IntakeHostComponent,
     platformActions: PlatformActions,
     language: String,
@@ -146,7 +146,7 @@ fun ReleaseIntakeHost(
 }
 
 @Composable
-fun IntakeReceiptHost(
+internal fun IntakeReceiptHost(
     host: IntakeHostComponent,
     platformActions: PlatformActions,
     language: String,
@@ -164,7 +164,7 @@ fun IntakeReceiptHost(
             Text(strings.text("Back", "နောက်သို့"))
         }
         when {
-            state.loading -> MeloSkeletonRegion(label = "intake-receipt") { Text("...") }
+            state.loading -> MeloSkeletonRegion(id = "intake-receipt") { Text("...") }
             state.receipt != null -> {
                 BoxWithConstraints(
                     modifier = Modifier
@@ -184,9 +184,9 @@ fun IntakeReceiptHost(
                         state = ReleaseIntakeState(receipt = state.receipt),
                         component = host.component,
                         layout = intakeAdaptiveLayout(window, IntakeStep.Review),
-                        actions = platformActions,
+                        platformActions = platformActions,
                         strings = strings,
-                        onOpenCatalog = { host.openCatalogFromReceipt() },
+                        onGoToReleases = { host.openCatalogFromReceipt() },
                     )
                 }
             }

@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 /**
  * Lets a back callback on the review screen reach the coordinator.
  */
-class ReviewBackAction(
+internal class ReviewBackAction(
     private val coordinator: DistributionRouteCoordinator,
 ) : () -> Unit {
     override fun invoke() {

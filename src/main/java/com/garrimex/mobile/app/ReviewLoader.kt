@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 import com.garrimex.mobile.feature.distribution.FinalReviewComponent
 
 /** Loads the final review. */
-class ReviewLoader(
+internal class ReviewLoader(
     private val reviewComponent: FinalReviewComponent,
 ) {
     /**

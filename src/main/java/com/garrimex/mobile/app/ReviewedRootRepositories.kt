@@ -18,10 +18,10 @@ internal class ReviewedRootRepositories(
     private val terms: TermsRepository,
     private val dashboard: DashboardRepository,
 ) : RootRepositories {
-    override suspend fun restore(): Creator = auth.restore()
+    override suspend fun restore(): Creator? = auth.restore()
     override suspend fun signIn(email: String, password: String): Creator =
         auth.signIn(email, password)
-    override suspend fun signInWithGoogle(): Creator = auth.signInWithGoogle()
+    override suspend fun signInWithGoogle(): Creator? = auth.signInWithGoogle()
     /**
      * The block body keeps the return type Unit, whatever auth.recoverPassword returns.
      */

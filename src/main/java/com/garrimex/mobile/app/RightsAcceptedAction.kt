@@ -5,7 +5,7 @@ import com.garrimex.mobile.feature.distribution.DistributionDraft
 /**
  * Passes the accepted draft to the coordinator without changing it.
  */
-class RightsAcceptedAction(
+internal class RightsAcceptedAction(
     private val coordinator: DistributionRouteCoordinator,
 ) : (DistributionDraft) -> Unit {
     override fun invoke(draft: DistributionDraft) {

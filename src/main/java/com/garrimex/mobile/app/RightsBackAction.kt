@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 /**
  * Lets a back callback on the rights screen reach the coordinator.
  */
-class RightsBackAction(
+internal class RightsBackAction(
     private val coordinator: DistributionRouteCoordinator,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.garrimex.mobile.app
 
 import com.garrimex.mobile.feature.distribution.RightsEditorComponent
 
-class RightsLoader(
+internal class RightsLoader(
     private val rightsComponent: RightsEditorComponent,
 ) {
     /**

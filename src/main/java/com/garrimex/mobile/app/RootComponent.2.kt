@@ -62,7 +62,7 @@ internal fun reduce(state: MachineState, event: RootEvent): Reduction = with(sta
             val signedOut = withAuthLocale.ui as? RootUiState.SignedOut
             if (signedOut == null) Reduction(withAuthLocale) else Reduction(
                 withAuthLocale.copy(
-                    ui = RootUiState.SignedOut(signedOut.state.copy(language = event.locale)),
+                    ui = RootUiState.SignedOut(signedOut.state.copy(locale = event.locale)),
                 ),
             )
         }
@@ -77,7 +77,7 @@ internal fun reduce(state: MachineState, event: RootEvent): Reduction = with(sta
                 is RootUiState.Home -> current.copy(creator = current.creator.copy(locale = creatorLocale))
                 is RootUiState.TermsRequired -> current.copy(creator = current.creator.copy(locale = creatorLocale))
                 is RootUiState.SignedOut -> current.copy(
-                    state = current.state.copy(language = event.locale),
+                    state = current.state.copy(locale = event.locale),
                 )
                 else -> current
             }
@@ -313,7 +313,7 @@ internal fun reduce(state: MachineState, event: RootEvent): Reduction = with(sta
             // the last chosen auth language.
             Reduction(
                 copy(
-                    ui = RootUiState.SignedOut(SignInUiState(language = authLocale)),
+                    ui = RootUiState.SignedOut(SignInUiState(locale = authLocale)),
                     restoreId = null,
                     signInId = null,
                     termsId = null,
@@ -360,7 +360,7 @@ private fun MachineState.updateHomeDestination(
     }
     return Reduction(
         copy(
-            ui = home.copy(navigation = nextNavigation.current),
+            ui = home.copy(destination = nextNavigation.current),
             navigation = nextNavigation,
         ),
     )
@@ -379,7 +379,7 @@ private fun MachineState.navigateDistribution(destination: AppDestination.Distri
     }
     return Reduction(
         copy(
-            ui = home.copy(navigation = nextNavigation.current),
+            ui = home.copy(destination = nextNavigation.current),
             navigation = nextNavigation,
         ),
     )
@@ -396,7 +396,7 @@ private fun MachineState.updateDistributionTrackSelection(trackId: String): Redu
         return Reduction(this)
     }
     val nextNavigation = navigation.replaceCurrent(current.copy(selectedTrackId = trackId))
-    return Reduction(copy(ui = home.copy(navigation = nextNavigation.current), navigation = nextNavigation))
+    return Reduction(copy(ui = home.copy(destination = nextNavigation.current), navigation = nextNavigation))
 }
 
 private fun MachineState.popNavigation(): Reduction {
@@ -404,7 +404,7 @@ private fun MachineState.popNavigation(): Reduction {
     val nextNavigation = navigation.pop() ?: return Reduction(this)
     return Reduction(
         copy(
-            ui = home.copy(navigation = nextNavigation.current),
+            ui = home.copy(destination = nextNavigation.current),
             navigation = nextNavigation,
         ),
     )
@@ -421,7 +421,7 @@ private fun MachineState.closeDestinationFamily(matches: (AppDestination) -> Boo
     }
     return Reduction(
         copy(
-            ui = home.copy(navigation = nextNavigation.current),
+            ui = home.copy(destination = nextNavigation.current),
             navigation = nextNavigation,
         ),
     )
@@ -443,7 +443,7 @@ private fun MachineState.replaceTopLevel(destination: StudioTopLevelDestination)
     val nextNavigation = navigation.replaceRoot(target)
     return Reduction(
         copy(
-            ui = home.copy(navigation = nextNavigation.current),
+            ui = home.copy(destination = nextNavigation.current),
             navigation = nextNavigation,
         ),
     )
@@ -461,7 +461,7 @@ private fun MachineState.restoreNavigation(snapshot: CreatorNavigationSnapshot):
     }
     return Reduction(
         copy(
-            ui = home.copy(navigation = safeHistory.current),
+            ui = home.copy(destination = safeHistory.current),
             navigation = safeHistory,
             pendingRestoredNavigation = null,
         ),
@@ -479,7 +479,7 @@ private fun MachineState.seedDeepLink(destination: AppDestination): Reduction {
     )
     return Reduction(
         copy(
-            ui = home.copy(navigation = nextNavigation.current),
+            ui = home.copy(destination = nextNavigation.current),
             navigation = nextNavigation,
         ),
     )
@@ -619,7 +619,7 @@ private fun MachineState.acceptRestore(event: RestoreCompleted): Reduction {
                 // navigation is discarded.
                 creator == null -> Reduction(
                     next.copy(
-                        ui = RootUiState.SignedOut(SignInUiState(language = authLocale)),
+                        ui = RootUiState.SignedOut(SignInUiState(locale = authLocale)),
                         pendingRestoredNavigation = null,
                         navigation = AppNavigationHistory.home(),
                     ),
@@ -807,7 +807,7 @@ private fun MachineState.acceptTermsLoad(event: TermsCompleted): Reduction {
                     problem = null,
                     requestId = null,
                     versionRefreshRequired = false,
-                    versionRefreshMessage = "The terms changed. Review the current version before accepting.",
+                    versionChangeNotice = "The terms changed. Review the current version before accepting.",
                     cardStaggerConsumed = false,
                     consentValidationVisible = false,
                     refreshingVersion = false,
@@ -899,7 +899,7 @@ private fun MachineState.acceptTermsAcceptance(event: AcceptCompleted): Reductio
                         problem = null,
                         requestId = error.requestId,
                         versionRefreshRequired = true,
-                        versionRefreshMessage = "The terms changed. Review the current version before accepting.",
+                        versionChangeNotice = "The terms changed. Review the current version before accepting.",
                         consentValidationVisible = false,
                         refreshingVersion = true,
                     ),
@@ -948,7 +948,7 @@ private fun MachineState.beginDashboard(creator: Creator): Reduction {
         ui = RootUiState.Home(
             creator = creator,
             state = DashboardUiState.Loading,
-            navigation = restored.current,
+            destination = restored.current,
             rankings = platforms.state,
         ),
         nextOperationId = id + 1,
@@ -1104,7 +1104,7 @@ private fun MachineState.beginLogout(): Reduction {
     return Reduction(
         copy(
             ui = target?.copy(
-                navigation = AppDestination.Home,
+                destination = AppDestination.Home,
             ) ?: RootUiState.Restoring,
             epoch = nextEpoch,
             nextOperationId = id + 1,
@@ -1148,7 +1148,7 @@ private fun MachineState.sessionExpired(email: String): Reduction {
             ui = RootUiState.SignedOut(
                 SignInUiState(
                     page = AuthPage.SignIn,
-                    language = authLocale,
+                    locale = authLocale,
                     email = email,
                     emailRevision = ((ui as? RootUiState.SignedOut)?.state?.emailRevision ?: 0L) + 1,
                     passwordRevision = ((ui as? RootUiState.SignedOut)
@@ -1374,7 +1374,7 @@ private fun Dashboard.toUiState(current: LoadedDashboard?): DashboardUiState {
     // A completed load always ends refreshing and clears any earlier refresh problem.
     return LoadedDashboard(
         this,
-        isEmpty(),
+        isEmpty,
         currentCurrency,
         retainedPoint ?: defaultPoint,
         current?.scrollIndex ?: 0,

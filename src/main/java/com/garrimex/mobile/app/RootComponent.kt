@@ -128,7 +128,7 @@ internal class RootComponent(
             val home = state.value as? RootUiState.Home
             component.bindOwner(
                 owner = if (machine.logoutId == null) home?.creator?.id else null,
-                epoch = machine.epoch,
+                generation = machine.epoch,
             )
         }
 
@@ -441,7 +441,7 @@ internal class RootComponent(
         accountCenter?.bindOwner(creatorId.takeIf { machine.logoutId == null }, machine.epoch)
         retainedPromotion?.bindOwner(
             owner = creatorId.takeIf { machine.logoutId == null },
-            epoch = machine.epoch,
+            generation = machine.epoch,
         )
         // Back is possible for Home with poppable history, any sign-in page other than Welcome,
         // and the terms screen.
@@ -457,7 +457,7 @@ internal class RootComponent(
         machine.ui.creatorOrNull().let { creator ->
             accountLocale.bindOwner(
                 owner = creator?.id,
-                locale = creator?.locale?.let { authLocale ->
+                accountLocale = creator?.locale?.let { authLocale ->
                     if (authLocale == CreatorLocale.MYANMAR) "my" else "en"
                 },
             )

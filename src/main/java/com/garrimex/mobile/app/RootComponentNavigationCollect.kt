@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 private class RootComponentNavigationCollect(
     private val model: Phase1ScreenModel,
     private val component: RootComponent,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends while the navigation flow is collected and stops when the launching scope is
      * cancelled.
      */
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(p1: CoroutineScope) {
         model.navigation.collect(RootComponentNavigationCollector(component))
     }
 }

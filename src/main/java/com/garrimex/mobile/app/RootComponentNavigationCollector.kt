@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 import com.garrimex.mobile.feature.companion.CompanionNavigation
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RootComponentNavigationCollector(
+internal class RootComponentNavigationCollector(
     private val component: RootComponent,
 ) : FlowCollector<CompanionNavigation> {
     /**

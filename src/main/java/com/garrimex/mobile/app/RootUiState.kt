@@ -10,7 +10,7 @@ import com.garrimex.mobile.feature.terms.TermsUiState
  * Sealed, so a `when` over RootUiState must cover every case, and adding a state breaks each such
  * `when` until it handles it.
  */
-sealed interface RootUiState {
+internal sealed interface RootUiState {
     data object Restoring : RootUiState
 
     data class SignedOut(

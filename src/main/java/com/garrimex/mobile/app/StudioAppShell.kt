@@ -85,7 +85,7 @@ internal val LocalStudioWindowWidthDp =
     staticCompositionLocalOf { 430 }
 
 @Composable
-fun StudioAppShell(
+internal fun StudioAppShell(
     selected: StudioTopLevelDestination,
     creatorName: String,
     onDestinationSelected: (StudioTopLevelDestination) -> Unit,
@@ -487,7 +487,7 @@ private fun StudioDetailTopBar(state: StudioTopBarState) {
         navigationIcon = {
             if (state.canNavigateBack) {
                 StudioBackButton(
-                    onClick = state.onBack,
+                    onBack = state.onBack,
                     modifier = Modifier.testTag("studio-top-bar-back"),
                 )
             }
@@ -561,7 +561,7 @@ private fun StudioBottomNavigation(
                 .meloGlass(
                     shape = RoundedCornerShape(StudioPrimitiveSpec.bottomNavigationRadius),
                     kind = MeloGlassKind.Navigation,
-                    hazeState = state,
+                    backdrop = state,
                 )
                 .semantics { contentDescription = navigationDescription },
         shape = RoundedCornerShape(StudioPrimitiveSpec.bottomNavigationRadius),

@@ -33,9 +33,9 @@ internal suspend fun submitWithdrawal(
             val idempotencyKey = repository.draftKey(financeState.value.withdrawalAmountMmk, reason)
             when (val result =
                 repository.createWithdrawalDraft(
-                    amountMinor = amountMinor,
+                    amountMmk = amountMinor,
                     idempotencyKey = idempotencyKey,
-                    reason = reason,
+                    note = reason,
                 )) {
                 is FinanceResult.Success ->
                     if (repository.isCurrentAccount(accountEpoch)) {
@@ -62,7 +62,7 @@ internal suspend fun submitWithdrawal(
             val draftId = existing.id
             when (val result =
                 repository.confirmWithdrawal(
-                    draftId = draftId,
+                    withdrawalId = draftId,
                     idempotencyKey = repository.confirmKey(draftId),
                 )) {
                 is FinanceResult.Success ->

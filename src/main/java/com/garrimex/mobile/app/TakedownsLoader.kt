@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 import com.garrimex.mobile.feature.distribution.DistributionComponent
 
 /** Loads takedowns for the distribution component. */
-class TakedownsLoader(
+internal class TakedownsLoader(
     private val component: DistributionComponent,
 ) {
     /**

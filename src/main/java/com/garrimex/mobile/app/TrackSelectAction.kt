@@ -5,7 +5,7 @@ import com.garrimex.mobile.feature.distribution.DistributionComponent
 /**
  * Passes the selected track id to the component as received.
  */
-class TrackSelectAction(
+internal class TrackSelectAction(
     private val component: DistributionComponent,
 ) : (String) -> Unit {
     override fun invoke(trackId: String) {

@@ -6,4 +6,4 @@ import com.garrimex.mobile.feature.growth.GrowthSupportJson
 /**
  * Delegates invoke to support.decodeChatAttachmentGrant, bound when the instance is created.
  */
-private class AttachmentGrantDecoder(support: GrowthSupportJson) : (String) -> ChatAttachmentGrant by support::decodeChatAttachmentGrant
+internal class AttachmentGrantDecoder(support: GrowthSupportJson) : (String) -> ChatAttachmentGrant by support::decodeChatAttachmentGrant

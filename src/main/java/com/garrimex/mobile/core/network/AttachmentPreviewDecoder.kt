@@ -6,4 +6,4 @@ import com.garrimex.mobile.feature.growth.GrowthSupportJson
 /**
  * Forwards raw text to support.decodeChatAttachmentPreview; adds no checks itself.
  */
-private class AttachmentPreviewDecoder(support: GrowthSupportJson) : (String) -> ChatAttachmentPreview by support::decodeChatAttachmentPreview
+internal class AttachmentPreviewDecoder(support: GrowthSupportJson) : (String) -> ChatAttachmentPreview by support::decodeChatAttachmentPreview

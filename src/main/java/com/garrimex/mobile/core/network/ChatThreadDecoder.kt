@@ -6,4 +6,4 @@ import com.garrimex.mobile.feature.growth.GrowthSupportJson
 /**
  * Each call decodes a single chat thread through support.decodeChatThread.
  */
-private class ChatThreadDecoder(support: GrowthSupportJson) : (String) -> ChatThread by support::decodeChatThread
+internal class ChatThreadDecoder(support: GrowthSupportJson) : (String) -> ChatThread by support::decodeChatThread

@@ -6,4 +6,4 @@ import com.garrimex.mobile.feature.growth.PromotionLibraryChat
 /**
  * Uses support.decodeChatThreads, the same decoder as ChatThreadsResultDecoder below.
  */
-private class ChatThreadsDecoder(support: GrowthSupportJson) : (String) -> PromotionLibraryChat by support::decodeChatThreads
+internal class ChatThreadsDecoder(support: GrowthSupportJson) : (String) -> PromotionLibraryChat by support::decodeChatThreads

@@ -6,4 +6,4 @@ import com.garrimex.mobile.feature.growth.PromotionLibraryChat
 /**
  * Behaves identically to ChatThreadsDecoder; both delegate to support.decodeChatThreads.
  */
-private class ChatThreadsResultDecoder(support: GrowthSupportJson) : (String) -> PromotionLibraryChat by support::decodeChatThreads
+internal class ChatThreadsResultDecoder(support: GrowthSupportJson) : (String) -> PromotionLibraryChat by support::decodeChatThreads

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference of arity 1 to decodeConnectedPlatforms on the given service; its name and JVM
  * signature must match that method exactly.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ConnectedPlatformsDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

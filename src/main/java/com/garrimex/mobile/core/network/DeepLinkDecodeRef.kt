@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Name and descriptor feed reflection and equality; renaming decodeDeepLink or changing its
  * signature means updating both strings here.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class DeepLinkDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -153,7 +153,7 @@ class KtorMobileHttpTransport(
             logger.log(
                 method = method.value,
                 path = safePath,
-                statusCode = raw.status,
+                status = raw.status,
                 outcome = if (raw.status in 200..299) {
                     SafeNetworkOutcome.SUCCESS
                 } else {
@@ -171,7 +171,7 @@ class KtorMobileHttpTransport(
             logger.log(
                 method = method.value,
                 path = safePath,
-                statusCode = null,
+                status = null,
                 outcome = SafeNetworkOutcome.NETWORK_ERROR,
                 durationMillis = startedAt.elapsedNow().inWholeMilliseconds,
                 requestId = requestId,

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * Binds decodeLibraryTrack to one receiver. The Instant parameter is left out of the call, so its
  * default value applies.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class LibraryTrackFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

@@ -36,14 +36,14 @@ class MobileApiGrowthOperations(
         return service.growthGet(
             path = "/api/mobile/v1/promotion$query",
             accessToken = accessToken,
-            decoder = PromotionLibraryDecoder(GrowthSupportJson),
+            decoder = PromotionLibraryDecodeRef(GrowthSupportJson),
         )
     }
 
     override suspend fun promotionDetail(id: String) = service.growthGet(
         path = "/api/mobile/v1/promotion/${id.encodeURLParameter()}",
         accessToken = accessToken,
-        decoder = PromotionDetailDecoder(GrowthSupportJson),
+        decoder = PromotionDetailDecodeRef(GrowthSupportJson),
     )
 
     /**
@@ -59,7 +59,7 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/promotion/${id.encodeURLParameter()}/style",
         body = promotionStyleWriteJson.encodeToString(patch),
         accessToken = accessToken,
-        decoder = PromotionStyleResultDecoder(GrowthSupportJson),
+        decoder = PromotionStyleDecodeRef(GrowthSupportJson),
         headers = idempotencyHeaders(idempotencyKey),
     )
 
@@ -71,13 +71,13 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/promotion/${id.encodeURLParameter()}" +
             "/report?from=${from.encodeURLParameter()}&to=${to.encodeURLParameter()}",
         accessToken = accessToken,
-        decoder = PromotionReportDecoder(GrowthSupportJson),
+        decoder = PromotionReportDecodeRef(GrowthSupportJson),
     )
 
     override suspend fun chatThreads() = service.growthGet(
         path = "/api/mobile/v1/chat",
         accessToken = accessToken,
-        decoder = PromotionLibraryChatDecoder(GrowthSupportJson),
+        decoder = ChatThreadsResultDecoder(GrowthSupportJson),
     )
 
     /**
@@ -122,7 +122,7 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/chat/${id.encodeURLParameter()}/messages?limit=$limit" +
             cursor?.let { "&cursor=${it.encodeURLParameter()}" }.orEmpty(),
         accessToken = accessToken,
-        decoder = OlderMessagesDecoder(GrowthSupportJson),
+        decoder = OlderMessagesDecodeRef(GrowthSupportJson),
     )
 
     /**
@@ -138,7 +138,7 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/chat/${id.encodeURLParameter()}/replies",
         body = """{"body":${quoteJson(body)}}""",
         accessToken = accessToken,
-        decoder = ReplyDecoder(GrowthSupportJson),
+        decoder = ReplyMessagesDecodeRef(GrowthSupportJson),
         headers = idempotencyHeaders(idempotencyKey),
     )
 
@@ -159,7 +159,7 @@ class MobileApiGrowthOperations(
             (attachment?.let { ",\"attachment\":${service.json.encodeToString(it)}" }.orEmpty()) +
             "}",
         accessToken = accessToken,
-        decoder = ReplyAttachmentDecoder(GrowthSupportJson),
+        decoder = ReplyMessagesPageDecodeRef(GrowthSupportJson),
         headers = idempotencyHeaders(idempotencyKey),
     )
 
@@ -193,20 +193,20 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/chat/${id.encodeURLParameter()}/read",
         body = """{"through_message_id":${quoteJson(throughMessageId)}}""",
         accessToken = accessToken,
-        decoder = MarkReadDecoder(GrowthSupportJson),
+        decoder = ReadReceiptDecodeRef(GrowthSupportJson),
     )
 
     override suspend fun connectedPlatforms() = service.growthGet(
         path = "/api/mobile/v1/connected-platforms",
         accessToken = accessToken,
-        decoder = ConnectedPlatformsDecoder(GrowthSupportJson),
+        decoder = ConnectedPlatformsDecodeRef(GrowthSupportJson),
     )
 
     override suspend fun platformRates(query: PlatformRateQuery) = service.growthGet(
         path = "/api/mobile/v1/platform-rates?territory=${query.territory.encodeURLParameter()}" +
             "&currency=${query.currency.encodeURLParameter()}&as_of=${query.asOf.encodeURLParameter()}",
         accessToken = accessToken,
-        decoder = PlatformRatesDecoder(GrowthSupportJson),
+        decoder = PlatformRatesDecodeRef(GrowthSupportJson),
     )
 
     /**
@@ -228,14 +228,14 @@ class MobileApiGrowthOperations(
             ),
         ),
         accessToken = accessToken,
-        decoder = CreateSupportCaseDecoder(GrowthSupportJson),
+        decoder = SupportCaseDecodeRef(GrowthSupportJson),
         headers = idempotencyHeaders(idempotencyKey),
     )
 
     override suspend fun supportCase(id: String) = service.growthGet(
         path = "/api/mobile/v1/support/cases/${id.encodeURLParameter()}",
         accessToken = accessToken,
-        decoder = SupportCaseDecoder(GrowthSupportJson),
+        decoder = SupportCaseThreadDecodeRef(GrowthSupportJson),
     )
 
     override suspend fun replyToSupportCase(
@@ -247,7 +247,7 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/support/cases/${id.encodeURLParameter()}/replies",
         body = """{"body":${quoteJson(body)}}""",
         accessToken = accessToken,
-        decoder = ReplyToSupportCaseDecoder(GrowthSupportJson),
+        decoder = SupportCaseReplyDecodeRef(GrowthSupportJson),
         headers = idempotencyHeaders(idempotencyKey),
     )
 
@@ -260,6 +260,6 @@ class MobileApiGrowthOperations(
         path = "/api/mobile/v1/deep-links/resolve",
         body = """{"path":${quoteJson(path)}}""",
         accessToken = accessToken,
-        decoder = DeepLinkResolutionDecoder(GrowthSupportJson),
+        decoder = DeepLinkDecodeRef(GrowthSupportJson),
     )
 }

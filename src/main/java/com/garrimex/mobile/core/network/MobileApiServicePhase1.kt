@@ -52,17 +52,17 @@ internal class MobileApiServicePhase1(
      * Page size is fixed at 25 here. The release_public_id parameter is sent only when a target is
      * given.
      */
-    override suspend fun takedownCandidates(query: String, page: Int, target: String?): Phase1Result<TakedownPage<TakedownCandidate>> = service.phaseGet("/api/mobile/v1/release-takedown-candidates?q=${query.encodeURLParameter()}&page=$page&page_size=25${target?.let { "&release_public_id=${it.encodeURLParameter()}" }.orEmpty()}", accessToken, TakedownJson::decodeCandidates)
-    override suspend fun takedownHistory(page: Int): Phase1Result<TakedownPage<TakedownHistoryItem>> = service.phaseGet("/api/mobile/v1/release-takedown-submissions?page=$page&page_size=25", accessToken, TakedownJson::decodeHistory)
+    override suspend fun takedownCandidates(query: String, page: Int, target: String?): Phase1Result<TakedownPage<TakedownCandidate>> = service.phaseGet("/api/mobile/v1/release-takedown-candidates?q=${query.encodeURLParameter()}&page=$page&page_size=25${target?.let { "&release_public_id=${it.encodeURLParameter()}" }.orEmpty()}", accessToken, TakedownJson::candidates)
+    override suspend fun takedownHistory(page: Int): Phase1Result<TakedownPage<TakedownHistoryItem>> = service.phaseGet("/api/mobile/v1/release-takedown-submissions?page=$page&page_size=25", accessToken, TakedownJson::history)
     /**
      * The Idempotency-Key comes from the command itself, so a retry with the same command sends
      * the same key.
      */
-    override suspend fun submitTakedown(command: TakedownCommand): Phase1Result<TakedownHistoryItem> = service.phaseRequest(HttpMethod.Post, "/api/mobile/v1/releases/${command.releaseId.encodeURLParameter()}/takedown-submissions", TakedownJson.body(command), accessToken, TakedownJson::decodeSubmit, mapOf("Idempotency-Key" to command.key))
+    override suspend fun submitTakedown(command: TakedownCommand): Phase1Result<TakedownHistoryItem> = service.phaseRequest(HttpMethod.Post, "/api/mobile/v1/releases/${command.releaseId.encodeURLParameter()}/takedown-submissions", TakedownJson.body(command), accessToken, TakedownJson::item, mapOf("Idempotency-Key" to command.key))
     /**
      * The cancel request has no body; the id in the path is the only input.
      */
-    override suspend fun cancelTakedown(id: String): Phase1Result<TakedownHistoryItem> = service.phaseRequest(HttpMethod.Patch, "/api/mobile/v1/release-takedown-submissions/${id.encodeURLParameter()}/cancel", null, accessToken, TakedownJson::decodeCancel)
+    override suspend fun cancelTakedown(id: String): Phase1Result<TakedownHistoryItem> = service.phaseRequest(HttpMethod.Patch, "/api/mobile/v1/release-takedown-submissions/${id.encodeURLParameter()}/cancel", null, accessToken, TakedownJson::item)
     override suspend fun libraryTrack(releaseId: String, trackId: String): Phase1Result<TrackDetail> = service.phaseGet("/api/mobile/v1/release-library/${releaseId.encodeURLParameter()}/tracks/${trackId.encodeURLParameter()}", accessToken, Phase1Json::decodeLibraryTrack)
     /**
      * The status goes out as the lowercased enum name, not a wire value as in library. A null
@@ -86,7 +86,7 @@ internal class MobileApiServicePhase1(
         }&page=$page&page_size=$pageSize${snapshot?.let { "&snapshot=${it.encodeURLParameter()}" }.orEmpty()}"
         // A lambda is used here instead of a function reference because the decoder also needs the
         // service's allowed public hosts.
-        return service.phaseGet(path, accessToken) { Phase1Json.decodeSearch(it, allowedPublicHosts = service.allowedPublicHosts) }
+        return service.phaseGet(path, accessToken) { Phase1Json.decodeSearch(it, allowedHosts = service.allowedPublicHosts) }
     }
 
     override suspend fun notifications(page: Int, pageSize: Int, unread: Boolean, snapshot: String?): Phase1Result<NotificationPage> {
@@ -119,11 +119,12 @@ internal class MobileApiServicePhase1(
     override suspend fun markInboxRead(request: NotificationReadAllRequest): Phase1Result<Unit> {
         // Category, page_size and filter=all are only sent with a snapshot. With no window or
         // snapshot the path has no query at all.
-        val query = "${request.windowDays?.let { "?window_days=$it" }.orEmpty()}${
+        val query = listOfNotNull(
+            request.windowDays?.let { "window_days=$it" },
             request.snapshot?.let {
-                "&snapshot=${it.encodeURLParameter()}&category=${request.category.encodeURLParameter()}&page_size=${request.pageSize}&filter=all"
-            }.orEmpty()
-        }"
+                "snapshot=${it.encodeURLParameter()}&category=${request.category.encodeURLParameter()}&page_size=${request.pageSize}&filter=all"
+            },
+        ).joinToString("&").let { if (it.isEmpty()) "" else "?$it" }
         return service.phaseUnit(
             HttpMethod.Post,
             "/api/mobile/v1/notifications/read-all$query",
@@ -179,5 +180,5 @@ internal class MobileApiServicePhase1(
      * The path is JSON-quoted before it is put into the body, so quotes or backslashes in it keep
      * the JSON valid.
      */
-    override suspend fun resolveDeepLink(path: String): Phase1Result<DeepLinkResolution> = service.phasePost("/api/mobile/v1/deep-links/resolve", """{"url":${path.quoteJson()}}""", accessToken, Phase1Json::decodeDeepLink)
+    override suspend fun resolveDeepLink(path: String): Phase1Result<DeepLinkResolution> = service.phasePost("/api/mobile/v1/deep-links/resolve", """{"url":${quoteJson(path)}}""", accessToken, Phase1Json::decodeDeepLink)
 }

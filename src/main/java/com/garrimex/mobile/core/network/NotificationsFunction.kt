@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * The signature string must match the JVM declaration of decodeNotifications, including the
  * Instant parameter that invoke leaves at its default.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class NotificationsFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

@@ -9,6 +9,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Shares name, signature and receiver with the reply message references, so reference equality
  * treats them as the same function.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class OlderMessagesDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

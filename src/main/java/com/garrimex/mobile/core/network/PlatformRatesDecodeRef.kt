@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor shows an erased List return; the PlatformRate element type comes only from the
  * Function1 type argument.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PlatformRatesDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -4,6 +4,8 @@ import com.garrimex.mobile.feature.companion.NotificationPreferences
 import com.garrimex.mobile.feature.companion.Phase1Json
 import kotlin.jvm.internal.AdaptedFunctionReference
 
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class PreferencesFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

@@ -6,6 +6,6 @@ import com.garrimex.mobile.feature.companion.Profile
 /**
  * Decodes the string into a Profile through Phase1Json.decodeProfile.
  */
-private class ProfileDecodeFunction(private val json: Phase1Json) : (String) -> Profile {
+internal class ProfileDecodeFunction(private val json: Phase1Json) : (String) -> Profile {
     override fun invoke(value: String): Profile = json.decodeProfile(value)
 }

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * Arity 1 matches the single String argument of invoke, and the Instant parameter of decodeProfile
  * keeps its default.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class ProfileFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Nothing is caught here, so whatever decodePromotionDetail throws for the given JSON reaches the
  * caller of invoke unchanged.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PromotionDetailDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 1 and flags 0 describe a plain one-parameter member call; invoke passes the JSON string
  * straight to decodePromotionLibrary.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PromotionLibraryDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The receiver is fixed at construction, so every call decodes the PromotionReport through that
  * same GrowthSupportJson instance.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PromotionReportDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The receiver cast in invoke always succeeds, because the only constructor stores a
  * GrowthSupportJson as the bound receiver.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PromotionStyleDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * One-argument reference to decodeReadReceipt; invoke casts the stored receiver back, which works
  * because the constructor only accepts a GrowthSupportJson.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ReadReceiptDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

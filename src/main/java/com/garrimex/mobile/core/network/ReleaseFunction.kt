@@ -7,6 +7,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
 /**
  * decodeRelease also takes an Instant, but callers pass only the JSON, so the default is used.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class ReleaseFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

@@ -9,6 +9,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Targets decodeChatMessages like the older and page message references; over the same service
  * they compare equal despite being different classes.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ReplyMessagesDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

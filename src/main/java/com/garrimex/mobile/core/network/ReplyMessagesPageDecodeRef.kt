@@ -9,6 +9,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Same target as ReplyMessagesDecodeRef; the descriptor's CursorPage is erased, so ChatMessage
  * comes only from the Function1 type argument.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ReplyMessagesPageDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * decodeDeepLink takes only the JSON string, so invoke forwards its one argument unchanged with no
  * default filled in.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class ResolveDeepLinkFunction(
   boundReceiver: Any,
 ) : FunctionReferenceImpl(

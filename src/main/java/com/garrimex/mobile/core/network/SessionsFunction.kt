@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The signature names a raw List, because the JVM erases the TrustedDevice element type from
  * decodeSessions.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class SessionsFunction(
   boundReceiver: Any,
 ) : FunctionReferenceImpl(

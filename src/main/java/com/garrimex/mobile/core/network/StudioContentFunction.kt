@@ -6,6 +6,6 @@ import com.garrimex.mobile.feature.studio.StudioJson
 /**
  * Decodes the string into StudioContent through the injected StudioJson.
  */
-private class StudioContentFunction(private val json: StudioJson) : (String) -> StudioContent {
+internal class StudioContentFunction(private val json: StudioJson) : (String) -> StudioContent {
     override fun invoke(value: String): StudioContent = json.content(value)
 }

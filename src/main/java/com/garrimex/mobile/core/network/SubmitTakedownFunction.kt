@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Decodes a submission response with TakedownJson.item into one TakedownHistoryItem, the element
  * type of history pages.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class SubmitTakedownFunction(
   boundReceiver: Any,
 ) : FunctionReferenceImpl(

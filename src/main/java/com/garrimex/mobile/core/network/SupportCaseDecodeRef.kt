@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Wraps decodeSupportCase on the bound service as a one-argument function; the signature string
  * must follow that method's JVM descriptor.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SupportCaseDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

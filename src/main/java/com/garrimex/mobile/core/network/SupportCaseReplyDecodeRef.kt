@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound to decodeSupportCaseThread rather than a separate reply decoder, so a reply response is
  * parsed as a full SupportCaseThread.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SupportCaseReplyDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

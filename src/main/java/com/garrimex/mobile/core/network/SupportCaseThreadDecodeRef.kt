@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Same target as SupportCaseReplyDecodeRef; since equality also compares the bound receiver,
  * instances over one service compare equal.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class SupportCaseThreadDecodeRef(service: GrowthSupportJson) :
     FunctionReferenceImpl(
         1,

@@ -9,6 +9,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The signature names a raw TakedownPage. The TakedownCandidate type argument appears only in the
  * Kotlin function type implemented here.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class TakedownCandidatesFunction(
   boundReceiver: Any,
 ) : FunctionReferenceImpl(

@@ -5,6 +5,8 @@ import com.garrimex.mobile.feature.companion.TakedownJson
 import com.garrimex.mobile.feature.companion.TakedownPage
 import kotlin.jvm.internal.FunctionReferenceImpl
 
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class TakedownHistoryFunction(
   boundReceiver: Any,
 ) : FunctionReferenceImpl(

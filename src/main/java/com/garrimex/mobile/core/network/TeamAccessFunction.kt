@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The name and signature strings must match decodeTeamAccess exactly, because reflection and
  * reference equality rely on them.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class TeamAccessFunction(
   boundReceiver: Any,
 ) : FunctionReferenceImpl(

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * This uses decodeTrack rather than decodeLibraryTrack. Both produce TrackDetail and leave the
  * Instant parameter at its default.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class TrackFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

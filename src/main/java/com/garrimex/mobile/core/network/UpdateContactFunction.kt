@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * A contact update response is decoded as a full Profile, through the same decodeProfile that
  * ProfileFunction uses.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class UpdateContactFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * Update responses decode with decodePreferences, as in PreferencesFunction, so both yield
  * NotificationPreferences with the Instant defaulted.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class UpdatePreferencesFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

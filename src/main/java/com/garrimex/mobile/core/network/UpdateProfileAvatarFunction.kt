@@ -8,6 +8,8 @@ import kotlin.jvm.internal.AdaptedFunctionReference
  * Avatar updates return a whole Profile, decoded by decodeProfile with its Instant parameter left
  * at the default.
  */
+// A compiled function reference: the raw KFunction of the base class and Function1 disagree on R.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 private class UpdateProfileAvatarFunction(
   boundReceiver: Any,
 ) : AdaptedFunctionReference(

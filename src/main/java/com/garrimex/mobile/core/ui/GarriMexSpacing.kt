@@ -12,4 +12,6 @@ object GarriMexSpacing {
     val md = 16.dp
     val lg = 24.dp
     val xl = 32.dp
+    /** Widest a reading column grows on large screens. */
+    val contentMaxWidth = 840.dp
 }

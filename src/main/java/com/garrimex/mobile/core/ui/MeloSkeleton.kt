@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.State
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -133,11 +134,14 @@ fun MeloSkeletonLine(
     fraction: Float = 1f,
     modifier: Modifier = Modifier,
     height: Dp = 14.dp,
+    // The same width and height under the names other screens pass.
+    widthFraction: Float = fraction,
+    lineHeight: Dp = height,
 ) {
     MeloSkeletonBlock(
         modifier = modifier
-            .fillMaxWidth(fraction.coerceIn(0f, 1f))
-            .height(height),
+            .fillMaxWidth(widthFraction.coerceIn(0f, 1f))
+            .height(lineHeight),
         shape = RoundedCornerShape(50),
     )
 }
@@ -163,10 +167,21 @@ fun MeloSkeletonCard(
 @Composable
 fun MeloSkeletonRow(
     modifier: Modifier = Modifier,
-    imageSize: Dp = 56.dp,
+    leadingSize: Dp = 56.dp,
     lines: Int = 2,
-    trailing: Boolean = false,
+    showTrailing: Boolean = false,
+    animationDelayMillis: Int = 0,
 ) {
+    val imageSize = leadingSize
+    val trailing = showTrailing
+    // A delay shifts this row's sheen behind the region's by that share of the 1500 ms cycle, so
+    // rows given growing delays shimmer one after another.
+    val parentPhase = LocalSkeletonPhase.current
+    val phase = remember(parentPhase, animationDelayMillis) {
+        if (parentPhase == null || animationDelayMillis == 0) parentPhase
+        else derivedStateOf { ((parentPhase.value - animationDelayMillis / 1500f) % 1f + 1f) % 1f }
+    }
+    CompositionLocalProvider(LocalSkeletonPhase provides phase) {
     Row(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -191,6 +206,7 @@ fun MeloSkeletonRow(
             }
         }
         if (trailing) MeloSkeletonBlock(modifier = Modifier.size(48.dp, 12.dp))
+    }
     }
 }
 

@@ -97,6 +97,7 @@ internal enum class MeloText(val en: String, val my: String) {
     Notifications("Notifications", "အသိပေးချက်များ"),
     BankAccounts("Bank accounts", "ဘဏ်အကောင့်များ"),
     Security("Security", "လုံခြုံရေး"),
+    SecurityUnavailable("Security settings are unavailable.", "လုံခြုံရေး ဆက်တင်များကို မရနိုင်ပါ။"),
     Support("Support", "အကူအညီ"),
     TermsPrivacy("Terms and privacy", "စည်းကမ်းချက်များနှင့် ကိုယ်ရေးလုံခြုံမှု"),
     Terms("Terms of service", "ဝန်ဆောင်မှု စည်းကမ်းချက်များ"),

@@ -96,7 +96,7 @@ fun RevenuePerformanceCard(
         // Chart values are recomputed with chartRevenue before the model is built. A null
         // selectedPoint keeps the model's own selection.
         val model = EarningsPulseChartModel.from(
-            points.map { it.copy(y = chartRevenue(it)) },
+            points.map { it.copy(revenue = it.chartRevenue()) },
             klass,
         ).let { base -> selectedPoint?.let(base::select) ?: base }
         Row(

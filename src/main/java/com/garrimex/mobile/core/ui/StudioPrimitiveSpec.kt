@@ -32,4 +32,7 @@ object StudioPrimitiveSpec {
     val inputHeight = 52.dp
     val stickyPrimaryHeight = 50.dp
     const val rowTitleMaxLines = 2
+    val homeBalanceActionHeight = 48.dp
+    val revenueSparklineWidth = 96.dp
+    val revenueSparklineHeight = 40.dp
 }

@@ -24,7 +24,7 @@ import com.garrimex.mobile.core.ui.MeloSkeletonRow
 @Composable
 fun LegalReaderSkeleton(modifier: Modifier = Modifier) {
     MeloSkeletonRegion(
-        label = "legal-reader",
+        id = "legal-reader",
         modifier = modifier.fillMaxWidth(),
     ) {
         MeloSkeletonCard { MeloSkeletonLine(widthFraction = 0.56f) }
@@ -43,7 +43,7 @@ fun LegalReaderSkeleton(modifier: Modifier = Modifier) {
 @Composable
 fun SecurityHubSkeleton() {
     MeloSkeletonRegion(
-        label = "security",
+        id = "security",
         modifier = Modifier.fillMaxWidth(),
     ) {
         MeloSkeletonCard {
@@ -76,7 +76,7 @@ fun SecurityHubSkeleton() {
 @Composable
 fun SecurityDetailSkeleton(google: Boolean = false) {
     MeloSkeletonRegion(
-        label = if (google) "google-settings" else "session",
+        id = if (google) "google-settings" else "session",
         modifier = Modifier.fillMaxWidth(),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
@@ -97,7 +97,7 @@ fun SecurityDetailSkeleton(google: Boolean = false) {
             }
             MeloSkeletonCard {
                 if (google) {
-                    MeloSkeletonRow(Modifier.heightIn(min = 40.dp), 0.dp, trailingButton = true)
+                    MeloSkeletonRow(Modifier.heightIn(min = 40.dp), 0.dp, showTrailing = true)
                 } else {
                     repeat(5) {
                         Row(
@@ -126,7 +126,7 @@ fun SecurityDetailSkeleton(google: Boolean = false) {
 @Composable
 fun SecuritySessionPageSkeleton() {
     MeloSkeletonRegion(
-        label = "security-session-page",
+        id = "security-session-page",
         modifier = Modifier.fillMaxWidth(),
     ) {
         MeloSkeletonLine(widthFraction = 0.72f, height = 26.dp)

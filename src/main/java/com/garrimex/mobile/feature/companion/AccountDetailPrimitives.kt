@@ -61,7 +61,7 @@ internal fun AccountDetailScaffold(
         // With no label no button is drawn, and onAction and actionEnabled have no effect.
         actionLabel?.let { label ->
             StudioPrimaryAction(
-                text = label,
+                label = label,
                 onClick = onAction,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = actionEnabled,
@@ -86,7 +86,7 @@ internal fun AccountReferenceNote(body: String, modifier: Modifier = Modifier) {
         ) {
             // The icon is decorative; accessibility services read only the body text.
             Icon(
-                imageVector = AccountGlyphs.Info,
+                imageVector = AccountGlyphs.info,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
                 tint = MaterialTheme.colorScheme.primary,

@@ -89,7 +89,7 @@ internal fun AccountSheetFooter(
         // weight(1f) gives confirm whatever width remains after the fixed 110dp cancel and the
         // 10dp gap.
         StudioPrimaryAction(
-            text = confirm,
+            label = confirm,
             onClick = onConfirm,
             enabled = confirmEnabled,
             modifier = Modifier
@@ -185,13 +185,13 @@ internal fun AccountSheetField(
             singleLine = !multiline,
             keyboardOptions = keyboardOptions,
             readOnly = false,
-            lines = if (multiline) 3 else 1,
+            minLines = if (multiline) 3 else 1,
             fieldModifier = if (multiline) Modifier.heightIn(min = 104.dp) else Modifier,
             textStyle = MaterialTheme.typography.bodyLarge.copy(fontSize = 16.sp, lineHeight = 24.sp),
             contentPadding = if (multiline) PaddingValues(16.dp, 12.dp) else PaddingValues(
                 start = 16.dp, top = 0.dp, end = 16.dp.takeIf { onClear == null } ?: 12.dp, bottom = 0.dp
             ),
-            trailing = onClear?.let {
+            trailingIcon = onClear?.let {
                 {
                     // The clear button follows the field's enabled flag, so it cannot clear a
                     // disabled field.

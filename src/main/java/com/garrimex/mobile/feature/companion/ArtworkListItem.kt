@@ -47,7 +47,7 @@ import org.jetbrains.compose.resources.decodeToImageBitmap
  */
 val LocalArtworkLoader = staticCompositionLocalOf<ArtworkLoader> { HttpArtworkLoader }
 
-private val artworkHttpClient by lazy { HttpClient() }
+internal val artworkHttpClient by lazy { HttpClient() }
 
 fun artworkPresentation(artwork: SecureUrl?, crop: ArtworkCrop): ArtworkPresentation? =
     artwork?.let { ArtworkPresentation(url = it.value, crop = crop) }
@@ -65,7 +65,7 @@ fun studioReleaseRow(item: ReleaseCard): StudioReleaseRow =
             if (item.artwork == null) "Artwork placeholder ready" else "Artwork secured",
         ),
         actionLabel = "View details",
-        artworkUrl = null,
+        distributionDraftId = null,
     )
 
 /**
@@ -153,7 +153,7 @@ fun ArtworkPreview(
         if (presentation == null) return@produceState
         // Cancellation must propagate; any other failure shows the error state.
         value = try {
-            ArtworkLoadState.Loaded(artworkLoader.load(presentation.url).decodeToImageBitmap())
+            artworkLoader.load(presentation.url)?.let { ArtworkLoadState.Loaded(it.decodeToImageBitmap()) } ?: ArtworkLoadState.Error
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (_: Throwable) {

@@ -15,16 +15,16 @@ class AuthenticatedPhase1Api(
     // Runs the call under authorization, wraps its outcome as a success and maps API failures to a failed result.
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T> protected(call: suspend Phase1Api.() -> Phase1Result<T>): Phase1Result<T> = try {
-        Phase1Result.Success(coordinator.authorized { call() }) as Phase1Result<T>
+        Phase1Result.Success(coordinator.authorized { token -> service.phase1(token).call().valueOrThrow() }) as Phase1Result<T>
     } catch (failure: ApiFailure) { Phase1Result.Failure(failure.error.phaseFailure()) }
 
-    override suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus, snapshot: String?) =
+    override suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String?) =
         protected { catalog(page, pageSize, status, snapshot) }
 
     override suspend fun takedownCandidates(
         query: String,
         page: Int,
-        target: String,
+        target: String?,
     ) = protected { takedownCandidates(query, page, target) }
 
     override suspend fun takedownHistory(page: Int) = protected { takedownHistory(page) }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * missing any of them fails to decode, while absent optional fields become null.
  */
 @Serializable
-private data class CandidateDto(
+internal data class CandidateDto(
     @SerialName("release_public_id") val releaseId: String,
     val title: String,
     val artwork: SignedViewUrl? = null,
@@ -25,7 +25,7 @@ private data class CandidateDto(
      */
     fun domain(): TakedownCandidate = TakedownCandidate(
         releaseId = releaseId, title = title,
-        artworkUrl = artwork?.toDomain(Clock.System.now(), UrlPurpose.ReleaseArtwork),
+        artwork = artwork?.toDomain(Clock.System.now(), UrlPurpose.ReleaseArtwork),
         releaseType = releaseType, liveSince = liveSince, baseline = baseline,
         publicLinksUncertain = uncertain, platforms = platforms.map { it.domain() },
     )

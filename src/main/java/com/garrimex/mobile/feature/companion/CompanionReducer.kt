@@ -162,7 +162,7 @@ object CompanionReducer {
                                 state.profile.copy(
                                     displayName = event.value,
                                     errors = state.profile.errors - "display_name",
-                                    status = null,
+                                    message = null,
                                 ),
                         ).let(::CompanionReduction)
                     }
@@ -172,7 +172,7 @@ object CompanionReducer {
                             state.profile.copy(
                                 locale = event.value,
                                 errors = state.profile.errors - "locale",
-                                status = null,
+                                message = null,
                             ),
                     ).let(::CompanionReduction)
                 is CompanionEvent.ProfileSocialChanged ->
@@ -184,7 +184,7 @@ object CompanionReducer {
                                 state.profile.copy(
                                     socialLinks = state.profile.socialLinks + (event.key to event.value),
                                     errors = state.profile.errors - "social_links",
-                                    status = null,
+                                    message = null,
                                 ),
                         ).let(::CompanionReduction)
                     }
@@ -203,7 +203,7 @@ object CompanionReducer {
                         // Any of these fields clears every profile error. The other field edits
                         // drop only their own key.
                         state.copy(
-                            profile = updated.copy(errors = emptyMap(), status = null),
+                            profile = updated.copy(errors = emptyMap(), message = null),
                         ).let(::CompanionReduction)
                     }
                 is CompanionEvent.ProfileGenreToggled -> toggleProfileGenre(state, event.id)
@@ -219,18 +219,18 @@ object CompanionReducer {
                             state.profile.copy(
                                 genreIds = state.profile.editorUi.openingGenreIds,
                                 errors = state.profile.errors - "genre_ids",
-                                editorUi = state.profile.editorUi.copy(genreLoading = false, genreDraft = "", genreOptions = emptyList()),
+                                editorUi = state.profile.editorUi.copy(genresOpen = false, genreQuery = ""),
                             ),
                     ).let(::CompanionReduction)
                 // Only a dirty form asks for discard confirmation. A clean form sets
                 // pendingDiscard to false.
                 CompanionEvent.ProfileDiscardRequested ->
                     state.copy(
-                        profile = state.profile.copy(pendingDiscard = state.profile.dirty),
+                        profile = state.profile.copy(discardConfirmation = state.profile.dirty),
                     ).let(::CompanionReduction)
                 CompanionEvent.ProfileDiscardCancelled ->
                     state.copy(
-                        profile = state.profile.copy(pendingDiscard = false),
+                        profile = state.profile.copy(discardConfirmation = false),
                     ).let(::CompanionReduction)
                 // The whole form is rebuilt from the original, dropping editorUi and errors. With
                 // no original it becomes a blank ProfileForm.
@@ -241,7 +241,7 @@ object CompanionReducer {
                 CompanionEvent.ProfileSaveSubmitted -> saveProfile(state)
                 is CompanionEvent.ProfileSaved ->
                     state.copy(
-                        profile = event.profile.toProfileForm().copy(status = "Profile updated."),
+                        profile = event.profile.toProfileForm().copy(message = "Profile updated."),
                         profileSaving = false,
                         profileData = LoadState.Data(event.profile),
                         profileDataIsSummary = false,
@@ -284,13 +284,13 @@ object CompanionReducer {
                             state.profile.copy(
                                 saving = false,
                                 errors = event.fields.mapValues { (_, value) -> value.firstOrNull().orEmpty() },
-                                status = "Profile could not be updated.",
+                                message = "Profile could not be updated.",
                             ),
                         profileSaving = false,
                     ).let(::CompanionReduction)
                 is CompanionEvent.PreferenceFormChanged ->
                     state.copy(
-                        preferenceForm = event.form.copy(status = null, errors = emptyMap()),
+                        preferenceForm = event.form.copy(message = null, errors = emptyMap()),
                     ).let(::CompanionReduction)
                 is CompanionEvent.PreferenceTopicChanged,
                 CompanionEvent.PreferenceTopicRetry,
@@ -299,12 +299,12 @@ object CompanionReducer {
                 // field values.
                 CompanionEvent.PreferenceSaveSubmitted ->
                     state.copy(
-                        preferenceForm = state.preferenceForm.copy(saving = true, errors = emptyMap(), status = null),
+                        preferenceForm = state.preferenceForm.copy(saving = true, errors = emptyMap(), message = null),
                     ).let { CompanionReduction(it, listOf(CompanionEffect.SavePreferences(state.preferenceForm.toRequest()))) }
                 is CompanionEvent.PreferencesSaved ->
                     state.copy(
                         preferences = LoadState.Data(event.preferences),
-                        preferenceForm = event.preferences.toForm().copy(status = "Notification preferences updated."),
+                        preferenceForm = event.preferences.toForm().copy(message = "Notification preferences updated."),
                     ).let(::CompanionReduction)
                 is CompanionEvent.PreferenceSaveFailed ->
                     state.copy(
@@ -312,7 +312,7 @@ object CompanionReducer {
                             state.preferenceForm.copy(
                                 saving = false,
                                 errors = event.fields.mapValues { (_, value) -> value.firstOrNull().orEmpty() },
-                                status = "Preferences could not be updated.",
+                                message = "Preferences could not be updated.",
                             ),
                     ).let(::CompanionReduction)
                 CompanionEvent.OpenPreferences ->
@@ -345,7 +345,7 @@ object CompanionReducer {
                                 state.securityForm.copy(
                                     currentPassword = event.value,
                                     errors = state.securityForm.errors - "current_password",
-                                    status = null,
+                                    message = null,
                                 ),
                         ).let(::CompanionReduction)
                     }
@@ -358,7 +358,7 @@ object CompanionReducer {
                                 state.securityForm.copy(
                                     password = event.value,
                                     errors = state.securityForm.errors - "password",
-                                    status = null,
+                                    message = null,
                                 ),
                         ).let(::CompanionReduction)
                     }
@@ -371,7 +371,7 @@ object CompanionReducer {
                                 state.securityForm.copy(
                                     confirmation = event.value,
                                     errors = state.securityForm.errors - "password_confirmation",
-                                    status = null,
+                                    message = null,
                                 ),
                         ).let(::CompanionReduction)
                     }
@@ -386,7 +386,7 @@ object CompanionReducer {
                                     currentPassword = "",
                                     errors = event.failure.securityErrors(),
                                     submitting = false,
-                                    status = event.failure.securityMessage(),
+                                    message = event.failure.securityMessage(),
                                 )
                             } else {
                                 PasswordForm()
@@ -406,7 +406,7 @@ object CompanionReducer {
                     state.copy(
                         securityForm =
                             PasswordForm(
-                            status =
+                            message =
                                 if (state.route == CompanionRoute.Security) {
                                     "Password updated. Your other sessions have been signed out."
                                 } else {
@@ -732,6 +732,11 @@ object CompanionReducer {
         }
     }
 
+    // Loaded data stays visible while it reloads; see LoadState.refreshing and refreshingWhen.
+    private fun <T> refreshing(state: LoadState<T>): LoadState<T> = state.refreshing()
+
+    private fun <T> refreshingWhen(state: LoadState<T>, condition: Boolean): LoadState<T> = state.refreshingWhen(condition)
+
     /**
      * Adds or removes one genre id while no save is running. Removal is always allowed. Adding
      * needs a selectable entry among the original profile's selected genres or options.
@@ -764,7 +769,7 @@ object CompanionReducer {
                     profile.copy(
                         genreIds = nextIds,
                         errors = profile.errors - "genre_ids",
-                        status = null,
+                        message = null,
                     ),
             ).let(::CompanionReduction)
         }
@@ -847,7 +852,7 @@ object CompanionReducer {
         // Both saving flags are set together. ProfileSaved and ProfileSaveFailed clear both.
         val next =
             state.copy(
-                profile = profile.copy(saving = true, errors = emptyMap(), status = null),
+                profile = profile.copy(saving = true, errors = emptyMap(), message = null),
                 profileSaving = true,
             )
         return CompanionReduction(next, listOf(effect))
@@ -886,7 +891,7 @@ object CompanionReducer {
             }
         if (errors.isNotEmpty()) {
             return state.copy(
-                    securityForm = form.copy(errors = errors, status = "Correct the highlighted fields."),
+                    securityForm = form.copy(errors = errors, message = "Correct the highlighted fields."),
                 ).let(::CompanionReduction)
         }
         // Sequence 2 yields operation 3, stored as both the sequence and the active id.
@@ -895,7 +900,7 @@ object CompanionReducer {
         return state.copy(
             securityOperationSequence = operationId,
             activeSecurityOperationId = operationId,
-            securityForm = form.copy(submitting = true, errors = emptyMap(), status = null),
+            securityForm = form.copy(submitting = true, errors = emptyMap(), message = null),
         ).let {
             CompanionReduction(
                 it,

@@ -57,7 +57,7 @@ internal val skeletonCardSlot: @Composable () -> Unit = {
 
 internal val skeletonRegionItem: @Composable LazyGridItemScope.() -> Unit = {
     MeloSkeletonRegion(
-        regionKey = "intake-submissions",
+        id = "intake-submissions",
         content = skeletonCardSlot,
     )
 }

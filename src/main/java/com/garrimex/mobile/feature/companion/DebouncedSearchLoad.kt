@@ -36,6 +36,6 @@ internal suspend fun Phase1ScreenModel.debouncedSearchLoad(
             targetPage = targetPage,
         )
     ) {
-        update { it.copy(searchError = null, items = LoadState.Data(page.items, page.page)) }
+        update { it.copy(searchPageFailure = null, searchResults = LoadState.Data(page.items, page.page)) }
     }
 }

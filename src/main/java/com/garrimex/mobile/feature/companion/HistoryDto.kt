@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * fields without defaults must be present or decoding fails.
  */
 @Serializable
-private data class HistoryDto(
+internal data class HistoryDto(
     val id: String,
     val source: String,
     @SerialName("release_public_id") val releaseId: String,
@@ -47,7 +47,7 @@ private data class HistoryDto(
         completedOn = completedOn,
         cancelledAt = cancelledAt,
         canCancel = canCancel && source == "submission",
-        cancellationUnavailableReason = cancellationReason,
+        cancellationReason = cancellationReason,
         platforms = platforms,
     )
 }

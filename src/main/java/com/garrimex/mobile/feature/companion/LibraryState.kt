@@ -12,7 +12,7 @@ data class LibraryState(
         LibraryEvent.Open -> load()
         is LibraryEvent.TabSelected -> copy(category = event.category, sheet = null).load()
         is LibraryEvent.SearchChanged -> {
-            val query = current.query.copy(text = event.value).normalized()
+            val query = current.query.copy(search = event.value).normalized()
             val next = withTab(current.copy(input = event.value, inputRevision = current.inputRevision + 1))
             // The raw input and its revision always update; a load starts only when the normalized
             // query changes, and then it is debounced and restarts from the top with no page.

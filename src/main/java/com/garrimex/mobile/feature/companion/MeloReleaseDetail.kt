@@ -179,7 +179,7 @@ fun MeloReleaseDetail(
                             TextButton(
                                 onClick = { actionMessage = actions.copy(link, "Muziclink").message },
                                 modifier = Modifier.heightIn(min = 48.dp),
-                            ) { Icon(NotificationGlyphs.copy, MeloText.CopyLink.meloText()) }
+                            ) { Icon(NotificationGlyphs.copy, MeloText.Copy.meloText()) }
                         }
                         StudioPrimaryAction(
                             strings.get(MeloText.ShareMuziclink),
@@ -290,7 +290,7 @@ private fun ReleaseArtworkHero(
         value = null
         loading.value = url != null
         try {
-            value = url?.let { loader.load(it.value).decodeToImageBitmap() }
+            value = url?.let { loader.load(it.value)?.decodeToImageBitmap() }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

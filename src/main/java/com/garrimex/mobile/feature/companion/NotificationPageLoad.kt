@@ -7,16 +7,16 @@ internal suspend fun Phase1ScreenModel.notificationPageLoad(
     resultVersion: Long,
 ) {
     val page = if (request.notificationUnread) {
-        repository.notifications(request.notificationPage, unreadOnly = true)
+        repository.notifications(request.notificationPage, unread = true)
     } else {
         repository.inbox(request.notificationPage, request.inbox.category)
     }
     // A page whose request is no longer current is dropped before touching state.
     if (
         !runCurrentRequest(
-            requestGeneration = requestGeneration,
-            requestVersion = requestVersion,
-            request = request,
+            requestGeneration,
+            requestVersion,
+            request,
         )
     ) {
         return
@@ -34,7 +34,7 @@ internal suspend fun Phase1ScreenModel.notificationPageLoad(
         }
         it.copy(
             inbox = inboxWindow,
-            notificationError = null,
+            notificationPageFailure = null,
             notifications = LoadState.Data(inboxWindow.items, page.page),
             notificationUnreadCount = if (newerInboxAccepted) {
                 // Unread count becomes null when the page was not applied to the window.

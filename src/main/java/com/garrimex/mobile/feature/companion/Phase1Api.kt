@@ -1,22 +1,22 @@
 package com.garrimex.mobile.feature.companion
 
 interface Phase1Api {
-    suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String): Phase1Result<CatalogPage>
+    suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String?): Phase1Result<CatalogPage>
     suspend fun release(id: String): Phase1Result<ReleaseDetail>
     suspend fun track(releaseId: String, trackId: String): Phase1Result<TrackDetail>
     /**
      * By default the query is ignored and catalog is asked for every status (null), so an
      * implementation that doesn't override this returns the plain catalog.
      */
-    suspend fun library(query: LibraryQuery, page: Int, pageSize: Int, snapshot: String): Phase1Result<CatalogPage> = catalog(page, pageSize, null, snapshot)
+    suspend fun library(query: LibraryQuery, page: Int, pageSize: Int, snapshot: String?): Phase1Result<CatalogPage> = catalog(page, pageSize, null, snapshot)
     suspend fun libraryRelease(id: String): Phase1Result<ReleaseDetail> = release(id)
     suspend fun libraryTrack(releaseId: String, trackId: String): Phase1Result<TrackDetail> = track(releaseId, trackId)
 
-    suspend fun notifications(page: Int, pageSize: Int, unread: Boolean, snapshot: String): Phase1Result<NotificationPage>
+    suspend fun notifications(page: Int, pageSize: Int, unread: Boolean, snapshot: String?): Phase1Result<NotificationPage>
     /**
      * By default category is dropped and the request always goes out with unread = false.
      */
-    suspend fun inbox(page: Int, pageSize: Int, category: String, snapshot: String): Phase1Result<NotificationPage> = notifications(page, pageSize, false, snapshot)
+    suspend fun inbox(page: Int, pageSize: Int, category: String, snapshot: String?): Phase1Result<NotificationPage> = notifications(page, pageSize, false, snapshot)
     suspend fun markRead(id: String): Phase1Result<Unit>
     /**
      * Unsupported by default: returns Failure(Unexpected) instead of throwing, so callers handle
@@ -39,14 +39,14 @@ interface Phase1Api {
     suspend fun sessions(): Phase1Result<List<TrustedDevice>>
     suspend fun revokeSession(id: String): Phase1Result<Unit>
 
-    suspend fun search(query: String, types: Set<SearchType>, page: Int, pageSize: Int, snapshot: String): Phase1Result<SearchPage>
+    suspend fun search(query: String, types: Set<SearchType>, page: Int, pageSize: Int, snapshot: String?): Phase1Result<SearchPage>
     suspend fun resolveDeepLink(path: String): Phase1Result<DeepLinkResolution>
 
     /**
      * Takedown and team-access calls all fail with Unexpected unless an implementation overrides
      * them.
      */
-    suspend fun takedownCandidates(query: String, page: Int, target: String): Phase1Result<TakedownPage<TakedownCandidate>> = Phase1Result.Failure(Phase1Failure.Unexpected)
+    suspend fun takedownCandidates(query: String, page: Int, target: String?): Phase1Result<TakedownPage<TakedownCandidate>> = Phase1Result.Failure(Phase1Failure.Unexpected)
     suspend fun takedownHistory(page: Int): Phase1Result<TakedownPage<TakedownHistoryItem>> = Phase1Result.Failure(Phase1Failure.Unexpected)
     suspend fun submitTakedown(command: TakedownCommand): Phase1Result<TakedownHistoryItem> = Phase1Result.Failure(Phase1Failure.Unexpected)
     suspend fun cancelTakedown(id: String): Phase1Result<TakedownHistoryItem> = Phase1Result.Failure(Phase1Failure.Unexpected)

@@ -1,7 +1,7 @@
 package com.garrimex.mobile.feature.companion
 
 import com.garrimex.mobile.core.model.ApiEnvelope
-import com.garrimex.mobile.core.platform.approvedMobilePublicHosts
+import com.garrimex.mobile.core.platform.ApprovedMobilePublicHosts
 import kotlin.time.Clock
 import kotlin.time.Instant
 import kotlinx.serialization.json.Json
@@ -27,13 +27,21 @@ object Phase1Json {
     /**
      * Callers can narrow or widen the host set that the search results are checked against.
      */
-    fun decodeSearch(value: String, now: Instant = Clock.System.now(), allowedHosts: Set<String> = approvedMobilePublicHosts): SearchPage = json.decodeFromString(PhasePageEnvelope.serializer(SearchDto.serializer()), value).toSearchPage(now, allowedHosts)
+    fun decodeSearch(value: String, now: Instant = Clock.System.now(), allowedHosts: Set<String> = ApprovedMobilePublicHosts): SearchPage = json.decodeFromString(PhasePageEnvelope.serializer(SearchDto.serializer()), value).toSearchPage(now, allowedHosts)
     fun decodeNotifications(value: String, now: Instant = Clock.System.now()): NotificationPage = json.decodeFromString(PhasePageEnvelope.serializer(NotificationsDto.serializer()), value).toNotificationPage(now)
     fun decodeProfile(value: String, now: Instant = Clock.System.now()): Profile = json.decodeEnvelope<ProfileDto>(value).toDomain(now)
     fun decodeTeamAccess(value: String): TeamAccess = json.decodeEnvelope<TeamAccessDto>(value).toDomain()
     fun decodePreferences(value: String, now: Instant = Clock.System.now()): NotificationPreferences = json.decodeEnvelope<PreferencesDto>(value).toDomain()
     fun decodeSessions(value: String): List<TrustedDevice> = json.decodeEnvelope<SessionsDto>(value).items.map { it.toDomain() }
     fun decodeDeepLink(value: String): DeepLinkResolution = json.decodeEnvelope<DeepLinkResolutionDto>(value).toDomain()
+    /** The release library answers in the catalog's page shape. */
+    fun decodeLibraryPage(value: String, now: Instant = Clock.System.now()): CatalogPage = decodeCatalog(value, now)
+    /** An inbox page is a notifications page read for one category and window. */
+    fun decodeInbox(value: String, now: Instant = Clock.System.now()): NotificationPage = decodeNotifications(value, now)
+    /** Profile writes answer with the whole updated profile. */
+    fun decodeUpdatedProfile(value: String, now: Instant = Clock.System.now()): Profile = decodeProfile(value, now)
+    /** Preference writes answer with the whole updated preferences. */
+    fun decodeUpdatedPreferences(value: String): NotificationPreferences = decodePreferences(value)
 
     // Null fields are left out of the encoded body.
     fun encodeProfileUpdate(request: ProfileUpdateRequest): String = JsonObject(json.encodeToJsonElement(ProfileUpdateRequest.serializer(), request).jsonObject.filterValues { it != JsonNull }).toString()

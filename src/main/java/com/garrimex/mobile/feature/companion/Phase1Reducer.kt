@@ -14,14 +14,14 @@ fun Profile.toProfileForm(): ProfileForm = ProfileForm(
     email = email,
     locale = locale,
     socialLinks = socialLinks,
-    nameMyanmar = nameMm,
+    nameMm = nameMm,
     biography = biography,
-    biographyMyanmar = biographyMm,
+    biographyMm = biographyMm,
     legalName = legalName,
     phone = phone,
-    permanentAddress = address,
-    selectedGenres = selectedGenres.map { it.id },
-    public = this,
+    address = address,
+    genreIds = selectedGenres.map { it.id },
+    original = this,
 )
 
 /**
@@ -118,8 +118,8 @@ internal fun PreferenceForm.toRequest(): PreferencesUpdateRequest = PreferencesU
     channels = ChannelsUpdateDto(push = push ?: false, email = email ?: false),
     quietHours = QuietHoursDto(
         enabled = quietHoursEnabled ?: false,
-        from = quietHoursStart.ifBlank { "22:00" },
-        until = quietHoursEnd.ifBlank { "07:00" },
+        start = quietHoursStart.ifBlank { "22:00" },
+        end = quietHoursEnd.ifBlank { "07:00" },
     ),
 )
 

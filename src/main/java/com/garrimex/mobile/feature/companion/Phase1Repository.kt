@@ -64,7 +64,7 @@ class Phase1Repository(
 
     suspend fun track(releaseId: String, trackId: String): TrackDetail = orThrow(api.libraryTrack(releaseId, trackId))
 
-    suspend fun takedownCandidates(query: String?, page: Int, target: String): TakedownPage<TakedownCandidate> =
+    suspend fun takedownCandidates(query: String, page: Int, target: String?): TakedownPage<TakedownCandidate> =
         orThrow(api.takedownCandidates(query, page, target))
 
     suspend fun takedownHistory(page: Int): TakedownPage<TakedownHistoryItem> =
@@ -192,6 +192,11 @@ class Phase1Repository(
     // API has already succeeded.
     private fun snapshot(page: PageMeta): Snapshot =
         Snapshot(page.asOf, Instant.parse(page.snapshotExpiresAt))
+
+    // Unwraps a result, throwing its failure as Phase1Exception.
+    private fun <T> orThrow(result: Phase1Result<T>): T = result.orThrow()
+
+    private fun asException(failure: Phase1Failure): Phase1Exception = failure.asException()
 
     private companion object {
         const val PAGE_SIZE = 25

@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
  */
 class Phase1ScreenModel(
     private val scope: CoroutineScope,
-    private val repository: Phase1Repository,
+    internal val repository: Phase1Repository,
     restoredState: CompanionSavedState? = null,
 ) {
 
     private companion object {
         const val SEARCH_DEBOUNCE_MILLIS = 300L
     }
-    private val mutableState = MutableStateFlow(CompanionState())
+    internal val mutableState = MutableStateFlow(CompanionState())
     /**
      * trySend is used on this channel, so sending never suspends the caller.
      */
@@ -47,13 +47,13 @@ class Phase1ScreenModel(
     private val libraryJobs = mutableMapOf<LibraryCategory, Job>()
     private var notificationRequestVersion = 0L
     private var notificationResultVersion = 0L
-    private var notificationAcceptedVersion = 0L
-    private var notificationInstalledInboxVersion = 0L
+    internal var notificationAcceptedVersion = 0L
+    internal var notificationInstalledInboxVersion = 0L
     private var notificationSummaryVersion = 0L
     private var notificationSummaryPending: Long? = null
-    private var notificationSummaryCached = false
+    internal var notificationSummaryCached = false
     private var notificationMutationRevision = 0L
-    private var notificationCountFromInbox = false
+    internal var notificationCountFromInbox = false
     private var profileRequestVersion = 0L
     private var releaseRequestVersion = 0L
     private var trackRequestVersion = 0L
@@ -62,7 +62,7 @@ class Phase1ScreenModel(
     private var matchedSavedState: CompanionSavedState? = null
 
     // Bumped on every session reset; results from an older generation are dropped.
-    private var generation = 0L
+    internal var generation = 0L
     /**
      * Every launched job is tracked so a reset can cancel it. Completed jobs are pruned on each
      * event.
@@ -198,7 +198,7 @@ class Phase1ScreenModel(
         if (mutableState.value.profileData != LoadState.Idle) return
         mutableState.value = mutableState.value.copy(
             profileData = LoadState.Data(profile),
-            profileFreshness = true,
+            profileDataIsSummary = true,
         )
     }
 
@@ -231,8 +231,8 @@ class Phase1ScreenModel(
                 },
             ) {
                 val request = NotificationReadAllRequest(
-                    days = effect.windowDays,
-                    fingerprint = effect.snapshot.takeIf { effect.windowDays == 90 },
+                    windowDays = effect.windowDays,
+                    snapshot = effect.snapshot.takeIf { effect.windowDays == 90 },
                     category = effect.category,
                     pageSize = effect.pageSize,
                 )
@@ -268,16 +268,16 @@ class Phase1ScreenModel(
             // onFailure.
             libraryJobs[request.query.category] = launchEffect(onFailure = { failure ->
                 if (failure.requiresRootNavigation()) fail(failure)
-                else onEvent(CompanionEvent.Library(LibraryEvent.Completed(request = request, failure = failure)))
+                else onEvent(CompanionEvent.Library(LibraryEvent.Completed(request = request, error = failure)))
             }) {
-                val page = repository.library(request)
+                val page = repository.library(request.query, request.page)
                 if (ownerGeneration != generation) return@launchEffect
                 onEvent(
                     CompanionEvent.Library(
                         LibraryEvent.Completed(
                             request = request,
                             page = page,
-                            failure = null,
+                            error = null,
                         ),
                     ),
                 )
@@ -291,11 +291,11 @@ class Phase1ScreenModel(
             launchEffect(onFailure = { failure ->
                 if (ownerGeneration != generation || version != releaseRequestVersion) return@launchEffect
                 if (failure.requiresRootNavigation()) fail(failure)
-                else update { it.copy(releaseDetail = LoadState.Error(failure)) }
+                else update { it.copy(release = LoadState.Error(failure)) }
             }) {
                 val release = repository.release(effect.id)
                 if (ownerGeneration != generation || version != releaseRequestVersion) return@launchEffect
-                update { it.copy(releaseDetail = LoadState.Data(release)) }
+                update { it.copy(release = LoadState.Data(release)) }
             }
             return
         }
@@ -305,11 +305,11 @@ class Phase1ScreenModel(
             launchEffect(onFailure = { failure ->
                 if (ownerGeneration != generation || version != trackRequestVersion) return@launchEffect
                 if (failure.requiresRootNavigation()) fail(failure)
-                else update { it.copy(trackDetail = LoadState.Error(failure)) }
+                else update { it.copy(track = LoadState.Error(failure)) }
             }) {
                 val track = repository.track(effect.releaseId, effect.id)
                 if (ownerGeneration != generation || version != trackRequestVersion) return@launchEffect
-                update { it.copy(trackDetail = LoadState.Data(track)) }
+                update { it.copy(track = LoadState.Data(track)) }
             }
             return
         }
@@ -328,7 +328,7 @@ class Phase1ScreenModel(
                 else update { state ->
                     state.copy(
                         notifications = (state.notifications as? LoadState.Data)?.copy(refreshing = false) ?: LoadState.Error(failure),
-                        notificationFailure = if (state.notifications is LoadState.Data) failure else null,
+                        notificationPageFailure = if (state.notifications is LoadState.Data) failure else null,
                     )
                 }
             }) {
@@ -340,15 +340,15 @@ class Phase1ScreenModel(
         if (effect == CompanionEffect.LoadPreferences) {
             // The loaded preferences are installed only if no topic change or reset bumped
             // preferenceRevision during the request.
-            launchEffect { val revision = preferenceRevision; val value = repository.preferences(); if (revision == preferenceRevision) update { state -> state.copy(preferencesData = LoadState.Data(value), preferenceForm = value.toForm()) } }; return
+            launchEffect { val revision = preferenceRevision; val value = repository.preferences(); if (revision == preferenceRevision) update { state -> state.copy(preferences = LoadState.Data(value), preferenceForm = value.toForm()) } }; return
         }
         if (effect == CompanionEffect.LoadDevices) {
             launchEffect(onFailure = { failure ->
                 if (failure.requiresRootNavigation()) fail(failure) else update {
-                    it.copy(deviceSessions = LoadState.Error(failure))
+                    it.copy(devices = LoadState.Error(failure))
                 }
             }) {
-                val value = repository.sessions(); update { it.copy(deviceSessions = LoadState.Data(value)) }
+                val value = repository.sessions(); update { it.copy(devices = LoadState.Data(value)) }
             }
             return
         }
@@ -374,7 +374,7 @@ class Phase1ScreenModel(
                 else update { state ->
                     state.copy(
                         searchResults = (state.searchResults as? LoadState.Data)?.copy(refreshing = false) ?: LoadState.Error(failure),
-                        searchFailure = if (state.searchResults is LoadState.Data) failure else null,
+                        searchPageFailure = if (state.searchResults is LoadState.Data) failure else null,
                     )
                 }
             }) { runSearch(effect, ownerGeneration, version, requestedPage) }
@@ -450,7 +450,7 @@ class Phase1ScreenModel(
         }
         if (effect is CompanionEffect.RevokeSession) {
             launchEffect(onFailure = { failure ->
-                update { it.copy(revokingSession = null) }; fail(failure)
+                update { it.copy(revokingSessionId = null) }; fail(failure)
             }) {
                 repository.revokeSession(effect.id); onEvent(CompanionEvent.SessionRevoked(effect.id))
             }
@@ -503,27 +503,7 @@ class Phase1ScreenModel(
         ownerGeneration: Long,
         inboxVersion: Long,
     ) {
-        val inbox = repository.notifications(
-            page = requestState.notificationPage,
-            unread = requestState.notificationUnread,
-            category = requestState.inbox.category,
-        )
-        if (!runCurrentRequest(ownerGeneration, version, requestState)) return
-        notificationInstalledInboxVersion = inboxVersion
-        // Only page 1 carries the inbox-wide unread count, and only if no newer summary or
-        // mutation has been accepted since it was requested.
-        if (requestState.notificationPage == 1 && inboxVersion >= notificationAcceptedVersion) {
-            notificationAcceptedVersion = inboxVersion
-            notificationSummaryCached = true
-            notificationCountFromInbox = true
-            update { it.copy(notificationUnreadCount = inbox.unreadCount) }
-        }
-        update { state ->
-            state.copy(
-                notifications = LoadState.Data(inbox.items, inbox.page),
-                notificationFailure = null,
-            )
-        }
+        notificationPageLoad(requestState, ownerGeneration, version, inboxVersion)
     }
 
     private fun notificationMutationStarted() {
@@ -592,7 +572,7 @@ class Phase1ScreenModel(
      * An inbox result is current only for the same generation, the latest version, and unchanged
      * page, unread filter and category.
      */
-    private fun runCurrentRequest(
+    internal fun runCurrentRequest(
         ownerGeneration: Long,
         version: Long,
         requestedState: CompanionState,
@@ -609,7 +589,7 @@ class Phase1ScreenModel(
      * A search result is current only if the token, page, trimmed query and types still match the
      * request.
      */
-    private fun runCurrentRequest(
+    internal fun runCurrentRequest(
         ownerGeneration: Long,
         version: Long,
         effect: CompanionEffect.DebouncedSearch,
@@ -639,7 +619,7 @@ class Phase1ScreenModel(
         update { state ->
             state.copy(
                 searchResults = LoadState.Data(results.items, results.page),
-                searchFailure = null,
+                searchPageFailure = null,
             )
         }
     }
@@ -653,7 +633,7 @@ class Phase1ScreenModel(
             else update { state ->
                 state.copy(
                     profileData = (state.profileData as? LoadState.Data)?.copy(refreshing = false) ?: LoadState.Error(failure),
-                    profileFailure = failure,
+                    profileLoadFailure = failure,
                 )
             }
         }) {
@@ -662,12 +642,12 @@ class Phase1ScreenModel(
             update { state ->
                 state.copy(
                     profileData = LoadState.Data(profile),
-                    profileFreshness = false,
+                    profileDataIsSummary = false,
                     profile = if (
                         state.route is CompanionRoute.ProfileEdit && !state.profile.dirty &&
                         !state.profileSaving
                     ) profile.toProfileForm().copy(editorUi = state.profile.editorUi) else state.profile,
-                    profileFailure = null,
+                    profileLoadFailure = null,
                 )
             }
         }
@@ -702,7 +682,7 @@ class Phase1ScreenModel(
             is TakedownEffect.History -> launchEffect(onFailure = {
                 failure(it, TakedownEvent.HistoryLoaded(effect.id, null, it))
             }) {
-                val page = repository.takedowns(page = effect.page)
+                val page = repository.takedownHistory(effect.page)
                 if (ownerGeneration != generation) return@launchEffect
                 onEvent(CompanionEvent.Takedown(TakedownEvent.HistoryLoaded(effect.id, page, null)))
             }
@@ -718,39 +698,20 @@ class Phase1ScreenModel(
                         )
                     },
                 ) {
-                    val track = effect.candidate.track
-                    val release = effect.candidate.release
-                    // Without both a track and a release, no request is made. An empty first page
-                    // is reported instead.
-                    if (track == null || release == null) {
-                        dispatch(
-                            ownerGeneration,
-                            TakedownEvent.CandidatesLoaded(effect.id, TakedownCandidatePage(emptyList(), 1, 1, 1), null),
-                        )
-                        return@launchEffect
-                    }
-                    val page = repository.takedownCandidates(
-                        releaseId = release.id, trackId = track.id, query = effect.query, page = effect.page,
-                    )
-                    if (ownerGeneration != generation) return@launchEffect
-                    onEvent(CompanionEvent.Takedown(TakedownEvent.CandidatesLoaded(effect.id, page, null)))
+                    takedownCandidatesLoad(effect, ownerGeneration)
                 }
             }
 
             is TakedownEffect.Submit -> launchEffect(onFailure = {
                 failure(it, TakedownEvent.MutationFinished(effect.id, null, it))
             }) {
-                repository.submitTakedown(effect.request, effect.operationKey)
-                if (ownerGeneration != generation) return@launchEffect
-                onEvent(CompanionEvent.Takedown(TakedownEvent.MutationFinished(effect.id, Unit, null)))
+                runTakedownSubmit(effect, ownerGeneration)
             }
 
             is TakedownEffect.Cancel -> launchEffect(onFailure = {
                 failure(it, TakedownEvent.MutationFinished(effect.id, null, it))
             }) {
-                repository.cancelTakedown(effect.carrierId, effect.requestId)
-                if (ownerGeneration != generation) return@launchEffect
-                onEvent(CompanionEvent.Takedown(TakedownEvent.MutationFinished(effect.id, Unit, null)))
+                runTakedownCancel(effect, ownerGeneration)
             }
 
             TakedownEffect.InvalidateLibrary -> {
@@ -758,21 +719,34 @@ class Phase1ScreenModel(
                 repository.invalidateLibrary()
                 update { it.copy(
                     library = it.library.preferences(),
-                    releaseDetail = LoadState.Idle,
-                    trackDetail = LoadState.Idle,
+                    release = LoadState.Idle,
+                    track = LoadState.Idle,
                 ) }
             }
         }
     }
 
-    private fun update(transform: (CompanionState) -> CompanionState) {
+    /** Dispatches a takedown event through the companion reducer. */
+    internal fun dispatchTakedownEvent(event: TakedownEvent) {
+        onEvent(CompanionEvent.Takedown(event))
+    }
+
+    /** A debounced search effect is current under the same rules as runCurrentRequest. */
+    internal fun runCurrentRequestForEffect(
+        requestGeneration: Long,
+        requestVersion: Long,
+        effect: CompanionEffect,
+        targetPage: Int,
+    ): Boolean = runCurrentRequest(requestGeneration, requestVersion, effect as CompanionEffect.DebouncedSearch, targetPage)
+
+    internal fun update(transform: (CompanionState) -> CompanionState) {
         mutableState.value = transform(mutableState.value)
     }
 
-    private fun fail(failure: Phase1Failure) {
+    internal fun fail(failure: Phase1Failure) {
         // Every failure that reaches here clears the password form.
         mutableState.value = mutableState.value.copy(
-            passwordForm = PasswordForm(),
+            securityForm = PasswordForm(),
         )
         when (failure) {
             Phase1Failure.Unauthenticated -> navigationEvents.trySend(CompanionNavigation.SignIn)
@@ -797,18 +771,18 @@ class Phase1ScreenModel(
         return scope.launch {
             try {
                 block()
-            } catch (failure: DomainException) {
+            } catch (failure: Phase1Exception) {
                 // When onFailure is given, it alone handles the failure: invoke returns Unit, so
                 // the elvis reaches fail only when onFailure is null. Failures from an older
                 // generation are silent.
-                if (ownerGeneration == generation) onFailure?.invoke(failure.failure) ?: fail(failure.failure)
+                if (ownerGeneration == generation) onFailure?.invoke(failure.typedFailure) ?: fail(failure.typedFailure)
             } catch (_: CancellationException) {
                 // Cancelled work reports no failure.
             } catch (_: Exception) {
                 // Any exception that is not a DomainException is reported as
-                // Phase1Failure.Connectivity.
-                if (ownerGeneration == generation) onFailure?.invoke(Phase1Failure.Connectivity)
-                    ?: fail(Phase1Failure.Connectivity)
+                // Phase1Failure.Network.
+                if (ownerGeneration == generation) onFailure?.invoke(Phase1Failure.Network)
+                    ?: fail(Phase1Failure.Network)
             }
         }.also { jobs += it }
     }
@@ -829,7 +803,7 @@ class Phase1ScreenModel(
             while (pendingTopics.isNotEmpty()) {
                 attempted = pendingTopics.toMap(); pendingTopics.clear()
                 val saved = repository.updatePreferences(PreferencesUpdateRequest(topics = attempted))
-                update { it.copy(preferencesData = LoadState.Data(saved), preferenceForm = it.preferenceForm.copy(topicSaving = true)) }
+                update { it.copy(preferences = LoadState.Data(saved), preferenceForm = it.preferenceForm.copy(topicSaving = true)) }
             }
             topicJob = null
             update { it.copy(preferenceForm = it.preferenceForm.copy(topicSaving = false, topicFailed = false)) }

@@ -19,7 +19,7 @@ internal fun CompanionState.withFailure(failure: Phase1Failure): CompanionState 
     // Home has no load state for errors, so the failure leaves state unchanged.
     CompanionRoute.Home -> this
     CompanionRoute.Catalog -> copy(catalog = LoadState.Error(failure))
-    is CompanionRoute.Release -> copy(detail = LoadState.Error(failure))
+    is CompanionRoute.Release -> copy(release = LoadState.Error(failure))
     is CompanionRoute.Track -> copy(track = LoadState.Error(failure))
     CompanionRoute.Search -> copy(searchResults = LoadState.Error(failure))
     CompanionRoute.Notifications -> copy(notifications = LoadState.Error(failure))
@@ -28,15 +28,15 @@ internal fun CompanionState.withFailure(failure: Phase1Failure): CompanionState 
     CompanionRoute.Profile, is CompanionRoute.ProfileEdit -> copy(
         profileData = (profileData as? LoadState.Data)?.copy(refreshing = false)
             ?: LoadState.Error(failure),
-        profileSubmissionError = failure,
+        profileLoadFailure = failure,
     )
     CompanionRoute.Preferences -> copy(
-        preferencesError = LoadState.Error(failure),
+        preferences = LoadState.Error(failure),
     )
-    CompanionRoute.Security -> copy(securityError = LoadState.Error(failure))
+    CompanionRoute.Security -> copy(devices = LoadState.Error(failure))
     // Devices shares the security load state.
-    CompanionRoute.Devices -> copy(securityError = LoadState.Error(failure))
-    CompanionRoute.TeamAccess -> copy(teamError = LoadState.Error(failure))
+    CompanionRoute.Devices -> copy(devices = LoadState.Error(failure))
+    CompanionRoute.TeamAccess -> copy(teamAccess = LoadState.Error(failure))
 }
 
 /**
@@ -53,8 +53,8 @@ internal fun CompanionState.withRetainedPagedRowsOrFailure(failure: Phase1Failur
                 // not the list.
                 copy(
                     catalog = retainedRows.copy(refreshing = false),
-                    catalogOffset = retainedRows.page?.currentPage ?: 1,
-                    catalogAppendError = failure,
+                    catalogPage = retainedRows.page?.currentPage ?: 1,
+                    catalogPageFailure = failure,
                 )
             } else {
                 withFailure(failure)
@@ -65,8 +65,8 @@ internal fun CompanionState.withRetainedPagedRowsOrFailure(failure: Phase1Failur
             if (retainedRows != null) {
                 copy(
                     searchResults = retainedRows.copy(refreshing = false),
-                    searchOffset = retainedRows.page?.currentPage ?: 1,
-                    searchAppendError = failure,
+                    searchPage = retainedRows.page?.currentPage ?: 1,
+                    searchPageFailure = failure,
                 )
             } else {
                 withFailure(failure)
@@ -77,8 +77,8 @@ internal fun CompanionState.withRetainedPagedRowsOrFailure(failure: Phase1Failur
             if (retainedRows != null) {
                 copy(
                     notifications = retainedRows.copy(refreshing = false),
-                    notificationOffset = retainedRows.page?.currentPage ?: 1,
-                    notificationAppendError = failure,
+                    notificationPage = retainedRows.page?.currentPage ?: 1,
+                    notificationPageFailure = failure,
                 )
             } else {
                 withFailure(failure)

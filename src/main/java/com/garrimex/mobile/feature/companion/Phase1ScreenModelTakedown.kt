@@ -18,7 +18,7 @@ internal suspend fun Phase1ScreenModel.runTakedownCancel(effect: TakedownEffect.
     runTakedownDispatch(epoch, this, TakedownEvent.MutationFinished(id, item))
 }
 
-private suspend fun Phase1ScreenModel.runTakedownDispatch(
+internal suspend fun Phase1ScreenModel.runTakedownDispatch(
     epoch: Long,
     screenModel: Phase1ScreenModel,
     event: TakedownEvent,

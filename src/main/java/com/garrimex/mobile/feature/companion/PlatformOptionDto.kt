@@ -8,7 +8,7 @@ import kotlin.time.Clock
  * Missing unavailable_reason or logo fields decode as null.
  */
 @Serializable
-private data class PlatformOptionDto(
+internal data class PlatformOptionDto(
     @SerialName("platform_id") val id: String,
     val name: String,
     @SerialName("release_row_ids") val releaseRowIds: List<String>,

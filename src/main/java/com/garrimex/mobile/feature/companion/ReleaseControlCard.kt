@@ -37,9 +37,9 @@ fun ReleaseControlCard(
     val statusLabel = release.status.name.lowercase().replaceFirstChar { it.uppercase() }
     // The summary is computed once here and used for both the completion label and the track the
     // rights row opens.
-    val rightsSummary = rightsSummary(release)
+    val rightsSummary = release.rightsSummary()
     val rightsLabel = rightsSummary.completionLabel
-    val rightsStatus = rightsStatusLabel(release)
+    val rightsStatus = release.rightsStatusLabel()
     // The rights row opens the first track whose rights are still incomplete, if any.
     val rightsAction = rightsSummary.firstIncompleteTrackId?.let { trackId ->
         release.tracks.firstOrNull { it.id == trackId }

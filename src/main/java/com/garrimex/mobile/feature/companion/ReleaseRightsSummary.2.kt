@@ -27,9 +27,9 @@ fun ReleaseDetail.rightsSummary(): ReleaseRightsSummary {
     }
 
     return ReleaseRightsSummary(
-        summary = summary,
-        supporting = supporting,
-        tracks = orderedTracks.map { track ->
+        completionLabel = summary,
+        reviewNote = supporting,
+        rows = orderedTracks.map { track ->
             RightsTrackRow(
                 id = track.id,
                 title = track.title,
@@ -40,7 +40,7 @@ fun ReleaseDetail.rightsSummary(): ReleaseRightsSummary {
                 artwork = track.artwork,
             )
         },
-        firstAttentionTrackId = orderedTracks.firstOrNull { !it.rightsReady }?.id,
+        firstIncompleteTrackId = orderedTracks.firstOrNull { !it.rightsReady }?.id,
     )
 }
 

@@ -6,5 +6,5 @@ package com.garrimex.mobile.feature.companion
 data class SearchState(
     val query: String = "",
     val debounceToken: Long = 0L,
-    val types: Set<SearchType> = approvedSearchTypes,
+    val types: Set<SearchType> = ApprovedSearchTypes,
 )

@@ -193,11 +193,11 @@ fun SecurityScreen(
     }
     AccountDetailScaffold(
         title = "Security",
-        heading = "Security",
-        status = "",
-        primaryLabel = if (form.submitting) "Updating password…" else "Update password",
-        primaryEnabled = !form.submitting,
-        onPrimary = onSubmit,
+        section = "Security",
+        subtitle = "",
+        actionLabel = if (form.submitting) "Updating password…" else "Update password",
+        actionEnabled = !form.submitting,
+        onAction = onSubmit,
         onBack = onBack,
         message = form.message,
         content = {
@@ -217,7 +217,7 @@ fun SecurityScreen(
                 }
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
-                    color = DarkStudioPalette.RaisedSurface,
+                    color = DarkStudioPalette.raisedSurface,
                     contentColor = MaterialTheme.colorScheme.onSurface,
                     shape = RoundedCornerShape(18.dp),
                     border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)
@@ -242,7 +242,7 @@ fun SecurityScreen(
                         .heightIn(min = 72.dp)
                         .clickable(role = Role.Button, onClick = onDevices)
                         .semantics { contentDescription = "Trusted devices" },
-                    color = DarkStudioPalette.RaisedSurface,
+                    color = DarkStudioPalette.raisedSurface,
                     contentColor = MaterialTheme.colorScheme.onSurface,
                     shape = RoundedCornerShape(14.dp),
                     border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)

@@ -7,5 +7,5 @@ internal suspend fun Phase1ScreenModel.takedownCandidatesLoad(effect: TakedownEf
     // Only debounced requests wait 300 ms; the cast above throws for other effect types.
     if (candidates.debounce) delay(300)
     val loaded = repository.takedownCandidates(candidates.query, candidates.page, candidates.target)
-    runTakedownDispatch(epoch, TakedownEvent.CandidatesLoaded(candidates.id, loaded))
+    runTakedownDispatch(epoch, this, TakedownEvent.CandidatesLoaded(candidates.id, loaded))
 }

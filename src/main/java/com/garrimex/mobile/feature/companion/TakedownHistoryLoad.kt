@@ -4,5 +4,5 @@ internal suspend fun Phase1ScreenModel.takedownHistoryLoad(effect: TakedownEffec
     // The cast throws ClassCastException for any other TakedownEffect.
     val history = effect as TakedownEffect.History
     val loaded = repository.takedownHistory(history.page)
-    runTakedownDispatch(epoch, TakedownEvent.HistoryLoaded(history.id, loaded))
+    runTakedownDispatch(epoch, this, TakedownEvent.HistoryLoaded(history.id, loaded))
 }

@@ -101,7 +101,7 @@ fun TakedownState.reduce(event: TakedownEvent): TakedownReduction = when (event)
             releaseId = candidate.releaseId,
             platformIds = selectedPlatformIds.sorted(),
             baseline = candidate.baseline,
-            idempotencyKey = event.newKey,
+            key = event.newKey,
         )
         // The same sequence value tags the effect and mutationRequest, so MutationFinished for any
         // older request is ignored.

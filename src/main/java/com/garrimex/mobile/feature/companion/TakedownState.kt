@@ -21,6 +21,6 @@ data class TakedownState(
     val mutationRequest: Long? = null,
     val failure: Phase1Failure? = null,
     val notice: String? = null,
-    val historyPagePending: Boolean = false,
-    val candidatePagePending: Boolean = false,
+    val historyPageChanged: Boolean = false,
+    val candidatesPageChanged: Boolean = false,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 /**
  * Wire keys differ from property names; acknowledged defaults to true when omitted.
  */
-@Serializable private data class TdBody(
+@Serializable internal data class TdBody(
     @SerialName("platform_ids") val platformIds: List<String>,
     @SerialName("live_baseline_token") val baseline: String,
     @SerialName("consequence_confirmed") val acknowledged: Boolean = true,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 /**
  * Both keys are required on decode because neither property has a default.
  */
-@Serializable private data class TdData<T>(
+@Serializable internal data class TdData<T>(
     @SerialName("items") val items: List<T>,
     @SerialName("total_count") val total: Int,
 )

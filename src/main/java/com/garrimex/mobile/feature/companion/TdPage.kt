@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so decoding fails if "data" or "meta" is absent.
  */
 @Serializable
-data class TdPage<T : Any>(
+internal data class TdPage<T : Any>(
     val data: TdData<T>,
     val meta: TdMeta,
 )

@@ -31,10 +31,10 @@ fun TrackControlGroup(
     onSelectTrack: (String) -> Unit,
 ) {
     StudioMetricCard(
-        title = "RIGHTS COMPLETION",
+        label = "RIGHTS COMPLETION",
         value = summary.completionLabel,
         modifier = Modifier.testTag("rights-summary-card"),
-        supporting = summary.reviewNote,
+        hint = summary.reviewNote,
     )
     // The card still shows when there are no rows; only this message is added.
     if (summary.rows.isEmpty()) {

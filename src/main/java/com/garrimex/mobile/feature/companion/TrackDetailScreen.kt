@@ -33,7 +33,7 @@ internal fun TrackDetailScreen(
 
         when (release) {
             is LoadState.Data -> {
-                val summary = rightsSummary(release.items)
+                val summary = release.items.rightsSummary()
                 TrackControlGroup(summary, selectedTrackId, onSelectTrack)
                 // The review action appears only when the summary names a track with incomplete
                 // rights.

@@ -138,8 +138,8 @@ private fun HomeBalanceSkeleton() {
             repeat(rows) { index ->
                 MeloSkeletonRow(
                     Modifier.heightIn(min = if (index == 0) 96.dp else 72.dp),
-                    thumbSize = when { kind == RankingKind.Tracks && index == 0 -> 84.dp; kind == RankingKind.Tracks -> 44.dp; index == 0 -> 64.dp; else -> 38.dp },
-                    textLines = when {
+                    leadingSize = when { kind == RankingKind.Tracks && index == 0 -> 84.dp; kind == RankingKind.Tracks -> 44.dp; index == 0 -> 64.dp; else -> 38.dp },
+                    lines = when {
                         // The first row always gets three text lines, even for Platforms. The
                         // other rows get two for Tracks and one otherwise.
                         index == 0 -> 3

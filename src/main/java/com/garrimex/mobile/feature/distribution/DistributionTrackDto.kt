@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Payloads without "rights" decode to an empty list; every other field must be present.
  */
 @Serializable
-internal data class DistributionTrackDto(
+data class DistributionTrackDto(
     val id: String,
     val position: Int,
     val title: String,

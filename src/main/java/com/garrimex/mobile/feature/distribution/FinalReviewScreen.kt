@@ -103,9 +103,9 @@ fun FinalReviewScreen(
                 contract.rows.forEach { row ->
                     StudioRow(
                         title = row.title,
-                        description = row.detail,
+                        detail = row.detail,
                         meta = row.meta,
-                        trailing = row.chip,
+                        chip = row.chip,
                     )
                 }
             }

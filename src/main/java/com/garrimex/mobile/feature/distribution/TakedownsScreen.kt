@@ -59,7 +59,7 @@ fun TakedownsScreen(
         items(state.groups.size, key = { index -> state.groups[index].releaseId }) { index ->
             val group = state.groups[index]
             StudioCard(Modifier.padding(horizontal = 17.dp, vertical = 8.dp)) {
-                StudioRow(group.title, group.nextStep, meta = group.releaseId, status = group.status)
+                StudioRow(group.title, group.nextStep, meta = group.releaseId, chip = group.status)
                 // The label only marks the matching row as selected. onSelect still fires on every
                 // tap, including on the row that is already selected.
                 OutlinedButton(onClick = { onSelect(group.releaseId) }, modifier = Modifier.fillMaxWidth()) {
@@ -101,7 +101,7 @@ fun TakedownsScreen(
                     // step, gated by canOpenConfirmation. Once confirmationVisible is set, the
                     // same button submits the takedown and is always enabled.
                     StudioStickyAction(
-                        text = if (state.confirmationVisible) "Confirm takedown request" else "Continue",
+                        label = if (state.confirmationVisible) "Confirm takedown request" else "Continue",
                         onClick = if (state.confirmationVisible) onConfirmTakedown else onOpenConfirmation,
                         enabled = if (state.confirmationVisible) true else state.canOpenConfirmation,
                     )

@@ -50,8 +50,8 @@ fun TracksWorkspaceScreen(
                     StudioMetricCard(label = "Needs work", value = state.items.count { it.needsWork }.toString(), modifier = Modifier.weight(1f))
                 }
                 StudioStickyAction(
-                    primaryLabel = "Add track",
-                    onPrimaryClick = onAddTrack,
+                    label = "Add track",
+                    onClick = onAddTrack,
                 )
                 OutlinedButton(onClick = onBack, modifier = Modifier.fillMaxWidth()) { Text("Back") }
                 // Continue stays disabled while there are no tracks, but Back is always enabled.
@@ -71,8 +71,8 @@ fun TracksWorkspaceScreen(
                 // The value text follows needsWork alone, not the master or karaoke states.
                 StudioRow(
                     title = "${item.canonicalLabel} · ${item.title}",
-                    subtitle = "Master ${item.masterState} · Karaoke ${item.karaokeState}",
-                    value = if (item.needsWork) "Needs work" else "Ready",
+                    detail = "Master ${item.masterState} · Karaoke ${item.karaokeState}",
+                    chip = if (item.needsWork) "Needs work" else "Ready",
                 )
             }
         }

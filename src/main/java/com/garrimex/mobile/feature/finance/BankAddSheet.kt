@@ -106,7 +106,7 @@ fun BankAddSheet(
     MeloModalBottomSheet(
         onDismissRequest = { if (!submitting) onDismiss() },
         sheetState = sheetState,
-        showClose = !submitting,
+        canDismiss = !submitting,
     ) {
         Column(
             modifier = Modifier

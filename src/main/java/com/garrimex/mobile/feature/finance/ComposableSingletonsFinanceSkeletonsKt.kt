@@ -131,7 +131,7 @@ internal object `ComposableSingletons$FinanceSkeletonsKt` {
     private val detailRowsContent: @Composable ColumnScope.() -> Unit = {
         MeloSkeletonLine(0.5f, height = 20.dp)
         repeat(2) {
-            MeloSkeletonRow(leadingSize = 0.dp, textLines = 4)
+            MeloSkeletonRow(leadingSize = 0.dp, lines = 4)
         }
     }
 

@@ -4,7 +4,7 @@ package com.garrimex.mobile.feature.finance
  * Sealed, so every subtype is declared here and a `when` over FinanceAction without `else` must
  * name each one; adding a member breaks such matches at compile time until they handle it.
  */
-internal sealed interface FinanceAction {
+sealed interface FinanceAction {
     /**
      * Data objects are singletons with a readable toString, so payload-free actions compare equal
      * wherever they are dispatched.

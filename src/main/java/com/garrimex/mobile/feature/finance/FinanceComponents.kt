@@ -86,12 +86,12 @@ internal fun royaltySurfacePresentation(screen: FinanceScreen, state: FinanceUiS
     val isPrimary = screen == FinanceScreen.Royalties
     return RoyaltySurfacePresentation(
         title = if (isPrimary) "Royalties" else "Royalty ledger",
-        breadcrumb = if (isPrimary) "Earnings / Royalties" else "Earnings / Ledger",
-        heroLabel = if (isPrimary) "CURRENT ROYALTIES" else "AVAILABLE EARNINGS",
-        heroAmount = formatMmk(if (isPrimary) total else state.earnings?.availableBalanceMmk ?: total),
-        heroSubtitle = if (isPrimary) items.representedPeriodsLabel() else "Last updated today",
-        sectionTitle = if (isPrimary) "No royalty entries are available." else "No rights-layer entries are available.",
-        topPaginationVisible = if (isPrimary) {
+        sectionLabel = if (isPrimary) "Earnings / Royalties" else "Earnings / Ledger",
+        summaryLabel = if (isPrimary) "CURRENT ROYALTIES" else "AVAILABLE EARNINGS",
+        summaryValue = formatMmk(if (isPrimary) total else state.earnings?.availableBalanceMmk ?: total),
+        summaryMeta = if (isPrimary) items.representedPeriodsLabel() else "Last updated today",
+        emptyCopy = if (isPrimary) "No royalty entries are available." else "No rights-layer entries are available.",
+        showPagination = if (isPrimary) {
             // The primary screen shows top pagination only when there is more than one page;
             // missing meta hides it.
             state.royaltyLedger?.meta?.let { meta ->
@@ -115,8 +115,8 @@ internal fun royaltySurfacePresentation(screen: FinanceScreen, state: FinanceUiS
             }
             FinanceRowRenderContract(
                 title = title,
-                subtitle = amount,
-                status = if (item.amountMmk >= 0) "Settled" else "Posted",
+                detail = amount,
+                chip = if (item.amountMmk >= 0) "Settled" else "Posted",
             )
         },
     )
@@ -152,8 +152,8 @@ private fun List<RoyaltyLedgerItem>.representedPeriodsLabel(): String {
     return "Across $body$suffix"
 }
 
-private fun String.toFullMonthLabel(): String =
-    when (monthNumberPart()) {
+private fun String.toFullMonthLabel(): String {
+    return when (monthNumberPart()) {
         "01" -> "January"
         "02" -> "February"
         "03" -> "March"
@@ -168,6 +168,7 @@ private fun String.toFullMonthLabel(): String =
         "12" -> "December"
         else -> return this
     } + " ${take(4)}"
+}
 
 internal fun <T> List<T>.visibleFinanceRowsForCompactPage(maxRows: Int = FinanceCompactPreviewRowCount): List<T> =
     take(maxRows.coerceAtLeast(1))
@@ -228,6 +229,7 @@ fun FinanceScreenContent(
     onExportLedger: () -> Unit = {},
     onExportUsage: () -> Unit = {},
     onAddBankAccount: () -> Unit = {},
+    onBankSelected: (String) -> Unit = {},
     onCreateBankRequest: suspend (BankAddInput, String) -> FinanceResult<BankChangeRequestItem> = { _, _ ->
         FinanceResult.Failure(AppError.Unexpected())
     },
@@ -297,14 +299,14 @@ fun FinanceScreenContent(
         }
         // Derived once from both state and screen, then reused by the shared handling and by
         // Earnings, which handles its own states.
-        val body = skeletonAwareBody(state, screen)
+        val body = state.skeletonAwareBody(screen)
 
         // Earnings handles the body state itself, so it skips the shared loading and error handling.
         if (screen != FinanceScreen.Earnings) when (body) {
             // With a skeleton cache the loading state falls through and the screen draws from
             // cached data. Without one, the skeleton replaces the whole body and the screen switch
             // below is skipped.
-            FinanceBody.Loading -> if (hasSkeletonCacheFor(state, screen)) Unit else {
+            FinanceBody.Loading -> if (state.hasSkeletonCacheFor(screen)) Unit else {
                 LegacyFinanceSkeleton(screen, state)
                 return@Column
             }
@@ -349,7 +351,7 @@ fun FinanceScreenContent(
                 onExportUsage,
             )
             FinanceScreen.BankAccounts -> BankAccountsFinanceScreen(
-                state, onAddBankAccount, onCreateBankRequest, onCancelBankRequest,
+                state, onAddBankAccount, onCreateBankRequest, onCancelBankRequest, onBankSelected,
             )
             FinanceScreen.Withdrawal -> WithdrawalFinanceScreen(state, onWithdrawalAmountChanged, onReviewWithdrawal)
             FinanceScreen.ReportsOverview -> ReportsHubFinanceScreen(state, onPageChanged)
@@ -362,7 +364,7 @@ fun FinanceScreenContent(
 // The Earnings screen: its frame, and a tools button that opens the finance tools sheet.
 
 @Composable
-private fun EarningsFinanceScreen(
+internal fun EarningsFinanceScreen(
     state: FinanceUiState,
     workspaceName: String,
     body: FinanceBody,
@@ -374,8 +376,7 @@ private fun EarningsFinanceScreen(
     // Plain remember keeps the flag across recompositions but not across a configuration change,
     // so the sheet starts closed after one.
     var showTools by remember { mutableStateOf(false) }
-    // The content lambda calls an overload without workspaceName, not this function, so it does
-    // not recurse.
+    // The content lambda calls EarningsFinanceContent, not this function, so it does not recurse.
     StudioScreenFrame(
         title = "Earnings",
         subtitle = "Balances, payout history and reporting context.",
@@ -392,7 +393,7 @@ private fun EarningsFinanceScreen(
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
             ) { Icon(Icons.Outlined.Settings, null, modifier = Modifier.padding(12.dp).size(18.dp)) }
         },
-    ) { EarningsFinanceScreen(state, body, onRetry, onScreenSelected, onPlatformRates) }
+    ) { EarningsFinanceContent(body, state, onRetry, onScreenSelected) { onScreenSelected(FinanceScreen.Statements) } }
     // The sheet exists in composition only while showTools is true. The dismiss callback, a screen
     // pick and the rates action all clear it, so no exit path leaves it open.
     if (showTools) FinanceToolsSheet({ showTools = false }, { selected ->
@@ -513,9 +514,9 @@ private fun EarningsFinanceContent(
         }
         // Label and enabled state both come from canStartWithdrawal, so they always agree.
         StudioPrimaryAction(
-            label = if (canStartWithdrawal(state)) "Start withdrawal" else "Withdrawal unavailable",
+            label = if (state.canStartWithdrawal()) "Start withdrawal" else "Withdrawal unavailable",
             onClick = { onWithdraw(FinanceScreen.Withdrawal) },
-            enabled = canStartWithdrawal(state),
+            enabled = state.canStartWithdrawal(),
         )
     }
     Row(
@@ -641,7 +642,7 @@ private fun FinanceToolsSheet(
             // does not close the sheet here.
             rows.forEach { (screen, icon) ->
                 FinanceToolsRow(
-                    label = approvedLabel(screen),
+                    label = screen.approvedLabel(),
                     icon = icon,
                     selected = screen == FinanceScreen.Earnings,
                     onClick = { onScreenSelected(screen) },
@@ -776,7 +777,7 @@ internal fun String.toMonthAbbrev(): String = when (this) {
     else -> this
 }
 
-private fun String.monthNumberPart(): String = split(*charArrayOf()).getOrNull(1) ?: takeLast(2)
+internal fun String.monthNumberPart(): String = split(*charArrayOf()).getOrNull(1) ?: takeLast(2)
 
 internal fun String.toApprovedMonthLabel(): String = "${monthNumberPart().toMonthAbbrev()} ${take(4)}"
 
@@ -784,7 +785,7 @@ fun List<TrendPoint>.approvedTrendMonthLabels(): List<String> = takeLast(6)
     .map { it.month.monthNumberPart().toMonthAbbrev() }
     .distinct()
 
-private fun Int.toTwoDigitMonth(): String {
+internal fun Int.toTwoDigitMonth(): String {
     return toString().padStart(2, '0')
 }
 
@@ -810,7 +811,7 @@ fun String.toStatementPublishedLabel(): String {
     return if (day == null) "$month $year" else "$day $month $year"
 }
 
-private fun String.toEndingLabel(kind: String): String {
+internal fun String.toEndingLabel(kind: String): String {
     val suffix = substringAfter('_', this).filter { it.isLetterOrDigit() }
     val numericTail = suffix.takeLastWhile { it.isDigit() }
     val last4 = numericTail.takeLast(4).ifBlank { suffix.takeLast(4) }
@@ -841,7 +842,7 @@ private fun RoyaltyLedgerFinanceScreen(
     onFiltersApplied: () -> Unit,
     onFiltersReset: () -> Unit,
     reportDownloadStatus: ReportDownloadStatus,
-    onReportDownloadRetry: () -> Unit,
+    onReportDownloadRetry: (() -> Unit)?,
     onExport: () -> Unit,
 ) {
     val presentation = royaltySurfacePresentation(screen, state)
@@ -1019,7 +1020,7 @@ private fun StatementsFinanceScreen(state: FinanceUiState, onPageChanged: (Int) 
                                 StatementMonthCell(
                                     month = statement,
                                     modifier = Modifier.weight(1f),
-                                    onClick = statement.statement
+                                    onOpen = statement.statement
                                         ?.takeIf { statement.statusLabel == "Final" }
                                         ?.let { item -> remember(onStatementOpen, item) { { onStatementOpen(item.id) } } },
                                 )
@@ -1200,6 +1201,7 @@ private fun BankAccountsFinanceScreen(
     onAddBankAccount: () -> Unit,
     onCreateBankRequest: suspend (BankAddInput, String) -> FinanceResult<BankChangeRequestItem>,
     onCancelBankRequest: suspend (String, String) -> FinanceResult<BankChangeRequestItem>,
+    onBankSelected: (String) -> Unit = {},
 ) {
     FinanceScreenSemantics.forScreen(FinanceScreen.BankAccounts, state)
     // Without a page from the backend, render a local page that allows up to three accounts.
@@ -1220,10 +1222,10 @@ private fun BankAccountsFinanceScreen(
 
     StudioScreenFrame(
         "Bank accounts",
-        breadcrumb = "Earnings / Payouts",
+        sectionLabel = "Earnings / Payouts",
     ) {
         for (item in state.banks) {
-            StudioCard {
+            StudioCard(Modifier.testTag("bank-account-${item.id}").clickable { onBankSelected(item.id) }) {
                 Text(
                     if (item.primary) "PRIMARY PAYOUT ACCOUNT" else "BACKUP ACCOUNT",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -1448,7 +1450,7 @@ private fun WithdrawalFinanceScreen(
         // Needs the field text to parse to at least 30,000 and a payout account. Empty or
         // unparseable text keeps the action disabled.
         StudioPrimaryAction(
-            text = if (draft == null) "Review withdrawal" else "Confirm withdrawal",
+            label = if (draft == null) "Review withdrawal" else "Confirm withdrawal",
             onClick = onReview,
             modifier = Modifier.fillMaxWidth(),
             enabled = amountText.toLongOrNull()?.let { it >= 30_000L } == true && selectedBank != null,
@@ -1463,7 +1465,7 @@ private fun ReportsHubFinanceScreen(
 ) {
     FinanceScreenSemantics.forScreen(FinanceScreen.ReportsOverview, state)
     val reports = state.reports
-    StudioScreenFrame("Royalty reports", breadcrumb = "Earnings / Reports") {
+    StudioScreenFrame("Royalty reports", sectionLabel = "Earnings / Reports") {
         if (reports == null || reports.items.isEmpty()) {
             StudioCard { Text("Reports will appear here after royalty runs publish earnings data.") }
             // The early return leaves the lambda, so metrics, rows and pagination are all skipped
@@ -1482,7 +1484,7 @@ private fun ReportsHubFinanceScreen(
         }
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(GarriMexSpacing.Xs),
+            horizontalArrangement = Arrangement.spacedBy(GarriMexSpacing.xs),
             verticalAlignment = Alignment.Top,
         ) {
             StudioMetricCard("Reports", reports.items.size.toString(), Modifier.weight(1f))
@@ -1491,7 +1493,7 @@ private fun ReportsHubFinanceScreen(
             StudioMetricCard("Reported", formatCompactMmk(reports.items.sumOf { it.amountMmk }), Modifier.weight(1f))
         }
         // At most four rows are listed, while the metric cards above count all items.
-        visibleFinanceRowsForCompactPage(reports.items, maxRows = 4).forEach { report ->
+        reports.items.visibleFinanceRowsForCompactPage(maxRows = 4).forEach { report ->
             FinanceFlatRow(report.period.toApprovedMonthLabel(), report.title, formatMmk(report.amountMmk))
         }
         FinancePagination(reports.meta, onPageChanged)
@@ -1503,12 +1505,12 @@ private fun UsageReportFinanceScreen(
     state: FinanceUiState,
     onPageChanged: (Int) -> Unit,
     status: ReportDownloadStatus,
-    onReportDownloadRetry: () -> Unit,
+    onReportDownloadRetry: (() -> Unit)?,
     onExport: () -> Unit,
 ) {
     FinanceScreenSemantics.forScreen(FinanceScreen.UsageReport, state)
     val reports = state.monthlyReports
-    StudioScreenFrame("Usage details", breadcrumb = "Earnings / Reports / Usage") {
+    StudioScreenFrame("Usage details", sectionLabel = "Earnings / Reports / Usage") {
         // A null page is treated the same as an empty one.
         val months = reports?.items.orEmpty()
         if (months.isEmpty()) {
@@ -1531,7 +1533,7 @@ private fun UsageReportFinanceScreen(
         reports?.let { FinancePagination(it.meta, onPageChanged) }
         ReportDownloadStatusContent(status, onReportDownloadRetry)
         StudioPrimaryAction(
-            text = "Download CSV",
+            label = "Download CSV",
             onClick = onExport,
             enabled = !status.isBusy(),
             modifier = Modifier.fillMaxWidth(),
@@ -1632,7 +1634,7 @@ private fun RemainingRowsCopy(count: Int) {
 }
 
 @Composable
-private fun FinancePagination(meta: FinancePageMeta, onPageChanged: (Int) -> Unit) {
+internal fun FinancePagination(meta: FinancePageMeta, onPageChanged: (Int) -> Unit) {
     // Page numbers below 1, such as 0, are shown and navigated as page 1.
     val currentPage = meta.currentPage.coerceAtLeast(1)
     // When the total is unknown it falls back to the current page.
@@ -1662,4 +1664,9 @@ private fun FinancePagination(meta: FinancePageMeta, onPageChanged: (Int) -> Uni
             Text("Next")
         }
     }
+}
+
+@Composable
+private fun retryButtonLabel() {
+    Text("Try again")
 }

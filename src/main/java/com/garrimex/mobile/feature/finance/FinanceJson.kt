@@ -59,7 +59,7 @@ object FinanceJson {
         }
         // Rows are validated only after every meta check has passed.
         return FinancePage(
-            items = envelope.data.items.map(::validated),
+            items = envelope.data.items.map { it.validated() },
             meta = meta,
         )
     }
@@ -114,8 +114,7 @@ object FinanceJson {
     fun decodeRoyaltyLedger(value: String): FinancePage<RoyaltyLedgerItem> {
         val envelope = json.decodeFromString(FinanceEnvelope.serializer(ItemsDto.serializer(RoyaltyLedgerDto.serializer())), value)
         envelope.meta.requireValid()
-        // Only the royalty ledger keeps the cache timestamp in its meta.
-        return FinancePage(envelope.data.items.map { it.toDomain() }, envelope.meta.toDomain(includeCacheTimestamp = true))
+        return FinancePage(envelope.data.items.map { it.toDomain() }, envelope.meta.toDomain())
     }
 
     fun decodeReports(value: String): MonthlyReportsOverview {
@@ -123,7 +122,7 @@ object FinanceJson {
         envelope.meta.requireValid()
         return MonthlyReportsOverview(
             items = envelope.data.items.map { it.toDomain() },
-            currentMonthTopMuziclinks = envelope.data.topMuziclinks.map { it.toDomain() },
+            topMuziclinks = envelope.data.topMuziclinks.map { it.toDomain() },
             meta = envelope.meta.toDomain(),
         )
     }
@@ -135,12 +134,12 @@ object FinanceJson {
         val envelope = json.decodeFromString(FinanceEnvelope.serializer(BanksDto.serializer()), value)
         envelope.meta.requireValid()
         return BankAccountsPage(
-            accounts = envelope.data.items.map { it.toDomain() },
+            items = envelope.data.items.map { it.toDomain() },
             pendingAddCount = envelope.data.pendingAddCount,
             capacityRemaining = envelope.data.capacityRemaining,
             meta = envelope.meta.toDomain(),
             pendingRequest = envelope.data.pendingRequest?.toDomain(),
-            archivedAccounts = envelope.data.archivedItems.map { it.toDomain() },
+            archivedItems = envelope.data.archivedItems.map { it.toDomain() },
             requestHistory = envelope.data.requestHistory.map { it.toDomain() },
             // Without an explicit flag, adding is allowed only when nothing is pending and capacity remains.
             canAdd = envelope.data.canAdd

@@ -15,7 +15,7 @@ fun BankAccountsPage.withCreatedRequest(request: BankChangeRequestItem): BankAcc
         pendingAddCount = pendingAddCount + 1,
         capacityRemaining = (capacityRemaining - 1).coerceAtLeast(0),
         pendingRequest = request,
-        canAddAccount = false,
+        canAdd = false,
     )
 }
 
@@ -35,7 +35,7 @@ fun BankAccountsPage.withCanceledRequest(request: BankChangeRequestItem): BankAc
         pendingAddCount = if (isAdd) (pendingAddCount - 1).coerceAtLeast(0) else pendingAddCount,
         capacityRemaining = if (isAdd) capacityRemaining + 1 else capacityRemaining,
         pendingRequest = null,
-        canAddAccount = capacityRemaining + restored > 0,
+        canAdd = capacityRemaining + restored > 0,
     )
 }
 

@@ -186,3 +186,93 @@ private fun FinanceUiState.hasVisibleContentFor(screen: FinanceScreen): Boolean 
     FinanceScreen.UsageReport -> monthlyReports?.items?.isNotEmpty() == true
     FinanceScreen.RoyaltyLedger -> royaltyLedger?.items?.isNotEmpty() == true
 }
+
+/**
+ * Applies one FinanceAction to the state. Loads mark the phase Loaded and clear the shared error;
+ * Failed keeps whatever is loaded and only records the error, so content stays on screen beside it.
+ * A withdrawal draft is dropped as soon as the amount or note it was made for changes.
+ */
+internal object FinanceReducer {
+    fun reduce(state: FinanceUiState, action: FinanceAction): FinanceUiState = when (action) {
+        FinanceAction.LoadStarted -> state.copy(
+            loading = true,
+            loadPhase = if (state.hasDataFor(state.selected)) FinanceLoadPhase.Refreshing else FinanceLoadPhase.InitialLoading,
+            error = null,
+            requestVersion = state.requestVersion + 1,
+        )
+        is FinanceAction.Select -> state.copy(selected = action.screen, error = null)
+        is FinanceAction.Failed -> state.copy(loading = false, loadPhase = FinanceLoadPhase.Failed, error = action.message)
+        is FinanceAction.EarningsLoaded -> state.copy(earnings = action.value).loaded()
+        is FinanceAction.RoyaltyLedgerLoaded -> state.copy(royaltyLedger = action.value).loaded()
+        is FinanceAction.LedgerFiltersEdited -> state.copy(ledgerFilters = state.ledgerFilters.edit(action.value))
+        FinanceAction.LedgerFiltersApplied -> state.copy(ledgerFilters = state.ledgerFilters.apply())
+        FinanceAction.LedgerFiltersReset -> state.copy(ledgerFilters = state.ledgerFilters.reset())
+        is FinanceAction.LedgerPageSelected -> state.copy(ledgerFilters = state.ledgerFilters.nextPage(action.page))
+        is FinanceAction.PendingPayoutPageSelected -> state.copy(pendingPayoutPage = action.page.coerceAtLeast(1))
+        is FinanceAction.DestinationPageSelected -> state.copy(destinationHistoryPage = action.page.coerceAtLeast(1))
+        is FinanceAction.BanksLoaded -> state.copy(banks = action.value.items, bankAccountsPage = action.value).loaded()
+        is FinanceAction.BankRequestCreated -> state.copy(
+            bankAccountsPage = state.bankAccountsPage?.withCreatedRequest(action.value),
+        )
+        is FinanceAction.BankRequestCanceled -> state.copy(
+            bankAccountsPage = state.bankAccountsPage?.withCanceledRequest(action.value),
+        )
+        is FinanceAction.WithdrawalsLoaded -> state.copy(withdrawals = action.value, withdrawalsError = null)
+        is FinanceAction.WithdrawalTextChanged -> {
+            // Only the digits count, so "45,000" is 45000; text without digits is 0.
+            val amount = action.value.filter(Char::isDigit).toLongOrNull() ?: 0L
+            state.copy(
+                withdrawalAmountText = action.value,
+                withdrawalAmountMmk = amount,
+                withdrawalInputRevision = state.withdrawalInputRevision + 1,
+                withdrawalDraft = state.withdrawalDraft?.takeIf { it.amountMmk == amount },
+            )
+        }
+        is FinanceAction.WithdrawalAmountChanged -> state.copy(
+            withdrawalAmountMmk = action.value,
+            withdrawalAmountText = action.value.toString(),
+            withdrawalInputRevision = state.withdrawalInputRevision + 1,
+            withdrawalDraft = state.withdrawalDraft?.takeIf { it.amountMmk == action.value },
+        )
+        is FinanceAction.WithdrawalNoteChanged -> state.copy(
+            withdrawalNote = action.value,
+            withdrawalNoteRevision = state.withdrawalNoteRevision + 1,
+            withdrawalDraft = state.withdrawalDraft?.takeIf { it.note == action.value },
+        )
+        is FinanceAction.WithdrawalDrafted -> state.copy(withdrawalDraft = action.value, error = null)
+        is FinanceAction.WithdrawalDraftCreated -> state.copy(withdrawalDraft = action.value, error = null)
+        // The confirmed request shows as pending until the payout list is reloaded, so the
+        // server's pending count is stale until then.
+        is FinanceAction.WithdrawalConfirmed -> state.copy(
+            withdrawalConfirmation = action.value,
+            confirmedWithdrawals = (state.confirmedWithdrawals + action.value).distinctBy { it.id },
+            pendingCountRequiresRefresh = true,
+            withdrawalDraft = null,
+            withdrawalAmountMmk = 0L,
+            withdrawalAmountText = "",
+            withdrawalInputRevision = state.withdrawalInputRevision + 1,
+            withdrawalNote = "",
+            withdrawalNoteRevision = state.withdrawalNoteRevision + 1,
+            error = null,
+        )
+        FinanceAction.WithdrawalDraftDiscarded -> state.copy(withdrawalDraft = null)
+        is FinanceAction.WithdrawalsFailed -> state.copy(withdrawalsError = action.message)
+        is FinanceAction.WithdrawalHistoryPageSelected -> state.copy(withdrawalHistoryPage = action.page.coerceAtLeast(1))
+        is FinanceAction.ReportsLoaded -> state.copy(reports = action.value).loaded()
+        is FinanceAction.StatementsLoaded -> state.copy(statements = action.value).loaded()
+        is FinanceAction.StatementGrantCreated -> state.copy(pendingStatementGrant = action.value)
+        is FinanceAction.StatementGrantConsumed -> state.copy(pendingStatementGrant = null, oneShotLaunch = action.value)
+        FinanceAction.LaunchHandled -> state.copy(oneShotLaunch = null)
+        is FinanceAction.MonthlyReportsLoaded -> state.copy(
+            monthlyReports = action.value.reportPage(),
+            topMuziclinks = action.value.topMuziclinks,
+        ).loaded()
+        is FinanceAction.ReportTabSelected -> state.copy(reportTab = action.value)
+        is FinanceAction.ReportSelected -> state.copy(selectedReportId = action.summary.id)
+        is FinanceAction.ReportDetailLoaded -> state.copy(reportDetail = action.value).loaded()
+        FinanceAction.Retry -> reduce(state, FinanceAction.LoadStarted)
+    }
+
+    private fun FinanceUiState.loaded(): FinanceUiState =
+        copy(loading = false, loadPhase = FinanceLoadPhase.Loaded, error = null)
+}

@@ -42,7 +42,7 @@ internal suspend fun loadReferenceFinanceState(
     // Success clears the shared error field.
     when (val result = earningsRequest.await()) {
         is FinanceResult.Success -> working = working.copy(
-            businessDetail = result.value,
+            earnings = result.value,
             error = null,
         )
         is FinanceResult.Failure -> working = working.copy(
@@ -58,8 +58,8 @@ internal suspend fun loadReferenceFinanceState(
     }
     allTimeMuziclinksRequest?.let { request ->
         when (val result = request.await()) {
-            is FinanceResult.Success -> working = working.copy(allTimeElMuziclinks = result.value, allTimeElMuziclinksError = null)
-            is FinanceResult.Failure -> working = working.copy(allTimeElMuziclinksError = "All-time clicks unavailable. Retry to refresh.")
+            is FinanceResult.Success -> working = working.copy(earningsMuziclinks = result.value, earningsMuziclinksError = null)
+            is FinanceResult.Failure -> working = working.copy(earningsMuziclinksError = "All-time clicks unavailable. Retry to refresh.")
         }
     }
     // The reducer's result keeps the error from before this step, so it can't clear or replace an
@@ -74,8 +74,8 @@ internal suspend fun loadReferenceFinanceState(
     }
     destinationRequest?.let { request ->
         when (val result = request.await()) {
-            is FinanceResult.Success -> working = working.copy(payoutDestinationPage = result.value, payoutDestinationError = null)
-            is FinanceResult.Failure -> working = working.copy(payoutDestinationError = "Destination history unavailable. Retry to refresh.")
+            is FinanceResult.Success -> working = working.copy(payoutDestinations = result.value, payoutDestinationsError = null)
+            is FinanceResult.Failure -> working = working.copy(payoutDestinationsError = "Destination history unavailable. Retry to refresh.")
         }
     }
     withdrawalRequest?.let { request ->
@@ -86,15 +86,15 @@ internal suspend fun loadReferenceFinanceState(
     }
     paidPayoutRequest?.let { request ->
         when (val result = request.await()) {
-            is FinanceResult.Success -> working = working.copy(paidPayouts = result.value, paidPayoutsError = null)
-            is FinanceResult.Failure -> working = working.copy(paidPayoutsError = "Recent paid payouts unavailable. Retry to refresh.")
+            is FinanceResult.Success -> working = working.copy(recentPayouts = result.value, recentPayoutsError = null)
+            is FinanceResult.Failure -> working = working.copy(recentPayoutsError = "Recent paid payouts unavailable. Retry to refresh.")
         }
     }
 
     // The phase becomes Loaded even when every request failed. Each failure shows up only in its
     // own error field.
     working.copy(
-        isRefreshing = false,
-        phase = FinanceLoadPhase.Loaded,
+        loading = false,
+        loadPhase = FinanceLoadPhase.Loaded,
     )
 }

@@ -21,17 +21,17 @@ object FinanceRenderContracts {
         // up to the balance: 1,001 splits into 826 and 175.
         return FinanceScreenRenderContract(
             title = "Money at a glance",
-            summaryMetrics = listOf(
+            details = listOf(
                 earnings.availableBalanceMmk.formatMmkPrefix(),
                 "Available balance",
                 delta,
                 latestMonth,
             ),
-            visibleRows = listOf(
-                FinanceRowRenderContract("Pending", earnings.pendingBalanceMmk.formatMmkPrefix(), status = "In review"),
-                FinanceRowRenderContract("Next eligible payout", "1 Sep 2026", status = "Scheduled"),
-                FinanceRowRenderContract("Streaming royalties", (earnings.availableBalanceMmk * 826 / 1000).formatMmkPrefix(), status = "Music"),
-                FinanceRowRenderContract("Downloads & other", (earnings.availableBalanceMmk - earnings.availableBalanceMmk * 826 / 1000).formatMmkPrefix(), status = "Other"),
+            rows = listOf(
+                FinanceRowRenderContract("Pending", earnings.pendingBalanceMmk.formatMmkPrefix(), chip = "In review"),
+                FinanceRowRenderContract("Next eligible payout", "1 Sep 2026", chip = "Scheduled"),
+                FinanceRowRenderContract("Streaming royalties", (earnings.availableBalanceMmk * 826 / 1000).formatMmkPrefix(), chip = "Music"),
+                FinanceRowRenderContract("Downloads & other", (earnings.availableBalanceMmk - earnings.availableBalanceMmk * 826 / 1000).formatMmkPrefix(), chip = "Other"),
             ),
         )
     }
@@ -42,16 +42,16 @@ object FinanceRenderContracts {
         val totalRoutes = page.items.size + page.pendingAddCount + page.capacityRemaining
         return FinanceScreenRenderContract(
             title = "${page.items.size}/$totalRoutes routes",
-            summaryMetrics = listOf(
+            details = listOf(
                 "${page.pendingAddCount} pending add",
                 if (page.capacityRemaining == 0) "No capacity remaining" else "${page.capacityRemaining} capacity remaining",
             ),
-            visibleRows = page.items.map { route ->
+            rows = page.items.map { route ->
                 FinanceRowRenderContract(
-                    primary = route.label,
-                    secondary = route.status,
+                    title = route.label,
+                    detail = route.status,
                     meta = route.holdUntil?.let { "48-hour primary-change hold until $it" },
-                    status = if (route.primary) "Primary" else "Secondary",
+                    chip = if (route.primary) "Primary" else "Secondary",
                 )
             },
         )
@@ -66,7 +66,7 @@ object FinanceRenderContracts {
             ?: banks.firstOrNull()
         return FinanceScreenRenderContract(
             title = draft.amountMmk.formatMmk(),
-            summaryMetrics = listOf(
+            details = listOf(
                 "Fee ${draft.feeMmk.formatMmk()}",
                 "Arrives ${typedDraft?.estimate ?: "1-3 business days"}",
                 "Route ${selectedBank?.label ?: "Verified primary route"}",
@@ -81,32 +81,32 @@ object FinanceRenderContracts {
         val largestLayerTotal = groups.values.maxOfOrNull { rows -> rows.sumOf { it.amountMmk } } ?: 0L
         return FinanceScreenRenderContract(
             title = "Rights Layers",
-            summaryMetrics = listOf(
+            details = listOf(
                 "${page.items.size} rows",
                 "${groups.size} rights layers",
                 "${largestLayerTotal.formatMmk()} largest total",
             ),
-            visibleRows = groups.map { (layer, rows) ->
+            rows = groups.map { (layer, rows) ->
                 val rowCount = rows.size
                 val layerTotal = rows.sumOf { it.amountMmk }
                 FinanceRowRenderContract(
-                    primary = layer,
-                    secondary = "${layerTotal.formatMmkPrefix()} · $rowCount ${if (rowCount == 1) "row" else "rows"}",
+                    title = layer,
+                    detail = "${layerTotal.formatMmkPrefix()} · $rowCount ${if (rowCount == 1) "row" else "rows"}",
                     meta = rows.toRightsLayerVisibleMeta(),
-                    status = "Traceable",
+                    chip = "Traceable",
                 )
             },
-            actionLabels = listOf("Export ledger"),
+            actions = listOf("Export ledger"),
         )
     }
 
     fun visibleRoyaltyLedgerRows(page: FinancePage<RoyaltyLedgerItem>): List<FinanceRowRenderContract> =
         page.items.map { item ->
             FinanceRowRenderContract(
-                primary = item.trackId.toEndingLabel("Track"),
-                secondary = item.period.toApprovedMonthLabel(),
+                title = item.trackId.toEndingLabel("Track"),
+                detail = item.period.toApprovedMonthLabel(),
                 meta = item.releaseId.toEndingLabel("Release"),
-                status = item.amountMmk.formatMmkPrefix(),
+                chip = item.amountMmk.formatMmkPrefix(),
             )
         }
 
@@ -116,15 +116,15 @@ object FinanceRenderContracts {
         val reportedAmount = page.items.sumOf { it.amountMmk }
         return FinanceScreenRenderContract(
             title = "Published Reports",
-            summaryMetrics = listOf(
+            details = listOf(
                 "${page.items.size} reports",
                 "${usageReports.size} usage ${if (usageReports.size == 1) "report" else "reports"}",
                 "Reported ${reportedAmount.formatMmk()}",
             ),
-            visibleRows = page.items.map { row ->
-                FinanceRowRenderContract(row.title, "${row.kind.replaceFirstChar { it.uppercase(Locale.ROOT) }} · ${row.period.toApprovedMonthLabel()}", status = row.amountMmk.formatMmk())
+            rows = page.items.map { row ->
+                FinanceRowRenderContract(row.title, "${row.kind.replaceFirstChar { it.uppercase(Locale.ROOT) }} · ${row.period.toApprovedMonthLabel()}", chip = row.amountMmk.formatMmk())
             },
-            actionLabels = listOf("Usage reports", "Royalty ledger"),
+            actions = listOf("Usage reports", "Royalty ledger"),
         )
     }
 
@@ -135,13 +135,13 @@ object FinanceRenderContracts {
         val periodCount = rows.map { it.period }.distinct().size
         return FinanceScreenRenderContract(
             title = "Usage Reports",
-            summaryMetrics = listOf(
+            details = listOf(
                 "${rows.size} ${if (rows.size == 1) "report" else "reports"}",
                 "Reported ${reportedAmount.formatMmk()}",
                 "$periodCount ${if (periodCount == 1) "period" else "periods"}",
             ),
-            visibleRows = rows.map { row -> FinanceRowRenderContract(row.title, row.period, status = row.amountMmk.formatMmk()) },
-            actionLabels = listOf("Download CSV"),
+            rows = rows.map { row -> FinanceRowRenderContract(row.title, row.period, chip = row.amountMmk.formatMmk()) },
+            actions = listOf("Download CSV"),
         )
     }
 
@@ -161,9 +161,9 @@ object FinanceRenderContracts {
         val months = (1..visibleThroughMonth.coerceIn(1, 12)).map { month ->
             val statement = statementsByMonth[month]
             StatementCalendarMonth(
-                abbreviation = month.toTwoDigitMonth().toMonthAbbrev().uppercase(),
+                monthLabel = month.toTwoDigitMonth().toMonthAbbrev().uppercase(),
                 amountLabel = statement?.amountMmk?.toCalendarMillionsLabel() ?: "—",
-                status = when {
+                statusLabel = when {
                     statement != null -> "Final"
                     // Only the month right after the latest statement is "Processing". With no
                     // statements for the year, January is "Processing", and gaps before the latest
@@ -176,9 +176,13 @@ object FinanceRenderContracts {
         }
         return StatementCalendarPublicationContract(
             title = "A year in statements",
-            periodLabel = selectedYear.toString(),
+            yearLabel = selectedYear.toString(),
             months = months,
-            note = "Amounts use millions in the calendar. Tap a final month to open the full whole-MMK statement.",
+            callout = "Amounts use millions in the calendar. Tap a final month to open the full whole-MMK statement.",
         )
     }
+
+    private fun Long.formatMmk(): String = com.garrimex.mobile.feature.finance.formatMmk(this)
+
+    private fun Long.formatMmkPrefix(): String = com.garrimex.mobile.feature.finance.formatMmkPrefix(this)
 }

@@ -120,28 +120,28 @@ class FinanceRepository(private val api: FinanceApi) {
         pageSize: Int = 25,
         reportPublicId: String? = null,
         payoutReport: Boolean = selected == FinanceScreen.Earnings,
-    ): FinanceUiState = withWithdrawalFormFrom(FinanceUiState(
-        earningsAvailable = financePayoutsCache[
+    ): FinanceUiState = FinanceUiState(
+        financePayouts = financePayoutsCache[
             (if (selected == FinanceScreen.Withdrawal) retainedWithdrawalForm.pendingPayoutPage else page) to if (payoutReport) PayoutWindow.SixMonths else PayoutWindow.AllHistory
         ],
-        paidPayouts = financePayoutsCache[1 to PayoutWindow.PaidHistory],
+        recentPayouts = financePayoutsCache[1 to PayoutWindow.PaidHistory],
         pendingCountRequiresRefresh = retainedWithdrawalForm.pendingCountRequiresRefresh,
-        destinationHistory = destinationsCache[retainedWithdrawalForm.destinationHistoryPage],
+        payoutDestinations = destinationsCache[retainedWithdrawalForm.destinationHistoryPage],
         earningsMuziclinks = earningsMuziclinksCache,
-        earning = earningsCache,
+        earnings = earningsCache,
         royaltyLedger = royaltyLedgerCache[RoyaltyLedgerCacheKey(filters, page, pageSize)],
         statements = statementsCache[page],
         banks = banksCache?.items.orEmpty(),
-        banksPage = banksCache,
+        bankAccountsPage = banksCache,
         monthlyReports = monthlyReportsCache[1 to 6]?.reportPage(),
         topMuziclinks = monthlyReportsCache[1 to 6]?.topMuziclinks.orEmpty(),
-        withdrawalHistory = withdrawalsCache[(if (selected == FinanceScreen.Withdrawal) retainedWithdrawalForm.withdrawalHistoryPage else page) to 10],
-        payoutHistory = payoutsCache[page],
+        withdrawals = withdrawalsCache[(if (selected == FinanceScreen.Withdrawal) retainedWithdrawalForm.withdrawalHistoryPage else page) to 10],
+        payouts = payoutsCache[page],
         reports = reportsCache[page],
-        reportPublicId = reportPublicId,
+        selectedReportId = reportPublicId,
         reportDetail = (reportPublicId ?: if (selected == FinanceScreen.Analytics) monthlyReportsCache[1 to 6]?.items?.firstOrNull()?.id else null)?.let { reportDetailsCache[it] },
         selected = selected,
-    ), retainedWithdrawalForm)
+    ).withWithdrawalFormFrom(retainedWithdrawalForm)
 
     /**
      * Reopens a list at the furthest page already loaded, or at page 1 when nothing is cached.

@@ -43,13 +43,13 @@ object FinanceScreenSemantics {
         FinanceScreen.Analytics -> FinanceScreenSemantic(
             id = screen.id,
             title = "Analytics",
-            body = state.reportDetail?.let { report -> "${report.platforms.size} platforms ranked by paid revenue for ${toApprovedMonthLabel(report.period)}." } ?: "Revenue ranking is not available yet.",
+            body = state.reportDetail?.let { report -> "${report.platforms.size} platforms ranked by paid revenue for ${report.period.toApprovedMonthLabel()}." } ?: "Revenue ranking is not available yet.",
         )
         // "song" only for exactly one; zero reads "0 songs".
         FinanceScreen.ReportDetail -> FinanceScreenSemantic(
             id = screen.id,
             title = "Report detail",
-            body = state.reportDetail?.let { report -> "${toApprovedMonthLabel(report.period)} report with ${report.songs.size} ${if (report.songs.size == 1) "song" else "songs"} and ${report.platforms.size} platforms." } ?: "Report detail is not available yet.",
+            body = state.reportDetail?.let { report -> "${report.period.toApprovedMonthLabel()} report with ${report.songs.size} ${if (report.songs.size == 1) "song" else "songs"} and ${report.platforms.size} platforms." } ?: "Report detail is not available yet.",
         )
         FinanceScreen.UsageReport -> FinanceScreenSemantic(
             id = screen.id,

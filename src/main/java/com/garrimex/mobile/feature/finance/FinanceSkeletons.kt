@@ -352,7 +352,7 @@ internal fun FinanceWithdrawalPayoutSkeleton() {
 }
 
 @Composable
-private fun FinanceWithdrawalControlsSkeleton() {
+internal fun FinanceWithdrawalControlsSkeleton() {
     // The balance card comes first, matching the revenue layout, before the payout and form
     // placeholders.
     FinanceBalanceSkeleton()
@@ -376,7 +376,7 @@ private fun FinanceWithdrawalControlsSkeleton() {
 }
 
 @Composable
-private fun FinanceWithdrawalHistorySkeleton() {
+internal fun FinanceWithdrawalHistorySkeleton() {
     FinanceSkeletonPanel(radius = 14.dp, inset = 14.dp, gap = 10.dp) {
         MeloSkeletonRow(
             modifier = Modifier.heightIn(min = 80.dp),
@@ -430,9 +430,9 @@ internal fun LegacyFinanceSkeleton(
         sectionLabel = recovery?.sectionLabel ?: if (screen == FinanceScreen.UsageReport) {
             "Earnings / Reports / Usage"
         } else {
-            approvedLabel(screen)
+            screen.approvedLabel()
         },
-        contentGap = if (showEyebrow) 5.dp else 16.dp,
+        contentSpacing = if (showEyebrow) 5.dp else 16.dp,
     ) {
         MeloSkeletonRegion(
             id = "finance-${screen.name.lowercase()}",

@@ -31,7 +31,7 @@ class AuthenticatedGrowthSupportOperations(
     override suspend fun updatePromotionStyle(id: String, patch: PromotionStylePatch, idempotencyKey: String) =
         authorized { updatePromotionStyle(id, patch, idempotencyKey) }
 
-    override suspend fun promotionReport(id: String, from: String?, to: String?) =
+    override suspend fun promotionReport(id: String, from: String, to: String) =
         authorized { promotionReport(id, from, to) }
 
     override suspend fun chatThreads(): PromotionLibraryChat =
@@ -43,7 +43,7 @@ class AuthenticatedGrowthSupportOperations(
     override suspend fun chatThread(id: String) =
         authorized { chatThread(id) }
 
-    override suspend fun olderMessages(id: String, cursor: String, limit: Int) =
+    override suspend fun olderMessages(id: String, cursor: String?, limit: Int) =
         authorized { olderMessages(id, cursor, limit) }
 
     override suspend fun reply(id: String, body: String, idempotencyKey: String) =
@@ -62,7 +62,7 @@ class AuthenticatedGrowthSupportOperations(
     override suspend fun attachmentPreview(id: String, attachmentId: String) =
         authorized { attachmentPreview(id, attachmentId) }
 
-    override suspend fun markRead(id: String, throughMessageId: String?) =
+    override suspend fun markRead(id: String, throughMessageId: String) =
         authorized { markRead(id, throughMessageId) }
 
     override suspend fun connectedPlatforms() =

@@ -57,7 +57,7 @@ fun ChatDetailScreen(
     messages: GrowthContentState<List<ChatMessage>>,
     draft: String,
     cursor: String? = null,
-    renderedState: GrowthRenderedUiState = GrowthRenderedUiState(selectedId = thread?.id),
+    renderedState: GrowthRenderedUiState = GrowthRenderedUiState(openThreadId = thread?.id),
     onRenderedStateChanged: (GrowthRenderedUiState) -> Unit = {},
     onDraftChanged: (String) -> Unit = {},
     onSend: () -> Unit = {},
@@ -200,7 +200,7 @@ fun ChatDetailScreen(
                             value = draft,
                             onValueChange = {
                                 onDraftChanged(it)
-                                onRenderedStateChanged(renderedState.copy(draft = it))
+                                onRenderedStateChanged(renderedState.copy(chatDraft = it))
                             },
                             modifier = Modifier.weight(1f).heightIn(48.dp, 120.dp).meloGlass(CircleShape, MeloGlassKind.Control).testTag("chat-composer"),
                             enabled = !sending && !awaitingReplay,
@@ -249,7 +249,7 @@ fun ChatDetailScreen(
         modifier,
         renderedState,
         onRenderedStateChanged,
-        bottomBar = composerBar,
+        composer = composerBar,
         header = {
             ChatHeader(
                 subject = thread?.subject ?: t("Conversation", "စကားဝိုင်း"),

@@ -46,3 +46,9 @@ suspend fun reconcileChatRead(
     update(current().reconcileChatList(chat.items))
     return chat
 }
+
+/**
+ * The inbox rows to show after local reconciliation, with the server total when it still matches
+ * them (null otherwise).
+ */
+data class ChatInboxProjection(val items: List<ChatThread>, val totalCount: Int?)

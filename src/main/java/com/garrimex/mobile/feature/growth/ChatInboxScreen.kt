@@ -1,5 +1,9 @@
 package com.garrimex.mobile.feature.growth
 
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Button
@@ -58,6 +62,14 @@ import androidx.compose.material3.Surface
 import kotlin.time.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.text.style.TextAlign
+import com.garrimex.mobile.core.ui.MeloGlassKind
+import com.garrimex.mobile.core.ui.meloGlass
+import java.util.Locale
 
 @Composable
 fun ChatInboxScreen(
@@ -218,11 +230,11 @@ private fun CreateSupportButton(showSupportLabel: Boolean, onClick: () -> Unit) 
         Modifier
             .size(48.dp)
             .testTag("chat-create"),
-        leadingIcon = {
+        icon = {
             ChatGlyph(
                 "plus",
                 Modifier.size(22.dp),
-                chatInboxScreenText(showSupportLabel, "Create support request", "\u1021\u1000\u1030\u1021\u100a\u102e\u1010\u1031\u102c\u1004\u103a\u1038\u1001\u1036\u101b\u1014\u103a"),
+                chatInboxText(showSupportLabel, "Create support request", "\u1021\u1000\u1030\u1021\u100a\u102e\u1010\u1031\u102c\u1004\u103a\u1038\u1001\u1036\u101b\u1014\u103a"),
                 MaterialTheme.colorScheme.onPrimary
             )
         },
@@ -282,7 +294,7 @@ fun ChatInboxSheetContent(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     // The FlowRow scope is passed so the chips are emitted as items of this row.
-                    categoryChips(filters, my, this)
+                    categoryChips(filters, my)
                 }
             }
 
@@ -292,7 +304,7 @@ fun ChatInboxSheetContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    statusChips(filters, my, this)
+                    statusChips(filters, my)
                 }
             }
 
@@ -336,7 +348,7 @@ fun ChatInboxSheetContent(
             // The primary button stays disabled while countState is null and shows the loading
             // label. Once a count arrives, it reads "Show" followed by the conversation count.
             GrowthSheetPrimary(                text = countState.value?.let { "${chatInboxText(my, "Show", "ပြရန်")} ${conversationCount(it, my)}" } ?: chatInboxText(my, "Loading count…", "ရယူနေသည်…"),
-                onClick = { onShowClicked(onShow, filters, sheetVisible) },
+                onClick = { applyAndClose(onShow, filters, sheetVisible) },
                 enabled = countState.value != null,
                 modifier = Modifier.weight(1f),
             )
@@ -424,7 +436,7 @@ private fun ChatFilterOption(
         ) {
             if (glyph != null) {
                 ChatGlyph(
-                    name = glyph,
+                    kind = glyph,
                     modifier = Modifier.size(16.dp),
                     tint = if (selected) goldLight else DarkStudioPalette.documentText,
                 )
@@ -455,7 +467,7 @@ fun ChatStatus(status: String?) {
     val color = when (status) {
         "open" -> MaterialTheme.colorScheme.primary
         "waiting" -> Color(0xFFFF9F43)
-        "resolved" -> DarkStudioPalette.Success
+        "resolved" -> DarkStudioPalette.success
         "closed" -> MaterialTheme.colorScheme.onSurfaceVariant
         else -> MaterialTheme.colorScheme.onSurfaceVariant
     }
@@ -502,7 +514,7 @@ private fun ChatFilterChip(
         leadingIcon = glyph?.let {
             {
                 ChatGlyph(
-                    value = it,
+                    kind = it,
                     modifier = Modifier.size(16.dp),
                     tint = if (selected) Color(0xFFF0B925) else Color(0xFFC9CCD3),
                 )
@@ -520,4 +532,250 @@ private fun ChatFilterChip(
         ),
         border = BorderStroke(1.dp, if (selected) Color(0xFFD69E04).copy(alpha = 0.4f) else Color.White.copy(alpha = 0.2f)),
     )
+}
+
+/**
+ * Empty inbox content: the icon, a title, a hint that depends on whether filters are set, and a
+ * button to create a support request.
+ */
+@Composable
+private fun ChatInboxEmptyState(filters: ChatFilters, onCreateRequest: () -> Unit, burmese: Boolean) {
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 40.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Box(
+            Modifier.size(64.dp).meloGlass(RoundedCornerShape(20.dp), MeloGlassKind.Control),
+            contentAlignment = Alignment.Center,
+        ) {
+            ChatGlyph("chat", Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
+        }
+        Text(
+            chatInboxText(burmese, "No conversations yet", "စကားဝိုင်းများ မရှိသေးပါ။"),
+            style = MaterialTheme.typography.titleMedium,
+            textAlign = TextAlign.Center,
+        )
+        Text(
+            text =
+                if (filters != ChatFilters()) {
+                    chatInboxText(
+                        burmese,
+                        "No conversations match these filters. Try another category or status.",
+                        "စစ်ထုတ်မှုနှင့် ကိုက်ညီသော စကားဝိုင်း မရှိပါ။",
+                    )
+                } else {
+                    chatInboxText(
+                        burmese,
+                        "Create a support request to contact the Melo team. Your request has its own receipt and replies.",
+                        "Melo အဖွဲ့ထံ အကူအညီတောင်းခံပါ။",
+                    )
+                },
+            modifier = Modifier.widthIn(max = 280.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center,
+        )
+        StudioPrimaryAction(
+            label = chatInboxText(burmese, "Create support request", "အကူအညီတောင်းခံရန်"),
+            onClick = onCreateRequest,
+            icon = {},
+            shape = CircleShape,
+        )
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FlowRowScope.ChatFilterChips(
+    filters: ChatFilters,
+    draftFilters: MutableState<ChatFilters>,
+    burmese: Boolean,
+    showFilterSheet: MutableState<Boolean>,
+) {
+    // Either chip opens the filter sheet, seeded with the current filters.
+    ChatFilterChip(
+        filters.category?.let(::chatCategoryLabel) ?: chatInboxText(burmese, "All categories", "အမျိုးအစားအားလုံး"),
+        selected = filters.category != null,
+        onClick = {
+            draftFilters.value = filters
+            showFilterSheet.value = true
+        },
+        modifier = Modifier.testTag("chat-category-filter"),
+    )
+    // The raw status string is shown with only its first character uppercased, for example "open"
+    // becomes "Open", and it is not translated when burmese is set. A null status means no status
+    // filter and shows the "All statuses" label.
+    ChatFilterChip(
+        filters.status?.replaceFirstChar { it.uppercase() } ?: chatInboxText(burmese, "All statuses", "အခြေအနေအားလုံး"),
+        selected = filters.status != null,
+        onClick = {
+            draftFilters.value = filters
+            showFilterSheet.value = true
+        },
+        modifier = Modifier.testTag("chat-status-filter"),
+    )
+}
+
+/**
+ * Marks the thread as selected locally, then passes its id to the caller.
+ */
+private fun selectThread(
+    onStateChange: (GrowthRenderedUiState) -> Unit,
+    state: GrowthRenderedUiState,
+    thread: ChatThread,
+    onThreadSelected: (String) -> Unit,
+) {
+    // The selected thread id goes into the rendered state before onThreadSelected runs, so the new
+    // state is passed on before the caller is notified.
+    onStateChange(state.copy(openThreadId = thread.id))
+    onThreadSelected(thread.id)
+}
+
+// Filter chip rows for chat category and status, and the handler that applies
+// the chosen filters and collapses the filter panel.
+@Composable
+private fun FlowRowScope.categoryChips(
+    filters: MutableState<ChatFilters>,
+    isZawgyi: Boolean,
+) {
+    // The null option is the "All" chip; choosing it clears the category filter, and its test tag
+    // ends in "all".
+    val options = listOf<String?>(null, "distribution", "studio", "finance", "ai")
+    options.forEach { option ->
+        val chipValue: String? = option
+        val chipLabel = chipValue?.let { chatCategoryLabel(it) } ?: chatInboxText(isZawgyi, "All", "\u1021\u102c\u1038\u101c\u102f\u1036\u1038")
+        // The click handler reads the current filters when invoked, not when composed.
+        val onClick = remember(filters, chipValue) {
+            { updateFilters(filters, readFilters(filters).copy(category = chipValue)) }
+        }
+        ChatFilterOption(
+            chipLabel,
+            readFilters(filters).category == chipValue,
+            onClick,
+            Modifier.testTag("filter-category-${chipValue?.let { it } ?: "all"}"),
+            chipValue,
+        )
+    }
+}
+
+@Composable
+private fun FlowRowScope.statusChips(
+    filters: MutableState<ChatFilters>,
+    isZawgyi: Boolean,
+) {
+    // As with categories, null clears the status filter rather than matching a status.
+    val options = listOf<String?>(null, "open", "waiting", "resolved", "closed")
+    options.forEach { option ->
+        val chipValue: String? = option
+        // Capitalises only the first character with Locale.ROOT, so "waiting" shows as "Waiting"
+        // whatever the device locale.
+        val chipLabel = option?.replaceFirstChar { char ->
+            char.uppercase(Locale.ROOT)
+        } ?: chatInboxText(isZawgyi, "All", "\u1021\u102c\u1038\u101c\u102f\u1036\u1038")
+        val onClick = remember(filters, chipValue) {
+            { updateFilters(filters, readFilters(filters).copy(status = chipValue)) }
+        }
+        ChatFilterOption(
+            chipLabel,
+            readFilters(filters).status == chipValue,
+            onClick,
+            Modifier.testTag("filter-status-${chipValue?.let { it } ?: "all"}"),
+        )
+    }
+}
+
+private fun applyAndClose(
+    onApply: (ChatFilters) -> Unit,
+    filters: MutableState<ChatFilters>,
+    expanded: MutableState<Boolean>,
+) {
+    // The current selection is passed on before the panel collapses.
+    onApply(readFilters(filters))
+    writeShowFilters(expanded, false)
+}
+
+/**
+ * Returns myText when my is true, otherwise the English text.
+ */
+private fun chatInboxText(my: Boolean, en: String, myText: String): String = if (my) myText else en
+
+private fun updateFilters(state: androidx.compose.runtime.MutableState<ChatFilters>, value: ChatFilters) {
+    state.value = value
+}
+
+/**
+ * The inbox rows, or the empty state when there are none, then a load-more button while more pages
+ * exist. Selecting a row marks it in the rendered state before onThreadSelected runs.
+ */
+@Composable
+private fun ChatThreadList(
+    threads: List<ChatThread>,
+    renderedState: GrowthRenderedUiState,
+    onRenderedStateChanged: (GrowthRenderedUiState) -> Unit,
+    onThreadSelected: (String) -> Unit,
+    onNewConversation: () -> Unit,
+    hasMore: Boolean,
+    loadingMore: Boolean,
+    onLoadMore: () -> Unit,
+    isMy: Boolean,
+) {
+    if (threads.isEmpty()) {
+        ChatInboxEmptyState(ChatFilters(), onNewConversation, isMy)
+        return
+    }
+    Column(Modifier.fillMaxWidth()) {
+        threads.forEachIndexed { index, thread ->
+            if (index > 0) HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(min = 72.dp)
+                    .testTag("chat-${thread.id}")
+                    .clickable { selectThread(onRenderedStateChanged, renderedState, thread, onThreadSelected) }
+                    .padding(vertical = 14.dp),
+            ) {
+                ChatGlyph(thread.category ?: "chat", Modifier.size(24.dp))
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            thread.subject,
+                            style = MaterialTheme.typography.bodyMedium,
+                            fontWeight = FontWeight.SemiBold,
+                            modifier = Modifier.weight(1f),
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                        )
+                        Text(
+                            chatTime(thread.updatedAt),
+                            style = MaterialTheme.typography.labelSmall,
+                            color = if (thread.unread) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                    }
+                    thread.preview?.takeIf { it.isNotBlank() }?.let { preview ->
+                        val sender = if (thread.previewAuthor == "creator") chatInboxText(isMy, "You", "သင်") else chatInboxText(isMy, "Melo team", "Melo အဖွဲ့")
+                        Text(
+                            "$sender: $preview",
+                            style = MaterialTheme.typography.bodyMedium,
+                            color = if (thread.unread) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                        )
+                    }
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(thread.context, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        ChatStatus(thread.status)
+                    }
+                }
+            }
+        }
+        if (hasMore) {
+            TextButton(onClick = onLoadMore, enabled = !loadingMore, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+                Text(
+                    if (loadingMore) chatInboxText(isMy, "Loading…", "ရယူနေသည်…")
+                    else chatInboxText(isMy, "Load more conversations", "နောက်ထပ် စကားဝိုင်းများ ရယူရန်"),
+                )
+            }
+        }
+    }
 }

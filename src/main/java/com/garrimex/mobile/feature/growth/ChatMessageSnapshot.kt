@@ -10,5 +10,5 @@ data class ChatMessageSnapshot(val id: String) {
     /**
      * Only the id survives a round trip; sender, body and timestamp come back as empty strings.
      */
-    fun restore(): ChatMessage = ChatMessage(id, senderId = "", body = "", createdAt = "")
+    fun restore(): ChatMessage = ChatMessage(id, author = "", body = "", createdAt = "")
 }

@@ -32,13 +32,13 @@ fun ConnectedPlatformsScreen(
     // GrowthScreenFrame renders that state.
     val platforms = (state as? GrowthContentState.Content)?.value.orEmpty()
     GrowthScreenFrame(
-        screen = GrowthScreenSemantics.connectedPlatforms(platforms),
+        semantic = GrowthScreenSemantics.connectedPlatforms(platforms),
         state = state,
         onRetry = onRetry,
         renderedState = renderedState,
         onRenderedStateChanged = onRenderedStateChanged,
         modifier = modifier,
-        {},
+        loadingContent = {},
     ) {
         StudioCard {
             Text(

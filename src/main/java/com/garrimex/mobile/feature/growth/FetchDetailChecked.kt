@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.growth
 
-private suspend fun PromotionComponent.fetchDetailChecked(id: String): PromotionDetail {
+internal suspend fun PromotionComponent.fetchDetailChecked(id: String): PromotionDetail {
     val detail = fetchDetail(id)
     // A detail for another id fails with IllegalArgumentException, so it is never stored under
     // this id.

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.growth
 
-private suspend fun PromotionComponent.fetchReportChecked(
+internal suspend fun PromotionComponent.fetchReportChecked(
     id: String,
     range: ReportRange
 ): PromotionReport {

@@ -132,9 +132,9 @@ fun GrowthRowCard(
     StudioCard {
         StudioRow(
             title = contract.title,
-            body = contract.details.firstOrNull().orEmpty(),
-            supporting = contract.details.drop(1).joinToString(" · ").takeIf(String::isNotBlank),
-            action = contract.actions.firstOrNull()?.label,
+            detail = contract.details.firstOrNull().orEmpty(),
+            meta = contract.details.drop(1).joinToString(" · ").takeIf(String::isNotBlank),
+            chip = contract.actions.firstOrNull()?.label,
         )
         // Every action gets a button, including the first one whose label also appears in the row.
         contract.actions.forEach { action ->

@@ -355,10 +355,10 @@ private fun GrowthRouteContent(
                 inboxSnapshot.map { it.items }
             }
             ChatInboxScreen(
-                snapshot = contentSnapshot,
-                onOpenThread = { id -> onRouteChanged(GrowthRoute.ChatDetail(id)) },
-                onSupport = { onRouteChanged(GrowthRoute.Support()) },
-                onRefresh = { refreshNonce += 1 },
+                state = contentSnapshot,
+                onThreadSelected = { id -> onRouteChanged(GrowthRoute.ChatDetail(id)) },
+                onNewConversation = { onRouteChanged(GrowthRoute.Support()) },
+                onRetry = { refreshNonce += 1 },
                 hasMore = displayed?.page?.hasNextPage == true,
                 modifier = modifier,
                 filters = inboxFilters,
@@ -404,8 +404,8 @@ private fun GrowthRouteContent(
                         }
                     }
                 },
-                isLoadingMore = isLoadingMore,
-                countForFilters = { filters ->
+                loadingMore = isLoadingMore,
+                previewCount = { filters ->
                     val chat = operations.chatThreads(filters, 1)
                     if (chat.appliedFilters == filters) chat.page.totalCount else null
                 },

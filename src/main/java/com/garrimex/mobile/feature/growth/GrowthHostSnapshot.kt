@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * Optional fields carry defaults so that snapshots without them still decode.
  */
 @Serializable
-internal data class GrowthHostSnapshot(
+data class GrowthHostSnapshot(
     val route: GrowthRouteSnapshot,
     val promotion: PromotionSnapshot,
     val promotionRefreshNonce: Long,
@@ -56,7 +56,7 @@ internal data class GrowthHostSnapshot(
         // stored value, so a restored host always starts with an empty draft.
         return GrowthHostRestoredState(
             route = route,
-            state = GrowthHostState(
+            hostState = GrowthHostState(
                 promotionState = PromotionSnapshot.restore(promotion),
                 promotionRefreshNonce = promotionRefreshNonce,
                 platformRateQuery = if (platformRateTerritory != null && platformRateCurrency != null && platformRateAsOf != null) {

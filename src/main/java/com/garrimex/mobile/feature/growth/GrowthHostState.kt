@@ -319,8 +319,8 @@ data class GrowthHostState(
     fun supportFailed(): GrowthHostState =
         copy(
             supportState = supportState.copy(
-                isSubmitting = false,
-                error = "Support request was not confirmed. Retry with the same key."
+                inFlight = false,
+                operationError = "Support request was not confirmed. Retry with the same key."
             ),
             supportError = null
         )

@@ -4,7 +4,7 @@ object GrowthRenderContracts {
     fun promotionInventorySummary(library: PromotionLibrary): List<GrowthMetricRenderContract> {
         // Only a display status of "Live", in any letter case, counts as live. Every other status,
         // including ones displayStatus does not recognise, counts toward "needs review".
-        val live = library.items.count { displayStatus(it.status).equals("Live", ignoreCase = true) }
+        val live = library.items.count { it.status.displayStatus().equals("Live", ignoreCase = true) }
         val review = (library.items.size - live).coerceAtLeast(0)
         // The total page count is raised to at least the current page, so a reported "3 of 2"
         // renders as "page 3 of 3".
@@ -29,8 +29,8 @@ object GrowthRenderContracts {
     fun promotionLibraryRow(item: PromotionSummary): GrowthRowRenderContract = GrowthRowRenderContract(
         title = item.title,
         details = listOf(
-            "${item.artist} · ${displayRole(item.role)}",
-            displayStatus(item.status),
+            "${item.artist} · ${item.role.displayRole()}",
+            item.status.displayStatus(),
             "${item.destinationCount} ${if (item.destinationCount == 1) "destination" else "destinations"}",
             "Updated ${item.updatedAt}",
         ),

@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.growth
 /**
  * Defaults form a fresh screen: overview tab, nothing selected or open, empty drafts.
  */
-internal data class GrowthRenderedUiState(
+data class GrowthRenderedUiState(
     val activeTab: String = "overview",
     val selectedDestinationId: String? = null,
     val openThreadId: String? = null,

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.growth
 
-internal sealed interface GrowthRoute {
+sealed interface GrowthRoute {
     val screen: GrowthScreen
 
     data object PromotionLibrary : GrowthRoute { override val screen = GrowthScreen.PromotionLibrary }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * must map back every screen that save() writes.
  */
 @Serializable
-internal data class GrowthRouteSnapshot(
+data class GrowthRouteSnapshot(
     val screen: GrowthScreen,
     val id: String?,
 ) {

@@ -4,7 +4,7 @@ package com.garrimex.mobile.feature.growth
  * kotlinx.serialization writes enum entries by name by default, so renaming an entry breaks
  * snapshots that were already saved.
  */
-internal enum class GrowthScreen {
+enum class GrowthScreen {
     PromotionServices,
     PromotionLibrary,
     PromotionDetail,

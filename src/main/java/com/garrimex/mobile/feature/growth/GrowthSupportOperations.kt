@@ -68,7 +68,7 @@ interface GrowthSupportOperations {
 
     suspend fun olderMessages(
         id: String,
-        cursor: String,
+        cursor: String?,
         limit: Int = 50,
     ): CursorPage<ChatMessage>
 

@@ -89,7 +89,7 @@ class GrowthSupportRepository(
 
     override suspend fun olderMessages(
         id: String,
-        cursor: String,
+        cursor: String?,
         limit: Int,
     ): CursorPage<ChatMessage> =
         operations.olderMessages(id, cursor, limit)

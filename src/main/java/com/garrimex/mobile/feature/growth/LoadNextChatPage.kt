@@ -26,7 +26,7 @@ internal suspend fun loadNextChatPage(
         // Drop the page if filters, refresh or the first page changed while it was loading.
         if (currentHostState().chatFilters == filters && currentRefresh() == requestedRefresh && currentFirst() === requestedFirst) {
             val hostState = currentHostState()
-            val reconciled = reconcileChatList(hostState, page.items)
+            val reconciled = hostState.reconcileChatList(page.items)
             onHostStateChanged(reconciled)
             // distinctBy keeps the first copy, so a thread already shown wins over a repeat from
             // the new page.

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PromotionAllTimeClicks(
+data class PromotionAllTimeClicks(
     val count: Long? = null,
     val status: String = "unavailable",
     val coverage: String = "recorded_events",

@@ -55,7 +55,7 @@ fun PromotionAnalyticsScreen(
         modifier = modifier,
     ) {
         GrowthScreenFrame(
-            semantics = if (report == null) GrowthScreenSemantics.unavailable("Music link analytics")
+            semantic = if (report == null) GrowthScreenSemantics.unavailable("Music link analytics")
             else GrowthScreenSemantics.promotionAnalytics(report).copy(title = "${report.title} analytics"),
             state = state,
             onRetry = onRetry,

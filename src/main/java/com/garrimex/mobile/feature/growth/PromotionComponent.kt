@@ -24,16 +24,16 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalTime::class, ExperimentalUuidApi::class)
 class PromotionComponent(
     private val scope: CoroutineScope,
-    private val fetchLibrary: suspend (PromotionFilters) -> PromotionLibrary,
-    private val fetchDetail: suspend (String) -> PromotionDetail,
-    private val fetchReport: suspend (String, String, String) -> PromotionReport,
+    internal val fetchLibrary: suspend (PromotionFilters) -> PromotionLibrary,
+    internal val fetchDetail: suspend (String) -> PromotionDetail,
+    internal val fetchReport: suspend (String, String, String) -> PromotionReport,
     private val onAuthorizationFailure: (String, Long, AppError) -> Unit = { _, _, _ -> },
-    private val saveStyle: suspend (String, PromotionStylePatch, String) -> PromotionStyleResult = { id, patch, key ->
+    internal val saveStyle: suspend (String, PromotionStylePatch, String) -> PromotionStyleResult = { id, patch, key ->
         ServiceLocator.repository.updatePromotionStyle(id, patch, key)
     },
     private val newStyleKey: () -> String = { Uuid.random().toString() },
 ) {
-    private val mutable = MutableStateFlow(PromotionState())
+    internal val mutable = MutableStateFlow(PromotionState())
     val state: StateFlow<PromotionState> = mutable.asStateFlow()
     private val jobs = mutableSetOf<Job>()
     // Unbounded so trySend never fails for lack of space; it can fail only once the channel is
@@ -49,7 +49,7 @@ class PromotionComponent(
         }
     }
 
-    private fun send(command: () -> Unit) {
+    internal fun send(command: () -> Unit) {
         commands.trySend(command)
     }
 
@@ -70,10 +70,10 @@ class PromotionComponent(
             filters = current.filters.copy(query = query, page = 1),
             library = null,
             libraryLoading = false,
-            error = null,
+            libraryError = null,
             failedPage = null,
             failedWindowEnd = null,
-            loadingPage = null,
+            pendingLibraryPage = null,
             queryRevision = current.queryRevision + 1,
             request = current.request + 1,
         )
@@ -95,7 +95,7 @@ class PromotionComponent(
         mutable.value = mutable.value.copy(detailScroll = mutable.value.detailScroll + (id to value))
     }
 
-    fun selectClicks(value: Boolean) = send { mutable.value = mutable.value.copy(selectClicks = value) }
+    fun selectClicks(value: Boolean) = send { mutable.value = mutable.value.copy(clicks = value) }
 
     fun loadLibrary(refresh: Boolean = false) = send {
         val current = mutable.value
@@ -132,8 +132,8 @@ class PromotionComponent(
         // The request bump makes results of any earlier library load fail sameLibraryRequest.
         val origin = mutable.value.copy(
             libraryLoading = true,
-            error = null,
-            loadingPage = null,
+            libraryError = null,
+            pendingLibraryPage = null,
             request = mutable.value.request + 1,
         )
         mutable.value = origin
@@ -162,7 +162,7 @@ class PromotionComponent(
                     mutable.value = current.copy(
                         library = library,
                         libraryLoading = false,
-                        error = null,
+                        libraryError = null,
                         failedPage = null,
                         failedWindowEnd = null,
                         serviceCount = if (filters.query.isBlank()) library.page.totalCount else current.serviceCount,
@@ -174,7 +174,7 @@ class PromotionComponent(
                 } else {
                     mutable.value = current.copy(
                         libraryLoading = false,
-                        error = "Muziclinks could not be refreshed. Retry.",
+                        libraryError = "Muziclinks could not be refreshed. Retry.",
                         failedPage = null,
                         failedWindowEnd = throughPage,
                     )
@@ -184,14 +184,14 @@ class PromotionComponent(
     }
 
     // Epoch catches an owner change, request a newer load, and filters a query change.
-    private fun sameLibraryRequest(current: PromotionState, origin: PromotionState) =
+    internal fun sameLibraryRequest(current: PromotionState, origin: PromotionState) =
         current.epoch == origin.epoch && current.request == origin.request && current.filters == origin.filters
 
     private fun requestPage(filters: PromotionFilters) {
         val origin = mutable.value.copy(
             libraryLoading = true,
-            error = null,
-            loadingPage = filters.page,
+            libraryError = null,
+            pendingLibraryPage = filters.page,
             request = mutable.value.request + 1,
         )
         mutable.value = origin
@@ -205,9 +205,9 @@ class PromotionComponent(
                 mutable.value = if (page == null) {
                     current.copy(
                         libraryLoading = false,
-                        error = "Muziclinks could not be loaded. Retry.",
+                        libraryError = "Muziclinks could not be loaded. Retry.",
                         failedPage = filters.page,
-                        loadingPage = null,
+                        pendingLibraryPage = null,
                     )
                 } else {
                     val updated = if (filters.page == 1) {
@@ -220,9 +220,9 @@ class PromotionComponent(
                     }
                     current.copy(
                         libraryLoading = false,
-                        error = null,
+                        libraryError = null,
                         failedPage = null,
-                        loadingPage = null,
+                        pendingLibraryPage = null,
                         library = updated,
                         serviceCount = if (filters.query.isBlank()) page.page.totalCount else current.serviceCount,
                     )
@@ -258,9 +258,9 @@ class PromotionComponent(
         }
     }
 
-    private fun editor(id: String) = mutable.value.styleEditors[id] ?: PromotionStyleEditorState()
+    internal fun editor(id: String) = mutable.value.styleEditors[id] ?: PromotionStyleEditorState()
 
-    private fun setEditor(id: String, value: PromotionStyleEditorState) {
+    internal fun setEditor(id: String, value: PromotionStyleEditorState) {
         mutable.value = mutable.value.copy(styleEditors = mutable.value.styleEditors + (id to value))
     }
 
@@ -334,7 +334,7 @@ class PromotionComponent(
         val origin = mutable.value
         setEditor(id, editor(id).copy(saving = true))
         jobs += scope.launch {
-            val result = attempt(origin) { saveStyle(id, operation.patch, operation.idempotencyKey) }
+            val result = attempt(origin) { saveStyle(id, operation.patch, operation.key) }
             send {
                 if (mutable.value.epoch == origin.epoch) {
                     setEditor(
@@ -353,7 +353,7 @@ class PromotionComponent(
         val origin = mutable.value
         setEditor(id, editor(id).copy(saving = true, error = null))
         jobs += scope.launch {
-            val result = attempt(origin) { saveStyle(id, operation.patch, operation.idempotencyKey) }
+            val result = attempt(origin) { saveStyle(id, operation.patch, operation.key) }
             send {
                 if (mutable.value.epoch != origin.epoch) return@send
                 // A result for an operation that a newer change has replaced is dropped.
@@ -437,7 +437,7 @@ class PromotionComponent(
     }
 
     // Runs a request; session and terms failures are reported once the owner is still the same.
-    private suspend fun <T> attempt(origin: PromotionState, block: suspend () -> T): Result<T> = try {
+    internal suspend fun <T> attempt(origin: PromotionState, block: suspend () -> T): Result<T> = try {
         Result.success(block())
     } catch (error: CancellationException) {
         // Rethrown so that cancelling a job is not turned into a failed result.

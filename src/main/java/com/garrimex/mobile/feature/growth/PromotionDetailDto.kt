@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * canShare or canEditStyle reads as false.
  */
 @Serializable
-data class PromotionDetailDto(
+internal data class PromotionDetailDto(
     val id: String,
     val title: String,
     val artist: String,

@@ -57,7 +57,7 @@ fun PromotionDetailScreen(
         // Without a detail the semantics fall back to unavailable("Music link"), so the frame
         // still gets a label during loading.
         GrowthScreenFrame(
-            screenSemantics = detail?.let(GrowthScreenSemantics::promotionDetail)
+            semantic = detail?.let(GrowthScreenSemantics::promotionDetail)
                 ?: GrowthScreenSemantics.unavailable("Music link"),
             state = state,
             onRetry = onRetry,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * defaulted keys fall back, e.g. availability becomes "unknown" and canShare false.
  */
 @Serializable
-data class PromotionDto(
+internal data class PromotionDto(
     val id: String,
     val title: String,
     val artist: String,

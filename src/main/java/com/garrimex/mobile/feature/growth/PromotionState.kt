@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.growth
 /**
  * Immutable screen state. It starts with the "owned" filter and nothing loaded or selected.
  */
-internal data class PromotionState(
+data class PromotionState(
     val owner: String? = null,
     val epoch: Long = 0,
     val filters: PromotionFilters = PromotionFilters("owned"),

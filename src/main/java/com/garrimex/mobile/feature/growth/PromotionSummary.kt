@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.growth
 /**
  * Fields after shareUrl have defaults, so a summary can be built from a snapshot's fields alone.
  */
-internal data class PromotionSummary(
+data class PromotionSummary(
     val id: String,
     val title: String,
     val artist: String,

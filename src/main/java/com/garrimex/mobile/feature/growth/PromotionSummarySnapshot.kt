@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.growth
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PromotionSummarySnapshot(
+data class PromotionSummarySnapshot(
     val id: String,
     val title: String,
     val artist: String,

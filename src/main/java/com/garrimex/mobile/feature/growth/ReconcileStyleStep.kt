@@ -8,7 +8,7 @@ internal suspend fun PromotionComponent.reconcileStyleStep(
     id: String,
     operation: PromotionStyleOperation,
 ) {
-    val result = attempt(origin) { idempotency(PromotionOperation.PROMOTION_STYLE, id) }
+    val result = attempt(origin) { fetchDetailChecked(id) }
     send {
         // A newer epoch means the state moved on after this request began, so this result is
         // dropped.

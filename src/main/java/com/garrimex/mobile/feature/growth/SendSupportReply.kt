@@ -11,16 +11,16 @@ internal suspend fun sendSupportReply(
     currentHostState: () -> GrowthHostState,
 ) {
         try {
-            val id = (route as GrowthRoute.Support).id
+            val id = (route as GrowthRoute.Support).id ?: return
             val thread = operations.replyToSupportCase(id, body, key)
             // Confirms only the reply still pending under this key.
             onHostStateChanged(
-                currentHostState().supportReplyConfirmedIfPending(key, (route as GrowthRoute.Support).id, thread),
+                currentHostState().supportReplyConfirmedIfPending(key, id, thread),
             )
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (throwable: Throwable) {
             // Every non-cancellation failure marks the pending reply as failed.
-            onHostStateChanged(currentHostState().supportReplyFailedIfPending(key, (route as GrowthRoute.Support).id))
+            onHostStateChanged(currentHostState().supportReplyFailedIfPending(key, (route as GrowthRoute.Support).id ?: return))
         }
     }

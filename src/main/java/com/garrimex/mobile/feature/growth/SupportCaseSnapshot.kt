@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.growth
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SupportCaseSnapshot(
+data class SupportCaseSnapshot(
     val id: String,
     val source: String,
     val creatorId: String,

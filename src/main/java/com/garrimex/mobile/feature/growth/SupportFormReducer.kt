@@ -22,13 +22,13 @@ object SupportFormReducer {
         is SupportEvent.ValidationFailed -> validationFailed(state, event)
         is SupportEvent.Failed -> if (state.matches(event.operationKey)) {
             // The pending key is kept, so resubmitting sends the same idempotency key.
-            transition(state.copy(inFlight = false, errorMessage = event.message))
+            transition(state.copy(inFlight = false, operationError = event.message))
         } else {
             transition(state)
         }
         is SupportEvent.Created -> if (state.matches(event.operationKey)) {
             // Success replaces the whole state, clearing the draft and the pending key.
-            SupportTransition(SupportUiState(), supportCase = event.supportCase)
+            SupportTransition(SupportUiState(), confirmedCase = event.supportCase)
         } else {
             transition(state)
         }
@@ -42,14 +42,14 @@ object SupportFormReducer {
             if (state.draft.subject.isBlank()) put(SupportField.Subject, "Subject is required")
             if (state.draft.body.isBlank()) put(SupportField.Body, "Message is required")
         }
-        val submitted = state.copy(fieldErrors = fieldErrors, submitted = true, errorMessage = null)
+        val submitted = state.copy(fieldErrors = fieldErrors, attemptedSubmit = true, operationError = null)
         // A blank category also stops the request, but it adds no field error.
         if (fieldErrors.isNotEmpty() || state.draft.category.isBlank()) return transition(submitted)
         return SupportTransition(
             state = submitted.copy(inFlight = true),
             effect = SupportEffect.CreateCase(
                 draft = state.draft,
-                idempotencyKey = state.pendingIdempotencyKey,
+                operationKey = state.pendingIdempotencyKey,
             ),
         )
     }
@@ -77,9 +77,9 @@ object SupportFormReducer {
             state.copy(
                 pendingIdempotencyKey = null,
                 fieldErrors = errors,
-                submitted = true,
+                attemptedSubmit = true,
                 inFlight = false,
-                errorMessage = event.message.takeIf { errors.isEmpty() || hasGlobal },
+                operationError = event.message.takeIf { errors.isEmpty() || hasGlobal },
             ),
         )
     }

@@ -82,7 +82,7 @@ internal fun SupportModal(
                 skipPartiallyExpanded = true,
                 confirmValueChange = { value -> value != SheetValue.Hidden || currentDismissEnabled },
             ),
-            dismissEnabled = dismissEnabled,
+            canDismiss = dismissEnabled,
             content = { content() },
         )
     }

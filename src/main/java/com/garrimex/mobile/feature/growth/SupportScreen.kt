@@ -54,7 +54,7 @@ import com.garrimex.mobile.core.ui.meloGlass
 fun SupportScreen(
     state: SupportUiState,
     contentState: GrowthContentState<SupportUiState> = GrowthContentState.Content(state),
-    renderedState: GrowthRenderedUiState = GrowthRenderedUiState(formDraft = state.draft, foregroundUploadId = state.foregroundUploadId),
+    renderedState: GrowthRenderedUiState = GrowthRenderedUiState(supportDraft = state.draft, foregroundUploadId = state.foregroundUploadId),
     onRenderedStateChanged: (GrowthRenderedUiState) -> Unit = {},
     submitting: Boolean = false,
     confirmedCase: SupportCase? = null,
@@ -145,7 +145,7 @@ fun SupportScreen(
                             // A blank category shows the placeholder; any other value goes through
                             // supportCategoryLabel, so unknown keys display as "Other".
                             Text(state.draft.category.takeIf { it.isNotBlank() }?.let(::supportCategoryLabel) ?: t("Choose a category", "\u1021\u1019\u103b\u102d\u102f\u1038\u1021\u1005\u102c\u1038 \u101b\u103d\u1031\u1038\u1015\u102b"), Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge.copy(fontSize = 16.sp))
-                            ChatGlyph("chevron", Modifier.size(18.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            ChatGlyph("chevron", Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
                         DropdownMenu(expanded = categoryOpen, onDismissRequest = { categoryOpen = false }) {
                             SUPPORT_CATEGORIES.forEach { category -> DropdownMenuItem(text = { Text(supportCategoryLabel(category)) }, onClick = { onEvent(SupportEvent.CategoryChanged(category)); categoryOpen = false }, modifier = Modifier.heightIn(min = 48.dp)) }
@@ -162,7 +162,7 @@ fun SupportScreen(
                         value = state.draft.subject,
                         onValueChange = {
                             onEvent(SupportEvent.SubjectChanged(it))
-                            onRenderedStateChanged(renderedState.copy(formDraft = state.draft.copy(subject = it)))
+                            onRenderedStateChanged(renderedState.copy(supportDraft = state.draft.copy(subject = it)))
                         },
                         label = t("Subject *", "\u1021\u1000\u103c\u1031\u102c\u1004\u103a\u1038\u1021\u101b\u102c *"),
                         modifier = Modifier.fillMaxWidth().testTag("support-subject"),
@@ -180,7 +180,7 @@ fun SupportScreen(
                         value = state.draft.body,
                         onValueChange = {
                             onEvent(SupportEvent.BodyChanged(it))
-                            onRenderedStateChanged(renderedState.copy(formDraft = state.draft.copy(body = it)))
+                            onRenderedStateChanged(renderedState.copy(supportDraft = state.draft.copy(body = it)))
                         },
                         label = t("Message *", "\u1005\u102c\u101e\u102c\u1038 *"),
                         modifier = Modifier.fillMaxWidth().testTag("support-message"),

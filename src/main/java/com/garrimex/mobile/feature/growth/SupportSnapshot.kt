@@ -28,7 +28,7 @@ internal data class SupportSnapshot(
             draft = SupportCaseDraft(
                 category = snapshot.category,
                 subject = snapshot.subject,
-                message = "",
+                body = "",
                 uploadIntentId = snapshot.uploadIntentId,
             ),
             null,

@@ -63,11 +63,11 @@ fun SupportThreadDetailScreen(
         state = state,
         onRetry = onRetry,
         modifier = modifier,
-        testTagPrefix = "support-thread",
-        reply = if (thread == null || thread.status.equals("closed", ignoreCase = true)) null else {
+        loadingId = "support-thread",
+        composer = if (thread == null || thread.status.equals("closed", ignoreCase = true)) null else {
             {
                 ThreadReplyComposer(
-                    field = {
+                    editor = {
                         TextField(
                             value = draft,
                             onValueChange = { if (it.length <= SupportReplyMaxLength) onDraftChanged(it) },

@@ -71,7 +71,7 @@ internal fun ThreadReplyComposer(
 internal fun ThreadDetailFrame(
     semantic: GrowthScreenSemantic,
     state: GrowthContentState<*>,
-    onRetry: () -> Unit,
+    onRetry: (() -> Unit)?,
     modifier: Modifier = Modifier,
     renderedState: GrowthRenderedUiState = GrowthRenderedUiState(),
     onRenderedStateChanged: (GrowthRenderedUiState) -> Unit = {},
@@ -104,9 +104,9 @@ internal fun ThreadDetailFrame(
                     semantic.title,
                     null,
                     modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState()),
-                    showTopBar = header == null,
+                    showHeading = header == null,
                 ) {
-                    MessageSkeleton()
+                    ThreadSkeletonBody()
                 }
                 Box(
                     modifier = Modifier
@@ -148,7 +148,7 @@ internal fun ThreadDetailFrame(
                         onRetry = onRetry,
                         renderedState = renderedState,
                         onRenderedStateChanged = onRenderedStateChanged,
-                        showTopBar = header == null,
+                        showHeading = header == null,
                         content = content,
                     )
                 }

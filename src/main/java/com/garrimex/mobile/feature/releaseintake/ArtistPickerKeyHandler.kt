@@ -41,3 +41,19 @@ internal class ArtistPickerKeyHandler(
         }
     }
 }
+
+// Adds the picked artist, or puts it in the row being replaced, unless it would duplicate one
+// already added; then closes the search.
+internal fun pick(
+    state: ReleaseIntakeState,
+    component: ReleaseIntakeComponent,
+    replacing: MutableState<Int?>,
+    searching: MutableState<Boolean>,
+    result: IntakeArtistResult,
+) {
+    val index = replacing.value
+    if (intakeArtistAlreadyAdded(state.draft, result.selection(), index)) return
+    component.edit { selectIntakeArtist(it, result.selection(), index) }
+    searching.value = false
+    replacing.value = null
+}

@@ -51,7 +51,7 @@ fun IntakeAgreementStep(
         layout = layout,
         modifier = modifier,
         strings = strings,
-        canGoNext = locallyValid,
+        canContinue = locallyValid,
     ) {
         IntakeSectionHeading(
             icon = IntakeIcons.shield,
@@ -65,7 +65,7 @@ fun IntakeAgreementStep(
             horizontalAlignment = Alignment.Start,
         ) {
             if (terms.isEmpty()) {
-                IntakeNotice(strings.text("Current terms are unavailable", "လက်ရှိ စည်းကမ်းချက်များ မရရှိသေးပါ"), isError = true)
+                IntakeNotice(strings.text("Current terms are unavailable", "လက်ရှိ စည်းကမ်းချက်များ မရရှိသေးပါ"), error = true)
             }
             // Each toggle edits the latest agreement passed to editAgreement, not the captured
             // one, so a stale snapshot from this composition never overwrites newer edits.
@@ -81,7 +81,7 @@ fun IntakeAgreementStep(
                 // follows the UI strings.
                 IntakeAgreementCheck(term.text, agreement.termIds.contains(term.id), "intake-term-${term.id}", editable, agreement.locale == "my", onChange)
                 // Dividers go only between rows, so three terms get two dividers.
-                if (index < terms.lastIndex) HorizontalDivider(color = DarkStudioPalette.GlassBorder)
+                if (index < terms.lastIndex) HorizontalDivider(color = DarkStudioPalette.glassBorder)
             }
         }
         // This anchor's key shares the "agreement" prefix that locallyValid filters on.
@@ -119,6 +119,6 @@ private fun IntakeAgreementCheck(
         // tap and one semantics node with the checkbox role.
         Checkbox(checked = checked, onCheckedChange = null, enabled = enabled, modifier = Modifier.size(24.dp))
         // Myanmar text gets 14sp with a 25sp line height, against 13sp and 20sp otherwise.
-        Text(text, modifier = Modifier.weight(1f), color = DarkStudioPalette.DocumentText, fontSize = if (myanmar) 14.sp else 13.sp, lineHeight = if (myanmar) 25.sp else 20.sp)
+        Text(text, modifier = Modifier.weight(1f), color = DarkStudioPalette.documentText, fontSize = if (myanmar) 14.sp else 13.sp, lineHeight = if (myanmar) 25.sp else 20.sp)
     }
 }

@@ -89,7 +89,7 @@ fun IntakeArtistPicker(
         if (intakeArtistAlreadyAdded(state.draft, result.selection(), editingIndex)) {
             return
         }
-        component.edit { it.selectIntakeArtist(result.selection(), editingIndex) }
+        component.edit { selectIntakeArtist(it, result.selection(), editingIndex) }
         searchFocused = false
         editingIndex = null
     }
@@ -355,7 +355,7 @@ fun IntakeArtistPicker(
                         )
                     }
                     state.searchError != null -> {
-                        IntakeNotice(strings.text("Artists could not load", "အနုပညာရှင်စာရင်း ဖွင့်မရပါ"), safeError = true)
+                        IntakeNotice(strings.text("Artists could not load", "အနုပညာရှင်စာရင်း ဖွင့်မရပါ"), error = true)
                         // Retry repeats the same query and page that failed.
                         StudioSecondaryAction(strings.text("Retry search", "ပြန်ရှာမည်"), { component.searchArtists(state.artistQuery, state.artistPage) })
                     }

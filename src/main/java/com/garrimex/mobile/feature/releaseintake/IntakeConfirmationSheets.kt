@@ -190,7 +190,7 @@ fun IntakeConfirmationSheets(
                         "Your answers are still here. Try the action again.",
                         "ဖြည့်ထားသမျှ ရှိနေဆဲဖြစ်သည်။ ထပ်ကြိုးစားပါ။"
                     ),
-                    destructive = true
+                    error = true
                 )
             }
             // The spinner appears only for saving or exiting. These states also disable every
@@ -211,7 +211,7 @@ fun IntakeConfirmationSheets(
                     )
                     StudioSecondaryAction(
                         strings.saveLeave,
-                        { component.confirmExit() },
+                        { component.saveAndLeave() },
                         Modifier.fillMaxWidth(),
                         canDismiss,
                         shape = CircleShape,
@@ -245,12 +245,12 @@ fun IntakeConfirmationSheets(
                     )
                 }
 
-                // Replacing passes false to confirmRevenueChange, and keeping just closes the
+                // Replacing applies the proposed scope, and keeping just closes the
                 // overlay.
                 IntakeOverlay.ConfirmRevenueScope -> {
                     StudioPrimaryAction(
                         strings.replaceSplits,
-                        { component.confirmRevenueChange(false) },
+                        { component.confirmRevenueScope() },
                         Modifier.fillMaxWidth(),
                         canDismiss,
                         shape = CircleShape,
@@ -274,7 +274,7 @@ fun IntakeConfirmationSheets(
                             "Change type and remove extra tracks",
                             "အမျိုးအစားပြောင်းပြီး ပိုသောသီချင်းများ ဖယ်မည်"
                         ),
-                        { component.confirmTypeChange(false) },
+                        { component.confirmTypeChange() },
                         Modifier.fillMaxWidth(),
                         canDismiss
                     )
@@ -298,10 +298,10 @@ fun IntakeConfirmationSheets(
                         shape = CircleShape,
                         height = 54.dp
                     )
-                    // Names startNew = true explicitly for the Start again path.
+                    // Start again asks for the StartAgain confirmation first.
                     StudioSecondaryAction(
                         strings.text("Start again", "အစမှ ပြန်စမည်"),
-                        { component.confirmDiscard(startNew = true) },
+                        { component.requestStartAgain() },
                         Modifier.fillMaxWidth(),
                         canDismiss,
                         shape = CircleShape,
@@ -349,14 +349,14 @@ fun IntakeConfirmationSheets(
                         }
                 ) {
                     // Pixels become dp by dividing by density, e.g. x = 48 px at density 2.0 gives
-                    // offsetDp = 24.
+                    // left = 24.
                     val dialogLayout = intakeDialogLayout(
                         fullWindow,
                         state.step,
-                        offsetDp = bounds.x / density.density,
-                        topDp = bounds.y / density.density,
-                        availableWidth = maxWidth,
-                        availableHeight = maxHeight
+                        left = bounds.x / density.density,
+                        top = bounds.y / density.density,
+                        width = maxWidth.value,
+                        height = maxHeight.value
                     )
                     if (boundsReady) IntakeSafeArea(dialogLayout) {
                         Box(
@@ -374,8 +374,7 @@ fun IntakeConfirmationSheets(
                                     .fillMaxWidth()
                                     .meloGlass(
                                         RoundedCornerShape(30.dp),
-                                        MeloGlassKind.Modal,
-                                        elevated = true
+                                        MeloGlassKind.Modal
                                     )
                                     .testTag("intake-confirmation-surface")
                                     .verticalScroll(rememberScrollState())
@@ -399,8 +398,7 @@ fun IntakeConfirmationSheets(
             MeloModalBottomSheet(
                 onDismissRequest = component::dismissOverlay,
                 sheetState = sheetState,
-                dismissible = canDismiss,
-                showDragHandle = true
+                canDismiss = canDismiss
             ) {
                 // The IME padding comes before the scroll, so an open keyboard shrinks the
                 // scrollable area instead of covering the buttons.

@@ -65,6 +65,21 @@ object IntakeIcons {
     val Alert: ImageVector = icon("Warning", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M12 8v4M12 16h.01")
     val Info: ImageVector = icon("Information", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M12 8h.01M11 12h1v4h1")
 
+    // The screens read the icons under lower-case names.
+    val calendar: ImageVector get() = Calendar
+    val check: ImageVector get() = Check
+    val chevronDown: ImageVector get() = ChevronDown
+    val close: ImageVector get() = Close
+    val disc: ImageVector get() = Disc
+    val dollar: ImageVector get() = Dollar
+    val edit: ImageVector get() = Edit
+    val globe: ImageVector get() = Globe
+    val list: ImageVector get() = List
+    val plus: ImageVector get() = Plus
+    val search: ImageVector get() = Search
+    val shield: ImageVector get() = Shield
+    val user: ImageVector get() = User
+
     // Builds a 24x24 outline icon: each path is stroked, not filled.
     private fun icon(name: String, vararg paths: String): ImageVector {
         // The viewport equals the 24dp size, so one path unit maps to one dp.

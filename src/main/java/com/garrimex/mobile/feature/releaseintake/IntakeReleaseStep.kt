@@ -59,14 +59,14 @@ fun IntakeReleaseStep(
             IntakeSectionHeading(IntakeIcons.disc, strings.text("Release information", "Release အချက်အလက်"), strings.text("The main details listeners will see.", "ပရိုဖိုင်တွင်မြင်ရမည့် အဓိကအချက်အလက်များထည့်ပါ။"))
             IntakeFieldGrid(
                 columns = if (layout.wide) 2 else 1,
-                rows = listOf(
+                content = listOf(
                     { IntakeField(state.draft.releaseTitle, remember(component) { { value: String -> component.edit { it.copy(releaseTitle = value) } } }, strings.text("Album title", "Album အမည်"), "release.title", layout.wide) },
                     { IntakeArtistPicker(state, component, layout.wide) },
                 ),
             )
             IntakeFieldGrid(
                 columns = if (layout.wide) 2 else 1,
-                rows = listOf(
+                content = listOf(
                     {
                         Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
                             IntakeFieldLabel(strings.text("Release type", "Release အမျိုးအစား"), wide = layout.wide)

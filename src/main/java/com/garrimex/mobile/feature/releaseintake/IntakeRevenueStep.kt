@@ -85,9 +85,9 @@ fun IntakeRevenueStep(
         if (draft.releaseType != IntakeReleaseType.Single) {
             val choices = listOf(strings.sameTracks, strings.eachTrack)
             StudioSegmentedControl(
-                items = choices,
+                options = choices,
                 selectedIndex = if (scope == IntakeRevenueScope.PerTrack) 1 else 0,
-                onSelected = remember(component) {
+                onOptionSelected = remember(component) {
                     {
                         // Index 0 maps to Shared and index 1 to PerTrack, matching the order of
                         // choices and the selected index above.
@@ -118,7 +118,7 @@ fun IntakeRevenueStep(
                         // A track without a stored split shows a "not set" hint instead of a mode
                         // name.
                         IntakeHelp(
-                            draft.revenue.trackSplits[track.clientId]?.let { splitMode(strings, it.mode) }
+                            draft.revenue.trackSplits[track.clientId]?.let { strings.splitMode(it.mode) }
                                 ?: strings.text("Not set yet", "မသတ်မှတ်ရသေးပါ"),
                         )
                     }
@@ -140,8 +140,8 @@ fun IntakeRevenueStep(
             val splitRows = IntakeSplitMode.entries.map { mode ->
                 @Composable {
                     IntakeReachOption(
-                        headline = splitMode(strings, mode),
-                        detail = splitDetail(strings, mode),
+                        title = strings.splitMode(mode),
+                        detail = strings.splitDetail(mode),
                         selected = split.mode == mode,
                         enabled = !locked,
                         badge = if (mode == IntakeSplitMode.DefaultFive) {

@@ -132,7 +132,7 @@ fun IntakeStartScreen(
                             }
                         }
                     state.options == null ->
-                        IntakeOptionsError(component::retryOptions)
+                        IntakeOptionsError(component::loadOptions)
                     layout.wide -> IntakeFieldGrid(2, listOf(
                         { IntakeStartHero(state, Modifier.height(380.dp)) },
                         { IntakeStartCopy(state, component, wide = true, onStart = onStart) },
@@ -176,7 +176,7 @@ private fun IntakeStartCopy(
     includeAction: Boolean = true,
 ) {
     val strings = LocalIntakeStrings.current
-    val firstRelease = state.isIntakeFirstRelease()
+    val firstRelease = isIntakeFirstRelease(state)
     val hasDraft = state.hasSavedIntakeDraft
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -298,7 +298,7 @@ private fun IntakeStartCopy(
         // Only a write failure is surfaced here. The notice reassures that answers remain in
         // memory.
         if (state.storageError == IntakeStorageError.WriteFailed) {
-            IntakeNotice(strings.text("Draft not saved", "မူကြမ်း မသိမ်းရသေးပါ"), strings.text("Your answers are still here.", "သင့်အဖြေများ ရှိနေသေးသည်။"), isError = true)
+            IntakeNotice(strings.text("Draft not saved", "မူကြမ်း မသိမ်းရသေးပါ"), strings.text("Your answers are still here.", "သင့်အဖြေများ ရှိနေသေးသည်။"), error = true)
         }
     }
 }
@@ -314,10 +314,10 @@ private fun IntakeStartAction(
     onStart: () -> Unit,
 ) {
     val strings = LocalIntakeStrings.current
-    val firstRelease = state.isIntakeFirstRelease()
+    val firstRelease = isIntakeFirstRelease(state)
     val hasDraft = state.hasSavedIntakeDraft
     StudioPrimaryAction(
-        text = strings.text(
+        label = strings.text(
             if (hasDraft) "Continue your draft" else if (firstRelease) "Start my first release" else "Start a release",
             if (hasDraft) "မူကြမ်းကို ဆက်ဖြည့်မည်" else "Release စတင်မည်",
         ),
@@ -393,7 +393,7 @@ private fun IntakePerk(icon: ImageVector, title: String, detail: String) {
 @Composable
 private fun IntakeStartHero(state: ReleaseIntakeState, modifier: Modifier) {
     val strings = LocalIntakeStrings.current
-    val firstRelease = state.isIntakeFirstRelease()
+    val firstRelease = isIntakeFirstRelease(state)
     val hero = state.options?.hero
     val reducedMotion = LocalMeloSkeletonReducedMotion.current
     // Under reduced motion the transition is never created and spin stays 0. Both the record and
@@ -475,7 +475,7 @@ private fun IntakeStartHero(state: ReleaseIntakeState, modifier: Modifier) {
                         expiresAt = "",
                         width = 216,
                         height = 216,
-                        altText = strings.text("Latest release cover", "နောက်ဆုံး Release မျက်နှာဖုံးပုံ"),
+                        alt = strings.text("Latest release cover", "နောက်ဆုံး Release မျက်နှာဖုံးပုံ"),
                     ),
                     modifier = Modifier.fillMaxSize(),
                     retryDescription = strings.text("Retry cover", "မျက်နှာဖုံးပုံ ပြန်ဖွင့်မည်"),

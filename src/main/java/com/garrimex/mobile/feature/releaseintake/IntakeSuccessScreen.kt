@@ -99,7 +99,7 @@ fun IntakeSuccessScreen(
                                     receipt.status == "changes_requested",
                                 )
                             }
-                            receipt.reviewedAt?.let { IntakeHelp(reviewedTime(strings, it)) }
+                            receipt.reviewedAt?.let { IntakeHelp(strings.reviewedTime(it)) }
                         }
                         Spacer(Modifier.height(4.dp))
                         Text(strings.referenceCode, color = DarkStudioPalette.secondaryText, fontSize = 13.sp)

@@ -26,12 +26,12 @@ fun IntakeSupplierStep(
             IntakeSectionHeading(
                 icon = IntakeIcons.user,
                 title = strings.text(
-                    english = "Content supplier",
-                    burmese = "အကြောင်းအရာ ပေးသွင်းသူ",
+                    en = "Content supplier",
+                    my = "အကြောင်းအရာ ပေးသွင်းသူ",
                 ),
-                supporting = strings.text(
-                    english = "The person or organization supplying this release.",
-                    burmese = "ဤ Release ကို ပေးသွင်းသူ သို့မဟုတ် အဖွဲ့အစည်း။",
+                subtitle = strings.text(
+                    en = "The person or organization supplying this release.",
+                    my = "ဤ Release ကို ပေးသွင်းသူ သို့မဟုတ် အဖွဲ့အစည်း။",
                 ),
             )
             // The change handler is remembered per component, so each keystroke's recomposition
@@ -41,14 +41,14 @@ fun IntakeSupplierStep(
                 value = state.draft.supplierName,
                 onValueChange = remember(component) { { value -> component.edit { it.copy(supplierName = value) } } },
                 label = strings.text(
-                    english = "Content supplier’s name",
-                    burmese = "ပေးသွင်းသူအမည်",
+                    en = "Content supplier’s name",
+                    my = "ပေးသွင်းသူအမည်",
                 ),
-                testTag = "supplier.name",
+                fieldKey = "supplier.name",
                 wide = layout.wide,
-                supporting = strings.text(
-                    english = "Filled from your account. Change it if a label or company supplies this release.",
-                    burmese = "သင့်အကောင့်မှ ဖြည့်ထားသည်။ Label သို့မဟုတ် ကုမ္ပဏီက ပေးသွင်းပါက ပြောင်းနိုင်သည်။",
+                guidance = strings.text(
+                    en = "Filled from your account. Change it if a label or company supplies this release.",
+                    my = "သင့်အကောင့်မှ ဖြည့်ထားသည်။ Label သို့မဟုတ် ကုမ္ပဏီက ပေးသွင်းပါက ပြောင်းနိုင်သည်။",
                 ),
             )
         }
@@ -56,8 +56,8 @@ fun IntakeSupplierStep(
         // This note sits below the card, not inside it.
         IntakeInlineNote(
             message = strings.text(
-                english = "No audio or artwork is uploaded in the app. You send the details; the Melo team collects the files after review.",
-                burmese = "ဤ app တွင် အသံဖိုင် သို့မဟုတ် မျက်နှာဖုံးတင်ရန် မလိုပါ။ အချက်အလက်များပေးပို့ပြီးနောက် Melo အဖွဲ့က ဖိုင်များကို ဆက်လက်ကူညီပေးပါမည်။",
+                en = "No audio or artwork is uploaded in the app. You send the details; the Melo team collects the files after review.",
+                my = "ဤ app တွင် အသံဖိုင် သို့မဟုတ် မျက်နှာဖုံးတင်ရန် မလိုပါ။ အချက်အလက်များပေးပို့ပြီးနောက် Melo အဖွဲ့က ဖိုင်များကို ဆက်လက်ကူညီပေးပါမည်။",
             ),
         )
     }

@@ -96,7 +96,7 @@ fun IntakeTracksStep(
                 BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                     // The first two panes are read by position, so intakeContentPanes must return
                     // at least two for the book layout.
-                    val panes = intakeContentPanes(layout, maxWidth, maxHeight)
+                    val panes = intakeContentPanes(layout, maxWidth.value, maxHeight.value)
                     val leftPane = panes[0]
                     val rightPane = panes[1]
                     // The left pane is placed by absolute offset and width from the computed pane
@@ -117,7 +117,7 @@ fun IntakeTracksStep(
                         IntakeHeader(
                             current = IntakeStep.Tracks,
                             wide = false,
-                            onBack = component::goBack,
+                            onBack = component::back,
                             enabled = !state.submitting && !state.exiting,
                         )
                         IntakeProgress(
@@ -137,7 +137,7 @@ fun IntakeTracksStep(
                     }
                     val expandedTrack = intakeExpandedTrack(
                         tracks = state.draft.tracks,
-                        expandedTrackId = state.expandedTrackId,
+                        requestedId = state.expandedTrackId,
                     )
                     // The expanded track is taken from this same list, so indexOf finds it. The -1
                     // fallback only applies when expandedTrack is null, and then no editor is
@@ -174,8 +174,8 @@ fun IntakeTracksStep(
                         }
                         IntakeFooter(
                             current = IntakeStep.Tracks,
-                            onBack = component::goBack,
-                            onNext = component::goNext,
+                            onBack = component::back,
+                            onNext = component::next,
                             wide = true,
                             enabled = !state.submitting && !state.exiting,
                         )
@@ -242,7 +242,7 @@ private fun IntakeTrackList(
                     en = if (releaseType == IntakeReleaseType.Single) "Your track" else "Build your tracklist",
                     my = if (releaseType == IntakeReleaseType.Single) "သင့်သီချင်း" else "သီချင်းစာရင်း ပြုလုပ်မည်",
                 ),
-                detail = strings.text(
+                subtitle = strings.text(
                     en = "${releaseType.name} · ${
                         if (releaseType.minimum == releaseType.maximum) {
                             "${releaseType.minimum} track"
@@ -309,7 +309,7 @@ private fun IntakeTrackList(
         if (tracks.size < releaseType.maximum) {
             item(key = "add") {
                 StudioSecondaryAction(
-                    text = strings.text(en = "Add another track", my = "သီချင်းထပ်ထည့်မည်"),
+                    label = strings.text(en = "Add another track", my = "သီချင်းထပ်ထည့်မည်"),
                     onClick = component::addTrack,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !state.submitting && !state.exiting,
@@ -559,7 +559,7 @@ internal fun IntakeTrackEditor(
                 onValueChange = { value -> component.updateTrack(track.clientId) { it.copy(studio = value) } },
             )
         } else {
-            IntakeFieldGrid(columns = 2, items = listOf<@Composable () -> Unit>(
+            IntakeFieldGrid(columns = 2, content = listOf<@Composable () -> Unit>(
                 {
                     IntakeField(
                         label = strings.text(en = "Track title", my = "သီချင်းခေါင်းစဉ်"),
@@ -595,7 +595,7 @@ internal fun IntakeTrackEditor(
                     )
                 },
             ))
-            IntakeFieldGrid(columns = if (wide) 3 else 1, items = listOf<@Composable () -> Unit>(
+            IntakeFieldGrid(columns = if (wide) 3 else 1, content = listOf<@Composable () -> Unit>(
                 {
                     IntakeField(
                         label = strings.text(en = "Composer", my = "တေးရေးသူ"),
@@ -626,7 +626,7 @@ internal fun IntakeTrackEditor(
                     )
                 },
             ))
-            IntakeFieldGrid(columns = if (wide) 2 else 1, items = listOf<@Composable () -> Unit>(
+            IntakeFieldGrid(columns = if (wide) 2 else 1, content = listOf<@Composable () -> Unit>(
                 {
                     IntakeField(
                         label = strings.text(en = "Studio", my = "အသံသွင်းစတူဒီယို"),

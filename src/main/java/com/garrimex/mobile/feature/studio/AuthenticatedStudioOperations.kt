@@ -11,7 +11,7 @@ class AuthenticatedStudioOperations(
     private val api: MobileApiService,
     private val auth: AuthCoordinator,
 ) : StudioOperations {
-    override suspend fun load(locale: String?): StudioContent = auth.authorized { session -> api.studio(session).load(locale) }
+    override suspend fun load(locale: String): StudioContent = auth.authorized { session -> api.studio(session).load(locale) }
     override suspend fun setNotification(enabled: Boolean): Boolean = auth.authorized { session ->
         api.studio(session).setNotification(enabled)
     }

@@ -37,7 +37,7 @@ internal object ComposableSingletonsStudioSkeleton {
      */
     private val lambda1865298266: @Composable ColumnScope.() -> Unit = {
         MeloSkeletonLine()
-        MeloSkeletonLine(width = 0.76f)
+        MeloSkeletonLine(widthFraction = 0.76f)
         MeloSkeletonBlock(
             Modifier
                 .fillMaxWidth()
@@ -47,11 +47,11 @@ internal object ComposableSingletonsStudioSkeleton {
     }
 
     private val lambda292251343: @Composable ColumnScope.() -> Unit = {
-        MeloSkeletonLine(width = 0.55f, height = 12.dp)
+        MeloSkeletonLine(widthFraction = 0.55f, height = 12.dp)
         repeat(3) {
             MeloSkeletonRow(
                 modifier = Modifier.padding(vertical = 14.dp),
-                artworkSize = 42.dp,
+                leadingSize = 42.dp,
             )
         }
     }

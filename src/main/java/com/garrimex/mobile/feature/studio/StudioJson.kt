@@ -34,7 +34,7 @@ internal object StudioJson {
                 require(it.width > 0 && it.height > 0)
                 RemoteArtwork(it.url, it.expiresAt, it.width, it.height, it.alt)
             },
-            notificationEnabled = payload.notification.enabled,
+            enabled = payload.notification.enabled,
         )
     }
 

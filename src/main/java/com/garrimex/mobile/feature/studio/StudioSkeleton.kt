@@ -23,7 +23,7 @@ import com.garrimex.mobile.core.ui.MeloSkeletonRegion
 @Composable
 fun StudioSkeleton(modifier: Modifier = Modifier) {
     MeloSkeletonRegion(
-        label = "studio",
+        id = "studio",
         modifier = modifier.fillMaxSize(),
     ) {
         Column(

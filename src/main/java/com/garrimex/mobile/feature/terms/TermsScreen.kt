@@ -93,7 +93,7 @@ fun TermsScreen(
                 },
                 requestId = state.requestId,
             )
-            GarriMexRetryButton(text = "Retry", onClick = onRetry)
+            GarriMexRetryButton(label = "Retry", onClick = onRetry)
         }
         is TermsUiState.Ready -> ReadyTerms(
             state = state,
@@ -370,7 +370,7 @@ private fun TermsDocumentCard(
             markdown != null -> MarkdownText(markdown)
             markdownFailed -> Column(verticalArrangement = Arrangement.spacedBy(GarriMexSpacing.sm)) {
                 GarriMexProblemNotice(message = "Full terms will load when connected.")
-                GarriMexRetryButton(text = "Retry", onClick = onRetryMarkdown)
+                GarriMexRetryButton(label = "Retry", onClick = onRetryMarkdown)
             }
             else -> Text(
                 text = "Full terms will load when connected.",
