@@ -8,6 +8,7 @@
 // Enable with @Config(shadows = [ShadowCredentialManager::class]).
 package stubs.android
 
+import android.app.Application
 import android.content.Context
 import android.credentials.ClearCredentialStateException
 import android.credentials.ClearCredentialStateRequest
@@ -25,9 +26,9 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.concurrent.Executor
 import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 /** A Google account as Google's service knows it: the stable subject id goes into the token's `sub`. */
 data class GoogleAccount(
@@ -99,15 +100,21 @@ class ShadowCredentialManager {
             subject = "104857392017465338201",
         )
 
-        /** The Google account signed in on this device; null when there is none. */
-        @JvmStatic
-        var deviceAccount: GoogleAccount? = DEFAULT_ACCOUNT
+        private var accountApplication: Application? = null
+        private var account: GoogleAccount? = DEFAULT_ACCOUNT
 
+        /**
+         * The Google account signed in on this device; null when there is none. Set for the current
+         * Robolectric application, so every test starts with [DEFAULT_ACCOUNT] (Robolectric runs no
+         * @Resetter of a shadow given in @Config).
+         */
         @JvmStatic
-        @Resetter
-        fun reset() {
-            deviceAccount = DEFAULT_ACCOUNT
-        }
+        var deviceAccount: GoogleAccount?
+            get() = if (accountApplication === RuntimeEnvironment.getApplication()) account else DEFAULT_ACCOUNT
+            set(value) {
+                accountApplication = RuntimeEnvironment.getApplication()
+                account = value
+            }
 
         /**
          * An unsigned Google ID token (JWT `header.payload.` with base64url JSON and an empty

@@ -124,18 +124,19 @@ fun termsDto(state: State): JsonObject {
     )
 }
 
-/** Google challenges handed out, by token: nonce, purpose, expiry. */
-private class GoogleChallenge(val token: String, val nonce: String, val purpose: String, val expires: Instant)
+/** Google challenges handed out, by token: nonce, client id, purpose, expiry. */
+private class GoogleChallenge(val token: String, val nonce: String, val clientId: String, val purpose: String, val expires: Instant)
 private val googleChallenges = mutableMapOf<String, GoogleChallenge>()
 
 fun googleChallenge(state: State, purpose: String): JsonObject {
     val now = Clock.now()
-    val c = GoogleChallenge("gch_${randomToken(24)}", randomToken(24), purpose, now.plusSeconds(300))
+    val clientId = state.creator.google.str("client_id") ?: "garrimex-stub.apps.googleusercontent.com"
+    val c = GoogleChallenge("gch_${randomToken(24)}", randomToken(24), clientId, purpose, now.plusSeconds(300))
     googleChallenges[c.token] = c
     return obj(
         "challenge_token" to c.token,
         "nonce" to c.nonce,
-        "client_id" to (state.creator.google.str("client_id") ?: "garrimex-stub.apps.googleusercontent.com"),
+        "client_id" to c.clientId,
         "expires_at" to ts(c.expires),
     )
 }
@@ -143,7 +144,7 @@ fun googleChallenge(state: State, purpose: String): JsonObject {
 /**
  * Checks a Google ID token against a challenge and returns the token's email. The stand-in for
  * Google's service issues unsigned JWTs (header.payload.signature, base64url JSON): the payload must
- * carry `email` and the challenge's `nonce`.
+ * carry `email`, the challenge's `nonce` and, as `aud`, the client id the challenge named.
  */
 fun verifyGoogle(body: JsonObject, purpose: String): String {
     val idToken = body.str("id_token") ?: invalid("id_token", "is required")
@@ -156,7 +157,7 @@ fun verifyGoogle(body: JsonObject, purpose: String): String {
         val part = idToken.split('.')[1]
         Json.parse(String(Base64.getUrlDecoder().decode(part.trimEnd('=')))) as JsonObject
     }.getOrNull() ?: throw ApiException(401, "invalid_google_credential", "The Google credential could not be verified.")
-    if (payload.str("nonce") != challenge.nonce) {
+    if (payload.str("nonce") != challenge.nonce || payload.str("aud") != challenge.clientId) {
         throw ApiException(401, "invalid_google_credential", "The Google credential could not be verified.")
     }
     val email = payload.str("email") ?: throw ApiException(422, "unsupported_google_account", "This Google account has no email address.")

@@ -172,8 +172,6 @@ fun MeloSkeletonRow(
     showTrailing: Boolean = false,
     animationDelayMillis: Int = 0,
 ) {
-    val imageSize = leadingSize
-    val trailing = showTrailing
     // A delay shifts this row's sheen behind the region's by that share of the 1500 ms cycle, so
     // rows given growing delays shimmer one after another.
     val parentPhase = LocalSkeletonPhase.current
@@ -188,9 +186,9 @@ fun MeloSkeletonRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // A size of zero or less leaves out the artwork block.
-        if (imageSize > 0.dp) {
+        if (leadingSize > 0.dp) {
             MeloSkeletonBlock(
-                modifier = Modifier.size(imageSize),
+                modifier = Modifier.size(leadingSize),
                 shape = RoundedCornerShape(StudioPrimitiveSpec.artworkRadius),
             )
         }
@@ -205,7 +203,7 @@ fun MeloSkeletonRow(
                 )
             }
         }
-        if (trailing) MeloSkeletonBlock(modifier = Modifier.size(48.dp, 12.dp))
+        if (showTrailing) MeloSkeletonBlock(modifier = Modifier.size(48.dp, 12.dp))
     }
     }
 }

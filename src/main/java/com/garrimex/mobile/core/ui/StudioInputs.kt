@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 /**
- * A glass text field with its label, and under it the [error] (in the error colour) or, when
+ * A text field on a faint glass fill with its label, and under it the [error] (in the error colour) or, when
  * there is none, the [supportingText]. [modifier] applies to the whole block and [fieldModifier]
  * to the editable field only.
  */
@@ -69,10 +69,16 @@ fun StudioTextField(
     val interactionSource = remember { MutableInteractionSource() }
     val shape = RoundedCornerShape(StudioPrimitiveSpec.controlRadius)
     val isError = error != null
+    // The same faint white fill as the glass input kind, drawn inside the outline.
+    val inputFill = Color.White.copy(alpha = 0.06f)
     val colors = OutlinedTextFieldDefaults.colors(
         focusedBorderColor = MaterialTheme.colorScheme.primary,
         unfocusedBorderColor = MeloGlassTokens.inputEdge,
         disabledBorderColor = MeloGlassTokens.inputEdge,
+        focusedContainerColor = inputFill,
+        unfocusedContainerColor = inputFill,
+        disabledContainerColor = inputFill,
+        errorContainerColor = inputFill,
         focusedLabelColor = labelColor,
         unfocusedLabelColor = labelColor,
         cursorColor = MaterialTheme.colorScheme.primary,
@@ -87,8 +93,7 @@ fun StudioTextField(
             onValueChange = onValueChange,
             modifier = fieldModifier
                 .fillMaxWidth()
-                .heightIn(min = StudioPrimitiveSpec.inputHeight)
-                .meloGlass(shape = shape, kind = MeloGlassKind.Input),
+                .heightIn(min = StudioPrimitiveSpec.inputHeight),
             enabled = enabled,
             readOnly = readOnly,
             textStyle = textStyle.copy(color = textColor),

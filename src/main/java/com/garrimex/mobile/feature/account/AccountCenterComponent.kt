@@ -44,7 +44,7 @@ class AccountCenterComponent(
     mutable.value = AccountCenterState()
   }
 
-  fun password(value: String) = mutable.update { it.copy(password = value, securityFailed = false) }
+  fun password(value: String) = mutable.update { it.copy(password = value, failed = false) }
 
   fun openPassword() = mutable.update { it.copy(securityPage = SecurityPage.Password) }
 
@@ -57,7 +57,7 @@ class AccountCenterComponent(
     mutable.update {
       it.copy(
         securityPage = SecurityPage.Session(id),
-        session = null,
+        sessionDetail = null,
         loadingSession = true,
         sessionFailed = false,
       )
@@ -75,7 +75,7 @@ class AccountCenterComponent(
       // The result is dropped if the job was cancelled during the call.
       coroutineContext.ensureActive()
       mutable.update { current ->
-        if (current.securityPage == SecurityPage.Session(id)) current.copy(loadingSession = false, session = value) else current
+        if (current.securityPage == SecurityPage.Session(id)) current.copy(loadingSession = false, sessionDetail = value) else current
       }
     }
   }
@@ -90,17 +90,33 @@ class AccountCenterComponent(
 
   fun clearPassword() = password("")
 
+  /** Opens the detail of one session from the history. */
+  fun openSecurityDetail(id: String) = openSession(id)
+
+  /** Leaves a session detail for the security hub; ignored while an operation is running. */
+  fun closeSecurityDetail() {
+    securityBack()
+  }
+
+  /** Leaves the password or Google form for the security hub; ignored while an operation is running. */
+  fun leaveSecurityForm() {
+    securityBack()
+  }
+
+  /** Loads the security overview again after a failed load. */
+  fun retrySecurity() = loadSecurity(refresh = true)
+
   fun question(id: String) = mutable.update {
     // Selecting the expanded question again collapses it.
     it.copy(expandedQuestion = id.takeIf { value -> value != it.expandedQuestion })
   }
 
-  fun loadSecurity(retry: Boolean = false) {
+  fun loadSecurity(refresh: Boolean = false) {
     if (owner == null || state.value.loadingSecurity) return
-    if (state.value.securityLoaded && !retry) return
-    mutable.update { it.copy(loadingSecurity = true, securityFailed = false) }
+    if (state.value.securityLoaded && !refresh) return
+    mutable.update { it.copy(loadingSecurity = true, failed = false) }
     owned(
-      onFailure = { it.copy(loadingSecurity = false, securityFailed = true) },
+      onFailure = { it.copy(loadingSecurity = false, failed = true) },
     ) {
       val google = operations.google()
       coroutineContext.ensureActive()
@@ -127,10 +143,10 @@ class AccountCenterComponent(
       state.value.loadingSecurity
     ) return
     // Setting loadingSecurity too blocks loadSecurity and overlapping page loads.
-    mutable.update { it.copy(loadingSecurity = true, loadingMoreSessions = true, securityFailed = false) }
+    mutable.update { it.copy(loadingSecurity = true, appendingSessions = true, failed = false) }
     owned(
-      onFailure = { it.copy(loadingSecurity = false, loadingMoreSessions = false, securityFailed = true) },
-      onFinished = { it.copy(loadingSecurity = false, loadingMoreSessions = false) },
+      onFailure = { it.copy(loadingSecurity = false, appendingSessions = false, failed = true) },
+      onFinished = { it.copy(loadingSecurity = false, appendingSessions = false) },
     ) {
       val next = state.value.historyPage + 1
       val history = operations.history(next)
@@ -142,7 +158,7 @@ class AccountCenterComponent(
           historyPage = history.page,
           hasMoreSessions = history.hasNext,
           loadingSecurity = false,
-          loadingMoreSessions = false,
+          appendingSessions = false,
         )
       }
     }
@@ -158,16 +174,16 @@ class AccountCenterComponent(
 
   private fun googleChange(onSignedOut: () -> Unit = {}, call: suspend () -> GoogleSettings?) {
     if (owner == null || state.value.busy) return
-    mutable.update { it.copy(savingGoogle = true, securityFailed = false) }
+    mutable.update { it.copy(busy = true, failed = false) }
     // The password is cleared on failure as well as on success.
     owned(
-      onFailure = { it.copy(savingGoogle = false, password = "", securityFailed = true) },
+      onFailure = { it.copy(busy = false, password = "", failed = true) },
     ) {
       val value = call()
       coroutineContext.ensureActive()
       mutable.update {
         it.copy(
-          savingGoogle = false,
+          busy = false,
           password = "",
           google = value ?: it.google,
           signedOut = value != null && value.signedOut,
@@ -204,7 +220,7 @@ class AccountCenterComponent(
       it.copy(
         legalKind = kind,
         legal = it.legal?.takeIf { _ -> it.legalKind == kind },
-        loadingLegal = true,
+        legalLoading = true,
         legalFailed = false,
       )
     }
@@ -214,13 +230,13 @@ class AccountCenterComponent(
         ensureActive()
         mutable.update {
           // A response for a kind no longer shown is discarded.
-          if (it.legalKind == kind) it.copy(loadingLegal = false, legal = document) else it
+          if (it.legalKind == kind) it.copy(legalLoading = false, legal = document) else it
         }
       } catch (error: CancellationException) {
         throw error
       } catch (_: Exception) {
         mutable.update {
-          if (it.legalKind == kind) it.copy(loadingLegal = false, legalFailed = true) else it
+          if (it.legalKind == kind) it.copy(legalLoading = false, legalFailed = true) else it
         }
       }
     }
@@ -254,7 +270,7 @@ class AccountCenterComponent(
       it.copy(
         legalKind = null,
         legal = null,
-        loadingLegal = false,
+        legalLoading = false,
         legalFailed = false,
       )
     }

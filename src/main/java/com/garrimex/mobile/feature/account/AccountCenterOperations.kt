@@ -10,8 +10,8 @@ interface AccountCenterOperations {
      */
     suspend fun session(id: String): SessionRecord = throw UnsupportedOperationException("Session detail unavailable")
     suspend fun google(): GoogleSettings
-    suspend fun connectGoogle(): GoogleSettings
-    suspend fun changeGoogle(enabled: Boolean, disconnect: Boolean, password: String): GoogleSettings
+    suspend fun connectGoogle(): GoogleSettings?
+    suspend fun changeGoogle(enabled: Boolean, disconnect: Boolean, password: String): GoogleSettings?
     suspend fun support(locale: String): SupportContent
     @Throws(ApiFailure::class)
     suspend fun legal(kind: LegalKind): LegalDocument

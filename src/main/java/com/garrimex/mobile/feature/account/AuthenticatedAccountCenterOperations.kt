@@ -34,12 +34,12 @@ class AuthenticatedAccountCenterOperations(
      */
     override suspend fun legal(kind: LegalKind): LegalDocument = api.accountLegal(kind)
 
-    override suspend fun changeGoogle(enabled: Boolean, disconnect: Boolean, password: String?): GoogleSettings =
+    override suspend fun changeGoogle(enabled: Boolean, disconnect: Boolean, password: String): GoogleSettings? =
         coordinator.securityChangeAuthorized(
             call = { token -> api.accountGoogleChange(enabled, disconnect, password, token) },
-            signedOutOnSuccess = { it.signedOut },
+            retiresSession = { it.signedOut },
             // Clearing the cached Google account is best effort; failures are ignored.
-            cleanupSuccess = {
+            cleanup = {
                 try {
                     provider?.clearSelection()
                 } catch (e: Exception) {
@@ -70,9 +70,9 @@ class AuthenticatedAccountCenterOperations(
                         }
                     }
                 },
-                signedOutOnSuccess = { it?.signedOut == true },
+                retiresSession = { it?.signedOut == true },
                 // Clearing the cached Google account is best effort; failures are ignored.
-                cleanupSuccess = {
+                cleanup = {
                     try {
                         googleProvider.clearSelection()
                     } catch (e: Exception) {

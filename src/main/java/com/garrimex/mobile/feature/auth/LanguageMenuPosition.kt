@@ -9,7 +9,7 @@ import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 
 // Places the menu below the anchor, flipping above it when it would overflow the window
-private class LanguageMenuPosition(
+internal class LanguageMenuPosition(
     private val anchorGap: Int,
     private val screenMargin: Int,
 ) : PopupPositionProvider {

@@ -140,7 +140,7 @@ internal fun MeloWelcomePoster(
 }
 
 @Composable
-fun SignInScreen(
+internal fun SignInScreen(
     state: SignInUiState,
     reduceMotion: Boolean,
     onEmailChanged: (String) -> Unit,

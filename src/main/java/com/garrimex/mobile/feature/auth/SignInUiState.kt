@@ -4,7 +4,7 @@ package com.garrimex.mobile.feature.auth
  * UI state for the sign-in screen. Every field has a default, so SignInUiState() is the Welcome
  * page with empty inputs, no errors and no problem.
  */
-data class SignInUiState(
+internal data class SignInUiState(
   val page: AuthPage = AuthPage.Welcome,
   val locale: String = "en",
   val email: String = "",

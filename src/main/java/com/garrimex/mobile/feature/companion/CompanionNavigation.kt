@@ -5,7 +5,7 @@ import com.garrimex.mobile.core.model.Creator
 /**
  * Navigation outcomes. Cases that carry data are data classes, so equality compares their payload.
  */
-interface CompanionNavigation {
+sealed interface CompanionNavigation {
     data object SignIn : CompanionNavigation
     data object Terms : CompanionNavigation
     data class DeepLinkResolved(val route: CompanionRoute) : CompanionNavigation

@@ -14,7 +14,7 @@ import kotlinx.datetime.toLocalDateTime
 
 @Suppress("UNUSED_PARAMETER")
 @Composable
-fun DashboardScreen(
+internal fun DashboardScreen(
     creator: Creator,
     state: DashboardUiState,
     reduceMotion: Boolean,
@@ -113,7 +113,7 @@ fun dashboardAttentionActionLabel(action: DashboardAction): String = when (actio
 fun shouldTriggerDashboardPullRefresh(distancePx: Float): Boolean =
     distancePx >= 96f
 
-fun dashboardReleaseWorkPresentation(actionCounts: List<DashboardActionCount>): DashboardReleaseWorkPresentation {
+internal fun dashboardReleaseWorkPresentation(actionCounts: List<DashboardActionCount>): DashboardReleaseWorkPresentation {
     // If a kind appears more than once, associate keeps its last count.
     val countsByKind = actionCounts.associate { it.kind to it.count }
     // Only positive counts are listed, in a fixed order.

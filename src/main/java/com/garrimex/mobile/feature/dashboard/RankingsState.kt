@@ -85,8 +85,8 @@ internal data class RankingsState(
                     (
                         selected(kind) to
                             current(kind).copy(
-                                index = index.coerceAtLeast(0),
-                                offset = offset.coerceAtLeast(0),
+                                scrollIndex = index.coerceAtLeast(0),
+                                scrollOffset = offset.coerceAtLeast(0),
                             )
                     ),
         )

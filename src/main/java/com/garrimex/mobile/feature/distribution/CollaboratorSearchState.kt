@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.distribution
 /**
  * Each state is a singleton object carrying no payload.
  */
-internal sealed interface CollaboratorSearchState {
+sealed interface CollaboratorSearchState {
     data object Idle : CollaboratorSearchState
 
     data object Loading : CollaboratorSearchState

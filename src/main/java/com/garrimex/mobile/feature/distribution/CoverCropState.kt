@@ -79,7 +79,7 @@ data class CoverCropState(
                     activeOperationId = null,
                     pendingPickerOperationId = generation + 1,
                 ),
-                launchPicker = true,
+                requestPicker = true,
                 operationId = generation + 1,
             )
 
@@ -136,7 +136,7 @@ data class CoverCropState(
                         generation = nextGeneration,
                         activeOperationId = nextGeneration,
                     ),
-                    request = request,
+                    exportRequest = request,
                     operationId = nextGeneration,
                 )
             }

@@ -132,7 +132,7 @@ class DistributionComponent(
         repository = repository,
         draftId = draftId,
         initialState = initialState,
-        acceptServerDraft = ::acceptServerDraft,
+        onDraftSaved = ::acceptServerDraft,
     )
 
     fun destinationsComponent(initialState: DestinationSelectionState): RevenueDestinationsComponent =
@@ -140,7 +140,7 @@ class DistributionComponent(
             scope = scope,
             repository = repository,
             initialState = initialState,
-            acceptServerDraft = ::acceptServerDraft,
+            onDraftSaved = ::acceptServerDraft,
         )
 
     fun finalReviewComponent(
@@ -150,7 +150,7 @@ class DistributionComponent(
         scope = scope,
         repository = repository,
         initialState = initialState,
-        acceptServerDraft = ::acceptServerDraft,
+        onDraftSaved = ::acceptServerDraft,
         onSubmitted = onSubmitted,
     )
 
@@ -161,7 +161,7 @@ class DistributionComponent(
             val result = repository.createTrack(
                 DistributionTrackRequest(
                     draftId = draft.id,
-                    expectedRevision = draft.revision,
+                    revision = draft.revision,
                     title = "Untitled track",
                     idempotencyKey = nextIdempotencyKey("create-track"),
                 ),
@@ -177,7 +177,7 @@ class DistributionComponent(
             val result = repository.updateTrack(
                 DistributionTrackRequest(
                     draftId = draft.id,
-                    expectedRevision = draft.revision,
+                    revision = draft.revision,
                     title = title,
                     trackId = trackId,
                 ),
@@ -193,7 +193,7 @@ class DistributionComponent(
             val result = repository.deleteTrack(
                 draftId = draft.id,
                 trackId = trackId,
-                expectedRevision = draft.revision,
+                revision = draft.revision,
                 idempotencyKey = nextIdempotencyKey("delete-track"),
             )
             onResult(applyMutation(result))
@@ -208,7 +208,7 @@ class DistributionComponent(
                 DistributionTakedownRequest(
                     releaseRowId = releaseRowId,
                     reason = reason,
-                    addressed = true,
+                    consequenceConfirmed = true,
                     idempotencyKey = nextIdempotencyKey("create-takedown"),
                 ),
             )
@@ -254,11 +254,11 @@ class DistributionComponent(
             when (val result = repository.createUploadIntent(
                 DistributionUploadIntentRequest(
                     draftId = draft.id,
-                    expectedRevision = draft.revision,
+                    revision = draft.revision,
                     purpose = "cover",
                     trackId = null,
                     byteSize = prepared.byteSize,
-                    sha256 = prepared.checksum,
+                    checksum = prepared.checksum,
                     contentType = prepared.contentType,
                 )
             )) {
@@ -354,7 +354,7 @@ class DistributionComponent(
                 draft = draft,
                 purpose = purpose,
                 trackId = trackId,
-                file = file,
+                pickedFile = file,
                 onProgress = onProgress,
             )
             onResult(applyMutation(result))

@@ -185,12 +185,11 @@ private fun DistributionGoldenReferenceContent(
             }
         }
         GarriMexPrimaryButton(
-            text = primaryActionLabel,
+            label = primaryActionLabel,
             onClick = onPrimary,
-            modifier = Modifier.padding(GarriMexSpacing.md),
+            modifier = Modifier.padding(GarriMexSpacing.md).fillMaxWidth(),
             enabled = primaryEnabled,
-            isLoading = primaryLoading,
-            fillMaxWidth = true,
+            loading = primaryLoading,
         )
     }
 }

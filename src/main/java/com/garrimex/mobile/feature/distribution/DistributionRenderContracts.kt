@@ -12,15 +12,15 @@ internal object DistributionRenderContracts {
         // not ready.
         val artworkReady = artwork?.state == "ready" && artwork.assetId != null && artwork.assetUrl != null
         return DistributionScreenRenderContract(
-            nativeComponentLabel = "Create your release",
-            summaryMetrics = listOf("New release", "Draft", "Complete the essentials, then add optional context."),
+            title = "Create your release",
+            details = listOf("New release", "Draft", "Complete the essentials, then add optional context."),
             rows = listOf(
-                DistributionRowRenderContract("Artwork", if (artworkReady) "Cover artwork ready" else "Add artwork to continue", trailingValue = if (artworkReady) "Ready" else "Crop"),
-                DistributionRowRenderContract("Release details", "$title · $primary", trailingValue = "Complete"),
-                DistributionRowRenderContract("Optional details", "Myanmar title and admin notes", trailingValue = "Open"),
+                DistributionRowRenderContract("Artwork", if (artworkReady) "Cover artwork ready" else "Add artwork to continue", chip = if (artworkReady) "Ready" else "Crop"),
+                DistributionRowRenderContract("Release details", "$title · $primary", chip = "Complete"),
+                DistributionRowRenderContract("Optional details", "Myanmar title and admin notes", chip = "Open"),
             ),
-            primaryActionLabels = listOf("Save and continue"),
-            stepStateUpdates = listOf(
+            actions = listOf("Save and continue"),
+            steps = listOf(
                 DistributionStepRenderContract("artwork", artworkReady, artwork?.assetId, artwork?.assetUrl),
                 DistributionStepRenderContract("release-details", !draft?.setup?.title.isNullOrBlank() && !draft?.setup?.primaryArtistName.isNullOrBlank()),
             ),
@@ -29,29 +29,29 @@ internal object DistributionRenderContracts {
 
     fun coverCrop(state: CoverCropState): DistributionScreenRenderContract =
         DistributionScreenRenderContract(
-            nativeComponentLabel = "Frame your artwork",
-            summaryMetrics = listOf("Crop cover", "Cancel", "Reset"),
+            title = "Frame your artwork",
+            details = listOf("Crop cover", "Cancel", "Reset"),
             rows = listOf(
                 DistributionRowRenderContract("Rotate 90°", "Everything inside the square appears on your release."),
                 DistributionRowRenderContract("Drag", "Move the artwork inside the fixed square."),
                 DistributionRowRenderContract("Pinch", "Pinch the artwork or use the zoom slider."),
-                DistributionRowRenderContract("Zoom", state.scale.toString(), trailingValue = "1:1"),
-                DistributionRowRenderContract("Crop state", state.stage.label(), trailingValue = "Saved locally"),
+                DistributionRowRenderContract("Zoom", state.scale.toString(), chip = "1:1"),
+                DistributionRowRenderContract("Crop state", state.stage.label(), chip = "Saved locally"),
             ),
-            primaryActionLabels = listOf("Use this crop"),
+            actions = listOf("Use this crop"),
         )
 
     fun trackEditor(state: TrackEditorState): DistributionScreenRenderContract =
         DistributionScreenRenderContract(
-            nativeComponentLabel = "Native Groups",
-            summaryMetrics = listOf("Dedicated full-screen editor", "Track ${state.trackId}"),
+            title = "Native Groups",
+            details = listOf("Dedicated full-screen editor", "Track ${state.trackId}"),
             rows = listOf(
-                DistributionRowRenderContract("Metadata", state.title.ifBlank { "Untitled track" }, trailingValue = "Editable"),
-                DistributionRowRenderContract("Uploads", "Master and karaoke files are server-authoritative", trailingValue = uploadChip(state.masterUpload, state.karaokeUpload)),
-                DistributionRowRenderContract("Collaborators", "Five-layer summary is collapsed by default", trailingValue = "Summary"),
-                DistributionRowRenderContract("Overflow", "Delete is a confirmed overflow action", trailingValue = "More"),
+                DistributionRowRenderContract("Metadata", state.title.ifBlank { "Untitled track" }, chip = "Editable"),
+                DistributionRowRenderContract("Uploads", "Master and karaoke files are server-authoritative", chip = uploadChip(state.masterUpload, state.karaokeUpload)),
+                DistributionRowRenderContract("Collaborators", "Five-layer summary is collapsed by default", chip = "Summary"),
+                DistributionRowRenderContract("Overflow", "Delete is a confirmed overflow action", chip = "More"),
             ),
-            primaryActionLabels = listOf("Done", "Previous", "Next"),
+            actions = listOf("Done", "Previous", "Next"),
         )
 
     /**
@@ -60,18 +60,18 @@ internal object DistributionRenderContracts {
      */
     fun rightsWorkspace(state: RightsEditorState): DistributionScreenRenderContract =
         DistributionScreenRenderContract(
-            nativeComponentLabel = "Native Rights Groups",
-            summaryMetrics = listOf("Allocated ${state.allocatedTotal}", "Remaining ${state.remainingOrExcess}"),
+            title = "Native Rights Groups",
+            details = listOf("Allocated ${state.allocatedTotal}", "Remaining ${state.remainingOrExcess}"),
             rows = ReleaseDraftTrackRightLayers.all.map { layer ->
                 val summary = state.groups[layer].orEmpty()
                 DistributionRowRenderContract(
                     // snake_case layer key shown as capitalized words
-                    primaryText = layer.split('_').joinToString(" ") { it.replaceFirstChar { char -> char.uppercase() } },
-                    secondaryText = if (summary.isEmpty()) "No collaborators yet" else "${summary.size} collaborators",
-                    trailingValue = if (summary.isNotEmpty() && state.canSave) "Ready" else "Not ready",
+                    title = layer.split('_').joinToString(" ") { it.replaceFirstChar { char -> char.uppercase() } },
+                    detail = if (summary.isEmpty()) "No collaborators yet" else "${summary.size} collaborators",
+                    chip = if (summary.isNotEmpty() && state.canSave) "Ready" else "Not ready",
                 )
             },
-            primaryActionLabels = listOf("Save rights"),
+            actions = listOf("Save rights"),
         )
 
     fun takedowns(state: TakedownsState): DistributionScreenRenderContract {
@@ -81,17 +81,17 @@ internal object DistributionRenderContracts {
         val attention = state.groups.count { it.status == "rejected" || it.status == "failed" }
         // Only exactly one takes "needs"; zero reads "0 need attention".
         return DistributionScreenRenderContract(
-            nativeComponentLabel = "Release Groups",
-            summaryMetrics = listOf("${state.groups.size} total requests", "$active active", "$attention ${if (attention == 1) "needs" else "need"} attention"),
+            title = "Release Groups",
+            details = listOf("${state.groups.size} total requests", "$active active", "$attention ${if (attention == 1) "needs" else "need"} attention"),
             rows = state.groups.map { group ->
                 DistributionRowRenderContract(
-                    primaryText = group.title,
-                    secondaryText = group.nextStep,
-                    identifier = group.releaseId,
-                    trailingValue = group.status,
+                    title = group.title,
+                    detail = group.nextStep,
+                    meta = group.releaseId,
+                    chip = group.status,
                 )
             },
-            primaryActionLabels = listOf("Continue"),
+            actions = listOf("Continue"),
         )
     }
 
@@ -106,20 +106,20 @@ internal object DistributionRenderContracts {
         // every destination, selected or not, so their sum always equals the list size.
         val international = state.draft.selectedDestinations.count { it.scope != "local" }
         return DistributionScreenRenderContract(
-            nativeComponentLabel = "Native Review Groups",
-            summaryMetrics = listOf(
+            title = "Native Review Groups",
+            details = listOf(
                 state.draft.tracks.size.toString(),
                 "$readyTracks ready",
                 selectedDestinations.toString(),
                 "$blockers ${if (blockers == 1) "blocker" else "blockers"}",
             ),
             rows = listOf(
-                DistributionRowRenderContract("Release status", state.draft.status, trailingValue = if (state.submitted) "Submitted" else "Review"),
-                DistributionRowRenderContract("Needs attention", if (state.blockers.isEmpty()) "No blockers" else state.blockers.joinToString { it.message }, trailingValue = if (state.blockers.isEmpty()) "Ready" else "Blockers"),
+                DistributionRowRenderContract("Release status", state.draft.status, chip = if (state.submitted) "Submitted" else "Review"),
+                DistributionRowRenderContract("Needs attention", if (state.blockers.isEmpty()) "No blockers" else state.blockers.joinToString { it.message }, chip = if (state.blockers.isEmpty()) "Ready" else "Blockers"),
                 DistributionRowRenderContract("Platform digest", "$local local · $international international"),
                 DistributionRowRenderContract("Admin note", state.draft.latestReviewNote ?: "Optional note before submission"),
             ),
-            primaryActionLabels = listOf(
+            actions = listOf(
                 when {
                     // Either flag alone is enough to offer submission. Otherwise the label asks
                     // the user to fix blockers.

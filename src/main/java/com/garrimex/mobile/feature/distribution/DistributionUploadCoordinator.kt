@@ -18,18 +18,18 @@ class DistributionUploadCoordinator(
     ): DistributionMutationResult {
         if (!draft.editable) return DistributionMutationResult.Failure("This release can no longer accept audio uploads.")
         if (trackId.isBlank()) return DistributionMutationResult.Failure("Choose a track before uploading audio.")
-        audioValidationError(pickedFile)?.let { return DistributionMutationResult.Failure(it) }
+        pickedFile.audioValidationError()?.let { return DistributionMutationResult.Failure(it) }
 
         val intent = when (
             val result = repository.createUploadIntent(
                 DistributionUploadIntentRequest(
-                    albumId = draft.id,
-                    expectedRevision = draft.revision,
+                    draftId = draft.id,
+                    revision = draft.revision,
                     purpose = purpose.wireValue,
                     trackId = trackId,
                     byteSize = pickedFile.byteSize,
-                    checksumSha256Base64 = pickedFile.checksumBase64,
-                    declaredProcessingContentType = pickedFile.contentType,
+                    checksum = pickedFile.checksumBase64,
+                    contentType = pickedFile.contentType,
                     idempotencyKey = "audio-${purpose.wireValue}-${draft.id}-$trackId-${pickedFile.checksumBase64}",
                 )
             )

@@ -27,7 +27,7 @@ class FinalReviewComponent(
         scope.launch {
             when (val result = repository.loadReview(draft.id)) {
                 is DistributionResult.Success -> mutableState.value = mutableState.value.copy(
-                    draft = draft.copy(blockers = result.value.blockers, latestReviewNote = result.value.latestReviewNote),
+                    draft = draft.copy(readinessBlockers = result.value.blockers, latestReviewNote = result.value.latestReviewNote),
                     errorMessage = null,
                     loadState = FinalReviewLoadState.Loaded,
                 )

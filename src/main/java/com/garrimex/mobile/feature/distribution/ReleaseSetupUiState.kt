@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.distribution
 
-internal data class ReleaseSetupUiState(
+data class ReleaseSetupUiState(
     val draft: DistributionDraft? = null,
     val input: ReleaseSetupInput = ReleaseSetupInput(),
     val loading: Boolean = false,

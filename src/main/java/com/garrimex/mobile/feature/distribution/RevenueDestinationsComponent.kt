@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class RevenueDestinationsComponent(
+class RevenueDestinationsComponent(
     private val scope: CoroutineScope,
     private val repository: DistributionRepository,
     initialState: DestinationSelectionState,
@@ -27,17 +27,17 @@ internal class RevenueDestinationsComponent(
     fun load() {
         // Loading is set before the request starts; on failure the previous catalog is kept.
         mutableState.value = mutableState.value.copy(
-            loadState = DestinationCatalogLoadState.Loading,
+            catalogLoadState = DestinationCatalogLoadState.Loading,
         )
         scope.launch {
             when (val result = repository.listDestinations()) {
                 is DistributionResult.Success -> mutableState.value = mutableState.value.copy(
-                    catalog = result.value,
-                    loadState = DestinationCatalogLoadState.Loaded,
+                    destinations = result.value,
+                    catalogLoadState = DestinationCatalogLoadState.Loaded,
                 )
                 is DistributionResult.Failure -> mutableState.value = mutableState.value.copy(
-                    loadState = DestinationCatalogLoadState.Failed,
-                    errors = mapOf("base" to listOf("Destinations could not be loaded.")),
+                    catalogLoadState = DestinationCatalogLoadState.Failed,
+                    serverFieldErrors = mapOf("base" to listOf("Destinations could not be loaded.")),
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.distribution
 /**
  * Form values as entered; percentage is kept as text, not parsed.
  */
-internal data class RightsCollaboratorInput(
+data class RightsCollaboratorInput(
     val displayName: String,
     val creatorPublicId: String?,
     val percentage: String,

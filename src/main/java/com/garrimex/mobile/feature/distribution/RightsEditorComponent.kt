@@ -37,7 +37,7 @@ public class RightsEditorComponent(
                             RightsCollaboratorInput(
                                 displayName = fallback.displayName,
                                 creatorPublicId = fallback.id,
-                                ownershipPercentage = if (layer == "vocalists") "100.0000" else "0.0000",
+                                percentage = if (layer == "vocalists") "100.0000" else "0.0000",
                             ),
                         )
                     }
@@ -47,9 +47,9 @@ public class RightsEditorComponent(
                         groups = groups,
                     )
                 }
-                is DistributionResult.Failure<List<DistributionCollaborator>> -> {
+                is DistributionResult.Failure -> {
                     mutableState.value = mutableState.value.copy(
-                        errors = mapOf("base" to listOf("Collaborators could not be loaded.")),
+                        serverFieldErrors = mapOf("base" to listOf("Collaborators could not be loaded.")),
                     )
                 }
             }
@@ -59,7 +59,7 @@ public class RightsEditorComponent(
     public fun searchCollaborators(query: String) {
         val current = mutableState.value
         mutableState.value = current.copy(
-            errors = emptyMap(),
+            serverFieldErrors = emptyMap(),
             collaboratorSearchState = CollaboratorSearchState.Loading,
         )
         // Searches are not cancelled, so the last one to finish sets the results.
@@ -67,14 +67,14 @@ public class RightsEditorComponent(
             when (val result = repository.searchCollaborators(draftId, query)) {
                 is DistributionResult.Success<List<DistributionCollaborator>> -> {
                     mutableState.value = mutableState.value.copy(
-                        collaboratorSearchResults = result.value,
+                        collaboratorResults = result.value,
                         collaboratorSearchState = CollaboratorSearchState.Loaded,
                     )
                 }
-                is DistributionResult.Failure<List<DistributionCollaborator>> -> {
+                is DistributionResult.Failure -> {
                     mutableState.value = mutableState.value.copy(
                         collaboratorSearchState = CollaboratorSearchState.Failed,
-                        errors = mapOf("base" to listOf("Collaborators could not be searched.")),
+                        serverFieldErrors = mapOf("base" to listOf("Collaborators could not be searched.")),
                     )
                 }
             }
@@ -90,7 +90,7 @@ public class RightsEditorComponent(
             existing + RightsCollaboratorInput(
                 displayName = collaborator.displayName,
                 creatorPublicId = collaborator.id,
-                ownershipPercentage = "0.0000",
+                percentage = "0.0000",
             ),
         )
     }

@@ -33,17 +33,17 @@ fun GrowthHostState.chatInboxProjection(items: List<ChatThread>, totalCount: Int
 
 suspend fun reconcileChatRead(
     filters: ChatFilters,
-    refresh: Int,
-    current: () -> GrowthHostState,
-    update: (GrowthHostState) -> Unit,
+    refreshNonce: Int,
+    currentHostState: () -> GrowthHostState,
+    onHostStateChanged: (GrowthHostState) -> Unit,
     load: suspend () -> PromotionLibraryChat,
 ): PromotionLibraryChat {
     val chat = load()
     // A cancelled caller stops here before touching state.
     currentCoroutineContext().ensureActive()
     // Drop the result if the filters or the refresh nonce changed while loading.
-    if (current().chatFilters != filters || current().chatListRefreshNonce != refresh) throw CancellationException("Conversation read changed")
-    update(current().reconcileChatList(chat.items))
+    if (currentHostState().chatFilters != filters || currentHostState().chatListRefreshNonce != refreshNonce) throw CancellationException("Conversation read changed")
+    onHostStateChanged(currentHostState().reconcileChatList(chat.items))
     return chat
 }
 

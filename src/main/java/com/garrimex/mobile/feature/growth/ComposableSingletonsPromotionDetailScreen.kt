@@ -11,7 +11,7 @@ internal object ComposableSingletonsPromotionDetailScreen {
      * own.
      */
     val destinationCover: @Composable (DestinationCoverModel) -> Unit = { destination ->
-        DestinationCover(destination = destination)
+        DestinationCover(model = destination)
     }
 
     val openText: @Composable RowScope.() -> Unit = { Text("Open") }

@@ -37,7 +37,6 @@ import kotlinx.coroutines.launch
 import androidx.compose.runtime.State
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.CoroutineScope
-import java.util.concurrent.CancellationException
 
 /**
  * Hosts a growth route. When operations is a GrowthSupportRepository it is bound to ownerIdentity
@@ -63,21 +62,21 @@ fun GrowthHost(
     key(ownerSaveableKey) {
         // The snapshot survives recreation through GrowthHostSnapshot.Saver; initialRoute only
         // seeds it on first creation.
-        var state by rememberSaveable(
+        val state = rememberSaveable(
             ownerIdentity,
             stateSaver = GrowthHostSnapshot.Saver
         ) { mutableStateOf(GrowthHostSnapshot.save(initialRoute, GrowthHostState())) }
-        // hostState and receipt are plain remember, so they reset when operations or ownerIdentity
+        // hostState and platformMessage are plain remember, so they reset when operations or ownerIdentity
         // change; hostState is then re-read from the saved snapshot.
         key(operations, ownerIdentity) {
-            var hostState by remember { mutableStateOf(state.restore().hostState) }
-            var receipt by remember { mutableStateOf<GrowthActionReceipt?>(null) }
+            val hostState = remember { mutableStateOf(state.value.restore().hostState) }
+            val platformMessage = remember { mutableStateOf<String?>(null) }
 
-            // Each reported action's receipt replaces the previous one; only the latest is kept.
+            // Each reported action's message replaces the previous one; only the latest is kept.
             val content: @Composable (GrowthRoute, Modifier) -> Unit = { route, contentModifier ->
                 hostContent(
                     operations, state, initialRoute, onRouteChanged, platformActions,
-                    accountCenter, locale, onBack, hostState, { reportedAction -> reportedAction.receipt().also { reportedReceipt -> receipt = reportedReceipt } },
+                    accountCenter, locale, onBack, hostState, platformMessage,
                     route, contentModifier,
                 )
             }
@@ -128,11 +127,23 @@ fun GrowthHost(
 private fun readSnapshot(state: MutableState<GrowthHostSnapshot>): GrowthHostSnapshot =
     state.value
 
-private fun readString(state: MutableState<String>): String =
+private fun readString(state: MutableState<String?>): String? =
     state.value
 
 private fun readHostState(state: MutableState<GrowthHostState>): GrowthHostState =
     state.value
+
+private fun writeString(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun writeHostState(state: MutableState<GrowthHostState>, value: GrowthHostState) {
+    state.value = value
+}
+
+private fun writeSnapshot(state: MutableState<GrowthHostSnapshot>, value: GrowthHostSnapshot) {
+    state.value = value
+}
 
 // Renders the displayed route; state changes update both the host state and the saved snapshot.
 @Composable
@@ -142,11 +153,11 @@ private fun hostContent(
     route: GrowthRoute,
     onRouteChange: (GrowthRoute) -> Unit,
     actions: PlatformActions,
-    component: AccountCenterComponent,
+    component: AccountCenterComponent?,
     sessionAccessToken: String,
     onSessionExpired: () -> Unit,
     hostState: MutableState<GrowthHostState>,
-    sceneName: MutableState<String>,
+    sceneName: MutableState<String?>,
     displayedRoute: GrowthRoute,
     contentModifier: Modifier,
 ) {
@@ -165,7 +176,7 @@ private fun hostContent(
         }
     }
     val scene = readString(sceneName)
-    val onSceneChange = remember { { value: String -> writeString(sceneName, value) } }
+    val onSceneChange = remember { { value: String? -> writeString(sceneName, value) } }
     GrowthRouteContent(
         displayedRoute,
         operations,
@@ -203,7 +214,8 @@ private fun GrowthRouteContent(
     val scope = rememberCoroutineScope()
     // Remembered per route, so each route starts at 0. Bumping it reloads chat, chat detail and
     // connected platforms.
-    var refreshNonce by remember(route) { mutableStateOf(0) }
+    val refreshNonceState = remember(route) { mutableStateOf(0) }
+    var refreshNonce by refreshNonceState
     when (route) {
         // Without an account center, a plain message is shown instead.
         GrowthRoute.SupportHub -> accountCenter?.let { support ->
@@ -222,7 +234,7 @@ private fun GrowthRouteContent(
                 load = {
                     operations.promotion(hostState.promotionState.filters)
                 },
-                onLoaded = { library -> onHostStateChanged(currentHostState().promotionLibraryLoaded(library)) },
+                onLoaded = { library -> onHostStateChanged(currentHostState().promotionLoaded(library)) },
                 failureMessage = "Music Links could not be refreshed. Your previous results are still shown.",
             )
             // Choosing a category starts from the filter draft and resets to page 1. Changing the
@@ -230,27 +242,27 @@ private fun GrowthRouteContent(
             PromotionLibraryScreen(
                 snapshot = promotionSnapshot,
                 onOpenPromotion = { id -> onRouteChanged(GrowthRoute.PromotionDetail(id)) },
-                onRefresh = { onHostStateChanged(currentHostState().refreshedPromotions()) },
+                onRefresh = { onHostStateChanged(currentHostState().refreshPromotion()) },
                 filters = hostState.promotionState.filters,
                 filterSheet = hostState.promotionState.filterSheet,
-                onFilterEvent = { event -> onHostStateChanged(currentHostState().reducePromotionFilters(event)) },
-                onSearchChange = { onHostStateChanged(currentHostState().promotionSearchChanged(it)) },
+                onFilterEvent = { event -> onHostStateChanged(currentHostState().promotionFilterEvent(event)) },
+                onSearchChange = { onHostStateChanged(currentHostState().promotionFilterEvent(PromotionFilterEvent.Query(it))) },
                 onCategorySelected = { category ->
                     onHostStateChanged(
-                        currentHostState().promotionFiltersApplied(
-                            currentHostState().filterDraft().copy(category = category, page = 1),
+                        currentHostState().promotionFiltersChanged(
+                            currentHostState().promotionState.filters.copy(scope = category, page = 1),
                         ),
                     )
                 },
                 onPageSelected = { page ->
                     onHostStateChanged(
-                        currentHostState().promotionFiltersApplied(
+                        currentHostState().promotionFiltersChanged(
                             currentHostState().promotionState.filters.copy(page = page),
                         ),
                     )
                 },
                 onClearFilters = { onHostStateChanged(currentHostState().promotionFiltersCleared()) },
-                onAction = { action -> onPromotionAction(onRouteChanged, onPlatformMessage, platformActions, action) },
+                onAction = { action -> growthRouteContentLambda17_0(onRouteChanged, onPlatformMessage, platformActions, action) },
                 actionFailure = platformMessage,
                 modifier = modifier,
             )
@@ -263,15 +275,15 @@ private fun GrowthRouteContent(
                 content = hostState.promotionDetailContent(route.id),
                 load = { operations.promotionDetail(route.id) },
                 onLoaded = { onHostStateChanged(hostState.promotionDetailLoaded(it)) },
-                onRefresh = { onHostStateChanged(hostState.promotionDetailRefreshed(route.id)) },
+                onRefreshFailed = { onHostStateChanged(hostState.promotionDetailRefreshFailed(route.id)) },
                 refreshFailureMessage = "Promotion could not be refreshed.",
             )
             PromotionDetailScreen(
-                snapshot = snapshot,
-                onAction = { action -> onPromotionAction(onRouteChanged, onPlatformMessage, platformActions, action) },
-                onRefresh = { onHostStateChanged(hostState.promotionDetailRefreshed(route.id)) },
-                actionFailure = platformMessage,
-                onRetry = { onHostStateChanged(hostState.promotionDetailRefreshed(route.id)) },
+                state = snapshot,
+                onAction = { action -> growthRouteContentLambda17_0(onRouteChanged, onPlatformMessage, platformActions, action) },
+                onRefresh = { onHostStateChanged(hostState.refreshPromotionDetail(route.id)) },
+                actionMessage = platformMessage,
+                onRetry = { onHostStateChanged(hostState.refreshPromotionDetail(route.id)) },
                 modifier = modifier,
             )
         }
@@ -285,14 +297,14 @@ private fun GrowthRouteContent(
                 content = hostState.promotionReportContent(route.id),
                 load = { operations.promotionReport(route.id, range.from, range.to) },
                 onLoaded = { onHostStateChanged(hostState.promotionReportLoaded(it)) },
-                onRefresh = { onHostStateChanged(hostState.promotionReportRefreshed(route.id)) },
+                onRefreshFailed = { onHostStateChanged(hostState.promotionReportRefreshFailed(route.id)) },
                 refreshFailureMessage = "Promotion analytics could not be refreshed.",
             )
             PromotionAnalyticsScreen(
-                snapshot = snapshot,
-                onRefresh = { onHostStateChanged(hostState.promotionReportRefreshed(route.id)) },
-                actionFailure = platformMessage,
-                onRetry = { onHostStateChanged(hostState.promotionReportRefreshed(route.id)) },
+                state = snapshot,
+                onRefresh = { onHostStateChanged(hostState.refreshPromotionReport(route.id)) },
+                actionMessage = platformMessage,
+                onRetry = { onHostStateChanged(hostState.refreshPromotionReport(route.id)) },
                 modifier = modifier,
             )
         }
@@ -339,7 +351,7 @@ private fun GrowthRouteContent(
             // is shown.
             val displayed = paged ?: first
             val projection = displayed?.let { page ->
-                chatInboxProjection(hostState, page.items, page.page.totalCount)
+                hostState.chatInboxProjection(page.items, page.page.totalCount)
             }
             val contentSnapshot = if (projection != null) {
                 GrowthContentState.Content(
@@ -363,7 +375,7 @@ private fun GrowthRouteContent(
                 modifier = modifier,
                 filters = inboxFilters,
                 totalCount = projection?.totalCount,
-                onFiltersChanged = { filters -> onHostStateChanged(currentHostState().promotionChatFiltersChanged(filters)) },
+                onFiltersChanged = { filters -> onHostStateChanged(currentHostState().copy(chatFilters = filters)) },
                 onLoadMore = {
                     val loaded = displayed
                     if (loaded != null && loaded.page.hasNextPage && !isLoadingMore) {
@@ -380,7 +392,7 @@ private fun GrowthRouteContent(
                                     currentHostState = currentHostState,
                                     onHostStateChanged = onHostStateChanged,
                                 ) {
-                                    operations.chatThreads(inboxFilters, loaded.page.page + 1)
+                                    operations.chatThreads(inboxFilters, loaded.page.currentPage + 1)
                                 }
                                 // Drop the page if the inbox was reloaded while it was loading.
                                 if (latestFirst.value === first && latestRefresh.value == requestedRefresh) {
@@ -441,7 +453,7 @@ private fun GrowthRouteContent(
             val knownThread = threadContent?.thread
             LaunchedEffect(operations, route.id, knownThread) {
                 threadContent?.thread?.let { thread ->
-                    onHostStateChanged(reconcileChatThread(currentHostState(), thread))
+                    onHostStateChanged(currentHostState().reconcileChatThread(thread))
                 }
             }
             val olderScope = key(operations, route.id) { rememberCoroutineScope() }
@@ -507,19 +519,7 @@ private fun GrowthRouteContent(
             // reply.
             val sendReply: (Boolean) -> Unit = { replay ->
                 if (replay || !currentHostState().hasPendingChatReply(route.id)) {
-                    scope.launch {
-                        sendChatReply(
-                            threadId = route.id,
-                            thread = threadContent?.thread,
-                            replay = replay,
-                            operations = operations,
-                            currentHostState = currentHostState,
-                            onHostStateChanged = onHostStateChanged,
-                        )
-                        // Runs only after `sendChatReply` returns, reloading the thread so the
-                        // sent message comes from the server.
-                        refreshNonce += 1
-                    }
+                    growthRouteContentLambda80_0(currentHostState, route, threadContent, onHostStateChanged, scope, operations, refreshNonceState, replay)
                 }
             }
             val messageAttachment = hostState.chatAttachments[route.id]
@@ -535,10 +535,10 @@ private fun GrowthRouteContent(
                         thread
                     }
                 },
-                snapshot = threadSnapshot.map { content -> displayedPage?.items ?: content.page.items },
+                messages = threadSnapshot.map { content -> displayedPage?.items ?: content.page.items },
                 draft = hostState.chatDraftFor(route.id),
-                olderCursor = displayedPage?.nextCursor,
-                onDraftChange = { draft ->
+                cursor = displayedPage?.nextCursor,
+                onDraftChanged = { draft ->
                     val current = currentHostState()
                     if (!current.hasPendingChatReply(route.id)) {
                         // Draft edits are ignored while a reply is pending, so the text being sent
@@ -547,7 +547,7 @@ private fun GrowthRouteContent(
                     }
                 },
                 onSend = { sendReply(false) },
-                onSendAgain = { sendReply(true) },
+                onReplay = { sendReply(true) },
                 onLoadOlder = {
                     val cursor = displayedPage?.nextCursor
                     if (threadContent != null && cursor != null && !isLoadingOlder) {
@@ -559,7 +559,7 @@ private fun GrowthRouteContent(
                                 val older = operations.olderMessages(route.id, cursor)
                                 // Merges into the latest host state, not the one captured when the
                                 // tap happened.
-                                onHostStateChanged(currentHostState().olderMessagesLoaded(route.id, older))
+                                onHostStateChanged(currentHostState().loadedMessages(route.id, older))
                             } catch (cause: CancellationException) {
                                 throw cause
                             } catch (cause: Throwable) {
@@ -570,17 +570,17 @@ private fun GrowthRouteContent(
                         }
                     }
                 },
-                replyUnresolved = hostState.isChatReplyUnresolved(route.id),
-                isSending = hostState.pendingReplyThreadId == route.id &&
+                sendTimedOut = hostState.isChatReplyUnresolved(route.id),
+                sending = hostState.pendingReplyThreadId == route.id &&
                     hostState.pendingReplyKey != null &&
                     !hostState.chatSendTimedOut,
-                showsReplyRecovery = hostState.isChatReplyUnresolved(route.id),
-                replayNow = hostState.canReplayChatReply(route.id),
-                onDiscardReply = { onHostStateChanged(currentHostState().chatReplyDiscarded(route.id)) },
-                onRefresh = { refreshNonce += 1 },
-                olderLoadFailed = olderLoadFailed,
-                isLoadingOlder = isLoadingOlder,
-                readFailed = readFailed,
+                awaitingReplay = hostState.isChatReplyUnresolved(route.id),
+                replayAvailable = hostState.canReplayChatReply(route.id),
+                onDiscardPending = { onHostStateChanged(currentHostState().discardPendingChatReply(route.id)) },
+                onRetry = { refreshNonce += 1 },
+                olderError = olderLoadFailed,
+                olderLoading = isLoadingOlder,
+                readError = readFailed,
                 onRetryRead = { readRevision += 1 },
                 modifier = modifier,
                 attachment = messageAttachment,
@@ -609,7 +609,7 @@ private fun GrowthRouteContent(
                         }
                     }
                 },
-                onClearAttachment = {
+                onRemoveAttachment = {
                     if (!currentHostState().hasPendingChatReply(route.id)) {
                         // Removes only this thread's attachment.
                         onHostStateChanged(
@@ -617,14 +617,13 @@ private fun GrowthRouteContent(
                         )
                     }
                 },
-                onOpenAttachment = { attachment ->
+                onDownload = { attachment ->
                     if (!isAttachmentBusy) {
                         isAttachmentBusy = true
                         openAttachmentError = null
                         attachmentScope.launch {
                             try {
-                                val preview = operations.attachmentPreview(route.id, attachment.id)
-                                platformActions.openAttachment(preview)
+                                downloadChatAttachment(operations, route, attachment, platformActions, { openAttachmentError = it }, { isAttachmentBusy = it })
                             } catch (cause: CancellationException) {
                                 throw cause
                             } catch (cause: Throwable) {
@@ -635,13 +634,13 @@ private fun GrowthRouteContent(
                         }
                     }
                 },
-                isAttachmentBusy = isAttachmentBusy,
+                attachmentBusy = isAttachmentBusy,
                 attachmentError = attachmentError,
-                onSupport = { onRouteChanged(GrowthRoute.Support()) },
+                onCreateSupport = { onRouteChanged(GrowthRoute.Support()) },
                 previewLoader = previewLoader,
                 onBack = onBack,
-                failureMessage = displayedError,
-                openAttachmentError = openAttachmentError,
+                replyError = displayedError,
+                downloadError = openAttachmentError,
             )
         }
         GrowthRoute.ConnectedPlatforms -> {
@@ -653,12 +652,11 @@ private fun GrowthRouteContent(
             // The rate query is stored before navigating, so the rates route finds it in host
             // state.
             ConnectedPlatformsScreen(
-                snapshot = connectedPlatforms,
-                onOpenRates = { platform ->
-                    onHostStateChanged(currentHostState().platformRatesRequested(platform))
-                    onRouteChanged(GrowthRoute.PlatformRates)
+                state = connectedPlatforms,
+                onPlatformSelected = { platform ->
+                    growthRouteContentLambda96_0(onHostStateChanged, currentHostState, onRouteChanged, platform)
                 },
-                onRefresh = { refreshNonce += 1 },
+                onRetry = { refreshNonce += 1 },
                 modifier = modifier,
             )
         }
@@ -667,7 +665,7 @@ private fun GrowthRouteContent(
             // instant, which is the UTC date as yyyy-MM-dd. The query is part of the keys, so a
             // new date means a new load.
             val query = hostState.platformRateQuery ?: PlatformRateQuery(
-                targetDate = Clock.System.now().toString().take(10),
+                asOf = Clock.System.now().toString().take(10),
             )
             val rates = loadRetainedState(
                 keys = listOf(operations, route, query),
@@ -679,12 +677,11 @@ private fun GrowthRouteContent(
             PlatformRatesScreen(
                 snapshot = rates,
                 query = query,
-                onOpenTarget = { url -> onPlatformMessage(platformActions.openUrl(url)) },
+                onOpenTarget = { url -> growthRouteContentLambda99_0(onPlatformMessage, platformActions, url) },
                 platformMessage = platformMessage,
                 onQueryChange = { changed -> onHostStateChanged(currentHostState().copy(platformRateQuery = changed)) },
                 onRefresh = {
-                    operations.invalidatePlatformRates(query)
-                    onHostStateChanged(currentHostState().refreshedPlatformRates(query))
+                    growthRouteContentLambda101_0(operations, query, onHostStateChanged, currentHostState)
                 },
                 modifier = modifier,
                 onBack = onBack,
@@ -695,10 +692,10 @@ private fun GrowthRouteContent(
             // outlives changed input.
             SupportScreen(
                 state = hostState.supportState,
-                snapshot = GrowthContentState.Content(hostState.supportState),
-                isSubmitting = hostState.supportState.inFlight,
+                contentState = GrowthContentState.Content(hostState.supportState),
+                submitting = hostState.supportState.inFlight,
                 confirmedCase = hostState.confirmedCase,
-                failureMessage = hostState.supportState.operationError,
+                validationError = hostState.supportState.operationError,
                 uploadInterrupted = hostState.supportState.uploadInterrupted,
                 onEvent = { event ->
                     val current = currentHostState()
@@ -706,18 +703,14 @@ private fun GrowthRouteContent(
                         current.copy(
                             supportState = SupportFormReducer.reduce(current.supportState, event).state,
                             confirmedCase = null,
-                            pendingSupportSubmission = null,
                         ),
                     )
                 },
-                onRetry = {
-                    scope.launch {
-                        // The retry reads host state through `currentHostState`, so it sees state
-                        // as of when the coroutine runs.
-                        retrySupportSubmission(operations, currentHostState, onHostStateChanged, onRouteChanged)
-                    }
+                onSubmit = {
+                    // A retry goes through the same submit, which keeps the pending key.
+                    growthRouteContentLambda112_0(currentHostState, onHostStateChanged, scope, operations, onRouteChanged)
                 },
-                onDismissFailure = {
+                onReattachUpload = {
                     val current = currentHostState()
                     onHostStateChanged(
                         current.copy(
@@ -729,8 +722,8 @@ private fun GrowthRouteContent(
                     )
                 },
                 modifier = modifier,
-                showsTopBar = true,
-                onBack = onBack,
+                asSheet = false,
+                onCancel = onBack,
             )
         } else {
             // The persisted thread is shown while the case loads.
@@ -747,34 +740,32 @@ private fun GrowthRouteContent(
             // replay bypasses the check.
             val sendReply: (Boolean) -> Unit = { replay ->
                 if (replay || !currentHostState().hasPendingSupportReply(route.id)) {
-                    scope.launch {
-                        sendSupportReply(route.id, replay, operations, currentHostState, onHostStateChanged)
-                    }
+                    growthRouteContentLambda105_0(currentHostState, route, onHostStateChanged, scope, operations, replay)
                 }
             }
             SupportThreadDetailScreen(
-                snapshot = threadSnapshot.map {
+                state = threadSnapshot.map {
                     // The host copy is preferred over the loaded value, so replies merged into
                     // host state appear.
                     hostState.supportThreads[route.id] ?: it
                 },
                 draft = hostState.supportReplyDraftFor(route.id),
-                isSending = hostState.pendingSupportReplyCaseId == route.id &&
+                sending = hostState.pendingSupportReplyCaseId == route.id &&
                     hostState.pendingSupportReplyKey != null &&
                     !hostState.supportReplyTimedOut,
-                replyUnresolved = hostState.isSupportReplyUnresolved(route.id),
-                showsReplyRecovery = hostState.isSupportReplyUnresolved(route.id),
-                replayNow = hostState.canReplaySupportReply(route.id),
-                onDraftChange = { draft ->
+                sendTimedOut = hostState.isSupportReplyUnresolved(route.id),
+                awaitingReplay = hostState.isSupportReplyUnresolved(route.id),
+                replayAvailable = hostState.canReplaySupportReply(route.id),
+                onDraftChanged = { draft ->
                     val current = currentHostState()
                     if (!current.hasPendingSupportReply(route.id)) {
                         onHostStateChanged(current.supportReplyDraftChanged(route.id, draft))
                     }
                 },
                 onSend = { sendReply(false) },
-                onSendAgain = { sendReply(true) },
-                onDiscardReply = { onHostStateChanged(currentHostState().supportReplyDiscarded(route.id)) },
-                onRefresh = {
+                onReplay = { sendReply(true) },
+                onDiscardPending = { onHostStateChanged(currentHostState().discardPendingSupportReply(route.id)) },
+                onRetry = {
                     val current = currentHostState()
                     onHostStateChanged(current.copy(supportThreadRefreshNonce = current.supportThreadRefreshNonce + 1))
                 },
@@ -872,24 +863,34 @@ fun growthRouteContentLambda34(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun growthRouteContentLambda43_0(onState: (GrowthHostState) -> Unit, getState: () -> GrowthHostState, it: ChatFilters) = onState(getState().copy(promotionLibraryFilters = it))
+private fun growthRouteContentLambda43_0(onState: (GrowthHostState) -> Unit, getState: () -> GrowthHostState, it: ChatFilters) = onState(getState().copy(chatFilters = it))
 
 /**
  * Returns when there is no chat, a load is already running, or the page says there is no next
  * page. The loading flag is set before launching, so a second call made before the coroutine
  * starts also returns early.
  */
-private fun growthRouteContentLambda44_0(chat: PromotionLibraryChat?, currentChat: PromotionLibraryChat?, scope: CoroutineScope, loading: MutableState<Boolean>, errorShown: MutableState<Boolean>, pageIndex: State<Int>, operations: GrowthSupportOperations, filters: ChatFilters, getState: () -> GrowthHostState, onState: (GrowthHostState) -> Unit, listState: State<*>, messagesPage: MutableState<CursorPage<ChatMessage>>) {
+private fun growthRouteContentLambda44_0(chat: PromotionLibraryChat?, currentChat: PromotionLibraryChat?, scope: CoroutineScope, loading: MutableState<Boolean>, errorShown: MutableState<Boolean>, pageIndex: State<Int>, operations: GrowthSupportOperations, filters: ChatFilters, getState: () -> GrowthHostState, onState: (GrowthHostState) -> Unit, listState: State<PromotionLibraryChat>, messagesPage: MutableState<PromotionLibraryChat?>) {
     if(chat == null || growthRouteContentLambda33(loading) || !chat.page.hasNextPage) return
     growthRouteContentLambda34(loading, true)
     growthRouteContentLambda31(errorShown, false)
     // The page index is read now, so the coroutine works with the value from the moment of the
     // request.
     val i = growthRouteContentLambda37(pageIndex)
-    scope.launch { growthRouteContent28(operations, filters, chat, getState, i, currentChat, onState, pageIndex, listState, messagesPage, errorShown, loading) }
+    scope.launch { loadNextChatPage(operations, filters, currentChat ?: chat, getState, i, chat, onState, { pageIndex.value }, { listState.value }, { messagesPage.value = it }, { errorShown.value = it }, { loading.value = it }) }
 }
 
 private fun growthRouteContentLambda48(state: MutableState<Boolean>): Boolean = state.value
+
+private fun growthRouteContentLambda37(state: State<Int>): Int = state.value
+
+private fun growthRouteContentLambda52(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun growthRouteContentLambda55(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
 
 fun growthRouteContentLambda49(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -931,7 +932,7 @@ private fun growthRouteContentLambda77(state: MutableState<Int>, value: Int) {
  * Replays need canReplayChatReply and new sends need canSendNewChatReply. A closed thread blocks
  * only new replies, so a pending reply can still be replayed after the thread closes.
  */
-private fun growthRouteContentLambda80_0(getState: () -> GrowthHostState, route: GrowthRoute, content: ChatDetailContent?, onState: (GrowthHostState) -> Unit, scope: CoroutineScope, operations: GrowthSupportOperations, sending: MutableState<Boolean>, replay: Boolean) {
+private fun growthRouteContentLambda80_0(getState: () -> GrowthHostState, route: GrowthRoute, content: ChatDetailContent?, onState: (GrowthHostState) -> Unit, scope: CoroutineScope, operations: GrowthSupportOperations, sending: MutableState<Int>, replay: Boolean) {
     val state = getState()
     val id = (route as GrowthRoute.ChatDetail).id
     if(if(replay) state.canReplayChatReply(id) else state.canSendNewChatReply(id)) {
@@ -944,7 +945,7 @@ private fun growthRouteContentLambda80_0(getState: () -> GrowthHostState, route:
         val body = requireNotNull(reply.pendingReplyBody)
         val key = requireNotNull(reply.pendingReplyKey)
         onState(reply)
-        scope.launch { growthRouteContentSendChatReply(operations, route, body, key, reply, onState, getState, sending) }
+        scope.launch { sendChatReply(operations, route, body, key, reply, onState, getState, sending) }
     }
 }
 
@@ -955,14 +956,14 @@ private fun growthRouteContentLambda91_0(getState: () -> GrowthHostState, route:
     if(growthRouteContentLambda48(loading) || getState().hasPendingChatReply((route as GrowthRoute.ChatDetail).id)) return
     growthRouteContentLambda49(loading, true)
     growthRouteContentLambda52(errorMessage, null)
-    scope.launch { growthRouteContent43(picker, getState, route, onUpdate, errorMessage, loading) }
+    scope.launch { pickChatAttachment(picker, getState, route, onUpdate, { errorMessage.value = it }, { loading.value = it }) }
 }
 
 private fun growthRouteContentLambda93_0(scope: CoroutineScope, loading: MutableState<Boolean>, errorMessage: MutableState<String?>, operations: GrowthSupportOperations, route: GrowthRoute, actions: PlatformActions, file: ChatAttachment) {
     if(growthRouteContentLambda48(loading)) return
     growthRouteContentLambda49(loading, true)
     growthRouteContentLambda55(errorMessage, null)
-    scope.launch { growthRouteContent45(operations, route, file, actions, errorMessage, loading) }
+    scope.launch { downloadChatAttachment(operations, route, file, actions, { errorMessage.value = it }, { loading.value = it }) }
 }
 
 /**
@@ -974,7 +975,7 @@ private fun growthRouteContentLambda87_0(page: CursorPage<ChatMessage>?, content
     if(growthRouteContentLambda59(loading) || cursor == null || content == null) return
     growthRouteContentLambda60(loading, true)
     growthRouteContentLambda63(hasError, false)
-    scope.launch { growthRouteContent39(operations, route, cursor, onState, getState, hasError, loading) }
+    scope.launch { loadOlderChatMessages(operations, route, cursor, onState, getState, { hasError.value = it }, { loading.value = it }) }
 }
 
 private fun growthRouteContentLambda88_0(onState: (GrowthHostState) -> Unit, getState: () -> GrowthHostState, route: GrowthRoute) = onState(getState().discardPendingChatReply((route as GrowthRoute.ChatDetail).id))
@@ -1009,12 +1010,13 @@ private fun growthRouteContentLambda103_0(onState: (GrowthHostState) -> Unit, ge
  */
 private fun growthRouteContentLambda105_0(getState: () -> GrowthHostState, route: GrowthRoute, onState: (GrowthHostState) -> Unit, scope: CoroutineScope, operations: GrowthSupportOperations, replay: Boolean) {
     val state = getState()
-    if(if(replay) state.canReplaySupportReply((route as GrowthRoute.Support).id) else state.canSendNewSupportReply((route as GrowthRoute.Support).id)) {
-        val reply = state.beginSupportReply((route as GrowthRoute.Support).id) { "support-reply-${Clock.System.now().toEpochMilliseconds()}" }
+    val id = (route as GrowthRoute.Support).id ?: return
+    if(if(replay) state.canReplaySupportReply(id) else state.canSendNewSupportReply(id)) {
+        val reply = state.beginSupportReply(id) { "support-reply-${Clock.System.now().toEpochMilliseconds()}" }
         val body = requireNotNull(reply.pendingSupportReplyBody)
         val key = requireNotNull(reply.pendingSupportReplyKey)
         onState(reply)
-        scope.launch { growthRouteContentSendReply(operations, route, body, key, onState, getState) }
+        scope.launch { sendSupportReply(operations, route, body, key, onState, getState) }
     }
 }
 
@@ -1026,7 +1028,7 @@ private fun growthRouteContentLambda110_0(onState: (GrowthHostState) -> Unit, ge
  * Submit goes through the reducer first. Without a CreateCase effect, only the reduced form state
  * is kept and any old error is cleared.
  */
-private fun growthRouteContentLambda112_0(getState: () -> GrowthHostState, onState: (GrowthHostState) -> Unit, scope: CoroutineScope, operations: GrowthSupportOperations, onDone: (GrowthHostState) -> Unit) {
+private fun growthRouteContentLambda112_0(getState: () -> GrowthHostState, onState: (GrowthHostState) -> Unit, scope: CoroutineScope, operations: GrowthSupportOperations, onDone: (GrowthRoute) -> Unit) {
     val state = getState()
     val transition = SupportFormReducer.reduce(state.supportState, SupportEvent.Submit)
     val effect = transition.effect as? SupportEffect.CreateCase
@@ -1040,8 +1042,8 @@ private fun growthRouteContentLambda112_0(getState: () -> GrowthHostState, onSta
     val pending = SupportFormReducer.reduce(transition.state, SupportEvent.OperationStarted(operationKey))
     // The previous created case and error are cleared before the request starts, so neither shows
     // beside the new pending state.
-    onState(state.copy(supportState = pending.state, supportCreatedCase = null, supportError = null))
-    scope.launch { growthRouteContent60(operationKey, operations, effect, getState, onState, onDone) }
+    onState(state.copy(supportState = pending.state, confirmedCase = null, supportError = null))
+    scope.launch { runCreateSupportCase(operationKey, operations, effect, getState, onState, onDone) }
 }
 
 /**
@@ -1066,22 +1068,22 @@ fun GrowthRoute.nestedBackLabel(): String? = when(this) {
 }
 
 /**
- * Keeps the last value loaded for [identity] and shows it while a new load for [refresh] runs.
+ * Keeps the last value loaded for [keys] and shows it while a new load for [retainKey] runs.
  * Before the first answer the screen shows the loading state.
  */
 @Composable
 private fun <T> loadRetainedState(
-    identity: Any?,
-    refresh: Any?,
-    loader: suspend () -> T,
+    keys: Any?,
+    retainKey: Any?,
+    load: suspend () -> T,
 ): GrowthContentState<T> {
     // Keyed on identity only, so a change of refresh keeps the last value, while a new identity
     // starts again from null and shows Loading.
-    val cache = remember(identity) { mutableStateOf<T?>(null) }
+    val cache = remember(keys) { mutableStateOf<T?>(null) }
     return loadState(
-        key = listOf(identity, refresh),
-        cached = cache.value,
-        loader = loader,
+        keys = listOf(keys, retainKey),
+        value = cache.value,
+        load = load,
         onLoaded = remember(cache) { { value: T -> cache.value = value } },
     )
 }
@@ -1090,26 +1092,26 @@ private fun <T> loadRetainedState(
 // previous result the screen shows an error. Cancellation is passed on unchanged.
 @Composable
 private fun <T> loadState(
-    key: Any?,
-    cached: T?,
-    loader: suspend () -> T,
+    keys: Any?,
+    value: T?,
+    load: suspend () -> T,
     onLoaded: (T) -> Unit,
     failureMessage: String = "This screen could not be refreshed. Your previous results are still shown.",
 ): GrowthContentState<T> {
     // A new key starts from the cached value if there is one, otherwise from Loading.
-    val state = remember(key) {
+    val state = remember(keys) {
         mutableStateOf<GrowthContentState<T>>(
-            if (cached != null) GrowthContentState.Content(cached) else GrowthContentState.Loading
+            if (value != null) GrowthContentState.Content(value) else GrowthContentState.Loading
         )
     }
-    LaunchedEffect(key) {
-        if (cached != null) state.value = GrowthContentState.Content(cached, refreshing = true)
+    LaunchedEffect(keys) {
+        if (value != null) state.value = GrowthContentState.Content(value, refreshing = true)
         state.value = try {
-            GrowthContentState.Content(loader()).also { onLoaded(it.value) }
+            GrowthContentState.Content(load()).also { onLoaded(it.value) }
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (error: Throwable) {
-            cached?.let { trusted ->
+            value?.let { trusted ->
                 GrowthContentState.Content(
                     value = trusted,
                     failure = GrowthRefreshFailure(failureMessage),
@@ -1127,29 +1129,29 @@ private fun <T> loadState(
  */
 @Composable
 private fun <T> loadCachedState(
-    key: Any?,
-    cached: GrowthContentState.Content<T>?,
-    loader: suspend () -> T,
+    keys: Any?,
+    content: GrowthContentState.Content<T>?,
+    load: suspend () -> T,
     onLoaded: (T) -> Unit,
     onRefreshFailed: () -> Unit,
-    failureMessage: String,
+    refreshFailureMessage: String,
 ): GrowthContentState<T> {
-    val state = remember(key) {
-        mutableStateOf<GrowthContentState<T>>(cached ?: GrowthContentState.Loading)
+    val state = remember(keys) {
+        mutableStateOf<GrowthContentState<T>>(content ?: GrowthContentState.Loading)
     }
-    LaunchedEffect(key) {
+    LaunchedEffect(keys) {
         // Clears any earlier failure so only the outcome of this refresh is shown.
-        if (cached != null) state.value = cached.copy(refreshing = true, failure = null)
+        if (content != null) state.value = content.copy(refreshing = true, failure = null)
         state.value = try {
-            GrowthContentState.Content(loader()).also { onLoaded(it.value) }
+            GrowthContentState.Content(load()).also { onLoaded(it.value) }
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (error: Throwable) {
-            if (cached != null) {
+            if (content != null) {
                 // Called only when a previous result is kept; a failed first load just shows
                 // Error.
                 onRefreshFailed()
-                cached.copy(refreshing = false, failure = GrowthRefreshFailure(failureMessage))
+                content.copy(refreshing = false, failure = GrowthRefreshFailure(refreshFailureMessage))
             } else {
                 GrowthContentState.Error("This screen could not be loaded.")
             }

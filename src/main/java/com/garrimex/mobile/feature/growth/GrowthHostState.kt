@@ -69,6 +69,10 @@ data class GrowthHostState(
                 promotionRefreshNonce + if (event == PromotionFilterEvent.Apply) 1 else 0
         )
 
+    // Clearing keeps the scope tab and starts again from page 1 with no query, status or sort.
+    fun promotionFiltersCleared(): GrowthHostState =
+        promotionFiltersChanged(PromotionFilters(scope = promotionState.filters.scope))
+
     fun refreshPromotion(): GrowthHostState =
         copy(promotionRefreshNonce = promotionRefreshNonce + 1)
 
@@ -204,6 +208,10 @@ data class GrowthHostState(
 
     // A draft with no owning thread is shown for any thread. One owned by another thread reads as
     // empty here.
+    // A picked file replaces any earlier attachment of the same thread.
+    fun chatAttachmentPicked(threadId: String, upload: ChatAttachmentUpload): GrowthHostState =
+        copy(chatAttachments = chatAttachments + (threadId to upload))
+
     fun chatDraftFor(threadId: String): String =
         if (chatDraftThreadId == null || chatDraftThreadId == threadId) chatDraft else ""
 

@@ -1,5 +1,6 @@
 package com.garrimex.mobile.feature.growth
 
+import com.garrimex.mobile.core.ui.MeloGlassTokens
 import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.runtime.Composable
@@ -37,5 +38,5 @@ fun promotionDialogScrim(): Modifier {
             if (dimBackup != null) window?.setDimAmount(dimBackup)
         }
     }
-    return Modifier.background(promotionSheetScrim)
+    return Modifier.background(MeloGlassTokens.sheetScrim)
 }

@@ -19,7 +19,7 @@ internal object ComposableSingletonsStudioScreen {
         StudioGlyph(
             kind = StudioGlyphKind.Bell,
             modifier = Modifier.padding(end = 8.dp).size(18.dp),
-            tint = MaterialTheme.colorScheme.onPrimary,
+            color = MaterialTheme.colorScheme.onPrimary,
         )
     }
 

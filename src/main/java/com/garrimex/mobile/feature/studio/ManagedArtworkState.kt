@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.studio
 import androidx.compose.ui.graphics.ImageBitmap
 
 /** Load state of a managed artwork bitmap. */
-private sealed interface ManagedArtworkState {
+internal sealed interface ManagedArtworkState {
     data object Pending : ManagedArtworkState
 
     data object Missing : ManagedArtworkState

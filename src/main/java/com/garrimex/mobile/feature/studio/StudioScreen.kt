@@ -115,7 +115,7 @@ fun ManagedArtwork(
             // the old placeholder.
             value = ManagedArtworkState.Pending
             value = try {
-                ManagedArtworkState.Loaded(loader.load(artwork.url).decodeToImageBitmap())
+                ManagedArtworkState.Loaded(requireNotNull(loader.load(artwork.url)).decodeToImageBitmap())
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
@@ -159,7 +159,7 @@ fun ManagedArtwork(
 }
 
 @Composable
-fun StudioHost(model: StudioComponent, locale: String = "en") {
+internal fun StudioHost(model: StudioComponent, locale: String = "en") {
     val state by model.state.collectAsState()
     val strings = LocalMeloStrings.current
     // Reloads when the owner or the locale changes, not only on first display.
@@ -520,7 +520,7 @@ private fun StudioBody(
             if (state.error == "Studio could not be refreshed. Retry.") {
                 StudioSecondaryAction(
                     strings[MeloText.Retry],
-                    { component.load(state.locale, force = true) },
+                    { component.load(state.locale, refresh = true) },
                     enabled = !state.loading,
                 )
             }

@@ -38,7 +38,7 @@ fun StudioSkeleton(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun StudioHeroSkeleton(modifier: Modifier) {
+internal fun StudioHeroSkeleton(modifier: Modifier) {
     // Box stacks its children, so the text column overlaps the banner and is pushed below it by
     // padding rather than placed after it.
     Box(modifier.heightIn(min = 400.dp)) {
@@ -59,7 +59,7 @@ private fun StudioHeroSkeleton(modifier: Modifier) {
 }
 
 @Composable
-private fun StudioBodySkeleton(modifier: Modifier) {
+internal fun StudioBodySkeleton(modifier: Modifier) {
     Column(modifier, verticalArrangement = Arrangement.spacedBy(16.dp)) {
         MeloSkeletonCard {
             MeloSkeletonLine(widthFraction = 0.28f, height = 22.dp)
