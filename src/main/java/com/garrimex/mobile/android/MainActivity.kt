@@ -121,6 +121,8 @@ class MainActivity : ComponentActivity() {
                     trustedCompanionHosts = setOf(
                         Uri.parse("https://portal.soundcrew.example").host.orEmpty(),
                     ),
+                    // The welcome animation, shown over the poster only when motion is allowed.
+                    welcomeMedia = { media, reduceMotion -> MeloWelcomeMedia(media, reduceMotion) },
                 ) {}
             }
         }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -126,6 +127,24 @@ fun MeloSkeletonBlock(
                 }
             }
             .clearAndSetSemantics {},
+    )
+}
+
+/**
+ * A block of a given [height] that is [width] wide, or as wide as its parent when [width] is null.
+ */
+@Composable
+fun MeloSkeletonBlock(
+    width: Dp?,
+    height: Dp,
+    modifier: Modifier = Modifier,
+    shape: Shape = RoundedCornerShape(8.dp),
+) {
+    MeloSkeletonBlock(
+        modifier = modifier
+            .then(if (width == null) Modifier.fillMaxWidth() else Modifier.width(width))
+            .height(height),
+        shape = shape,
     )
 }
 

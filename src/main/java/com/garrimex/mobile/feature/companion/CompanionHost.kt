@@ -17,7 +17,7 @@ import androidx.compose.runtime.MutableState
 // Lays out the companion screen inside a BoxWithConstraints and hands its state and
 // callbacks, together with the constraints scope, to the content composable.
 @Composable
-fun CompanionHost(
+internal fun CompanionHost(
     state: CompanionState,
     workspaceName: String,
     onEvent: (CompanionEvent) -> Unit,

@@ -108,6 +108,10 @@ private fun MutableState<Boolean>.assign(value: Boolean) {
     this.value = value
 }
 
+private fun MutableState<String>.assign(value: String) {
+    this.value = value
+}
+
 // Hides the confirmation before running the confirmed action.
 private fun onDismissAndInvoke(action: () -> Unit, confirmVisible: MutableState<Boolean>) {
     confirmVisible.assign(false)
@@ -604,7 +608,11 @@ internal fun CompanionHostContent(
                 onEvent = onEvent,
                 language = strings.locale,
                 actions = platformActions,
-                growthPage = {},
+                growthPage = {
+                    (state.route as? CompanionRoute.ProfileEdit)?.let { route ->
+                        CompanionProfileEditor(route.screen, state.profile, onEvent, onBack)
+                    }
+                },
                 onBack = onBack,
                 accountState = accountState,
                 accountCenter = accountCenter,

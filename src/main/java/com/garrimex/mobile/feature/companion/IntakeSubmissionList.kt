@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -22,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.garrimex.mobile.core.ui.MeloGlassSurface
 import com.garrimex.mobile.core.ui.GarriMexProblemNotice
 import com.garrimex.mobile.core.ui.GarriMexRetryButton
-import com.garrimex.mobile.core.ui.localMeloStrings
+import com.garrimex.mobile.core.ui.LocalMeloStrings
 import com.garrimex.mobile.feature.releaseintake.IntakeStrings
 import com.garrimex.mobile.feature.releaseintake.IntakeSubmission
 import com.garrimex.mobile.feature.releaseintake.IntakeSubmissionArtist
@@ -46,7 +47,7 @@ fun LazyGridScope.intakeSubmissionItems(
         }
     }
     item(key = "intake-submissions-heading", span = { GridItemSpan(maxLineSpan) }) {
-        IntakeSubmissionsHeading()
+        submittedRequestsItem()
     }
     // publicId is the lazy key, so it must be unique within the items; Compose rejects duplicate
     // keys.
@@ -58,19 +59,19 @@ fun LazyGridScope.intakeSubmissionItems(
     // existing rows.
     if (state.loading && state.items.isEmpty()) {
         item(key = "intake-submissions-loading", span = { GridItemSpan(maxLineSpan) }) {
-            IntakeSubmissionsLoading()
+            skeletonRegionItem()
         }
     }
     // The no-match notice needs loaded items that the query filters out completely; an empty
     // result with nothing loaded shows no notice.
     if (shown.isEmpty() && state.items.isNotEmpty()) {
         item(key = "intake-submissions-no-match", span = { GridItemSpan(maxLineSpan) }) {
-            IntakeSubmissionsNoMatch()
+            emptyStateItem()
         }
     }
     if (state.error != null) {
         item(key = "intake-submissions-error", span = { GridItemSpan(maxLineSpan) }) {
-            val strings = IntakeStrings(localMeloStrings.current.locale == "my")
+            val strings = IntakeStrings(LocalMeloStrings.current.locale == "my")
             Column {
                 GarriMexProblemNotice(strings.text(
                     "Submitted requests could not be loaded.",
@@ -88,7 +89,7 @@ fun LazyGridScope.intakeSubmissionItems(
     }
     if (state.hasNextPage) {
         item(key = "intake-submissions-more", span = { GridItemSpan(maxLineSpan) }) {
-            val strings = IntakeStrings(localMeloStrings.current.locale == "my")
+            val strings = IntakeStrings(LocalMeloStrings.current.locale == "my")
             // Disabled during any load, so a second page request can't start while one is running.
             TextButton(
                 onClick = onMore,
@@ -104,7 +105,7 @@ fun LazyGridScope.intakeSubmissionItems(
 
 @Composable
 private fun IntakeSubmissionRow(submission: IntakeSubmission, onClick: () -> Unit) {
-    val myanmar = localMeloStrings.current.locale == "my"
+    val myanmar = LocalMeloStrings.current.locale == "my"
     val strings = IntakeStrings(myanmar)
     MeloGlassSurface(
         Modifier.fillMaxWidth().testTag("intake-submission-${submission.publicId}")

@@ -122,7 +122,7 @@ fun IntakeAllocationEditor(
                 },
                 enabled = !locked,
             ) {
-                Icon(IntakeIcons.Plus, null, Modifier.size(18.dp))
+                Icon(IntakeIcons.plus, null, Modifier.size(18.dp))
                 Text(strings.addRecipient)
             }
         }

@@ -104,7 +104,7 @@ fun IntakeConfirmationSheets(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    if (destructive) IntakeIcons.Alert else IntakeIcons.Disc,
+                    if (destructive) IntakeIcons.Alert else IntakeIcons.disc,
                     null,
                     Modifier.size(26.dp),
                     if (destructive) DarkStudioPalette.error else DarkStudioPalette.primaryAction

@@ -272,7 +272,7 @@ fun IntakeCloseAction(
     enabled: Boolean = true,
 ) {
     val strings = LocalIntakeStrings.current
-    IntakeIconAction(IntakeIcons.Close, strings.text("Close", "ပိတ်မည်"), onClose, enabled)
+    IntakeIconAction(IntakeIcons.close, strings.text("Close", "ပိတ်မည်"), onClose, enabled)
 }
 
 /** Release options failed to load: a notice and a retry. */

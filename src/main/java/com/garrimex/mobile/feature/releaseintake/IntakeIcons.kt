@@ -15,46 +15,46 @@ object IntakeIcons {
     private const val circle = "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0"
 
     /**
-     * The first argument names the vector and may differ from the property, as Plus is named
+     * The first argument names the vector and may differ from the property, as plus is named
      * "Add".
      */
-    val Search: ImageVector = icon("Search", "M17 10.5a6.5 6.5 0 1 0-13 0a6.5 6.5 0 1 0 13 0", "M20 20l-4.5-4.5")
-    val Close: ImageVector = icon("Close", "M18 6L6 18M6 6l12 12")
-    val Plus: ImageVector = icon("Add", "M12 5v14M5 12h14")
-    val Edit: ImageVector = icon("Edit", "M4 20h4L18.5 9.5a2.8 2.8 0 0 0-4-4L4 16v4", "M13.5 6.5l4 4")
+    val search: ImageVector = icon("Search", "M17 10.5a6.5 6.5 0 1 0-13 0a6.5 6.5 0 1 0 13 0", "M20 20l-4.5-4.5")
+    val close: ImageVector = icon("Close", "M18 6L6 18M6 6l12 12")
+    val plus: ImageVector = icon("Add", "M12 5v14M5 12h14")
+    val edit: ImageVector = icon("Edit", "M4 20h4L18.5 9.5a2.8 2.8 0 0 0-4-4L4 16v4", "M13.5 6.5l4 4")
     val ChevronLeft: ImageVector = icon("Back", "M15 6l-6 6 6 6")
     val ArrowRight: ImageVector = icon("Continue", "M5 12h14M13 6l6 6-6 6")
-    val Disc: ImageVector = icon("Release", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M15 12a3 3 0 1 0-6 0a3 3 0 1 0 6 0")
-    val User: ImageVector = icon(
+    val disc: ImageVector = icon("Release", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M15 12a3 3 0 1 0-6 0a3 3 0 1 0 6 0")
+    val user: ImageVector = icon(
         "Supplier",
         "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0",
         "M15 10a3 3 0 1 0-6 0a3 3 0 1 0 6 0",
         "M6.2 18.8a4 4 0 0 1 3.8-2.8h4a4 4 0 0 1 3.8 2.8",
     )
-    val List: ImageVector = icon("Tracks", "M9 6h11M9 12h11M9 18h11M5 6v.01M5 12v.01M5 18v.01")
-    val Globe: ImageVector = icon(
+    val list: ImageVector = icon("Tracks", "M9 6h11M9 12h11M9 18h11M5 6v.01M5 12v.01M5 18v.01")
+    val globe: ImageVector = icon(
         "Distribution",
         "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0",
         "M3.6 9h16.8M3.6 15h16.8M11.5 3a17 17 0 0 0 0 18M12.5 3a17 17 0 0 1 0 18",
     )
-    val Calendar: ImageVector = icon(
+    val calendar: ImageVector = icon(
         "Calendar",
         "M6 5h12a2 2 0 0 1 2 2v12a2 2 0 0 1-2 2H6a2 2 0 0 1-2-2V7a2 2 0 0 1 2-2Z",
         "M16 3v4M8 3v4M4 11h16",
     )
-    val Dollar: ImageVector = icon(
+    val dollar: ImageVector = icon(
         "Revenue",
         "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0",
         "M14.8 9a2 2 0 0 0-1.8-1h-2a2 2 0 0 0 0 4h2a2 2 0 0 1 0 4h-2a2 2 0 0 1-1.8-1M12 6.5v11",
     )
-    val Shield: ImageVector = icon(
+    val shield: ImageVector = icon(
         "Agreement",
         "M12 3a12 12 0 0 0 8.5 3A12 12 0 0 1 12 21 12 12 0 0 1 3.5 6 12 12 0 0 0 12 3",
         "M9 12l2 2 4-4",
     )
     val CheckCircle: ImageVector = icon("Review", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M9 12l2 2 4-4")
-    val Check: ImageVector = icon("Done", "M5 12l5 5L20 7")
-    val ChevronDown: ImageVector = icon("Choose", "M6 9l6 6 6-6")
+    val check: ImageVector = icon("Done", "M5 12l5 5L20 7")
+    val chevronDown: ImageVector = icon("Choose", "M6 9l6 6 6-6")
     val Lock: ImageVector = icon("Fixed share", "M7 11h10a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H7a2 2 0 0 1-2-2v-6a2 2 0 0 1 2-2Z", "M8 11V7a4 4 0 1 1 8 0v4")
     val Trash: ImageVector = icon("Remove", "M3 6h18M9 6V4h6v2M5 6l1 14h12l1-14M10 10v6M14 10v6")
     val Copy: ImageVector = icon(
@@ -64,21 +64,6 @@ object IntakeIcons {
     )
     val Alert: ImageVector = icon("Warning", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M12 8v4M12 16h.01")
     val Info: ImageVector = icon("Information", "M21 12a9 9 0 1 0-18 0a9 9 0 1 0 18 0", "M12 8h.01M11 12h1v4h1")
-
-    // The screens read the icons under lower-case names.
-    val calendar: ImageVector get() = Calendar
-    val check: ImageVector get() = Check
-    val chevronDown: ImageVector get() = ChevronDown
-    val close: ImageVector get() = Close
-    val disc: ImageVector get() = Disc
-    val dollar: ImageVector get() = Dollar
-    val edit: ImageVector get() = Edit
-    val globe: ImageVector get() = Globe
-    val list: ImageVector get() = List
-    val plus: ImageVector get() = Plus
-    val search: ImageVector get() = Search
-    val shield: ImageVector get() = Shield
-    val user: ImageVector get() = User
 
     // Builds a 24x24 outline icon: each path is stroked, not filled.
     private fun icon(name: String, vararg paths: String): ImageVector {

@@ -84,7 +84,6 @@ fun IntakeReviewStep(
         strings = strings,
         primaryLabel = submitLabel,
         primaryAction = if (state.submitError != null) component::retrySubmit else component::submit,
-        scrollable = false,
     ) {
         if (state.submitError != null) {
             IntakeNotice(
@@ -318,7 +317,7 @@ private fun IntakeReviewCard(
                 ) {
                     // The icon is decorative. A null description keeps it from being read twice
                     // alongside the button's description.
-                    Icon(IntakeIcons.Edit, contentDescription = null, modifier = Modifier.size(16.dp))
+                    Icon(IntakeIcons.edit, contentDescription = null, modifier = Modifier.size(16.dp))
                     Spacer(Modifier.width(6.dp))
                     Text(strings.editLabel)
                 }

@@ -478,7 +478,7 @@ private fun IntakeStartHero(state: ReleaseIntakeState, modifier: Modifier) {
                         alt = strings.text("Latest release cover", "နောက်ဆုံး Release မျက်နှာဖုံးပုံ"),
                     ),
                     modifier = Modifier.fillMaxSize(),
-                    retryDescription = strings.text("Retry cover", "မျက်နှာဖုံးပုံ ပြန်ဖွင့်မည်"),
+                    retryLabel = strings.text("Retry cover", "မျက်နှာဖုံးပုံ ပြန်ဖွင့်မည်"),
                 )
             } else {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {

@@ -77,6 +77,7 @@ fun IntakeTracksStep(
             layout = layout,
             modifier = modifier,
             strings = strings,
+            scrollable = false,
         ) {
             IntakeTrackList(
                 state = state,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards each scroll position pair as separate index and offset arguments.
  */
-private class ReadyTermsScrollCollector(
+internal class ReadyTermsScrollCollector(
     private val onScrollChanged: (Int, Int) -> Unit,
 ) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {
