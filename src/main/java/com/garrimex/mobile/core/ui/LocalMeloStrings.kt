@@ -10,12 +10,10 @@ import androidx.compose.runtime.staticCompositionLocalOf
  */
 val LocalMeloStrings: ProvidableCompositionLocal<MeloStrings> = staticCompositionLocalOf { MeloStrings("en") }
 
-/** The same local under the name some screens import. */
-val localMeloStrings: ProvidableCompositionLocal<MeloStrings> get() = LocalMeloStrings
-
 /** The text of [key] in the language of the nearest [LocalMeloStrings]. */
 @Composable
 internal fun meloText(key: MeloText): String = LocalMeloStrings.current.get(key)
 
 @Composable
+@JvmName("meloTextOfReceiver")
 internal fun MeloText.meloText(): String = meloText(this)
