@@ -580,6 +580,10 @@ internal fun CompanionHostContent(
             takedownContent = { MeloTakedownScreen(state.takedowns) { onEvent(CompanionEvent.Takedown(it)) } },
             actions = platformActions,
             onStartReleaseIntake = onNewRelease,
+            intakeSubmissions = intakeSubmissions,
+            onOpenIntakeReceipt = onOpenIntakeReceipt,
+            onRetrySubmissions = onRetrySubmissions,
+            onMoreSubmissions = onMoreSubmissions,
         )
         CompanionRoute.Profile -> ProfileList(
             listState = rememberLazyListState(),

@@ -30,6 +30,7 @@ import com.garrimex.mobile.core.platform.PlatformActions
 import com.garrimex.mobile.core.ui.LocalMeloStrings
 import com.garrimex.mobile.core.ui.MeloText
 import com.garrimex.mobile.core.ui.StudioPrimaryAction
+import com.garrimex.mobile.feature.releaseintake.IntakeSubmissionList
 
 /**
  * The release library: My / Related / Takedown tabs, the search box, platform and status filters,
@@ -45,6 +46,10 @@ fun MeloLibraryScreen(
     modifier: Modifier = Modifier,
     actions: PlatformActions? = null,
     onStartReleaseIntake: (() -> Unit)? = null,
+    intakeSubmissions: IntakeSubmissionList? = null,
+    onOpenIntakeReceipt: (String) -> Unit = {},
+    onRetrySubmissions: () -> Unit = {},
+    onMoreSubmissions: () -> Unit = {},
 ) {
     val strings = LocalMeloStrings.current
     val tab = state.current
@@ -98,6 +103,9 @@ fun MeloLibraryScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            if (state.category == LibraryCategory.My && intakeSubmissions != null) {
+                intakeSubmissionItems(intakeSubmissions, tab.input, onOpenIntakeReceipt, onRetrySubmissions, onMoreSubmissions)
+            }
             when {
                 page == null && tab.error != null -> item(span = { GridItemSpan(maxLineSpan) }) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

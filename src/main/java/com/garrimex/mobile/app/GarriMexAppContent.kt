@@ -1,3 +1,5 @@
+// Named apart from GarriMexApp.kt so that the Compose compiler's singleton class for the lambdas here does not take the
+// name of `ComposableSingletons$GarriMexAppKt`, whose shared lambdas GarriMexApp uses.
 package com.garrimex.mobile.app
 
 import androidx.compose.foundation.background

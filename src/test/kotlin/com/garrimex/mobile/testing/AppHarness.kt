@@ -1,0 +1,188 @@
+package com.garrimex.mobile.testing
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.garrimex.mobile.android.MainActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Runs the app the way Android starts it, under Robolectric: the replacement backend (stubs/) in a
+ * process of its own on a free loopback port, the API base URL setting pointed at it, then
+ * MainActivity with GarriMexApplication. Reads and drives the Compose screen through its semantics.
+ */
+class AppHarness(vararg backendArgs: String) : AutoCloseable {
+    /** The API host that the app names, pointed at this machine by stubs/hosts; HTTPS on 443. */
+    val baseUrl = "https://artist.example"
+
+    /** The loopback address that stubs/hosts gives the API host: the backend listens there. */
+    private val address = File("stubs/hosts").readLines()
+        .map { it.substringBefore('#').trim().split(Regex("\\s+")) }
+        .first { "artist.example" in it }[0]
+    private val backend: Process = ProcessBuilder(
+        File(System.getProperty("java.home"), "bin/java").path,
+        "-cp", System.getProperty("java.class.path"),
+        "stubs.StubServerKt", "--host", address, "--port", "443", "--http-port", "0", "--data", "stubs/data.json",
+        *backendArgs,
+    ).redirectErrorStream(true).redirectOutput(File("target/stub-backend.log")).start()
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    init {
+        System.setProperty(BASE_URL_PROPERTY, baseUrl)
+        val deadline = System.nanoTime() + 30_000_000_000
+        // The first HTTPS call fixes the JVM's trust store: wait until the backend has written it.
+        while (!File("stubs/run/stub-truststore.p12").isFile ||
+            runCatching { backend("GET", "/__stub/health") }.isFailure) {
+            check(System.nanoTime() < deadline && backend.isAlive) { "stub backend did not start" }
+            Thread.sleep(100)
+        }
+    }
+
+    /** Calls the replacement backend directly (its control routes, or a check of what the app wrote). */
+    fun backend(method: String, path: String, body: String? = null): String {
+        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return (if (connection.responseCode < 400) connection.inputStream else connection.errorStream)
+            .bufferedReader().use { it.readText() }
+    }
+
+    fun launch(intent: android.content.Intent? = null): AppHarness {
+        controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.setup()
+        pump()
+        return this
+    }
+
+    /** Signs in on the sign-in screen, as a person does, with the account that stubs/data.json seeds. */
+    fun signIn(email: String = SEEDED_EMAIL, password: String = SEEDED_PASSWORD) {
+        waitFor("the sign-in screen") { texts().any { it == "Get Started" || it == "Log in" } }
+        if ("Get Started" in texts()) click("Get Started", exact = true)
+        type(0, email)
+        type(1, password)
+        click("Log in", exact = true)
+    }
+
+    /** Hands MainActivity a link, as Android does for a VIEW intent while it runs. */
+    fun open(link: String) {
+        controller.newIntent(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)))
+        pump()
+    }
+
+    /** Recreates the activity as a configuration change does (saved state handed over). */
+    fun recreate() {
+        controller.recreate()
+        pump()
+    }
+
+    /** Lets frames, main-thread work and the network calls on other threads run for [millis]. */
+    fun pump(millis: Long = 300) {
+        val end = System.nanoTime() + millis * 1_000_000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(4)
+        } while (System.nanoTime() < end)
+    }
+
+    /** Pumps until [condition] holds, up to [timeoutMillis]; fails with the screen's texts. */
+    fun waitFor(what: String, timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMillis * 1_000_000
+        while (!runCatching(condition).getOrDefault(false)) {
+            if (System.nanoTime() > end) throw AssertionError("Timed out waiting for $what; screen shows: ${texts()}")
+            pump(100)
+        }
+    }
+
+    fun waitForText(text: String, timeoutMillis: Long = 20_000) =
+        waitFor("\"$text\"", timeoutMillis) { texts().any { text in it } }
+
+    private fun root(): SemanticsNode {
+        fun find(view: View): ViewRootForTest? {
+            if (view is ViewRootForTest) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return checkNotNull(find(activity.window.decorView)) { "no Compose content" }.semanticsOwner.unmergedRootSemanticsNode
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
+        walk(root())
+        return all
+    }
+
+    private fun SemanticsNode.labels(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+            config.getOrNull(SemanticsProperties.EditableText)?.text.let(::listOfNotNull) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+
+    /** The texts and content descriptions on the screen, in tree order. */
+    fun texts(): List<String> = nodes().flatMap { it.labels() }
+
+    private fun node(text: String, exact: Boolean): SemanticsNode =
+        nodes().firstOrNull { n -> n.labels().any { if (exact) it == text else text in it } }
+            ?: throw AssertionError("No \"$text\" on the screen: ${texts()}")
+
+    /** Clicks the nearest clickable node that holds [text]. */
+    fun click(text: String, exact: Boolean = false) {
+        var node: SemanticsNode? = node(text, exact)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
+        pump()
+    }
+
+    /** Types [value] into the n-th text field on the screen (0-based). */
+    fun type(index: Int, value: String) {
+        val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        check(index < fields.size) { "only ${fields.size} text fields: ${texts()}" }
+        fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        pump(100)
+    }
+
+    /** Writes a PNG of the window and the texts on it; returns the two files. */
+    fun capture(name: String, dir: File = File("target/screens")): Pair<File, File> {
+        dir.mkdirs()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val png = File(dir, "$name.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val txt = File(dir, "$name.txt")
+        txt.writeText(texts().joinToString("\n"))
+        return png to txt
+    }
+
+    override fun close() {
+        if (::controller.isInitialized) runCatching { controller.pause().stop().destroy() }
+        backend.destroy()
+        backend.waitFor()
+        System.clearProperty(BASE_URL_PROPERTY)
+    }
+
+    companion object {
+        const val BASE_URL_PROPERTY = "garrimex.apiBaseUrl"
+        const val SEEDED_EMAIL = "nandar@example.com"
+        const val SEEDED_PASSWORD = "GoldenHour-2026"
+    }
+}
