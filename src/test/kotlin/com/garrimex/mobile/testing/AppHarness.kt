@@ -43,6 +43,8 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     val activity: MainActivity get() = controller.get()
 
     init {
+        // A new installation: the device key store stand-in starts empty.
+        stubs.android.AndroidKeyStoreStandIn.install()
         System.setProperty(BASE_URL_PROPERTY, baseUrl)
         val deadline = System.nanoTime() + 30_000_000_000
         // The first HTTPS call fixes the JVM's trust store: wait until the backend has written it.
