@@ -68,7 +68,15 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
             .bufferedReader().use { it.readText() }
     }
 
-    fun launch(intent: android.content.Intent? = null): AppHarness {
+    /**
+     * Starts MainActivity. Unless [motion] is asked for, the device's animator duration scale is 0 (the
+     * reduce-motion setting), so that endless animations don't keep every frame busy under Robolectric.
+     */
+    fun launch(intent: android.content.Intent? = null, motion: Boolean = false): AppHarness {
+        android.provider.Settings.Global.putFloat(
+            org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, if (motion) 1f else 0f,
+        )
         controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.setup()
@@ -102,6 +110,8 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         val end = System.nanoTime() + millis * 1_000_000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            // Robolectric draws no frames, where Compose measures and places new content: do it as a test rule does.
+            composeRoot()?.takeIf { it.hasPendingMeasureOrLayout }?.measureAndLayoutForTest()
             Thread.sleep(4)
         } while (System.nanoTime() < end)
     }
@@ -118,16 +128,19 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     fun waitForText(text: String, timeoutMillis: Long = 20_000) =
         waitFor("\"$text\"", timeoutMillis) { texts().any { text in it } }
 
-    private fun root(): SemanticsNode {
+    private fun composeRoot(): ViewRootForTest? {
         fun find(view: View): ViewRootForTest? {
             if (view is ViewRootForTest) return view
             if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
             return null
         }
-        return checkNotNull(find(activity.window.decorView)) { "no Compose content" }.semanticsOwner.unmergedRootSemanticsNode
+        return if (::controller.isInitialized) find(activity.window.decorView) else null
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    private fun root(): SemanticsNode =
+        checkNotNull(composeRoot()) { "no Compose content" }.semanticsOwner.unmergedRootSemanticsNode
+
+    fun nodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
         walk(root())

@@ -20,10 +20,8 @@ import com.garrimex.mobile.core.ui.MeloSkeletonLine
 // Stateless composable lambdas of the account hub section, created once and shared.
 internal object `ComposableSingletons$AccountHubSectionKt` {
     // Three skeleton columns laid out in a row.
-    internal val `lambda$-2116519925`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        -2116519925,
-        false,
-        @Composable fun ColumnScope.() {
+    // Written as a plain composable lambda: a receiver lambda inside composableLambdaInstance fails its arity cast.
+    internal val `lambda$-2116519925`: @Composable ColumnScope.() -> Unit = {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 verticalAlignment = Alignment.Top,
@@ -44,8 +42,7 @@ internal object `ComposableSingletons$AccountHubSectionKt` {
                     }
                 }
             }
-        }
-    ) as @Composable ColumnScope.() -> Unit
+    }
 
     internal val `lambda$-355123211`: @Composable () -> Unit = composableLambdaInstance(
         -355123211,
@@ -89,18 +86,15 @@ internal object `ComposableSingletons$AccountHubSectionKt` {
     ) as @Composable () -> Unit
 
     // A short title line followed by three text lines, the last one shorter.
-    internal val `lambda$-1510855101`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        -1510855101,
-        false,
-        @Composable fun ColumnScope.() {
+    // Written as a plain composable lambda: a receiver lambda inside composableLambdaInstance fails its arity cast.
+    internal val `lambda$-1510855101`: @Composable ColumnScope.() -> Unit = {
             MeloSkeletonLine(fraction = 0.3f)
             // Index 2 is the last of the three lines and is drawn at 0.65, so the block ends on a
             // shorter line.
             repeat(3) { index ->
                 MeloSkeletonLine(if (index == 2) 0.65f else 1f)
             }
-        }
-    ) as @Composable ColumnScope.() -> Unit
+    }
 
     internal val `lambda$-1025727571`: @Composable () -> Unit = composableLambdaInstance(
         -1025727571,
