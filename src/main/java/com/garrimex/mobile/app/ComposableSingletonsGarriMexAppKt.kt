@@ -18,12 +18,11 @@ object `ComposableSingletons$GarriMexAppKt` {
      * Passes both arguments through unchanged, so callers must give the Modifier first and the
      * Boolean second.
      */
-    internal val `lambda$_1132304168`: @Composable (Modifier, Boolean) -> Unit = composableLambdaInstance(
-        key = -1132304168,
-        tracked = false
-    ) @Composable { mod: Modifier, reduced: Boolean ->
+    // Lambdas with parameters are plain composable lambdas: wrapped in composableLambdaInstance they fail their
+    // arity cast.
+    internal val `lambda$_1132304168`: @Composable (Modifier, Boolean) -> Unit = { mod: Modifier, reduced: Boolean ->
         MeloWelcomePoster(mod, reduced)
-    } as @Composable (Modifier, Boolean) -> Unit
+    }
 
     internal val `lambda$1765634438`: @Composable () -> Unit = composableLambdaInstance(
         key = 1765634438,
@@ -41,12 +40,9 @@ object `ComposableSingletons$GarriMexAppKt` {
     } as @Composable () -> Unit
 
     // Receiver lambda for a RowScope content slot (e.g. a TextButton label).
-    internal val `lambda$_893378261`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -893378261,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$_893378261`: @Composable RowScope.() -> Unit = {
         Text("Back to dashboard")
-    } as @Composable RowScope.() -> Unit
+    }
 
     internal val `lambda$808051649`: @Composable () -> Unit = composableLambdaInstance(
         key = 808051649,

@@ -301,9 +301,8 @@ internal class RootComponent(
         ) {
             accountLocale.retry(); return
         }
-        // Team access opens through the profile route. Process later collapses TeamAccess back to
-        // Profile when navigation sits on Profile.
-        val forwarded = if (event == CompanionEvent.OpenTeamAccess) CompanionEvent.OpenProfile else event
+        // Process collapses TeamAccess back to Profile when navigation sits on Profile.
+        val forwarded = event
         companion?.onEvent(forwarded)
         forwarded.appDestinationOrNull()?.let { destination -> onEvent(RootEvent.OpenCompanionDestination(destination)) }
         if (event is CompanionEvent.DeepLinkReceived && state.value is RootUiState.Home) {

@@ -77,6 +77,11 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
             android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, if (motion) 1f else 0f,
         )
+        // Frames come every 16 ms of the looper's clock, as on a device, so an endless animation can't keep a
+        // single moment busy for ever.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        if (::controller.isInitialized) runCatching { controller.pause().stop().destroy() }
         controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
         controller.setup()
@@ -93,6 +98,20 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         click("Log in", exact = true)
     }
 
+    /** Launches, signs in with the seeded account, accepts the newer terms and waits for home. */
+    fun home(intent: android.content.Intent? = null): AppHarness {
+        launch(intent)
+        signIn()
+        waitForText("Accept and continue")
+        click("I have read and agree")
+        click("Accept and continue", exact = true)
+        waitForText("Available to withdraw")
+        return this
+    }
+
+    /** The requests that the backend answered, as "METHOD path -> status" lines. */
+    fun requests(): List<String> = File("target/stub-backend.log").readLines().filter { " -> " in it }
+
     /** Hands MainActivity a link, as Android does for a VIEW intent while it runs. */
     fun open(link: String) {
         controller.newIntent(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)))
@@ -101,7 +120,10 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
 
     /** Recreates the activity as a configuration change does (saved state handed over). */
     fun recreate() {
-        controller.recreate()
+        val saved = android.os.Bundle()
+        controller.saveInstanceState(saved).pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java, activity.intent)
+            .create(saved).start().restoreInstanceState(saved).postCreate(saved).resume().visible()
         pump()
     }
 
@@ -109,9 +131,12 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     fun pump(millis: Long = 300) {
         val end = System.nanoTime() + millis * 1_000_000
         do {
+            // Compose's own loop that announces state changes runs on the first test's main thread dispatcher only:
+            // announce them here, as a Compose test rule does.
+            androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             // Robolectric draws no frames, where Compose measures and places new content: do it as a test rule does.
-            composeRoot()?.takeIf { it.hasPendingMeasureOrLayout }?.measureAndLayoutForTest()
+            composeRoots().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
             Thread.sleep(4)
         } while (System.nanoTime() < end)
     }
@@ -128,22 +153,24 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     fun waitForText(text: String, timeoutMillis: Long = 20_000) =
         waitFor("\"$text\"", timeoutMillis) { texts().any { text in it } }
 
-    private fun composeRoot(): ViewRootForTest? {
+    /** The Compose roots of every window: the activity's, then dialogs and popups above it. */
+    private fun composeRoots(): List<ViewRootForTest> {
         fun find(view: View): ViewRootForTest? {
             if (view is ViewRootForTest) return view
             if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
             return null
         }
-        return if (::controller.isInitialized) find(activity.window.decorView) else null
+        if (!::controller.isInitialized) return emptyList()
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return (listOf(activity.window.decorView) + windows.filterIsInstance<View>()).distinct().mapNotNull(::find)
     }
-
-    private fun root(): SemanticsNode =
-        checkNotNull(composeRoot()) { "no Compose content" }.semanticsOwner.unmergedRootSemanticsNode
 
     fun nodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
-        walk(root())
+        composeRoots().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return all
     }
 
@@ -155,13 +182,14 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     /** The texts and content descriptions on the screen, in tree order. */
     fun texts(): List<String> = nodes().flatMap { it.labels() }
 
-    private fun node(text: String, exact: Boolean): SemanticsNode =
-        nodes().firstOrNull { n -> n.labels().any { if (exact) it == text else text in it } }
+    private fun node(text: String, exact: Boolean, last: Boolean = false): SemanticsNode =
+        nodes().filter { n -> n.labels().any { if (exact) it == text else text in it } }
+            .let { if (last) it.lastOrNull() else it.firstOrNull() }
             ?: throw AssertionError("No \"$text\" on the screen: ${texts()}")
 
-    /** Clicks the nearest clickable node that holds [text]. */
-    fun click(text: String, exact: Boolean = false) {
-        var node: SemanticsNode? = node(text, exact)
+    /** Clicks the nearest clickable node that holds [text] (the last one, in a dialog above, when asked). */
+    fun click(text: String, exact: Boolean = false, last: Boolean = false) {
+        var node: SemanticsNode? = node(text, exact, last)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         checkNotNull(node) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
         pump()

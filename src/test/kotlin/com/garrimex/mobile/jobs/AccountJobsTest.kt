@@ -1,0 +1,92 @@
+package com.garrimex.mobile.jobs
+
+import com.garrimex.mobile.testing.AppHarness
+import org.junit.Test
+
+class Job14NotificationsTest : JobTest() {
+    @Test
+    fun inboxMarksAllRead() = app { app ->
+        app.home()
+        app.open("garrimex://notifications")
+        app.waitForText("November statement published")
+        app.click("Mark all as read", exact = true)
+        app.waitForRequest("POST $api/notifications/read-all -> 200")
+    }
+}
+
+class Job15NotificationPreferencesTest : JobTest() {
+    @Test
+    fun preferencesLoad() = app { app ->
+        app.home()
+        app.open("garrimex://profile")
+        app.click("Notification preferences", exact = true)
+        app.waitForRequest("GET $api/account/notification-preferences -> 200")
+    }
+}
+
+class Job16ProfileTest : JobTest() {
+    @Test
+    fun personalDetailsOpen() = app { app ->
+        app.home()
+        app.open("garrimex://profile")
+        app.waitForText("nandar@example.com")
+        app.click("Personal details", exact = true)
+        app.waitFor("the profile form") { app.texts().any { it == "Nandar Hlaing" } }
+    }
+}
+
+class Job17SecurityTest : JobTest() {
+    @Test
+    fun changePassword() = app { app ->
+        app.home()
+        app.open("garrimex://security")
+        app.waitForText("Update password")
+        app.type(0, AppHarness.SEEDED_PASSWORD)
+        app.type(1, "NewHorizon-2027")
+        app.type(2, "NewHorizon-2027")
+        app.click("Update password", exact = true)
+        app.waitForRequest("POST $api/security/password -> 2")
+    }
+}
+
+class Job18GoogleSettingsTest : JobTest() {
+    @Test
+    fun googleSettingsLoad() = app { app ->
+        app.home()
+        app.open("garrimex://security")
+        app.waitForRequest("GET $api/security/google -> 200")
+    }
+}
+
+class Job19TeamAccessTest : JobTest() {
+    @Test
+    fun teamAccessListsPeople() = app { app ->
+        app.home()
+        app.open("garrimex://profile")
+        app.click("Team access", exact = true)
+        app.waitForRequest("GET $api/account/team-access -> 200")
+    }
+}
+
+class Job20LegalAndSupportTest : JobTest() {
+    @Test
+    fun legalDocumentsAndSupportHub() = app { app ->
+        app.home()
+        app.open("garrimex://profile")
+        app.click("Terms and privacy", exact = true)
+        app.waitForRequest("GET $api/legal/")
+        app.open("garrimex://profile")
+        app.click("Support", exact = true)
+        app.waitForRequest("GET $api/support/content -> 200")
+    }
+}
+
+class Job21StudioTest : JobTest() {
+    @Test
+    fun studioNotificationSwitch() = app { app ->
+        app.home()
+        app.click("Studio tab", exact = true)
+        app.click("Notify me when it opens", exact = true)
+        app.waitForRequest("PATCH $api/studio/notification -> 200")
+    }
+}
