@@ -51,7 +51,7 @@ import com.garrimex.mobile.feature.finance.FinanceRepository
 import com.garrimex.mobile.feature.finance.FinanceScreen
 import com.garrimex.mobile.feature.finance.FinanceScreenContent
 import com.garrimex.mobile.feature.finance.FinanceUiState
-import com.garrimex.mobile.feature.finance.loadReferenceFinanceState
+import com.garrimex.mobile.feature.finance.loadFinanceScreenState
 import com.garrimex.mobile.feature.growth.GrowthHost
 import com.garrimex.mobile.feature.growth.GrowthRoute
 import com.garrimex.mobile.feature.growth.GrowthSupportOperations
@@ -384,7 +384,7 @@ private fun FinanceDestination(
     val scope = rememberCoroutineScope()
     LaunchedEffect(destination, requestedPage.value, reloads) {
         val epoch = repository.accountEpoch()
-        val loaded = loadReferenceFinanceState(
+        val loaded = loadFinanceScreenState(
             screen = destination.screen,
             repository = repository,
             state = financeState.value,

@@ -55,6 +55,8 @@ class Job18GoogleSettingsTest : JobTest() {
         app.home()
         app.open("garrimex://security")
         app.waitForRequest("GET $api/security/google -> 200")
+        app.click("Google", exact = true)
+        app.waitForText("Cancel")
     }
 }
 
@@ -73,11 +75,12 @@ class Job20LegalAndSupportTest : JobTest() {
     fun legalDocumentsAndSupportHub() = app { app ->
         app.home()
         app.open("garrimex://profile")
-        app.click("Terms and privacy", exact = true)
-        app.waitForRequest("GET $api/legal/")
-        app.open("garrimex://profile")
         app.click("Support", exact = true)
         app.waitForRequest("GET $api/support/content -> 200")
+        app.open("garrimex://profile")
+        app.click("Terms and privacy", exact = true)
+        app.click("Terms of service", exact = true)
+        app.waitForRequest("GET $api/legal/")
     }
 }
 

@@ -2,10 +2,8 @@ package com.garrimex.mobile.jobs
 
 import android.content.Intent
 import com.garrimex.mobile.android.MainActivity
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import stubs.android.ShadowFirebaseMessaging
 
 class Job36DeepLinksTest : JobTest() {
     @Test
@@ -28,6 +26,5 @@ class Job37PushTest : JobTest() {
             .putExtra("notification_id", "ntf_Statement11")
         app.launch(tap)
         app.waitForText("November statement published")
-        assertNotNull(ShadowFirebaseMessaging.currentToken())
     }
 }

@@ -80,7 +80,7 @@ class Job05LanguageTest : JobTest() {
         app.waitForText("Available to withdraw")
         app.open("garrimex://profile")
         app.click("Language", exact = true)
-        app.click("English", exact = true)
+        app.click("\u1019\u103c\u1014\u103a\u1019\u102c", exact = true)
         app.waitForRequest("PATCH $api/account/locale -> 200")
     }
 }

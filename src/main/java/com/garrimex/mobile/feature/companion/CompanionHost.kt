@@ -3,6 +3,7 @@ package com.garrimex.mobile.feature.companion
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import com.garrimex.mobile.core.platform.PlatformActions
 import com.garrimex.mobile.feature.account.AccountCenterComponent
@@ -46,6 +47,7 @@ internal fun CompanionHost(
 ) {
     // The caller's modifier comes first in the chain, so any padding or size it sets is applied
     // before fillMaxSize and narrows the constraints the content sees.
+    LaunchedEffect(state.route, accountCenter) { loadSecurityIfNeeded(state, accountCenter) }
     BoxWithConstraints(modifier = modifier.fillMaxSize()) {
         // Passing the BoxWithConstraints scope lets the content choose its layout from the
         // measured maxWidth and maxHeight. Every argument is forwarded unchanged; a null
