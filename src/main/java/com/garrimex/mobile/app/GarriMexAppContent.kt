@@ -46,6 +46,11 @@ import com.garrimex.mobile.feature.distribution.CoverCropOperations
 import com.garrimex.mobile.feature.distribution.DistributionComponent
 import com.garrimex.mobile.feature.distribution.DistributionFileOperations
 import com.garrimex.mobile.feature.finance.FinanceAction
+import com.garrimex.mobile.feature.finance.FinanceReportType
+import com.garrimex.mobile.feature.finance.ReportDownloadCoordinator
+import com.garrimex.mobile.feature.finance.ReportDownloadStatus
+import com.garrimex.mobile.feature.finance.StatementDownloadCoordinator
+import com.garrimex.mobile.feature.finance.StatementDownloadStatus
 import com.garrimex.mobile.feature.finance.FinanceReducer
 import com.garrimex.mobile.feature.finance.FinanceRepository
 import com.garrimex.mobile.feature.finance.FinanceScreen
@@ -57,6 +62,7 @@ import com.garrimex.mobile.feature.growth.GrowthRoute
 import com.garrimex.mobile.feature.growth.GrowthSupportOperations
 import com.garrimex.mobile.feature.studio.StudioHost
 import com.garrimex.mobile.feature.terms.TermsScreen
+import java.util.UUID
 import kotlinx.coroutines.launch
 
 /**
@@ -298,6 +304,7 @@ private fun HomeContent(
                 workspaceName = home.creator.displayName,
                 onNotifications = openNotifications,
                 onProfile = openProfile,
+                platformActions = platformActions,
             )
             // MobileReleaseAccessPolicy keeps draft routes out of the history, so a distribution
             // destination shows the catalog it is redirected to.
@@ -376,8 +383,19 @@ private fun FinanceDestination(
     workspaceName: String,
     onNotifications: () -> Unit,
     onProfile: () -> Unit,
+    platformActions: PlatformActions,
 ) {
     val financeState = remember(repository) { mutableStateOf(FinanceUiState()) }
+    val statementStatus = remember { mutableStateOf<StatementDownloadStatus>(StatementDownloadStatus.Idle) }
+    val reportStatus = remember { mutableStateOf<ReportDownloadStatus>(ReportDownloadStatus.Idle) }
+    val statements = remember(repository) {
+        StatementDownloadCoordinator(repository, platformActions, { UUID.randomUUID().toString() }, { statementStatus.value = it })
+    }
+    val reports = remember(repository) {
+        ReportDownloadCoordinator(repository, platformActions, { UUID.randomUUID().toString() }, { reportStatus.value = it })
+    }
+    var lastStatement by remember { mutableStateOf<String?>(null) }
+    var lastReport by remember { mutableStateOf<FinanceReportType?>(null) }
     val requestedPage = remember(destination.screen) { mutableStateOf(1) }
     val withdrawalSubmitting = remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
@@ -445,6 +463,13 @@ private fun FinanceDestination(
             }
         },
         onDiscardWithdrawalReview = { reduce(FinanceAction.WithdrawalDraftDiscarded) },
+        statementStatus = statementStatus.value,
+        reportDownloadStatus = reportStatus.value,
+        onStatementOpen = { id -> lastStatement = id; scope.launch { statements.open(id) } },
+        onStatementRetry = lastStatement?.let { id -> { scope.launch { statements.open(id) } } },
+        onReportDownloadRetry = lastReport?.let { type -> { scope.launch { reports.open(type) } } },
+        onExportLedger = { lastReport = FinanceReportType.RoyaltyLedger; scope.launch { reports.open(FinanceReportType.RoyaltyLedger) } },
+        onExportUsage = { lastReport = FinanceReportType.Usage; scope.launch { reports.open(FinanceReportType.Usage) } },
     )
 }
 

@@ -42,3 +42,42 @@ class Job27WithdrawalTest : JobTest() {
         app.waitFor("the confirmation") { app.requests().any { it.matches(Regex("POST $api/withdrawals/[^ ]+/confirm -> 2.*")) } }
     }
 }
+
+private fun com.garrimex.mobile.testing.AppHarness.financeTool(label: String) {
+    home()
+    click("Earnings tab", exact = true)
+    click("Finance tools")
+    click(label, exact = true)
+}
+
+class Job23RoyaltyLedgerTest : JobTest() {
+    @Test
+    fun ledgerLoadsAndExports() = app { app ->
+        app.financeTool("Ledger")
+        app.waitForRequest("GET $api/finance/royalty-ledger -> 200")
+        app.click("Export ledger", exact = true)
+        app.waitForRequest("POST $api/finance/report-download-grants -> 2")
+    }
+}
+
+class Job24StatementsTest : JobTest() {
+    @Test
+    fun statementsByMonthAndDownload() = app { app ->
+        app.financeTool("Statements")
+        app.waitForText("A year in statements")
+        app.click("MAY", exact = true)
+        app.waitFor("the statement's download grant") {
+            app.requests().any { it.matches(Regex("POST $api/finance/statements/[^ ]+/download-grants -> 2.*")) }
+        }
+    }
+}
+
+class Job25ReportsTest : JobTest() {
+    @Test
+    fun monthlyUsageAndItsExport() = app { app ->
+        app.financeTool("Usage")
+        app.waitForRequest("GET $api/finance/reports -> 200")
+        app.click("Download CSV", exact = true)
+        app.waitForRequest("POST $api/finance/report-download-grants -> 2")
+    }
+}

@@ -691,16 +691,8 @@ private fun FinanceToolsRow(
             MaterialTheme.colorScheme.surfaceContainer
         },
     ) {
-        FinanceToolsRowContent(icon = icon, selected = selected, label = label)
+        financeToolsRowContent(icon = icon, active = selected, label = label)
     }
-}
-
-@Composable
-private fun FinanceToolsRowContent(
-    icon: ImageVector,
-    selected: Boolean,
-    label: String,
-) {
 }
 
 @Composable
