@@ -26,12 +26,15 @@ class Job15NotificationPreferencesTest : JobTest() {
 
 class Job16ProfileTest : JobTest() {
     @Test
-    fun personalDetailsOpen() = app { app ->
+    fun editPersonalDetails() = app { app ->
         app.home()
         app.open("garrimex://profile")
         app.waitForText("nandar@example.com")
         app.click("Personal details", exact = true)
-        app.waitFor("the profile form") { app.texts().any { it == "Nandar Hlaing" } }
+        app.waitForText("Artist name")
+        app.type(2, "Singer-songwriter from Mandalay and Yangon.")
+        app.click("Save", exact = true)
+        app.waitForRequest("PATCH $api/account/profile -> 200")
     }
 }
 
