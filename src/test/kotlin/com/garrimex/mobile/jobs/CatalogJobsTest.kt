@@ -64,6 +64,8 @@ class Job12TakedownTest : JobTest() {
         app.click("Takedown", exact = true)
         app.waitForText("already_reviewed")
         app.click("Request a takedown", exact = true)
+        app.waitForText("Choose a release")
+        app.waitForText("Golden Hour")
         app.click("Golden Hour", exact = true, last = true)
         app.waitForRequest("GET $api/release-takedown-candidates -> 200")
     }

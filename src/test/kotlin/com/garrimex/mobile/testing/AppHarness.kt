@@ -195,6 +195,16 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         pump()
     }
 
+    /** Taps the n-th switch or checkbox on the screen (0-based; -1 for the last). */
+    fun toggle(index: Int) {
+        val toggles = nodes().filter {
+            it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null
+        }
+        check(index < toggles.size && toggles.isNotEmpty()) { "only ${toggles.size} switches: ${texts()}" }
+        toggles[if (index < 0) toggles.size + index else index].config[SemanticsActions.OnClick].action!!.invoke()
+        pump()
+    }
+
     /** Types [value] into the n-th text field on the screen (0-based). */
     fun type(index: Int, value: String) {
         val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
@@ -208,7 +218,8 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         dir.mkdirs()
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        // Haze's blur has no software-canvas path under Robolectric: a screen with it leaves the picture blank.
+        runCatching { view.draw(Canvas(bitmap)) }
         val png = File(dir, "$name.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val txt = File(dir, "$name.txt")
