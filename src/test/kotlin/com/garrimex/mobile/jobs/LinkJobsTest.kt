@@ -11,7 +11,7 @@ class Job36DeepLinksTest : JobTest() {
     @Test
     fun linksOpenTheirScreens() = app { app ->
         app.home()
-        app.open("garrimex://releases/rel_RainySeason")
+        app.open("https://portal.soundcrew.example/releases/rel_RainySeason")
         app.waitForText("Live on 4 platforms")
         app.open("garrimex://security")
         app.waitForText("Update password")
