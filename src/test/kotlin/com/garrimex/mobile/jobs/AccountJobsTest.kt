@@ -59,7 +59,8 @@ class Job18GoogleSettingsTest : JobTest() {
         app.open("garrimex://security")
         app.waitForRequest("GET $api/security/google -> 200")
         app.click("Google", exact = true)
-        app.waitForText("Cancel")
+        app.waitForText("nandar.hlaing@gmail.com")
+        app.waitForText("Disable sign-in")
     }
 }
 
