@@ -54,13 +54,16 @@ class Job17SecurityTest : JobTest() {
 
 class Job18GoogleSettingsTest : JobTest() {
     @Test
-    fun googleSettingsLoad() = app { app ->
+    fun disableGoogleSignInWithThePassword() = app { app ->
         app.home()
         app.open("garrimex://security")
         app.waitForRequest("GET $api/security/google -> 200")
         app.click("Google", exact = true)
         app.waitForText("nandar.hlaing@gmail.com")
-        app.waitForText("Disable sign-in")
+        app.click("Disable sign-in", exact = true)
+        app.type(3, AppHarness.SEEDED_PASSWORD)
+        app.click("Confirm disable", exact = true)
+        app.waitForRequest("PATCH $api/security/google -> 200")
     }
 }
 

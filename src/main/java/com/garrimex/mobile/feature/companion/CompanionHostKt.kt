@@ -240,6 +240,7 @@ private fun CompanionContent(
     searchNoticeState: MutableState<String?>,
     profileSummary: String,
     onProfileRoute: (GrowthRoute) -> Unit,
+    onGoogleChange: (Boolean, Boolean) -> Unit,
 ) {
     when (val route = state.route) {
         CompanionRoute.Home -> StudioContentColumn {
@@ -375,6 +376,7 @@ private fun CompanionContent(
             onGoogleConnect = { accountCenter?.connectGoogle() },
             onGooglePassword = { accountCenter?.password(it) },
             onMoreSessions = { accountCenter?.moreSessions() },
+            onGoogleChange = onGoogleChange,
         )
         CompanionRoute.TeamAccess -> TeamAccessScreen(
             state = state.teamAccess,
@@ -625,6 +627,7 @@ internal fun CompanionHostContent(
                 searchNoticeState = searchNotice,
                 profileSummary = workspaceName,
                 onProfileRoute = onGrowthRoute,
+                onGoogleChange = onGoogleChange,
             )
         }
     }
