@@ -32,6 +32,8 @@ class Job27WithdrawalTest : JobTest() {
         app.home()
         app.click("Withdraw", exact = true)
         app.waitForText("Eligible balance")
+        app.waitForText("Payout destination history")
+        app.pump(1_000)
         app.type(0, "50000")
         app.pump(1_000)
         app.click("Review withdrawal", exact = true)

@@ -18,6 +18,7 @@ class Job33MessagesTest : JobTest() {
     fun threadOpensWithMessages() = app { app ->
         app.home()
         app.open("garrimex://chat")
+        app.waitForText("Blue Pagoda cover artwork")
         app.click("Blue Pagoda cover artwork", exact = true)
         app.waitFor("the thread's messages") { app.requests().any { it.matches(Regex("GET $api/chat/[^ ]+/messages -> 200")) } }
     }
