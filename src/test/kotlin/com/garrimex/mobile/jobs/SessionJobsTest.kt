@@ -5,11 +5,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-private fun AppHarness.signInPage() {
-    waitForText("Get Started")
-    click("Get Started", exact = true)
-}
-
 class Job01RestoreSessionTest : JobTest() {
     @Test
     fun restoredSessionRefreshesAnExpiredAccessTokenOnce() = app { app ->

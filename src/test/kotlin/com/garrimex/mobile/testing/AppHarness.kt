@@ -89,10 +89,15 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         return this
     }
 
-    /** Signs in on the sign-in screen, as a person does, with the account that stubs/data.json seeds. */
-    fun signIn(email: String = SEEDED_EMAIL, password: String = SEEDED_PASSWORD) {
+    /** Moves from the welcome screen to the sign-in form (stays there when it is already shown). */
+    fun signInPage() {
         waitFor("the sign-in screen") { texts().any { it == "Get Started" || it == "Log in" } }
         if ("Get Started" in texts()) click("Get Started", exact = true)
+    }
+
+    /** Signs in on the sign-in screen, as a person does, with the account that stubs/data.json seeds. */
+    fun signIn(email: String = SEEDED_EMAIL, password: String = SEEDED_PASSWORD) {
+        signInPage()
         type(0, email)
         type(1, password)
         click("Log in", exact = true)
