@@ -5,4 +5,4 @@ import com.garrimex.mobile.feature.distribution.DistributionComponent
 /**
  * Bound to this receiver; every invocation calls createTrack on it.
  */
-private fun DistributionComponent.createTrackReference(): () -> Unit = this::createTrack
+internal fun DistributionComponent.createTrackReference(): () -> Unit = this::createTrack

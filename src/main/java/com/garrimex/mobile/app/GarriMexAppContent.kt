@@ -306,9 +306,13 @@ private fun HomeContent(
                 onProfile = openProfile,
                 platformActions = platformActions,
             )
-            // MobileReleaseAccessPolicy keeps draft routes out of the history, so a distribution
-            // destination shows the catalog it is redirected to.
-            is AppDestination.Distribution,
+            is AppDestination.Distribution -> DistributionDestination(
+                destination = destination,
+                rootComponent = rootComponent,
+                componentFactory = distributionComponentFactory,
+                coverCropOperations = coverCropOperations,
+                fileOperations = distributionFileOperations,
+            )
             AppDestination.Catalog,
             is AppDestination.Release,
             is AppDestination.Track,

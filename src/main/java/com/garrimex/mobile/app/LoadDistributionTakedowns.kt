@@ -6,7 +6,7 @@ import com.garrimex.mobile.feature.distribution.ReleaseSetupUiState
 import com.garrimex.mobile.feature.distribution.TakedownReleaseGroup
 import com.garrimex.mobile.feature.distribution.TakedownsState
 
-private fun loadDistributionTakedowns(
+internal fun loadDistributionTakedowns(
     componentState: ReleaseSetupUiState,
     takedownsState: MutableState<TakedownsState>,
 ) {

@@ -1,13 +1,10 @@
 package com.garrimex.mobile.app
 
 /**
- * Release drafts are not edited in the mobile app: a distribution destination, from a deep link,
- * restored history or a companion request, opens the catalog instead. Every other destination
- * passes unchanged.
+ * Release access on mobile: release drafts are edited in the app's own editor (the dashboard's
+ * next work, restored history and companion requests open it), while links in the legacy draft form
+ * are redirected to the catalog before they get here. Every destination passes unchanged.
  */
 internal object MobileReleaseAccessPolicy {
-    fun sanitize(destination: AppDestination): AppDestination = when (destination) {
-        is AppDestination.Distribution -> AppDestination.Catalog
-        else -> destination
-    }
+    fun sanitize(destination: AppDestination): AppDestination = destination
 }

@@ -3,5 +3,5 @@ package com.garrimex.mobile.app
 /**
  * Bound reference: each call goes to this coordinator instance with the string unchanged.
  */
-private fun openTrackReference(coordinator: DistributionRouteCoordinator): (String) -> Unit =
+internal fun openTrackReference(coordinator: DistributionRouteCoordinator): (String) -> Unit =
     coordinator::openTrack

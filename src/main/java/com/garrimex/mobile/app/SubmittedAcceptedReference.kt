@@ -3,6 +3,6 @@ package com.garrimex.mobile.app
 import com.garrimex.mobile.feature.distribution.DistributionDraft
 
 // submittedAccepted returns a Boolean; the reference drops it.
-private fun submittedAcceptedReference(
+internal fun submittedAcceptedReference(
     coordinator: DistributionRouteCoordinator,
 ): (DistributionDraft) -> Unit = coordinator::submittedAccepted

@@ -3,5 +3,5 @@ package com.garrimex.mobile.app
 /**
  * Bound to this coordinator; each invocation calls its tracksBack.
  */
-private fun tracksBackReference(coordinator: DistributionRouteCoordinator): () -> Unit =
+internal fun tracksBackReference(coordinator: DistributionRouteCoordinator): () -> Unit =
     coordinator::tracksBack

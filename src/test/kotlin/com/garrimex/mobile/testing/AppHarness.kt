@@ -124,9 +124,10 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     }
 
     /** Recreates the activity as a configuration change does (saved state handed over). */
-    fun recreate() {
+    fun recreate(edit: (android.os.Bundle) -> Unit = {}) {
         val saved = android.os.Bundle()
         controller.saveInstanceState(saved).pause().stop().destroy()
+        edit(saved)
         controller = Robolectric.buildActivity(MainActivity::class.java, activity.intent)
             .create(saved).start().restoreInstanceState(saved).postCreate(saved).resume().visible()
         pump()
