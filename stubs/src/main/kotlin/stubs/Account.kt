@@ -21,7 +21,7 @@ fun profileDto(state: State, req: Req): JsonObject {
     val p = c.profile
     val avatar = c.avatar?.let { file ->
         val (url, expires) = state.download(req.origin, file, 3600)
-        obj("url" to url, "expires_at" to ts(expires), "purpose" to (c.profile.str("avatar_purpose") ?: "profile_avatar"))
+        obj("url" to url, "expires_at" to ts(expires), "purpose" to (c.profile.str("avatar_purpose") ?: "approved_attachment"))
     }
     val options = p.objs("genre_options")
     val selected = p.strs("selected_genre_ids").mapNotNull { id -> options.firstOrNull { it.str("id") == id } }

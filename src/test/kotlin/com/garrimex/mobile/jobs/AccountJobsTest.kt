@@ -1,6 +1,7 @@
 package com.garrimex.mobile.jobs
 
 import com.garrimex.mobile.testing.AppHarness
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class Job14NotificationsTest : JobTest() {
@@ -26,15 +27,21 @@ class Job15NotificationPreferencesTest : JobTest() {
 
 class Job16ProfileTest : JobTest() {
     @Test
-    fun editPersonalDetails() = app { app ->
+    fun editPersonalDetailsAndPhoto() = app { app ->
         app.home()
         app.open("garrimex://profile")
         app.waitForText("nandar@example.com")
         app.click("Personal details", exact = true)
         app.waitForText("Artist name")
         app.type(2, "Singer-songwriter from Mandalay and Yangon.")
+        app.click("Change photo", exact = true)
+        app.pickFile("portrait.png", "image/png", png())
         app.click("Save", exact = true)
         app.waitForRequest("PATCH $api/account/profile -> 200")
+        // The backend now holds the photo: its profile names the avatar, signed as the app expects.
+        val signIn = """{"email":"${AppHarness.SEEDED_EMAIL}","password":"${AppHarness.SEEDED_PASSWORD}"}"""
+        val token = Regex("\"access_token\":\"([^\"]+)").find(app.backend("POST", "$api/session", signIn))!!.groupValues[1]
+        assertTrue(app.backend("GET", "$api/account/profile", token = token).contains("\"purpose\":\"approved_attachment\""))
     }
 }
 

@@ -15,12 +15,21 @@ class Job32PromotionTest : JobTest() {
 
 class Job33MessagesTest : JobTest() {
     @Test
-    fun threadOpensWithMessages() = app { app ->
+    fun replyWithAnAttachment() = app { app ->
         app.home()
         app.open("garrimex://chat")
         app.waitForText("Blue Pagoda cover artwork")
         app.click("Blue Pagoda cover artwork", exact = true)
         app.waitFor("the thread's messages") { app.requests().any { it.matches(Regex("GET $api/chat/[^ ]+/messages -> 200")) } }
+        app.type(0, "Here is the revised cover.")
+        app.click("Attach image or file", exact = true)
+        app.pickFile("cover-v2.png", "image/png", png())
+        app.waitForText("cover-v2.png")
+        app.click("Send reply", exact = true)
+        app.waitForRequest("POST $api/chat/cht_Distrib0001/replies -> 201")
+        // The backend kept the file with the reply: the thread shows the new attachment's preview.
+        val preview = Regex("GET $api/chat/cht_Distrib0001/attachments/att_(?!CoverNote001)[^/]+/preview -> 200")
+        app.waitFor("the reply's attachment") { app.requests().any { it.matches(preview) } }
     }
 }
 

@@ -21,6 +21,13 @@ abstract class JobTest {
     protected fun AppHarness.waitForRequest(request: String) =
         waitFor(request) { requests().any { it.startsWith(request) } }
 
+    /** A small real PNG image, as a person's photo library holds. */
+    protected fun png(): ByteArray = java.io.ByteArrayOutputStream().also {
+        android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+            .apply { eraseColor(android.graphics.Color.rgb(200, 120, 40)) }
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
     protected fun AppHarness.assertRequested(request: String) =
         assertTrue(requests().toString(), requests().any { it.startsWith(request) })
 }

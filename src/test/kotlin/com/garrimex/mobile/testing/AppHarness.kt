@@ -1,8 +1,16 @@
 package com.garrimex.mobile.testing
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -19,6 +27,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowContentResolver
 
 /**
  * Runs the app the way Android starts it, under Robolectric: the replacement backend (stubs/) in a
@@ -55,10 +64,11 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         }
     }
 
-    /** Calls the replacement backend directly (its control routes, or a check of what the app wrote). */
-    fun backend(method: String, path: String, body: String? = null): String {
+    /** Calls the replacement backend directly (its control routes, or a check of what the app wrote, with a [token]). */
+    fun backend(method: String, path: String, body: String? = null, token: String? = null): String {
         val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
         connection.requestMethod = method
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
         if (body != null) {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
@@ -217,6 +227,38 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         check(index < fields.size) { "only ${fields.size} text fields: ${texts()}" }
         fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         pump(100)
+    }
+
+    /**
+     * Answers the file picker that the app has just opened (OpenDocument or GetContent) with a file
+     * [name] of type [mime]: a content:// Uri whose name, size, type and [bytes] the content resolver serves.
+     */
+    fun pickFile(name: String, mime: String, bytes: ByteArray) {
+        waitFor("a file picker") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val picker = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last().intent
+        val uri = Uri.Builder().scheme("content").authority(PickedFiles.AUTHORITY).appendPath("${PickedFiles.files.size}")
+            .appendPath(name).build()
+        PickedFiles.files[uri] = Triple(name, mime, bytes.size.toLong())
+        ShadowContentResolver.registerProviderInternal(PickedFiles.AUTHORITY, PickedFiles)
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
+        pump()
+    }
+
+    /** The documents that [pickFile] handed over: display name, size and type, as a documents provider serves them. */
+    private object PickedFiles : ContentProvider() {
+        const val AUTHORITY = "com.garrimex.mobile.test.picked"
+        val files = mutableMapOf<Uri, Triple<String, String, Long>>()
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = files[uri]?.second
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? {
+            val (name, _, size) = files[uri] ?: return null
+            val columns = projection ?: arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
+            return MatrixCursor(columns).apply { addRow(columns.map { if (it == OpenableColumns.SIZE) size else name }) }
+        }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     /** Writes a PNG of the window and the texts on it; returns the two files. */

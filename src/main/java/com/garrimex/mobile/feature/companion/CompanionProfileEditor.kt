@@ -64,6 +64,11 @@ internal fun CompanionProfileEditor(
                     }
                 }
                 form.errors["genre_ids"]?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                // The avatar is chosen through the picker that MainActivity provides; the result comes back
+                // as ProfileAvatarSelected and is sent with the next save.
+                LocalProfileAvatarPicker.current?.let { picker ->
+                    TextButton(onClick = { form.original?.id?.let(picker::pick) }) { Text(strings[MeloText.ChangePhoto]) }
+                }
                 form.errors["avatar"]?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
             ProfileEditScreen.Contact -> {
