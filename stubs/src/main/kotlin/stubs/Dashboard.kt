@@ -103,7 +103,7 @@ private fun dashboardDto(state: State, req: Req): JsonObject {
     val drafts = state.drafts
     fun action(d: JsonObject): JsonObject {
         val status = d.s("status")
-        val kind = when (status) { "changes_requested" -> "changes_requested"; "in_review" -> "awaiting_review"; else -> "draft" }
+        val kind = when (status) { "changes_requested" -> "changes_requested"; "submitted" -> "awaiting_review"; else -> "draft" }
         val title = d.o("setup")?.str("title")?.ifBlank { null } ?: "Untitled release"
         return obj(
             "kind" to kind,
@@ -118,15 +118,15 @@ private fun dashboardDto(state: State, req: Req): JsonObject {
             "resource_id" to if (kind == "awaiting_review") null else d.s("public_id"),
         )
     }
-    val open = drafts.filter { it.s("status") in setOf("draft", "changes_requested", "in_review") }
+    val open = drafts.filter { it.s("status") in setOf("draft", "changes_requested", "submitted") }
         .sortedWith(compareBy<JsonObject> { when (it.s("status")) { "changes_requested" -> 0; "draft" -> 1; else -> 2 } }
             .thenByDescending { it.str("updated_at") })
-    val priority = open.firstOrNull { it.s("status") != "in_review" }
+    val priority = open.firstOrNull { it.s("status") != "submitted" }
     val nextWork = open.filter { it !== priority }.take(3).map(::action)
     val counts = listOf(
         Triple("changes_requested", "Changes requested", drafts.count { it.s("status") == "changes_requested" }),
         Triple("drafts", "Drafts", drafts.count { it.s("status") == "draft" }),
-        Triple("awaiting_review", "Awaiting review", drafts.count { it.s("status") == "in_review" }),
+        Triple("awaiting_review", "Awaiting review", drafts.count { it.s("status") == "submitted" }),
     ).map { (k, l, c) -> obj("kind" to k, "label" to l, "count" to c) }
 
     val months = (5 downTo 0).map { through.minusMonths(it.toLong()) }

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
 // Distribution release drafts: setup, tracks, rights, destinations, uploads (intent -> PUT ->
 // finalize), review and submit; distribution takedowns and related releases.
 
-private val LAYERS = setOf("master", "publishing")
+private val LAYERS = setOf("vocalists", "composers", "music_producers", "record_levels", "second_studios")
 
 /** An upload intent handed out; the PUT on its URL fills [received]. */
 class UploadIntent(
@@ -50,30 +50,31 @@ private fun percent(s: String?) = runCatching { BigDecimal(s) }.getOrNull()
 private fun trackRightsReady(t: JsonObject): Boolean {
     val rights = t.objs("rights")
     if (rights.isEmpty()) return false
-    return rights.groupBy { it.s("layer") }.let { g ->
-        g.keys.containsAll(LAYERS) && g.values.all { l -> l.sumOf { percent(it.str("percentage")) ?: BigDecimal.ZERO }.compareTo(BigDecimal(100)) == 0 }
-    }
+    // Every layer has someone, and the shares of all layers together make 100%.
+    return rights.map { it.s("layer") }.toSet().containsAll(LAYERS) &&
+        rights.sumOf { percent(it.str("percentage")) ?: BigDecimal.ZERO }.compareTo(BigDecimal(100)) == 0
 }
 
+/** What keeps [d] from review; each blocker names the id of the editor screen that fixes it. */
 private fun blockers(state: State, d: JsonObject): List<JsonObject> {
     val out = mutableListOf<JsonObject>()
     fun b(code: String, screen: String, message: String) { out += obj("code" to code, "screen" to screen, "message" to message) }
     val setup = d.o("setup") ?: obj()
-    if (setup.str("title").isNullOrBlank()) b("title_missing", "setup", "Add a release title.")
-    if (setup.str("primary_artist_name").isNullOrBlank()) b("primary_artist_missing", "setup", "Add the primary artist.")
-    if (d.o("cover")?.str("state") != "ready") b("cover_missing", "artwork", "Upload the cover artwork.")
+    if (setup.str("title").isNullOrBlank()) b("title_missing", "RS3", "Add a release title.")
+    if (setup.str("primary_artist_name").isNullOrBlank()) b("primary_artist_missing", "RS3", "Add the primary artist.")
+    if (d.o("cover")?.str("state") != "ready") b("cover_missing", "RC2", "Upload the cover artwork.")
     val tracks = d.objs("tracks")
-    if (tracks.isEmpty()) b("tracks_missing", "tracks", "Add at least one track.")
+    if (tracks.isEmpty()) b("tracks_missing", "TW1", "Add at least one track.")
     tracks.forEach { t ->
-        if (t.str("master_state") != "ready") b("master_missing", "tracks", "Upload the master audio of \"${t.s("title")}\".")
-        if (!trackRightsReady(t)) b("rights_incomplete", "rights", "Split the rights of \"${t.s("title")}\" to 100% in every layer.")
+        if (t.str("master_state") != "ready") b("master_missing", "TW1", "Upload the master audio of \"${t.s("title")}\".")
+        if (!trackRightsReady(t)) b("rights_incomplete", "RW4", "Split the rights of \"${t.s("title")}\" to 100% across the layers.")
     }
-    if (d.strs("destination_ids").isEmpty()) b("destinations_missing", "destinations", "Choose at least one destination.")
+    if (d.strs("destination_ids").isEmpty()) b("destinations_missing", "RV2", "Choose at least one destination.")
     return out
 }
 
 private fun destinations(state: State) = state.platforms().map { p ->
-    obj("id" to p.s("id"), "name" to p.s("name"), "scope" to if (p.s("id") == "plt_joox") "local" else "global")
+    obj("id" to p.s("id"), "name" to p.s("name"), "scope" to if (p.s("id") == "plt_joox") "local" else "international")
 }
 
 fun draftDto(state: State, req: Req, d: JsonObject): JsonObject {
@@ -152,15 +153,15 @@ fun registerDistributionRoutes(r: Router, state: State) {
         if (d.objs("tracks").none { it.str("id") == req.p("t") }) notFound()
         val fields = linkedMapOf<String, List<String>>()
         val flat = mutableListOf<JsonObject>()
+        var sum = BigDecimal.ZERO
         body.objs("layers").forEachIndexed { i, layer ->
             val name = layer.str("layer")
-            if (name !in LAYERS) fields["layers[$i].layer"] = listOf("Use master or publishing.")
+            if (name !in LAYERS) fields["layers[$i].layer"] = listOf("Use one of ${LAYERS.joinToString()}.")
             val collaborators = layer.objs("collaborators")
             if (collaborators.isEmpty()) fields["layers[$i].collaborators"] = listOf("Add at least one collaborator.")
-            var sum = BigDecimal.ZERO
             collaborators.forEachIndexed { j, c ->
                 val p = percent(c.str("percentage"))
-                if (p == null || p <= BigDecimal.ZERO || p > BigDecimal(100) || p.scale() > 2) fields["layers[$i].collaborators[$j].percentage"] = listOf("Use a percentage above 0 with up to 2 decimals.")
+                if (p == null || p < BigDecimal.ZERO || p > BigDecimal(100) || p.scale() > 4) fields["layers[$i].collaborators[$j].percentage"] = listOf("Use 0 to 100 with up to 4 decimals.")
                 else sum += p
                 if (c.str("display_name").isNullOrBlank()) fields["layers[$i].collaborators[$j].display_name"] = listOf("Add a name.")
                 val creator = c.str("creator_public_id")
@@ -169,8 +170,8 @@ fun registerDistributionRoutes(r: Router, state: State) {
                 }
                 flat += obj("layer" to name, "display_name" to c.str("display_name")?.trim(), "creator_public_id" to creator, "percentage" to c.str("percentage"))
             }
-            if (collaborators.isNotEmpty() && sum.compareTo(BigDecimal(100)) != 0) fields["layers[$i]"] = listOf("The shares must add up to 100%.")
         }
+        if (sum.compareTo(BigDecimal(100)) != 0) fields["layers"] = listOf("The shares must add up to 100%.")
         if (fields.isNotEmpty()) invalid(fields)
         mutate(req, body.int("revision")) { dr ->
             dr.with("tracks" to dr.objs("tracks").map { if (it.str("id") == req.p("t")) it.with("rights" to flat) else it })
@@ -291,7 +292,7 @@ fun registerDistributionRoutes(r: Router, state: State) {
             invalid(open.groupBy { it.s("screen") }.mapValues { (_, l) -> l.map { it.s("message") } }, "The release is not ready for review.")
         }
         mutate(req, req.json().int("revision")) {
-            it.with("status" to "in_review", "editable" to false, "submitted_at" to ts(Clock.now()))
+            it.with("status" to "submitted", "editable" to false, "submitted_at" to ts(Clock.now()))
         }
     }
 

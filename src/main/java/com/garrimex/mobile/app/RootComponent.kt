@@ -473,6 +473,10 @@ internal class RootComponent(
                 companion?.onEvent(CompanionEvent.NavigationRestored(route))
             }
         }
+        // Closing the editor lands on the catalog (or another companion screen), which is opened with its data.
+        if (event == RootEvent.CloseDistribution && machine.ui is RootUiState.Home) {
+            machine.navigation.current.toCompanionRouteOrNull()?.let { route -> companion?.onEvent(route.openEvent()) }
+        }
         // Identity is cleared only when the reducer actually issued a Logout effect, not on every
         // Logout event.
         if (event == RootEvent.Logout && transition.effects.any { it is RootEffect.Logout }) {

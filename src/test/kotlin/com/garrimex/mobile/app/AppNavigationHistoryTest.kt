@@ -64,13 +64,17 @@ class AppNavigationHistoryTest {
     }
 
     @Test
-    fun draftRoutesAreKeptOutOfTheMobileHistory() {
-        val draft = AppDestination.distribution("drf_abcdefgh", "RS3")
-        assertEquals(AppDestination.Catalog, MobileReleaseAccessPolicy.sanitize(draft))
+    fun aDraftRouteComesBackWithTheEditorStepsBeforeIt() {
+        val tracks = AppDestination.distribution("drf_abcdefgh", "TW1")
         assertEquals(
-            AppNavigationHistory.restore(listOf(AppDestination.Home, AppDestination.Catalog)),
-            AppNavigationHistory.restore(listOf(AppDestination.Home, AppDestination.Catalog, draft))
-                .sanitizedForMobileReleaseAccess(),
+            listOf(
+                AppDestination.Home,
+                AppDestination.Catalog,
+                AppDestination.distribution("drf_abcdefgh", "RS3"),
+                AppDestination.distribution("drf_abcdefgh", "RC2"),
+                tracks,
+            ),
+            AppNavigationHistory.home().seedDeepLink(tracks).sanitizedForMobileReleaseAccess().destinations,
         )
     }
 

@@ -211,6 +211,12 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         pump()
     }
 
+    /** Scrolls every scrollable list on the screen down by [pixels], as a swipe does. */
+    fun scroll(pixels: Float = 3000f) {
+        nodes().mapNotNull { it.config.getOrNull(SemanticsActions.ScrollBy)?.action }.forEach { it(0f, pixels) }
+        pump()
+    }
+
     /** Taps the n-th switch or checkbox on the screen (0-based; -1 for the last). */
     fun toggle(index: Int) {
         val toggles = nodes().filter {
