@@ -1,15 +1,40 @@
 package com.garrimex.mobile.jobs
 
+import android.content.ClipboardManager
+import android.content.Intent
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class Job32PromotionTest : JobTest() {
     @Test
-    fun musicLinkLibraryAndDetail() = app { app ->
+    fun musicLinkLibraryDetailAndAnalytics() = app { app ->
         app.home()
         app.open("garrimex://promotion")
         app.waitForText("Yangon Blues")
+        app.click("Mine", exact = true)
+        app.waitFor("the owner's links only") { "Yangon Blues" !in app.texts() }
+        app.click("Filters", exact = true)
+        app.click("Active", exact = true)
+        app.click("Apply", exact = true)
+        app.waitFor("the active links only") { "Old Letters" !in app.texts() && "Golden Hour" in app.texts() }
         app.click("Golden Hour", exact = true)
-        app.waitFor("the music link detail") { app.requests().any { it.matches(Regex("GET $api/promotion/[^ /]+ -> 200")) } }
+        app.waitForText("Copy link")
+        app.click("Copy link", exact = true)
+        val clipboard = app.activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("https://muzic.link/golden-hour", clipboard.primaryClip?.getItemAt(0)?.text?.toString())
+        // Share and the live page leave the app: Android is handed a chooser of apps and a link to open.
+        val android = shadowOf(RuntimeEnvironment.getApplication())
+        app.click("Share", exact = true)
+        val shared = android.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)
+        assertEquals("https://muzic.link/golden-hour", shared?.getStringExtra(Intent.EXTRA_TEXT))
+        app.click("Open live page", exact = true)
+        assertEquals("https://muzic.link/golden-hour", android.nextStartedActivity.dataString)
+        app.click("View analytics", exact = true)
+        // The backend answers only a from-to range of 1 to 90 days, and the report names the range it was asked for.
+        app.waitForRequest("GET $api/promotion/fan_GoldenHour/report -> 200")
+        app.waitForText("Last 30 days")
     }
 }
 
@@ -35,23 +60,40 @@ class Job33MessagesTest : JobTest() {
 
 class Job34SupportCaseTest : JobTest() {
     @Test
-    fun replyToACase() = app { app ->
+    fun openACaseViewItAndReply() = app { app ->
         app.home()
-        app.open("garrimex://support/cases/sup_Case000001")
-        app.waitForText("Send reply")
-        app.type(0, "Thank you, it shows right now.")
+        app.open("garrimex://support/cases/new")
+        app.click("Choose a category", exact = true)
+        app.click("Platform rates", exact = true)
+        app.type(0, "JOOX rate for Myanmar")
+        app.type(1, "The JOOX rate for Myanmar looks lower than last month.")
+        app.click("Create support request", exact = true, last = true)
+        app.waitForRequest("POST $api/support/cases -> 201")
+        // The new case opens: its number, topic and first message come from the backend.
+        val case = "sup_(?!Case000001)[^/ ]+"
+        app.waitFor("the new case") { app.requests().any { it.matches(Regex("GET $api/support/cases/$case -> 200")) } }
+        app.waitForText("Platform rates · Opened")
+        app.waitForText("The JOOX rate for Myanmar looks lower than last month.")
+        app.type(0, "It is the per-stream rate in MMK.")
         app.click("Send reply", exact = true)
-        app.waitForRequest("POST $api/support/cases/sup_Case000001/replies -> 2")
+        app.waitFor("the reply") { app.requests().any { it.matches(Regex("POST $api/support/cases/$case/replies -> 201")) } }
     }
 }
 
 class Job35PlatformsTest : JobTest() {
     @Test
-    fun connectedPlatformHealthAndRates() = app { app ->
+    fun connectedPlatformHealthAndRatesByTerritory() = app { app ->
         app.home()
         app.open("garrimex://connected-platforms")
-        app.waitForText("Repair")
+        app.waitForText("Status unknown")
+        // A platform that needs attention offers a repair: a support request about it, filled in.
+        app.click("Repair", exact = true)
+        app.waitForText("YouTube Music connection needs attention")
         app.open("garrimex://platform-rates")
         app.waitForText("4.2–9.45 MMK per_stream")
+        app.type(0, "TH")
+        app.type(1, "USD")
+        app.waitForText("Spotify · TH/USD")
+        app.waitForText("0.0025–0.0050 USD per_stream")
     }
 }
