@@ -309,10 +309,12 @@ fun registerAccountRoutes(r: Router, state: State) {
         req.ok(preferencesDto(state))
     }
 
+    // The trusted devices: the other devices signed in ("No other devices are signed in." when none). The app
+    // can't tell the current session apart in this list, and this device ends its own session by logging out.
     r.get("$API/security/sessions") { req ->
-        req.member(state)
+        val current = req.member(state)
         val now = Clock.now()
-        val items = state.sessions.filter { it.status(now) == "active" }.sortedByDescending { it.lastSeenAt }.map { s ->
+        val items = state.sessions.filter { it !== current && it.status(now) == "active" }.sortedByDescending { it.lastSeenAt }.map { s ->
             obj(
                 "public_id" to s.publicId,
                 "platform" to s.platform,

@@ -47,21 +47,38 @@ class Job16ProfileTest : JobTest() {
 
 class Job17SecurityTest : JobTest() {
     @Test
-    fun changePassword() = app { app ->
+    fun sessionsTrustedDeviceRevokeAndPasswordChange() = app { app ->
         app.home()
+        // The same account signs in on another device.
+        val signIn = """{"email":"${AppHarness.SEEDED_EMAIL}","password":"${AppHarness.SEEDED_PASSWORD}"}"""
+        app.backend("POST", "$api/session", signIn)
         app.open("garrimex://security")
+        app.waitForText("1 active session")
+        // The session history: each session's details.
+        app.click("View", exact = true)
+        app.waitForText("App unknown · Created")
+        app.assertRequested("GET $api/security/session-history -> 200")
+        assertTrue(app.texts().contains("Sign-in method: password"))
+        app.click("Close", exact = true)
+        app.click("Trusted devices", exact = true)
+        app.click("Sign out this device")
+        app.click("Sign out", exact = true, last = true)
+        app.waitForText("Nothing to show yet.")
+        app.assertRequested("DELETE $api/security/sessions/ses_")
+        app.click("Back", exact = true)
         app.waitForText("Update password")
         app.type(0, AppHarness.SEEDED_PASSWORD)
         app.type(1, "NewHorizon-2027")
         app.type(2, "NewHorizon-2027")
         app.click("Update password", exact = true)
-        app.waitForRequest("POST $api/security/password -> 2")
+        app.waitForRequest("POST $api/security/password -> 200")
+        app.waitForText("Password updated.")
     }
 }
 
 class Job18GoogleSettingsTest : JobTest() {
     @Test
-    fun disableGoogleSignInWithThePassword() = app { app ->
+    fun disableDisconnectAndConnectGoogle() = app { app ->
         app.home()
         app.open("garrimex://security")
         app.waitForRequest("GET $api/security/google -> 200")
@@ -71,6 +88,20 @@ class Job18GoogleSettingsTest : JobTest() {
         app.type(3, AppHarness.SEEDED_PASSWORD)
         app.click("Confirm disable", exact = true)
         app.waitForRequest("PATCH $api/security/google -> 200")
+        app.waitForText("Google sign-in is disabled")
+        app.click("Cancel", exact = true)
+        app.click("Google", exact = true)
+        app.click("Disconnect", exact = true)
+        app.type(3, AppHarness.SEEDED_PASSWORD)
+        app.click("Confirm disconnect", exact = true)
+        app.waitForRequest("DELETE $api/security/google -> 200")
+        app.waitForText("No Google account connected")
+        app.click("Cancel", exact = true)
+        app.click("Google", exact = true)
+        app.click("Connect Google", exact = true)
+        app.waitForRequest("POST $api/security/google/connect -> 200")
+        app.assertRequested("POST $api/security/google/challenge -> 200")
+        app.waitForText("Google sign-in is enabled")
     }
 }
 
