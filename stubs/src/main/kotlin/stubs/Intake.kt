@@ -51,7 +51,8 @@ fun registerIntakeRoutes(r: Router, state: State) {
         req.ok(obj(
             "schema_version" to 1,
             "supplier" to obj("name" to (c.profile.str("legal_name") ?: c.displayName)),
-            "profile" to obj("public_id" to c.id, "name_en" to c.displayName, "name_mm" to (c.profile.str("name_mm") ?: "")),
+            // The profile is the owner's artist in the artist list, which the app prefills as an existing artist.
+            "profile" to obj("public_id" to (artists.firstOrNull { it.bool("is_owner") == true }?.str("public_id") ?: c.id), "name_en" to c.displayName, "name_mm" to (c.profile.str("name_mm") ?: "")),
             "genres" to intake.objs("genres"),
             "platforms" to state.platforms().map { p ->
                 obj("public_id" to p.s("id"), "name" to p.s("name"), "logo" to p.str("logo")?.let { signedMedia(req, it, "platform_artwork") })

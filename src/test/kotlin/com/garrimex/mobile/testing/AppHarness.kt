@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -217,6 +218,26 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         pump()
     }
 
+    /**
+     * Draws with one finger across the node that holds [text]: down at the first point, through the others, up at
+     * the last; points are fractions (x, y) of the node's box.
+     */
+    fun drag(text: String, vararg points: Pair<Float, Float>) {
+        val target = node(text, exact = false)
+        val top = generateSequence(target) { it.parent }.last()
+        val root = composeRoots().first { it.semanticsOwner.unmergedRootSemanticsNode.id == top.id }
+        val box = target.boundsInRoot
+        val start = android.os.SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(start, start + i * 16L, action, box.left + x * box.width, box.top + y * box.height, 0)
+            (root as View).dispatchTouchEvent(event)
+            event.recycle()
+            pump(16)
+        }
+        pump()
+    }
+
     /** Taps the n-th switch or checkbox on the screen (0-based; -1 for the last). */
     fun toggle(index: Int) {
         val toggles = nodes().filter {
@@ -265,6 +286,15 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
+    /** Answers the platform date dialog that the app has just opened: sets the day and taps OK. */
+    fun pickDate(date: java.time.LocalDate) {
+        waitFor("a date dialog") { org.robolectric.shadows.ShadowDialog.getLatestDialog() is android.app.DatePickerDialog }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        pump()
     }
 
     /** Writes a PNG of the window and the texts on it; returns the two files. */
