@@ -60,6 +60,7 @@ import com.garrimex.mobile.feature.finance.loadFinanceScreenState
 import com.garrimex.mobile.feature.growth.GrowthHost
 import com.garrimex.mobile.feature.growth.GrowthRoute
 import com.garrimex.mobile.feature.growth.GrowthSupportOperations
+import com.garrimex.mobile.feature.growth.PromotionStyleEditor
 import com.garrimex.mobile.feature.studio.StudioHost
 import com.garrimex.mobile.feature.terms.TermsScreen
 import java.util.UUID
@@ -285,17 +286,24 @@ private fun HomeContent(
                 )
             }
             is AppDestination.Growth -> key(destination.resetKey) {
-                GrowthHost(
-                    initialRoute = destination.route,
-                    operations = growthOperations,
-                    onBack = { rootComponent.navigateBack() },
-                    onRouteChanged = OpenGrowth(rootComponent),
-                    platformActions = platformActions,
-                    showBackAction = canNavigateBack,
-                    accountCenter = accountCenter,
-                    locale = locale,
-                    ownerIdentity = home.creator.id,
-                )
+                Column(Modifier.fillMaxSize()) {
+                    GrowthHost(
+                        initialRoute = destination.route,
+                        operations = growthOperations,
+                        onBack = { rootComponent.navigateBack() },
+                        onRouteChanged = OpenGrowth(rootComponent),
+                        platformActions = platformActions,
+                        showBackAction = canNavigateBack,
+                        accountCenter = accountCenter,
+                        locale = locale,
+                        ownerIdentity = home.creator.id,
+                        modifier = Modifier.weight(1f),
+                    )
+                    // A music link's owner edits its page style under the detail.
+                    (destination.route as? GrowthRoute.PromotionDetail)?.let { route ->
+                        PromotionStyleEditor(rootComponent.promotionComponent(growthOperations), route.id)
+                    }
+                }
             }
             is AppDestination.Finance -> FinanceDestination(
                 destination = destination,

@@ -31,6 +31,11 @@ class Job32PromotionTest : JobTest() {
         assertEquals("https://muzic.link/golden-hour", shared?.getStringExtra(Intent.EXTRA_TEXT))
         app.click("Open live page", exact = true)
         assertEquals("https://muzic.link/golden-hour", android.nextStartedActivity.dataString)
+        app.click("White theme", exact = true)
+        app.waitForRequest("PATCH $api/promotion/fan_GoldenHour/style -> 200")
+        app.click("Custom color", exact = true)
+        app.click("Save color", exact = true)
+        app.waitFor("a second style change") { app.requests().count { it.startsWith("PATCH $api/promotion/fan_GoldenHour/style -> 200") } == 2 }
         app.click("View analytics", exact = true)
         // The backend answers only a from-to range of 1 to 90 days, and the report names the range it was asked for.
         app.waitForRequest("GET $api/promotion/fan_GoldenHour/report -> 200")
