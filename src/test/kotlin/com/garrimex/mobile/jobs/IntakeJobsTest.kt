@@ -13,6 +13,16 @@ class Job28ReleaseIntakeTest : JobTest() {
         app.click("Continue", exact = true)
         app.waitForText("Release · 2/7")
         app.type(0, "Golden Hour")
+        // Leave with the draft saved on the device, then pick it up again from New release.
+        repeat(2) { app.activity.onBackPressedDispatcher.onBackPressed(); app.pump() }
+        app.click("Save draft and leave", exact = true)
+        app.click("New release", exact = true)
+        app.waitForText("Continue your draft")
+        check("Leave New release?" !in app.texts()) { "the leave question is still open" }
+        app.click("Continue your draft", exact = true)
+        app.waitForText("Supplier · 1/7")
+        app.click("Continue", exact = true)
+        app.waitForText("Golden Hour")
         app.click("Add artist", exact = true)
         app.type(1, "Ko")
         app.click("Ko Zaw, ")

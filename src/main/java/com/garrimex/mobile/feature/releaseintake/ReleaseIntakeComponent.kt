@@ -747,7 +747,8 @@ class ReleaseIntakeComponent(
             generation,
             onFailure = { change { it.copy(exiting = false) } },
             after = {
-                change { it.copy(exiting = false) }
+                // The leave confirmation closes with the form, so it isn't there when the form opens again.
+                change { it.copy(exiting = false, overlay = IntakeOverlay.None) }
                 onSavedAndLeave()
             },
         )
