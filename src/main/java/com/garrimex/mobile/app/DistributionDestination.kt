@@ -136,7 +136,8 @@ internal fun DistributionDestination(
             onContinue = { coordinator.tracksContinue(tracks) },
         )
         DistributionScreen.TrackEditor -> if (selectedTrack == null) {
-            EditorDoneAction(coordinator)()
+            // With no track left to edit, the editor goes back to the list.
+            LaunchedEffect(coordinator) { EditorDoneAction(coordinator)() }
         } else {
             var editor by remember(selectedTrack.id) {
                 mutableStateOf(TrackEditorState(selectedTrack.id, selectedTrack.title))
