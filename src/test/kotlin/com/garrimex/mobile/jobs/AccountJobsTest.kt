@@ -6,12 +6,35 @@ import org.junit.Test
 
 class Job14NotificationsTest : JobTest() {
     @Test
-    fun inboxMarksAllRead() = app { app ->
+    fun inboxCategoriesPagingMarkReadAndOpenTarget() = app(
+        // 25 older release notices, already read: the inbox spans two pages.
+        moreData("notifications", "ntf_ReleaseLive01", 25) { n ->
+            mapOf("public_id" to "ntf_OctRelease%02d".format(n), "title" to "Release notice $n", "created_at" to "2026-10-%02dT06:00:00Z".format(n))
+        },
+    ) { app ->
         app.home()
         app.open("garrimex://notifications")
         app.waitForText("November statement published")
+        assertTrue(app.texts().contains("Changes requested: Blue Pagoda"))
+        // The All chip counts the unread notices.
+        assertTrue(app.texts().contains("5"))
+        // The oldest notices come with the second page from the backend, as the list scrolls to its end.
+        app.waitFor("the second page") { app.scroll(); "Release notice 1" in app.texts() }
+        app.click("Payments notifications filter", exact = true)
+        app.waitFor("payment notices") { "Changes requested: Blue Pagoda" !in app.texts() }
+        assertTrue(app.texts().containsAll(listOf("November statement published", "Withdrawal paid")))
+        // Opening one notice marks it read and goes to its target: the earnings screen.
+        app.click("November statement published")
+        app.waitForRequest("POST $api/notifications/ntf_Statement11/read -> 200")
+        app.waitForText("Payout history")
+        app.assertRequested("GET $api/finance/earnings -> 200")
+        app.open("garrimex://notifications")
+        app.click("All notifications filter", exact = true)
+        app.waitForText("Changes requested: Blue Pagoda")
+        assertTrue(app.texts().contains("4"))
         app.click("Mark all as read", exact = true)
         app.waitForRequest("POST $api/notifications/read-all -> 200")
+        app.waitFor("no unread notices") { "4" !in app.texts() }
     }
 }
 

@@ -1,6 +1,13 @@
 package com.garrimex.mobile.jobs
 
 import com.garrimex.mobile.testing.AppHarness
+import java.io.File
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +23,21 @@ abstract class JobTest {
     protected val api = "/api/mobile/v1"
 
     protected fun app(block: (AppHarness) -> Unit) = AppHarness().use(block)
+
+    /** Runs the app against the backend started with the data file [data]. */
+    protected fun app(data: String, block: (AppHarness) -> Unit) = AppHarness("--data", data).use(block)
+
+    /**
+     * The seeded data (stubs/data.json) with [count] more items in its list [list]: copies of the item whose public_id
+     * is [model], each with the fields [fields] gives for its number (1 to [count]). Returns the data file's path.
+     */
+    protected fun moreData(list: String, model: String, count: Int, fields: (Int) -> Map<String, String>): String {
+        val seed = Json.parseToJsonElement(File("stubs/data.json").readText()).jsonObject
+        val items = seed.getValue(list).jsonArray
+        val copied = items.map { it.jsonObject }.first { it["public_id"] == JsonPrimitive(model) }
+        val more = (1..count).map { n -> JsonObject(copied + fields(n).mapValues { JsonPrimitive(it.value) }) }
+        return File("target/$list-data.json").apply { writeText(JsonObject(seed + (list to JsonArray(items + more))).toString()) }.path
+    }
 
     /** Waits until the backend has answered [request] (a "METHOD path -> status" prefix). */
     protected fun AppHarness.waitForRequest(request: String) =

@@ -68,6 +68,7 @@ internal fun DashboardScreen(
         avatar,
         onAvatarRefresh,
         reduceMotion,
+        onSearch = onSearch,
     )
 }
 
