@@ -79,6 +79,8 @@ private fun breakdown(total: Int, shares: JsonObject?, key: String): List<JsonOb
     return counts.map { (label, n) -> obj(key to label, "count" to n) }
 }
 
+private const val PORTAL_ORIGIN = "https://portal.soundcrew.example"
+
 fun resolveGrowthDeepLink(state: State, req: Req, path: String): Resp {
     val parts = path.trim().removePrefix("garrimex://").split('/').filter { it.isNotEmpty() }
     fun available(route: String, target: String? = null) =
@@ -291,6 +293,7 @@ fun registerGrowthRoutes(r: Router, state: State) {
         StoredFile(bytes, if (type.startsWith("image/")) "image/png" else type, a.s("filename"), Clock.now()).also { state.attachments[a.s("id")] = it }
     }
 
+    // The app hands download links to the system only from the portal's host (MainActivity's trusted hosts).
     r.post("$API/chat/{id}/attachments/{a}/download-grants") { req ->
         req.member(state)
         val t = state.chats.byKey("id", req.p("id")) ?: notFound()
@@ -299,7 +302,7 @@ fun registerGrowthRoutes(r: Router, state: State) {
         val expires = Clock.now().plusSeconds(300)
         state.downloads[token] = attachmentFile(a) to expires
         req.ok(obj("id" to a.s("id"), "thread_id" to t.s("id"), "purpose" to "support_attachment", "filename" to a.s("filename"),
-            "expires_at" to ts(expires), "url" to "${req.origin}/support-attachments/$token"), 201)
+            "expires_at" to ts(expires), "url" to "$PORTAL_ORIGIN/support-attachments/$token"), 201)
     }
 
     r.get("$API/chat/{id}/attachments/{a}/preview") { req ->

@@ -178,7 +178,7 @@ fun registerIntakeRoutes(r: Router, state: State) {
         val number = state.nextNumber()
         val now = ts(Clock.now())
         val record = obj(
-            "public_id" to "din_${randomAlnum(16)}",
+            "public_id" to "din_${java.util.UUID.randomUUID()}",
             "reference_code" to "GMX-${Clock.today().year}-${number.toString().padStart(5, '0')}",
             "status" to "submitted",
             "submitted_at" to now,

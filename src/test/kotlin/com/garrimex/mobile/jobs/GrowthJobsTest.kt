@@ -1,5 +1,6 @@
 package com.garrimex.mobile.jobs
 
+import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Intent
 import org.junit.Assert.assertEquals
@@ -45,12 +46,38 @@ class Job32PromotionTest : JobTest() {
 
 class Job33MessagesTest : JobTest() {
     @Test
-    fun replyWithAnAttachment() = app { app ->
+    fun filterReadOlderMessagesDownloadAndReplyWithAnAttachment() = app { app ->
         app.home()
         app.open("garrimex://chat")
         app.waitForText("Blue Pagoda cover artwork")
+        app.click("All categories", exact = true)
+        app.click("Studio", exact = true, last = true)
+        app.click("Apply filters", exact = true)
+        app.waitFor("the studio conversations only") {
+            "Golden Hour vocal sessions" in app.texts() && "Blue Pagoda cover artwork" !in app.texts()
+        }
+        app.click("Golden Hour vocal sessions", exact = true)
+        app.waitForText("All sessions are booked")
+        // The newest 50 of 54 messages come first; older ones on request.
+        app.click("Load older messages", exact = true)
+        app.waitForText("Can I book Studio A")
+        assertEquals(2, app.requests().count { it.startsWith("GET $api/chat/cht_Studio00001/messages -> 200") })
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.waitForText("1 conversation")
+        app.click("Studio", exact = true)
+        app.click("Reset filters", exact = true)
+        app.click("Apply filters", exact = true)
+        app.waitForText("Blue Pagoda cover artwork")
         app.click("Blue Pagoda cover artwork", exact = true)
-        app.waitFor("the thread's messages") { app.requests().any { it.matches(Regex("GET $api/chat/[^ ]+/messages -> 200")) } }
+        // Opening an unread thread sends its read receipt; the creator's message that support has read shows Seen.
+        app.waitForRequest("POST $api/chat/cht_Distrib0001/read -> 200")
+        app.waitForRequest("GET $api/chat/cht_Distrib0001/attachments/att_CoverNote001/preview -> 200")
+        app.waitForText("cover-feedback.png preview")
+        app.waitForText("10:05 \u00b7 Seen")
+        app.click("artwork-guide.pdf", exact = true)
+        app.waitForRequest("POST $api/chat/cht_Distrib0001/attachments/att_ArtGuide0001/download-grants -> 201")
+        val downloads = shadowOf(app.activity.getSystemService(DownloadManager::class.java))
+        app.waitFor("the attachment's download") { downloads.requestCount == 1 }
         app.type(0, "Here is the revised cover.")
         app.click("Attach image or file", exact = true)
         app.pickFile("cover-v2.png", "image/png", png())

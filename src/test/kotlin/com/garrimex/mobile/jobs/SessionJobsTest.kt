@@ -1,9 +1,13 @@
 package com.garrimex.mobile.jobs
 
+import android.Manifest
 import com.garrimex.mobile.testing.AppHarness
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class Job01RestoreSessionTest : JobTest() {
     @Test
@@ -77,6 +81,10 @@ class Job05LanguageTest : JobTest() {
         app.click("Language", exact = true)
         app.click("\u1019\u103c\u1014\u103a\u1019\u102c", exact = true)
         app.waitForRequest("PATCH $api/account/locale -> 200")
+        // The account's language now rules: the app shows Myanmar at once and after a restart.
+        app.waitForText("\u1015\u1004\u103a\u1019 \u1010\u1000\u103a\u1018\u103a")
+        app.launch()
+        app.waitForText("\u1011\u102f\u1010\u103a\u101a\u1030\u1014\u102d\u102f\u1004\u103a\u101e\u1031\u102c \u1015\u1019\u102c\u100f")
     }
 }
 
@@ -98,12 +106,23 @@ class Job06TermsTest : JobTest() {
 class Job07LogoutTest : JobTest() {
     @Test
     fun logOutRevokesTheSessionAndReturnsToTheStart() = app { app ->
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.home()
+        app.open("garrimex://profile")
+        app.click("Notification preferences", exact = true)
+        app.waitForText("Push notifications")
+        app.toggle(-1)
+        app.click("Enable", exact = true, last = true)
+        app.waitFor("this installation's registration") {
+            app.requests().any { it.matches(Regex("PUT $api/push-registrations/[^ ]+ -> 2.*")) }
+        }
         app.open("garrimex://profile")
         app.click("Log out", exact = true)
         app.click("Log out", exact = true, last = true)
         app.waitForText("Get Started")
         app.assertRequested("DELETE $api/session -> 2")
+        // This device's push token is deleted (auto-init off first, so no new one is made).
+        app.waitFor("the push token's deletion") { !FirebaseMessaging.getInstance().isAutoInitEnabled }
         app.launch()
         app.waitForText("Get Started")
     }
