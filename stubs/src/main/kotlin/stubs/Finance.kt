@@ -354,7 +354,7 @@ fun registerFinanceRoutes(r: Router, state: State) {
             if (fields.isNotEmpty()) invalid(fields)
             if (state.bankRequests.any { it.s("status") == "submitted" }) conflict("A bank request is already waiting for review.")
             if (state.banks.count { it.bool("archived") != true } >= 3) conflict("You can keep at most 3 bank accounts.")
-            val request = obj("public_id" to "bcr_${randomAlnum(12)}", "request_kind" to "add", "status" to "submitted",
+            val request = obj("public_id" to "bcr_${state.nextNumber()}", "request_kind" to "add", "status" to "submitted",
                 "bank_name" to bankName, "account_number" to number, "submitted_at" to ts(Clock.now()), "holder_name" to holder,
                 "branch" to (branch?.str("name") ?: body.str("proposed_branch")), "reviewed_at" to null, "note" to body.str("note"))
             state.bankRequests += request

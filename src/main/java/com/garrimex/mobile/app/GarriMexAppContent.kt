@@ -45,6 +45,7 @@ import com.garrimex.mobile.feature.dashboard.RankingsScreen
 import com.garrimex.mobile.feature.distribution.CoverCropOperations
 import com.garrimex.mobile.feature.distribution.DistributionComponent
 import com.garrimex.mobile.feature.distribution.DistributionFileOperations
+import com.garrimex.mobile.feature.finance.BankAccountDetailScreen
 import com.garrimex.mobile.feature.finance.FinanceAction
 import com.garrimex.mobile.feature.finance.FinanceReportType
 import com.garrimex.mobile.feature.finance.ReportDownloadCoordinator
@@ -305,7 +306,9 @@ private fun HomeContent(
                     }
                 }
             }
-            is AppDestination.Finance -> FinanceDestination(
+            is AppDestination.Finance -> if (destination.bankPublicId != null) {
+                BankAccountDetailScreen(financeRepository, destination.bankPublicId) { rootComponent.navigateBack() }
+            } else FinanceDestination(
                 destination = destination,
                 repository = financeRepository,
                 rootComponent = rootComponent,
@@ -447,6 +450,7 @@ private fun FinanceDestination(
         onBack = { rootComponent.navigateBack() },
         onPlatformRates = { rootComponent.openGrowth(GrowthRoute.PlatformRates) },
         onPageChanged = { page -> requestedPage.value = page },
+        onReportTabSelected = { tab -> reduce(FinanceAction.ReportTabSelected(tab)) },
         onHistoryAction = reduce,
         onRetry = { reloads++ },
         onLedgerFiltersEdited = { filters -> reduce(FinanceAction.LedgerFiltersEdited(filters)) },
@@ -455,6 +459,11 @@ private fun FinanceDestination(
         onAddBankAccount = {
             rootComponent.onEvent(
                 RootEvent.SeedDeepLink(AppDestination.Finance(FinanceScreen.BankAccounts, bankAdd = true)),
+            )
+        },
+        onBankSelected = { id ->
+            rootComponent.onEvent(
+                RootEvent.SeedDeepLink(AppDestination.Finance(FinanceScreen.BankAccounts, bankPublicId = id)),
             )
         },
         onCreateBankRequest = { input, key -> createBankRequest(repository, financeState, input, key) },

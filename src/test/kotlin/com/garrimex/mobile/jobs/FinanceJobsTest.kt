@@ -16,32 +16,65 @@ class Job22EarningsTest : JobTest() {
 
 class Job26BankAccountsTest : JobTest() {
     @Test
-    fun bankAccountsList() = app { app ->
+    fun bankAccountsRevealPrimaryArchiveRequestAndCancel() = app { app ->
         app.home()
         app.open("garrimex://profile")
         app.click("Bank accounts", exact = true)
         app.waitForText("PRIMARY PAYOUT ACCOUNT")
-        app.waitForText("KBZ Pay")
         app.assertRequested("GET $api/bank-accounts -> 200")
+        app.click("KBZ Pay")
+        app.click("Show account number", exact = true)
+        app.waitForText("09421555010")
+        app.assertRequested("POST $api/bank-accounts/bnk_1002/reveal -> 200")
+        app.click("Make primary", exact = true)
+        app.click("Confirm", exact = true)
+        app.waitForRequest("PUT $api/bank-accounts/bnk_1002/primary -> 200")
+        app.waitForText("BACKUP ACCOUNT")
+        app.click("KBZ Bank")
+        app.click("Archive account", exact = true)
+        app.click("Confirm", exact = true)
+        app.waitForRequest("DELETE $api/bank-accounts/bnk_1001 -> 200")
+        app.waitForText("Add bank account")
+        check(app.texts().none { it.startsWith("KBZ Bank") }) { app.texts() }
+        app.click("Add bank account", exact = true)
+        app.type(0, "CB Bank")
+        app.type(1, "Daw Nandar Hlaing")
+        app.type(2, "12/MaYaKa(N)123456")
+        app.type(3, "0086600999888")
+        app.click("Submit for review", exact = true)
+        app.waitForRequest("POST $api/bank-change-requests -> 201")
+        app.waitForText("Bank change pending")
+        app.click("Cancel change", exact = true)
+        app.waitFor("the cancelled request") { app.requests().any { it.matches(Regex("DELETE $api/bank-change-requests/bcr_[0-9]+ -> 200.*")) } }
+        app.waitFor("the pending card to go") { app.texts().none { it == "Bank change pending" } }
     }
 }
 
 class Job27WithdrawalTest : JobTest() {
     @Test
-    fun withdrawDraftThenConfirm() = app { app ->
+    fun withdrawDraftThenConfirmIntoHistory() = app { app ->
         app.home()
         app.click("Withdraw", exact = true)
         app.waitForText("Eligible balance")
         app.waitForText("Payout destination history")
         app.pump(1_000)
         app.type(0, "50000")
+        app.type(1, "December savings")
         app.pump(1_000)
         app.click("Review withdrawal", exact = true)
         app.waitForText("Confirm withdrawal")
         app.assertRequested("POST $api/withdrawals/draft -> 2")
+        app.waitForText("December savings")
         app.click("Confirm withdrawal", exact = true)
         app.waitForText("Withdrawal requested")
         app.waitFor("the confirmation") { app.requests().any { it.matches(Regex("POST $api/withdrawals/[^ ]+/confirm -> 2.*")) } }
+        app.waitForText("Just sent")
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.pump()
+        val reopened = app.requests().size
+        app.click("Withdraw", exact = true)
+        app.waitFor("the history reloaded") { app.requests().drop(reopened).any { it.startsWith("GET $api/withdrawals") } }
+        app.waitFor("the new withdrawal in the history") { "50,000 MMK" in app.texts() && "pending_review" in app.texts() }
     }
 }
 
@@ -76,7 +109,13 @@ class Job24StatementsTest : JobTest() {
 
 class Job25ReportsTest : JobTest() {
     @Test
-    fun monthlyUsageAndItsExport() = app { app ->
+    fun monthlyReportDetailAndUsageExport() = app { app ->
+        app.financeTool("Reports")
+        app.waitForText("Monthly reports")
+        app.waitForRequest("GET $api/finance/reports -> 200")
+        app.pump(2_000)
+        println("TEXTS " + app.texts())
+        app.home()
         app.financeTool("Usage")
         app.waitForRequest("GET $api/finance/reports -> 200")
         app.click("Download CSV", exact = true)
