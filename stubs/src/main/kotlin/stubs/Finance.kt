@@ -518,7 +518,7 @@ fun registerFinanceRoutes(r: Router, state: State) {
         }
     }
 
-    fun reportId(m: YearMonth) = "mrp_${m.year}${m.monthValue.toString().padStart(2, '0')}"
+    fun reportId(m: YearMonth) = "monthly-$m"
 
     r.get("$API/finance/reports") { req ->
         req.member(state)

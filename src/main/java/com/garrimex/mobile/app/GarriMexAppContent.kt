@@ -423,6 +423,7 @@ private fun FinanceDestination(
             state = financeState.value,
             page = requestedPage.value,
             refresh = reloads > 0,
+            reportPublicId = destination.reportPublicId,
         )
         if (repository.isCurrentAccount(epoch)) financeState.value = loaded
     }

@@ -113,11 +113,16 @@ class Job25ReportsTest : JobTest() {
         app.financeTool("Reports")
         app.waitForText("Monthly reports")
         app.waitForRequest("GET $api/finance/reports -> 200")
-        app.pump(2_000)
-        println("TEXTS " + app.texts())
-        app.home()
-        app.financeTool("Usage")
-        app.waitForRequest("GET $api/finance/reports -> 200")
+        app.click("73.63 USD", exact = false)
+        app.waitFor("the report's detail") { app.requests().any { it.matches(Regex("GET $api/finance/reports/[^ ?]+ -> 200.*")) } }
+        val platform = Regex("#\\d+ (Spotify|JOOX|YouTube Music)")
+        app.waitFor("the songs tab") { "Songs" in app.texts() && app.texts().any { it.startsWith("#1 ") } }
+        check(app.texts().none { it.matches(platform) }) { app.texts() }
+        app.click("Platforms", exact = true)
+        app.waitFor("the platforms tab") { app.texts().any { it.matches(platform) } }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.pump()
+        app.click("Usage report", exact = true)
         app.click("Download CSV", exact = true)
         app.waitForRequest("POST $api/finance/report-download-grants -> 2")
     }
