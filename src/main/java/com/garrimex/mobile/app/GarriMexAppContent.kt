@@ -415,7 +415,7 @@ private fun FinanceDestination(
     val withdrawalSubmitting = remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(destination, requestedPage.value, reloads) {
+    LaunchedEffect(destination, requestedPage.value, reloads, financeState.value.ledgerFilters.applied) {
         val epoch = repository.accountEpoch()
         val loaded = loadFinanceScreenState(
             screen = destination.screen,

@@ -4,13 +4,21 @@ import org.junit.Test
 
 class Job22EarningsTest : JobTest() {
     @Test
-    fun earningsShowBalanceAndPayouts() = app { app ->
+    fun earningsPayoutDetailAndAnalytics() = app { app ->
         app.home()
         app.click("Earnings tab", exact = true)
         app.waitForText("1,984,322 MMK")
         app.waitForText("STM_202611")
         app.waitForText("WD-1205")
         app.assertRequested("GET $api/finance/payouts -> 200")
+        app.click("WD-1205")
+        app.waitForText("Payout WD-1205")
+        app.assertRequested("GET $api/finance/payouts/set_1205 -> 200")
+        app.click("Finance tools")
+        app.click("Analytics", exact = true)
+        app.waitForText("Music-link clicks")
+        app.waitFor("the music links' earnings") { app.texts().any { it.startsWith("#1 ") } }
+        app.assertRequested("GET $api/finance/muziclinks -> 200")
     }
 }
 
@@ -87,9 +95,17 @@ private fun com.garrimex.mobile.testing.AppHarness.financeTool(label: String) {
 
 class Job23RoyaltyLedgerTest : JobTest() {
     @Test
-    fun ledgerLoadsAndExports() = app { app ->
+    fun ledgerFiltersAndExport() = app { app ->
         app.financeTool("Ledger")
         app.waitForRequest("GET $api/finance/royalty-ledger -> 200")
+        val loads = { app.requests().count { it.startsWith("GET $api/finance/royalty-ledger") } }
+        app.type(0, "Spotify")
+        app.type(3, "USD")
+        app.waitForText("Page 1 of 15")
+        app.click("Apply filters", exact = true)
+        app.waitFor("the filtered ledger") { loads() == 2 && "Page 1 of 15" !in app.texts() }
+        app.click("Reset filters", exact = true)
+        app.waitForText("Page 1 of 15")
         app.click("Export ledger", exact = true)
         app.waitForRequest("POST $api/finance/report-download-grants -> 2")
     }

@@ -842,6 +842,7 @@ private fun RoyaltyLedgerFinanceScreen(
         title = presentation.title,
         sectionLabel = presentation.sectionLabel,
     ) {
+        LedgerFilterControls(state.ledgerFilters.draft, onFiltersEdited, onFiltersApplied, onFiltersReset)
         val royaltyLedger = state.royaltyLedger
         // Without ledger items only the empty state (and optionally the top pagination) is shown.
         if (royaltyLedger == null || royaltyLedger.items.isEmpty()) {
