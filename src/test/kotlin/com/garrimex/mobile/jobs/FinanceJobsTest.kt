@@ -4,21 +4,18 @@ import org.junit.Test
 
 class Job22EarningsTest : JobTest() {
     @Test
-    fun earningsPayoutDetailAndAnalytics() = app { app ->
+    fun earningsPayoutsAndDestinationHistory() = app { app ->
         app.home()
         app.click("Earnings tab", exact = true)
         app.waitForText("1,984,322 MMK")
         app.waitForText("STM_202611")
         app.waitForText("WD-1205")
         app.assertRequested("GET $api/finance/payouts -> 200")
-        app.click("WD-1205")
-        app.waitForText("Payout WD-1205")
-        app.assertRequested("GET $api/finance/payouts/set_1205 -> 200")
         app.click("Finance tools")
-        app.click("Analytics", exact = true)
-        app.waitForText("Music-link clicks")
-        app.waitFor("the music links' earnings") { app.texts().any { it.startsWith("#1 ") } }
-        app.assertRequested("GET $api/finance/muziclinks -> 200")
+        app.click("Withdrawal", exact = true)
+        app.waitForText("Payout destination history")
+        app.waitFor("the earlier destinations") { "CB Bank" in app.texts() && "archived" in app.texts() }
+        app.assertRequested("GET $api/finance/payout-destination-history -> 200")
     }
 }
 
