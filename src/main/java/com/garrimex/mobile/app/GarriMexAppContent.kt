@@ -45,6 +45,7 @@ import com.garrimex.mobile.feature.dashboard.RankingsScreen
 import com.garrimex.mobile.feature.distribution.CoverCropOperations
 import com.garrimex.mobile.feature.distribution.DistributionComponent
 import com.garrimex.mobile.feature.distribution.DistributionFileOperations
+import com.garrimex.mobile.feature.finance.BankAccountDetailScreen
 import com.garrimex.mobile.feature.finance.FinanceAction
 import com.garrimex.mobile.feature.finance.FinanceReportType
 import com.garrimex.mobile.feature.finance.ReportDownloadCoordinator
@@ -305,7 +306,9 @@ private fun HomeContent(
                     }
                 }
             }
-            is AppDestination.Finance -> FinanceDestination(
+            is AppDestination.Finance -> if (destination.bankPublicId != null) {
+                BankAccountDetailScreen(financeRepository, destination.bankPublicId) { rootComponent.navigateBack() }
+            } else FinanceDestination(
                 destination = destination,
                 repository = financeRepository,
                 rootComponent = rootComponent,
@@ -412,7 +415,7 @@ private fun FinanceDestination(
     val withdrawalSubmitting = remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(destination, requestedPage.value, reloads) {
+    LaunchedEffect(destination, requestedPage.value, reloads, financeState.value.ledgerFilters.applied) {
         val epoch = repository.accountEpoch()
         val loaded = loadFinanceScreenState(
             screen = destination.screen,
@@ -420,6 +423,7 @@ private fun FinanceDestination(
             state = financeState.value,
             page = requestedPage.value,
             refresh = reloads > 0,
+            reportPublicId = destination.reportPublicId,
         )
         if (repository.isCurrentAccount(epoch)) financeState.value = loaded
     }
@@ -447,6 +451,7 @@ private fun FinanceDestination(
         onBack = { rootComponent.navigateBack() },
         onPlatformRates = { rootComponent.openGrowth(GrowthRoute.PlatformRates) },
         onPageChanged = { page -> requestedPage.value = page },
+        onReportTabSelected = { tab -> reduce(FinanceAction.ReportTabSelected(tab)) },
         onHistoryAction = reduce,
         onRetry = { reloads++ },
         onLedgerFiltersEdited = { filters -> reduce(FinanceAction.LedgerFiltersEdited(filters)) },
@@ -455,6 +460,11 @@ private fun FinanceDestination(
         onAddBankAccount = {
             rootComponent.onEvent(
                 RootEvent.SeedDeepLink(AppDestination.Finance(FinanceScreen.BankAccounts, bankAdd = true)),
+            )
+        },
+        onBankSelected = { id ->
+            rootComponent.onEvent(
+                RootEvent.SeedDeepLink(AppDestination.Finance(FinanceScreen.BankAccounts, bankPublicId = id)),
             )
         },
         onCreateBankRequest = { input, key -> createBankRequest(repository, financeState, input, key) },
