@@ -415,6 +415,10 @@ private fun FinanceDestination(
     val withdrawalSubmitting = remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
+    fun exportReport(type: FinanceReportType) {
+        lastReport = type
+        scope.launch { reports.open(type) }
+    }
     LaunchedEffect(destination, requestedPage.value, reloads, financeState.value.ledgerFilters.applied) {
         val epoch = repository.accountEpoch()
         val loaded = loadFinanceScreenState(
@@ -490,8 +494,8 @@ private fun FinanceDestination(
         onStatementOpen = { id -> lastStatement = id; scope.launch { statements.open(id) } },
         onStatementRetry = lastStatement?.let { id -> { scope.launch { statements.open(id) } } },
         onReportDownloadRetry = lastReport?.let { type -> { scope.launch { reports.open(type) } } },
-        onExportLedger = { lastReport = FinanceReportType.RoyaltyLedger; scope.launch { reports.open(FinanceReportType.RoyaltyLedger) } },
-        onExportUsage = { lastReport = FinanceReportType.Usage; scope.launch { reports.open(FinanceReportType.Usage) } },
+        onExportLedger = { exportReport(FinanceReportType.RoyaltyLedger) },
+        onExportUsage = { exportReport(FinanceReportType.Usage) },
     )
 }
 

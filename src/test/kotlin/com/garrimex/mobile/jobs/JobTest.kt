@@ -50,6 +50,20 @@ abstract class JobTest {
             .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
     }.toByteArray()
 
+    /** Turns on push through the device switch and its consent dialog, and waits for this installation's registration. */
+    protected fun AppHarness.enablePush() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        open("garrimex://profile")
+        click("Notification preferences", exact = true)
+        waitForText("Push notifications")
+        toggle(-1)
+        click("Enable", exact = true, last = true)
+        waitFor("this installation's registration") {
+            requests().any { it.matches(Regex("PUT $api/push-registrations/[^ ]+ -> 2.*")) }
+        }
+    }
+
     protected fun AppHarness.assertRequested(request: String) =
         assertTrue(requests().toString(), requests().any { it.startsWith(request) })
 }

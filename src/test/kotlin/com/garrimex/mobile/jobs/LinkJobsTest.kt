@@ -1,11 +1,9 @@
 package com.garrimex.mobile.jobs
 
-import android.Manifest
 import android.content.Intent
 import com.garrimex.mobile.android.MainActivity
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 class Job36DeepLinksTest : JobTest() {
     @Test
@@ -42,16 +40,8 @@ class Job36DeepLinksTest : JobTest() {
 class Job37PushTest : JobTest() {
     @Test
     fun consentRegistersThisInstallationAndATapOpensTheInbox() = app { app ->
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.home()
-        app.open("garrimex://profile")
-        app.click("Notification preferences", exact = true)
-        app.waitForText("Push notifications")
-        app.toggle(-1)
-        app.click("Enable", exact = true, last = true)
-        app.waitFor("this installation's registration") {
-            app.requests().any { it.matches(Regex("PUT $api/push-registrations/[^ ]+ -> 2.*")) }
-        }
+        app.enablePush()
         val tap = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra("notification_id", "ntf_Statement11")
         app.launch(tap)

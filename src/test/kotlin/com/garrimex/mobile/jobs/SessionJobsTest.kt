@@ -1,13 +1,10 @@
 package com.garrimex.mobile.jobs
 
-import android.Manifest
 import com.garrimex.mobile.testing.AppHarness
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 class Job01RestoreSessionTest : JobTest() {
     @Test
@@ -106,16 +103,8 @@ class Job06TermsTest : JobTest() {
 class Job07LogoutTest : JobTest() {
     @Test
     fun logOutRevokesTheSessionAndReturnsToTheStart() = app { app ->
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.home()
-        app.open("garrimex://profile")
-        app.click("Notification preferences", exact = true)
-        app.waitForText("Push notifications")
-        app.toggle(-1)
-        app.click("Enable", exact = true, last = true)
-        app.waitFor("this installation's registration") {
-            app.requests().any { it.matches(Regex("PUT $api/push-registrations/[^ ]+ -> 2.*")) }
-        }
+        app.enablePush()
         app.open("garrimex://profile")
         app.click("Log out", exact = true)
         app.click("Log out", exact = true, last = true)
