@@ -475,14 +475,11 @@ fun registerFinanceRoutes(r: Router, state: State) {
         idempotent(req) {
             val g = consume(req, "statement")
             val st = state.statements.byKey("public_id", g.subject) ?: notFound()
-            val name = "statement-${st.s("period")}.pdf"
-            val rows = state.ledger.filter { it.period.toString() == st.s("period") }
-            val file = StoredFile(Media.pdf(
-                "GarriMex royalty statement ${st.s("period")}",
-                "Creator: ${state.creator.displayName} (${state.creator.id})",
-                "Total: ${statementAmount(state, st)} MMK",
-                *rows.map { "${it.id}  ${state.platformName(it.platformId)}  ${it.trackId}  ${it.amount} ${it.currency}  ${it.amountMmk} MMK" }.toTypedArray(),
-            ), "application/pdf", name, Clock.now())
+            // The app accepts a statement only as a plain CSV file: the month's ledger rows and their total.
+            val name = "statement-${st.s("period")}.csv"
+            val csv = ledgerCsv(state, state.ledger.filter { it.period.toString() == st.s("period") })
+            csv.append("total,${st.s("period")},,,,,MMK,,${statementAmount(state, st)}\n")
+            val file = StoredFile(csv.toString().toByteArray(), "text/csv", name, Clock.now())
             obj("public_id" to g.id, "statement_public_id" to st.s("public_id"), "consumed_at" to ts(g.consumedAt!!),
                 "download_url" to capabilityUrl(req, "statement", g, file), "download_name" to name)
         }
@@ -508,8 +505,7 @@ fun registerFinanceRoutes(r: Router, state: State) {
                 csv.append("period,platform,release_public_id,track_public_id,territory,units\n")
                 state.ledger.forEach { csv.append("${it.period},${state.platformName(it.platformId)},${it.releaseId},${it.trackId},${it.territory},${it.units}\n") }
             } else {
-                csv.append("public_id,period,platform,release_public_id,track_public_id,rights_layer,currency,amount,amount_mmk\n")
-                state.ledger.forEach { csv.append("${it.id},${it.period},${state.platformName(it.platformId)},${it.releaseId},${it.trackId},${it.rightsLayer},${it.currency},${it.amount},${it.amountMmk}\n") }
+                csv.append(ledgerCsv(state, state.ledger))
             }
             val name = "${if (g.subject == "usage") "usage" else "royalty-ledger"}-${Clock.today()}.csv"
             val file = StoredFile(csv.toString().toByteArray(), "text/csv", name, Clock.now())
@@ -568,6 +564,11 @@ fun registerFinanceRoutes(r: Router, state: State) {
         ))
     }
 }
+
+private fun ledgerCsv(state: State, rows: List<LedgerRow>) =
+    StringBuilder("public_id,period,platform,release_public_id,track_public_id,rights_layer,currency,amount,amount_mmk\n").apply {
+        rows.forEach { append("${it.id},${it.period},${state.platformName(it.platformId)},${it.releaseId},${it.trackId},${it.rightsLayer},${it.currency},${it.amount},${it.amountMmk}\n") }
+    }
 
 private fun statementAmount(state: State, st: JsonObject): Long =
     state.ledger.filter { it.period.toString() == st.s("period") }.sumOf { it.amountMmk }

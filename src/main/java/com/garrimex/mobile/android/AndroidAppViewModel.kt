@@ -6,6 +6,7 @@ import com.garrimex.mobile.app.RootComponent
 import com.garrimex.mobile.core.platform.MotionPreferences
 import com.garrimex.mobile.feature.companion.ArtworkLoader
 import com.garrimex.mobile.feature.distribution.DistributionComponent
+import com.garrimex.mobile.feature.distribution.DistributionRepository
 import com.garrimex.mobile.feature.finance.FinanceRepository
 import com.garrimex.mobile.feature.growth.DeepLinkResolution
 import com.garrimex.mobile.feature.growth.GrowthRoute
@@ -25,6 +26,7 @@ internal class AndroidAppViewModel(
     val motionPreferences: MotionPreferences = runtime.motionPreferences
     val growthSupportOperations: GrowthSupportRepository = runtime.graph.growthSupportRepository
     val financeRepository: FinanceRepository = runtime.graph.financeRepository
+    val distributionRepository: DistributionRepository = runtime.graph.distributionRepository
     val pushManager: AndroidPushManager? = runtime.pushManager
     val growthDeepLinkResolver = GrowthSupportDeepLinkResolver(
         runtime.graph.growthSupportRepository,

@@ -17,6 +17,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -58,9 +59,12 @@ internal class AndroidPushManager(
      * matches.
      */
     private var ownerEpoch = -1L
+    private var cleanupJob: Job? = null
 
     init {
         createChannel(context)
+        // The owner turns null when a logout begins, before the logout effect runs: it waits for this clean-up.
+        graph.rootComponent.beforeLogout = { cleanupJob?.join() }
         scope.launch {
             graph.rootComponent.pushOwner.collect { current ->
                 if (current.first != owner || current.second != ownerEpoch) {
@@ -175,7 +179,7 @@ internal class AndroidPushManager(
     private fun cleanup() {
         // The cleanup action is taken from the coordinator now and run later inside the launch.
         val cleanup = coordinator.signedOutCleanup()
-        scope.launch {
+        cleanupJob = scope.launch {
             try {
                 cleanup()
             } catch (cause: CancellationException) {

@@ -91,9 +91,10 @@ class MainActivity : ComponentActivity() {
             // These are remembered so the validating wrapper is built once rather than on every
             // recomposition.
             val platformActions = remember {
-                // Only the host part is kept, without the scheme or path.
+                // Only the host part is kept, without the scheme or path. Downloads may also come
+                // from the external hosts that Android platform actions may target (finance files).
                 val trustedHosts =
-                    setOf(Uri.parse("https://portal.soundcrew.example").host.orEmpty())
+                    setOf(Uri.parse("https://portal.soundcrew.example").host.orEmpty()) + AndroidPlatformActionAllowedHosts
                 ValidatingPlatformActions(
                     AndroidPlatformActions(applicationContext),
                     trustedHosts,
@@ -115,6 +116,7 @@ class MainActivity : ComponentActivity() {
                     },
                     growthOperations = viewModel.growthSupportOperations,
                     financeRepository = viewModel.financeRepository,
+                    distributionRepository = viewModel.distributionRepository,
                     coverCropOperations = coverCropOperations,
                     distributionFileOperations = distributionFileOperations,
                     platformActions = platformActions,

@@ -21,10 +21,13 @@ import com.garrimex.mobile.feature.distribution.DistributionFileOperations
 import com.garrimex.mobile.feature.distribution.DistributionFileResult
 import com.garrimex.mobile.feature.distribution.DistributionGoldenReferenceScreen
 import com.garrimex.mobile.feature.distribution.DistributionMutationResult
+import com.garrimex.mobile.feature.distribution.DistributionRepository
+import com.garrimex.mobile.feature.distribution.DistributionResult
 import com.garrimex.mobile.feature.distribution.DistributionRenderContracts
 import com.garrimex.mobile.feature.distribution.DistributionUploadStage
 import com.garrimex.mobile.feature.distribution.FinalReviewScreen
 import com.garrimex.mobile.feature.distribution.FinalReviewState
+import com.garrimex.mobile.feature.distribution.ParticipationReleaseGroup
 import com.garrimex.mobile.feature.distribution.PickedDistributionFile
 import com.garrimex.mobile.feature.distribution.RelatedReleasesScreen
 import com.garrimex.mobile.feature.distribution.RevenueDestinationsScreen
@@ -50,6 +53,7 @@ internal fun DistributionDestination(
     destination: AppDestination.Distribution,
     rootComponent: RootComponent,
     componentFactory: (String) -> DistributionComponent,
+    repository: DistributionRepository,
     coverCropOperations: CoverCropOperations,
     fileOperations: DistributionFileOperations,
 ) {
@@ -284,7 +288,16 @@ internal fun DistributionDestination(
                 onConfirmTakedown = { component.createTakedown(current.selectedReleaseId.orEmpty(), current.reason) },
             )
         }
-        DistributionScreen.RelatedReleases -> RelatedReleasesScreen(groups = emptyList())
+        DistributionScreen.RelatedReleases -> {
+            var groups by remember { mutableStateOf(emptyList<ParticipationReleaseGroup>()) }
+            LaunchedEffect(repository) {
+                // The first page, sized as the component's takedown list.
+                (repository.listRelatedReleases(page = 1, pageSize = 25) as? DistributionResult.Success)?.let { page ->
+                    groups = page.value.items.map { ParticipationReleaseGroup(it.id, it.title, it.role, it.status) }
+                }
+            }
+            RelatedReleasesScreen(groups = groups)
+        }
     }
 }
 

@@ -45,6 +45,7 @@ import com.garrimex.mobile.feature.dashboard.RankingsScreen
 import com.garrimex.mobile.feature.distribution.CoverCropOperations
 import com.garrimex.mobile.feature.distribution.DistributionComponent
 import com.garrimex.mobile.feature.distribution.DistributionFileOperations
+import com.garrimex.mobile.feature.distribution.DistributionRepository
 import com.garrimex.mobile.feature.finance.BankAccountDetailScreen
 import com.garrimex.mobile.feature.finance.FinanceAction
 import com.garrimex.mobile.feature.finance.FinanceReportType
@@ -78,6 +79,7 @@ internal fun GarriMexApp(
     distributionComponentFactory: (String) -> DistributionComponent,
     growthOperations: GrowthSupportOperations,
     financeRepository: FinanceRepository,
+    distributionRepository: DistributionRepository,
     coverCropOperations: CoverCropOperations,
     distributionFileOperations: DistributionFileOperations,
     platformActions: PlatformActions,
@@ -154,6 +156,7 @@ internal fun GarriMexApp(
                             distributionComponentFactory = distributionComponentFactory,
                             growthOperations = growthOperations,
                             financeRepository = financeRepository,
+                            distributionRepository = distributionRepository,
                             coverCropOperations = coverCropOperations,
                             distributionFileOperations = distributionFileOperations,
                             platformActions = platformActions,
@@ -196,6 +199,7 @@ private fun HomeContent(
     distributionComponentFactory: (String) -> DistributionComponent,
     growthOperations: GrowthSupportOperations,
     financeRepository: FinanceRepository,
+    distributionRepository: DistributionRepository,
     coverCropOperations: CoverCropOperations,
     distributionFileOperations: DistributionFileOperations,
     platformActions: PlatformActions,
@@ -321,6 +325,7 @@ private fun HomeContent(
                 destination = destination,
                 rootComponent = rootComponent,
                 componentFactory = distributionComponentFactory,
+                repository = distributionRepository,
                 coverCropOperations = coverCropOperations,
                 fileOperations = distributionFileOperations,
             )
@@ -428,6 +433,8 @@ private fun FinanceDestination(
             page = requestedPage.value,
             refresh = reloads > 0,
             reportPublicId = destination.reportPublicId,
+            payoutPublicId = destination.payoutPublicId,
+            fullPayoutHistory = destination.fullPayoutHistory,
         )
         if (repository.isCurrentAccount(epoch)) financeState.value = loaded
     }

@@ -88,6 +88,8 @@ internal class RootComponent(
     val canNavigateBack: StateFlow<Boolean> = mutableCanNavigateBack.asStateFlow()
     private val mutablePushOwner = MutableStateFlow<Pair<String?, Long>>(null to 0L)
     val pushOwner: StateFlow<Pair<String?, Long>> = mutablePushOwner.asStateFlow()
+    /** Awaited by the logout effect before the session is retired: the push clean-up still needs the session. */
+    internal var beforeLogout: suspend () -> Unit = {}
 
     data class ProfilePickerIdentity(
         val sessionOwner: String,

@@ -65,6 +65,7 @@ internal suspend fun RootComponent.runEffectJob(effect: RootEffect) {
         is RootEffect.Logout -> {
             // A failed logout still completes; only cancellation propagates.
             try {
+                beforeLogout()
                 repositories.logout()
             } catch (cancelled: CancellationException) {
                 // Rethrown so a cancelled job ends without sending LogoutCompleted.

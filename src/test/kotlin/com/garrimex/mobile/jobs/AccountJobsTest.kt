@@ -32,6 +32,12 @@ class Job14NotificationsTest : JobTest() {
         app.click("All notifications filter", exact = true)
         app.waitForText("Changes requested: Blue Pagoda")
         assertTrue(app.texts().contains("4"))
+        // Unread asks the backend for unread notices only: the read ones leave the list, and come back with All.
+        app.click("Unread", exact = true)
+        app.waitFor("unread notices only") { "Release notice 25" !in app.texts() && "November statement published" !in app.texts() }
+        assertTrue(app.texts().containsAll(listOf("Changes requested: Blue Pagoda", "Withdrawal paid")))
+        app.click("All", exact = true)
+        app.waitForText("Release notice 25")
         app.click("Mark all as read", exact = true)
         app.waitForRequest("POST $api/notifications/read-all -> 200")
         app.waitFor("no unread notices") { "4" !in app.texts() }

@@ -22,6 +22,11 @@ class Job30DistributionDraftTest : JobTest() {
     @Test
     fun editTheDraftAndSubmitItForReview() = app { app ->
         app.home()
+        // The releases the creator shares rights in.
+        app.restoreDraft("drf_BluePagoda2026", "RR3")
+        app.waitForText("Yangon Blues")
+        app.waitForText("Rights participant")
+        app.assertRequested("GET $api/distribution/related-releases -> 200")
         app.restoreDraft("drf_BluePagoda2026", "RS3")
         app.waitForText("Blue Pagoda · Nandar Hlaing")
         app.click("Save and continue", exact = true)

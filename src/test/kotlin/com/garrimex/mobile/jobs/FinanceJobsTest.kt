@@ -1,5 +1,7 @@
 package com.garrimex.mobile.jobs
 
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class Job22EarningsTest : JobTest() {
@@ -11,6 +13,16 @@ class Job22EarningsTest : JobTest() {
         app.waitForText("STM_202611")
         app.waitForText("WD-1205")
         app.assertRequested("GET $api/finance/payouts -> 200")
+        // A payout's detail comes from the backend.
+        app.click("WD-1205", exact = true)
+        app.waitForText("Payout WD-1205")
+        app.assertRequested("GET $api/finance/payouts/pay_00001205 -> 200")
+        assertTrue(app.texts().toString(), "bank_transfer" in app.texts())
+        // The whole history holds the payouts older than six months.
+        check("WD-1201" !in app.texts()) { app.texts() }
+        app.click("All payouts", exact = true)
+        app.waitForText("WD-1201")
+        check(app.texts().none { it.startsWith("Payout WD-") }) { app.texts() }
         app.click("Finance tools")
         app.click("Withdrawal", exact = true)
         app.waitForText("Payout destination history")
@@ -105,6 +117,9 @@ class Job23RoyaltyLedgerTest : JobTest() {
         app.waitForText("Page 1 of 15")
         app.click("Export ledger", exact = true)
         app.waitForRequest("POST $api/finance/report-download-grants -> 2")
+        val (url, name) = app.waitForDownload()
+        assertTrue(url, url.startsWith("https://artist.example/downloads/reports/rgr_"))
+        assertTrue(name, name.matches(Regex("royalty-ledger-\\d{4}-\\d{2}-\\d{2}\\.csv")))
     }
 }
 
@@ -117,6 +132,9 @@ class Job24StatementsTest : JobTest() {
         app.waitFor("the statement's download grant") {
             app.requests().any { it.matches(Regex("POST $api/finance/statements/[^ ]+/download-grants -> 2.*")) }
         }
+        val (url, name) = app.waitForDownload()
+        assertTrue(url, url.startsWith("https://artist.example/downloads/statements/sgr_"))
+        assertEquals("statement-2026-05.csv", name)
     }
 }
 
@@ -138,5 +156,8 @@ class Job25ReportsTest : JobTest() {
         app.click("Usage report", exact = true)
         app.click("Download CSV", exact = true)
         app.waitForRequest("POST $api/finance/report-download-grants -> 2")
+        val (url, name) = app.waitForDownload()
+        assertTrue(url, url.startsWith("https://artist.example/downloads/reports/rgr_"))
+        assertTrue(name, name.matches(Regex("usage-\\d{4}-\\d{2}-\\d{2}\\.csv")))
     }
 }

@@ -64,6 +64,18 @@ abstract class JobTest {
         }
     }
 
+    /**
+     * Waits until Android's DownloadManager has been handed the [n]-th file (from 1) and the screen says the download
+     * started; returns the file's URL and name.
+     */
+    protected fun AppHarness.waitForDownload(n: Int = 1): Pair<String, String> {
+        val downloads = org.robolectric.Shadows.shadowOf(activity.getSystemService(android.app.DownloadManager::class.java))
+        waitFor("download $n handed to Android") { downloads.requestCount >= n }
+        waitForText("Download started.")
+        val request = org.robolectric.Shadows.shadowOf(downloads.getRequest(n - 1L))
+        return request.uri.toString() to request.title.toString()
+    }
+
     protected fun AppHarness.assertRequested(request: String) =
         assertTrue(requests().toString(), requests().any { it.startsWith(request) })
 }

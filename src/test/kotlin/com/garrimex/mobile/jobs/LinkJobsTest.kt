@@ -24,7 +24,7 @@ class Job36DeepLinksTest : JobTest() {
         // A notice's finance link (garrimex://finance/payouts/...) opens the earnings and their payouts.
         app.click("Withdrawal paid")
         app.waitForText("Payout history")
-        app.waitForText("WD-1205")
+        app.waitForText("Payout WD-1205")
         app.open("garrimex://intakes/din_3f6c2a9e-8b1d-4c57-9e2a-6d0b7f41c8a5")
         app.waitForText("GMX-2026-00042")
         app.assertRequested("GET $api/distribution/intakes/din_3f6c2a9e-8b1d-4c57-9e2a-6d0b7f41c8a5 -> 200")

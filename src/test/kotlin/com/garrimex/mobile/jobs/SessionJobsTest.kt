@@ -109,7 +109,10 @@ class Job07LogoutTest : JobTest() {
         app.click("Log out", exact = true)
         app.click("Log out", exact = true, last = true)
         app.waitForText("Get Started")
-        app.assertRequested("DELETE $api/session -> 2")
+        // This installation's push registration is removed while the session still holds, then the session ends.
+        val requests = app.requests()
+        val push = requests.indexOfFirst { it.matches(Regex("DELETE $api/push-registrations/ins_[^ ]+ -> 2.*")) }
+        assertTrue(requests.toString(), push >= 0 && push < requests.indexOfFirst { it.startsWith("DELETE $api/session -> 2") })
         // This device's push token is deleted (auto-init off first, so no new one is made).
         app.waitFor("the push token's deletion") { !FirebaseMessaging.getInstance().isAutoInitEnabled }
         app.launch()

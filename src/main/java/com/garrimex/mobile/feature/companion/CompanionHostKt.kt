@@ -61,42 +61,58 @@ private fun NotificationsSection(
     onNavigate: (GrowthRoute) -> Unit,
     onFinance: (FinanceScreen) -> Unit,
 ) {
-    // Loading covers Idle as well as Loading, and also Data that is refreshing, so the list shows
-    // progress before the first fetch starts. A failure is passed only in the Error state.
-    NotificationsScreen(
-        items = data?.items.orEmpty(),
-        page = data?.page,
-        inbox = state.inbox, loading = state.notifications is LoadState.Loading || state.notifications is LoadState.Idle || data?.refreshing == true, failure = (state.notifications as? LoadState.Error)?.failure,
-        onRetry = { onEvent(CompanionEvent.RefreshCurrentRoute) },
-        onCategoryChanged = { onEvent(CompanionEvent.NotificationCategoryChanged(it)) },
-        onBack = onBack,
-        onSettings = { onEvent(CompanionEvent.OpenPreferences) },
-        onMarkAll = { onEvent(CompanionEvent.NotificationMarkAll) },
-        onOpen = { notice ->
-            when (val target = notificationTarget(notice.actionUrl)) {
-                is NotificationTarget.Companion -> onEvent(target.event)
-                is NotificationTarget.Report -> onReport(target.id)
-                is NotificationTarget.Intake -> onIntake(target.id)
-                is NotificationTarget.Payout -> onPayout(target.id)
-                is NotificationTarget.Muziclink -> onNavigate(GrowthRoute.PromotionDetail(target.id))
-                // Takedown notices take two events in order: first the catalog opens, then its
-                // library switches to the Takedown tab. Keep this order so the tab choice comes
-                // after the catalog route.
-                NotificationTarget.Takedowns -> {
-                    onEvent(CompanionEvent.OpenCatalog)
-                    onEvent(CompanionEvent.Library(LibraryEvent.TabSelected(LibraryCategory.Takedown)))
-                }
+    Column {
+        // The unread choice reloads the inbox with the backend's unread filter.
+        NotificationTabs(if (state.notificationUnread) "unread" else "all") { tab ->
+            onEvent(CompanionEvent.NotificationUnreadChanged(tab == "unread"))
+        }
+        // Loading covers Idle as well as Loading, and also Data that is refreshing, so the list shows
+        // progress before the first fetch starts. A failure is passed only in the Error state.
+        NotificationsScreen(
+            items = data?.items.orEmpty(),
+            unreadOnly = state.notificationUnread,
+            onUnreadChanged = { onEvent(CompanionEvent.NotificationUnreadChanged(it)) },
+            page = data?.page,
+            inbox = state.inbox, loading = state.notifications is LoadState.Loading || state.notifications is LoadState.Idle || data?.refreshing == true, failure = (state.notifications as? LoadState.Error)?.failure,
+            onRetry = { onEvent(CompanionEvent.RefreshCurrentRoute) },
+            onCategoryChanged = { onEvent(CompanionEvent.NotificationCategoryChanged(it)) },
+            onBack = onBack,
+            onSettings = { onEvent(CompanionEvent.OpenPreferences) },
+            onMarkAll = { onEvent(CompanionEvent.NotificationMarkAll) },
+            onOpen = { notice ->
+                when (val target = notificationTarget(notice.actionUrl)) {
+                    is NotificationTarget.Companion -> onEvent(target.event)
+                    is NotificationTarget.Report -> onReport(target.id)
+                    is NotificationTarget.Intake -> onIntake(target.id)
+                    is NotificationTarget.Payout -> onPayout(target.id)
+                    is NotificationTarget.Muziclink -> onNavigate(GrowthRoute.PromotionDetail(target.id))
+                    // Takedown notices take two events in order: first the catalog opens, then its
+                    // library switches to the Takedown tab. Keep this order so the tab choice comes
+                    // after the catalog route.
+                    NotificationTarget.Takedowns -> {
+                        onEvent(CompanionEvent.OpenCatalog)
+                        onEvent(CompanionEvent.Library(LibraryEvent.TabSelected(LibraryCategory.Takedown)))
+                    }
 
-                NotificationTarget.Earnings -> onFinance(FinanceScreen.Earnings)
-                NotificationTarget.Withdraw -> onFinance(FinanceScreen.Withdrawal)
-                // A missing or unrecognised actionUrl gives no target, so opening the notice does
-                // nothing here. Marking it read goes through onRead, which is separate.
-                null -> Unit
-            }
-        }, onRead = { onEvent(CompanionEvent.NotificationRead(it)) },
-        onPageRequested = { onEvent(CompanionEvent.NotificationPageRequested(it)) },
-        pagedFailure = state.notificationPageFailure,
-    )
+                    NotificationTarget.Earnings -> onFinance(FinanceScreen.Earnings)
+                    NotificationTarget.Withdraw -> onFinance(FinanceScreen.Withdrawal)
+                    // A missing or unrecognised actionUrl gives no target, so opening the notice does
+                    // nothing here. Marking it read goes through onRead, which is separate.
+                    null -> Unit
+                }
+            }, onRead = { onEvent(CompanionEvent.NotificationRead(it)) },
+            onPageRequested = { onEvent(CompanionEvent.NotificationPageRequested(it)) },
+            pagedFailure = state.notificationPageFailure,
+        )
+    }
+}
+
+/** The All / Unread choice of the inbox: "all" or "unread". */
+@Composable
+private fun NotificationTabs(selected: String, onSelected: (String) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf("all" to "All", "unread" to "Unread").forEach { (tab, label) -> OutlinedButton(onClick = { onSelected(tab) }) { AutoText(if (selected == tab) "• $label" else label, maxLines = 1) } }
+    }
 }
 
 // Accessors for the remembered state holders.
@@ -313,9 +329,7 @@ private fun CompanionContent(
             ) { notifications ->
                 Column(verticalArrangement = Arrangement.spacedBy(14.dp), modifier = Modifier.testTag(CompanionCopy.NOTIFICATIONS.scopeFor("Notifications"))) {
                     AutoText("Notifications", style = MaterialTheme.typography.headlineSmall)
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        listOf("all" to "All", "unread" to "Unread").forEach { (tab, label) -> OutlinedButton(onClick = { notificationTab = tab }) { AutoText(if (notificationTab == tab) "• $label" else label, maxLines = 1) } }
-                    }
+                    NotificationTabs(notificationTab) { notificationTab = it }
                     // This checks the unfiltered list, so an "unread" tab that filters everything
                     // out shows no empty message.
                     if (notifications.isEmpty()) AutoText("No company alerts")

@@ -4,7 +4,8 @@ import com.garrimex.mobile.core.network.AppError
 
 /**
  * Loads what one finance screen shows into state. Earnings, Analytics and Withdrawal go through
- * loadReferenceFinanceState; Earnings also loads the statements it lists as payout history, and
+ * loadReferenceFinanceState; Earnings also loads the statements it lists as payout history, the
+ * six-month or whole payout history, and the detail of the payout it names (cleared when it names none), and
  * Analytics the monthly reports and the detail of the newest one for its platform ranking. The
  * other screens load their own list (ledger with the applied filters, statements, bank accounts,
  * monthly reports, or the selected report's detail) through the reducer, so a failure keeps what
@@ -17,6 +18,8 @@ internal suspend fun loadFinanceScreenState(
     page: Int,
     refresh: Boolean,
     reportPublicId: String? = state.selectedReportId,
+    payoutPublicId: String? = null,
+    fullPayoutHistory: Boolean = false,
 ): FinanceUiState {
     var working = state
     fun <T> reduceResult(result: FinanceResult<T>, failure: String, loaded: (T) -> FinanceAction) {
@@ -30,10 +33,18 @@ internal suspend fun loadFinanceScreenState(
     }
     when (screen) {
         FinanceScreen.Earnings, FinanceScreen.Analytics, FinanceScreen.Withdrawal -> {
-            working = loadReferenceFinanceState(screen, repository, working, page, refresh)
+            working = loadReferenceFinanceState(
+                screen, repository, working, page, refresh,
+                sixMonthReport = screen == FinanceScreen.Earnings && !fullPayoutHistory,
+            )
             if (screen == FinanceScreen.Earnings) {
                 (repository.statements(1, forceRefresh = refresh) as? FinanceResult.Success)?.let {
                     working = working.copy(statements = it.value)
+                }
+                working = when (val detail = payoutPublicId?.let { repository.payoutDetail(it, forceRefresh = refresh) }) {
+                    null -> working.copy(payoutDetail = null, payoutDetailError = null)
+                    is FinanceResult.Success -> working.copy(payoutDetail = detail.value, payoutDetailError = null)
+                    is FinanceResult.Failure -> working.copy(payoutDetail = null, payoutDetailError = "Payout detail unavailable. Retry to refresh.")
                 }
             }
             if (screen == FinanceScreen.Analytics) {
