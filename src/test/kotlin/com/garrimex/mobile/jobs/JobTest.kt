@@ -65,14 +65,14 @@ abstract class JobTest {
     }
 
     /**
-     * Waits until Android's DownloadManager has been handed the [n]-th file (from 1) and the screen says the download
-     * started; returns the file's URL and name.
+     * Waits until Android's DownloadManager has been handed a file and the screen says the download started; returns
+     * the first file's URL and name.
      */
-    protected fun AppHarness.waitForDownload(n: Int = 1): Pair<String, String> {
+    protected fun AppHarness.waitForDownload(): Pair<String, String> {
         val downloads = org.robolectric.Shadows.shadowOf(activity.getSystemService(android.app.DownloadManager::class.java))
-        waitFor("download $n handed to Android") { downloads.requestCount >= n }
+        waitFor("a download handed to Android") { downloads.requestCount > 0 }
         waitForText("Download started.")
-        val request = org.robolectric.Shadows.shadowOf(downloads.getRequest(n - 1L))
+        val request = org.robolectric.Shadows.shadowOf(downloads.getRequest(0))
         return request.uri.toString() to request.title.toString()
     }
 
