@@ -164,19 +164,22 @@ fun rememberAndroidCoverCropOperations(): CoverCropOperations {
                     val result = runCatching {
                         mainHandler.post { onProgress(0.5f) }
                         val connection = URL(intent.uploadUrl).openConnection() as HttpURLConnection
-                        connection.requestMethod = "PUT"
-                        connection.doOutput = true
-                        intent.headers.forEach { (name, value) ->
-                            connection.setRequestProperty(name, value)
+                        val status = try {
+                            connection.requestMethod = "PUT"
+                            connection.doOutput = true
+                            intent.headers.forEach { (name, value) ->
+                                connection.setRequestProperty(name, value)
+                            }
+                            // Set after the intent headers so it overrides any Content-Type they
+                            // carry.
+                            connection.setRequestProperty("Content-Type", prepared.contentType)
+                            connection.outputStream.use { it.write(prepared.bytes) }
+                            // Reading the response code completes the request; any status outside
+                            // 200..299 fails as STORAGE.
+                            connection.responseCode
+                        } finally {
+                            connection.disconnect()
                         }
-                        // Set after the intent headers so it overrides any Content-Type they
-                        // carry.
-                        connection.setRequestProperty("Content-Type", prepared.contentType)
-                        connection.outputStream.use { it.write(prepared.bytes) }
-                        // Reading the response code completes the request; any status outside
-                        // 200..299 fails as STORAGE.
-                        val status = connection.responseCode
-                        connection.disconnect()
                         if (status !in 200..299) {
                             error("Artwork storage upload returned HTTP $status.")
                         }
