@@ -90,7 +90,7 @@ internal fun rememberAndroidSupportAttachmentPicker(): SupportAttachmentPicker {
             override suspend fun pick(): ChatAttachmentUpload? = suspendCancellableCoroutine { continuation ->
                 check(pending.value == null)
                 pending.value = continuation
-                continuation.invokeOnCancellation { pending.value = null }
+                continuation.invokeOnCancellation { if (pending.value === continuation) pending.value = null }
                 launcher.launch(arrayOf("image/jpeg", "image/png", "application/pdf"))
             }
         }
