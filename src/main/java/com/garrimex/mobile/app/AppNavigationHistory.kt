@@ -36,7 +36,8 @@ internal class AppNavigationHistory private constructor(
 
     /** Replaces the visible destination. */
     fun replaceCurrent(destination: AppDestination): AppNavigationHistory =
-        AppNavigationHistory(destinations.dropLast(1) + destination)
+        if (!canPop || destination == AppDestination.Home) replaceRoot(destination)
+        else AppNavigationHistory(destinations.dropLast(1) + destination)
 
     /** Resets the stack to Home with the given destination on top. */
     fun replaceRoot(destination: AppDestination): AppNavigationHistory =
