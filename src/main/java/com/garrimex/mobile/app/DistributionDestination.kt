@@ -187,7 +187,11 @@ internal fun DistributionDestination(
             }
             fun retry(purpose: UploadPurpose) {
                 val (attemptId, file) = picked[purpose] ?: return choose(purpose)
-                editor = if (purpose == UploadPurpose.Master) editor.retryMasterUpload() else editor.retryKaraokeUpload()
+                editor = if (purpose == UploadPurpose.Master) {
+                    editor.retryMasterUpload().copy(masterAttemptId = attemptId)
+                } else {
+                    editor.retryKaraokeUpload().copy(karaokeAttemptId = attemptId)
+                }
                 upload(purpose, attemptId, file)
             }
             TrackEditorScreen(
