@@ -1123,17 +1123,25 @@ private fun MachineState.beginLogout(): Reduction {
 
 /**
  * Only a change for the creator currently shown is applied. The epoch bump discards results of
- * requests started before the change.
+ * requests started before the change, so a pending dashboard load and pending rankings are sent again.
  */
 private fun MachineState.passwordChanged(creator: Creator): Reduction {
     val home = ui as? RootUiState.Home ?: return Reduction(this)
     if (home.creator.id != creator.id) return Reduction(this)
+    val nextEpoch = epoch + 1
+    val id = nextOperationId
+    val reloadDashboard = dashboardId != null
     return Reduction(
         copy(
             ui = home.copy(creator = creator),
-            epoch = epoch + 1,
-            dashboardId = null,
+            epoch = nextEpoch,
+            nextOperationId = if (reloadDashboard) id + 1 else id,
+            dashboardId = if (reloadDashboard) id else null,
         ),
+        buildList {
+            if (reloadDashboard) add(RootEffect.LoadDashboard(id, nextEpoch))
+            home.rankings.inFlight().forEach { add(RootEffect.LoadRankings(it, nextEpoch)) }
+        },
     )
 }
 

@@ -20,6 +20,10 @@ internal data class RankingsState(
      */
     fun home(kind: RankingKind): RankingEntry = entries[RankingQuery(kind)] ?: RankingEntry()
 
+    /** Requests still in flight, so a new epoch can send them again under the same ids. */
+    fun inFlight(): List<RankingRequest> =
+        entries.mapNotNull { (query, entry) -> entry.requestId?.let { RankingRequest(query, it) } }
+
     fun select(query: RankingQuery, refresh: Boolean = false): RankingTransition {
         val existing = entries[query] ?: RankingEntry()
         val selected = copy(selections = selections + (query.kind to query))
