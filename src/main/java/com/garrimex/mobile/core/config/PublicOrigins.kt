@@ -7,7 +7,7 @@ public object PublicOrigins {
      */
     internal const val productionHost = "portal.example"
     public val terms: String get() = "$production/members/terms"
-    public val privacy: String get() = "$production/members/terms"
+    public val privacy: String get() = "$production/members/privacy"
     public val recovery: String get() = "$production/members/password/new"
 
     // Looks for a port separator in the URL's host part, after any user info.
