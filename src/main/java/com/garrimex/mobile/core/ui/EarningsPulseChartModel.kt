@@ -81,7 +81,7 @@ internal data class EarningsPulseChartModel private constructor(
             balances: List<Money>,
             points: List<TrendPoint>,
         ): List<String> =
-            balances.map(Money::currency).distinct()
+            (balances.map(Money::currency) + points.flatMap { point -> point.revenue.map { it.currency } }).distinct()
 
         fun from(points: List<TrendPoint>, currency: String): EarningsPulseChartModel {
             // The first revenue entry in the requested currency is used. A month without one gets
