@@ -355,7 +355,7 @@ fun MeloModalBottomSheet(
                                 .fillMaxWidth()
                                 .height(15.dp + handleSpacing)
                                 .clickable(
-                                    enabled = canDismiss,
+                                    enabled = canDismiss || sheetState.currentValue != SheetValue.Expanded,
                                     role = Role.Button,
                                     onClickLabel =
                                         if (sheetState.currentValue == SheetValue.Expanded) dismissLabel
