@@ -38,7 +38,7 @@ fun StudioPageHeading(
         // The breadcrumb is hidden for null, empty or whitespace-only names.
         if (!workspaceName.isNullOrBlank()) {
             // The section is only appended when it differs from the title.
-            val breadcrumb = if (sectionLabel == title) workspaceName else "$workspaceName / $sectionLabel"
+            val breadcrumb = if (sectionLabel == null || sectionLabel == title) workspaceName else "$workspaceName / $sectionLabel"
             Text(
                 text = breadcrumb,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
