@@ -50,7 +50,7 @@ object CompanionReducer {
                     )
                 }
                 is CompanionEvent.SessionRevokeRequested ->
-                    state.copy(pendingSessionRevokeId = event.id, revokingSessionId = event.id).let(::CompanionReduction)
+                    state.copy(pendingSessionRevokeId = event.id).let(::CompanionReduction)
                 // Cancelling clears only the pending id. revokingSessionId stays as it was.
                 CompanionEvent.SessionRevokeCancelled ->
                     state.copy(pendingSessionRevokeId = null).let(::CompanionReduction)
@@ -58,7 +58,7 @@ object CompanionReducer {
                 // arrives. With no pending id nothing is sent.
                 CompanionEvent.SessionRevokeConfirmed ->
                     state.pendingSessionRevokeId?.let {
-                        CompanionReduction(state, listOf(CompanionEffect.RevokeSession(it)))
+                        CompanionReduction(state.copy(revokingSessionId = it), listOf(CompanionEffect.RevokeSession(it)))
                     } ?: CompanionReduction(state)
                 is CompanionEvent.SessionRevoked ->
                     state.copy(
