@@ -77,7 +77,7 @@ fun NotificationsScreen(
     loading: Boolean = false,
     categoryState: MutableState<String> = remember { mutableStateOf("all") },
     inbox: NotificationInboxState = NotificationInboxState(items = items, page = page),
-    category: String = inbox.category,
+    category: String = categoryState.value.takeIf { it != "all" } ?: inbox.category,
     onCategoryChanged: (String) -> Unit = { categoryState.value = it },
     onBack: () -> Unit = {},
     onSettings: () -> Unit = {},
