@@ -27,6 +27,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -78,6 +79,14 @@ fun SecurityScreen(
     var pendingGoogleAction by remember { mutableStateOf<Boolean?>(null) }
     if (showGoogleDialog && accountState != null) {
         val google = accountState.google
+        // Once the pending disconnect or disable shows up in the Google state, the confirmation is
+        // finished, so the pending action and the typed password are cleared.
+        LaunchedEffect(google?.connected, google?.enabled) {
+            if ((pendingGoogleAction == true && google?.connected == false) || (pendingGoogleAction == false && google?.enabled == false)) {
+                pendingGoogleAction = null
+                onGooglePassword("")
+            }
+        }
         // Every way out of this dialog clears the typed password and the pending action, so
         // reopening it never shows a stale password or a half-finished confirmation.
         AlertDialog(
