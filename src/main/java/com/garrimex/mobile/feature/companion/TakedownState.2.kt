@@ -81,7 +81,7 @@ fun TakedownState.reduce(event: TakedownEvent): TakedownReduction = when (event)
         copy(sheet = TakedownSheet.Platforms, acknowledged = false, pending = null, failure = null),
     )
     // Review is refused while no platform is selected.
-    TakedownEvent.Review -> if (selectedPlatformIds.isEmpty() || candidate == null) same() else TakedownReduction(
+    TakedownEvent.Review -> if (mutationRequest != null || selectedPlatformIds.isEmpty() || candidate == null) same() else TakedownReduction(
         copy(sheet = TakedownSheet.Review, acknowledged = false, pending = null, failure = null),
     )
     is TakedownEvent.Acknowledged -> if (mutationRequest != null || sheet != TakedownSheet.Review) same() else TakedownReduction(
