@@ -75,6 +75,7 @@ data class CoverCropState(
             // any in-flight export's later events fail the guard.
             CoverCropEvent.RequestPicker -> CoverCropTransition(
                 copy(
+                    stage = restoredStage(),
                     generation = generation + 1,
                     activeOperationId = null,
                     pendingPickerOperationId = generation + 1,
