@@ -76,7 +76,8 @@ class CoverUploadCoordinator(
                         beginFinalize(operationId, intent)
                     },
                     onFailure = { throwable ->
-                        // The uploading stage carries progress, so the current stage is what must still match.
+                        // The uploading stage carries progress, so it is matched by type before the current stage is passed on.
+                        if (!activeUploading(operationId)) return@fold
                         fail(
                             operationId = operationId,
                             expectedStage = currentState().stage,
