@@ -83,7 +83,7 @@ data class DestinationSelectionState(
             serverFieldErrors = emptyMap(),
         )
 
-    fun recreated(): DestinationSelectionState = copy(refetchCount = refetchCount)
+    fun recreated(): DestinationSelectionState = copy(refetchCount = refetchCount + 1)
 
     fun applyServerResult(result: DistributionMutationResult): DestinationSelectionState = when (result) {
         is DistributionMutationResult.Saved -> {
