@@ -44,9 +44,9 @@ class DistributionComponent(
 
     fun refresh() {
         loaded = true
-        // The input is captured before the launch and written back, so edits survive and the
-        // server setup is not applied. Setting loaded stops a later load from overwriting them.
-        val current = mutableState.value.input
+        // The input held when the reply arrives is kept, so edits survive; the server setup is
+        // applied only when no draft was loaded yet. Setting loaded stops a later load from
+        // overwriting them.
         mutableState.value = mutableState.value.copy(loading = true)
         scope.launch {
             runCatching {
@@ -55,7 +55,7 @@ class DistributionComponent(
                 mutableState.value = mutableState.value.copy(
                     loading = false,
                     draft = draft,
-                    input = current
+                    input = if (mutableState.value.draft == null) draft.setup else mutableState.value.input
                 )
             }.onFailure {
                 mutableState.value = mutableState.value.copy(loading = false)
@@ -369,7 +369,7 @@ class DistributionComponent(
         // treat a rolled-back reply as success. With revision 7 held, Saved at 6 is reported as
         // Failure.
         val effective = (result as? DistributionMutationResult.Saved)?.let {
-            if (acceptServerDraft(it.draft)) it
+            if (acceptServerDraft(it.draft, preserveInput = true)) it
             else DistributionMutationResult.Failure("The server returned an outdated release draft. Refresh and retry.")
         } ?: result
         when (effective) {
