@@ -156,7 +156,7 @@ private fun DistributionGoldenReferenceContent(
                                 DistributionGoldenPointCard(
                                     title = row.title,
                                     detail = row.detail,
-                                    glyph = if ((contract.rows.indexOf(row) + column) % 2 == 0) {
+                                    glyph = if ((contract.rows.indexOf(row) / 2 + column) % 2 == 0) {
                                         "\u25a4"
                                     } else {
                                         "\u25c7"
