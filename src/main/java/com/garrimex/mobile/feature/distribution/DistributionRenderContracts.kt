@@ -98,13 +98,13 @@ internal object DistributionRenderContracts {
     fun finalReview(state: FinalReviewState): DistributionScreenRenderContract {
         // A track counts as ready only when its master is "ready" and its rights are ready too.
         val readyTracks = state.draft.tracks.count { it.masterState == "ready" && it.rightsReady }
-        // Only destinations with selected set are counted here, unlike the scope counts below.
+        // Only destinations with selected set are counted here, as in the scope counts below.
         val selectedDestinations = state.draft.selectedDestinations.count { it.selected }
         val blockers = state.blockers.size
-        val local = state.draft.selectedDestinations.count { it.scope == "local" }
+        val local = state.draft.selectedDestinations.count { it.selected && it.scope == "local" }
         // Anything that isn't exactly "local" counts as international. These two counts cover
-        // every destination, selected or not, so their sum always equals the list size.
-        val international = state.draft.selectedDestinations.count { it.scope != "local" }
+        // only selected destinations, so their sum always equals the selected count.
+        val international = state.draft.selectedDestinations.count { it.selected && it.scope != "local" }
         return DistributionScreenRenderContract(
             title = "Native Review Groups",
             details = listOf(
