@@ -70,7 +70,7 @@ data class FinalReviewState(
     }
 
     fun recreated(): FinalReviewState = copy(
-        refetchCount = refetchCount,
+        refetchCount = refetchCount + 1,
     )
 
     companion object {
