@@ -1,6 +1,8 @@
 package com.garrimex.mobile.feature.distribution
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,6 +16,8 @@ public class RightsEditorComponent(
     private val onDraftSaved: (DistributionDraft) -> Boolean = { true },
 ) {
     private val mutableState = MutableStateFlow(initialState)
+
+    private var searchJob: Job? = null
 
     public val state: StateFlow<RightsEditorState> = mutableState.asStateFlow()
 
@@ -62,8 +66,9 @@ public class RightsEditorComponent(
             serverFieldErrors = emptyMap(),
             collaboratorSearchState = CollaboratorSearchState.Loading,
         )
-        // Searches are not cancelled, so the last one to finish sets the results.
-        scope.launch {
+        // A new search cancels the previous one, so only the latest query sets the results.
+        searchJob?.cancel()
+        searchJob = scope.launch {
             when (val result = repository.searchCollaborators(draftId, query)) {
                 is DistributionResult.Success<List<DistributionCollaborator>> -> {
                     mutableState.value = mutableState.value.copy(
@@ -104,7 +109,7 @@ public class RightsEditorComponent(
         // runs are not part of it.
         val request: RightsSaveRequest = savingState.saveRequest()
         scope.launch {
-            // Any thrown error becomes a Failure carrying its message, or the fixed text when the
+            // Any thrown error other than cancellation becomes a Failure carrying its message, or the fixed text when the
             // message is null, so the Saving state is still resolved below.
             val result: DistributionMutationResult = try {
                 repository.saveRights(
@@ -112,6 +117,8 @@ public class RightsEditorComponent(
                     trackId = savingState.trackId,
                     request = request,
                 )
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Throwable) {
                 DistributionMutationResult.Failure(error.message ?: "Rights could not be saved.")
             }
