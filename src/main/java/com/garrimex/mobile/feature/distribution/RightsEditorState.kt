@@ -35,7 +35,7 @@ data class RightsEditorState(
     fun replaceCollaborators(layer: String, collaborators: List<RightsCollaboratorInput>): RightsEditorState =
         copy(groups = groups + (layer to collaborators), saveState = RightsSaveState.Idle, serverFieldErrors = emptyMap())
 
-    fun recreated(): RightsEditorState = copy(refetchCount = refetchCount)
+    fun recreated(): RightsEditorState = copy(refetchCount = refetchCount + 1)
 
     /**
      * Sends every known layer in ReleaseDraftTrackRightLayers.all order, with absent layers as
