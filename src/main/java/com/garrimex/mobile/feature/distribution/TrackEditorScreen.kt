@@ -61,7 +61,7 @@ fun TrackEditorScreen(
             OutlinedButton(onClick = onPrevious, enabled = hasPrevious) {
                 Text("Previous track")
             }
-            OutlinedButton(onClick = onDone, enabled = false) {
+            OutlinedButton(onClick = onDone) {
                 Text("Done")
             }
             OutlinedButton(onClick = onNext, enabled = hasNext) {
