@@ -1119,9 +1119,14 @@ private fun LedgerFilterControls(
     val fromState = remember(draft.from) { mutableStateOf(draft.from?.toString().orEmpty()) }
     val toState = remember(draft.to) { mutableStateOf(draft.to?.toString().orEmpty()) }
 
+    val platformState = remember(draft.platform) { mutableStateOf(draft.platform.orEmpty()) }
+
     OutlinedTextField(
-        value = draft.platform.orEmpty(),
-        onValueChange = { onEdited(draft.copy(platform = it.trim().takeIf { value -> value.isNotBlank() })) },
+        value = platformState.value,
+        onValueChange = {
+            platformState.value = it
+            onEdited(draft.copy(platform = it.trim().takeIf { value -> value.isNotBlank() }))
+        },
         label = { Text(Strings.royaltiesPlatformFilter) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
@@ -1268,7 +1273,8 @@ private fun BankAccountsFinanceScreen(
                         scope.launch {
                             cancelling = true
                             cancelError = null
-                            onCancelBankRequest(request.id, cancelKey)
+                            val result = onCancelBankRequest(request.id, cancelKey)
+                            if (result is FinanceResult.Failure) cancelError = bankRequestError(result.error)
                             cancelling = false
                         }
                     },
