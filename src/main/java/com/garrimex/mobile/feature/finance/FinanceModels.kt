@@ -3,17 +3,18 @@ package com.garrimex.mobile.feature.finance
 import kotlin.ranges.coerceAtLeast
 
 /**
- * A request with a new id bumps pendingAddCount and blocks further adds. Capacity drops by one but
- * never below zero.
+ * A request with a new id blocks further adds; an "add" request also bumps pendingAddCount and drops
+ * capacity by one, but never below zero.
  */
 fun BankAccountsPage.withCreatedRequest(request: BankChangeRequestItem): BankAccountsPage {
     // Same request already pending: only replace it, counters stay as they are.
     if (pendingRequest?.id == request.id) {
         return copy(pendingRequest = request)
     }
+    val isAdd = request.requestKind == "add"
     return copy(
-        pendingAddCount = pendingAddCount + 1,
-        capacityRemaining = (capacityRemaining - 1).coerceAtLeast(0),
+        pendingAddCount = if (isAdd) pendingAddCount + 1 else pendingAddCount,
+        capacityRemaining = if (isAdd) (capacityRemaining - 1).coerceAtLeast(0) else capacityRemaining,
         pendingRequest = request,
         canAdd = false,
     )
