@@ -20,7 +20,7 @@ class FinanceRepository(private val api: FinanceApi) {
     private val destinationsCache = LinkedHashMap<Int, PayoutDestinationHistory>()
     private var earningsMuziclinksCache: EarningsMuziclinks? = null
     private val royaltyLedgerCache = LinkedHashMap<RoyaltyLedgerCacheKey, FinancePage<RoyaltyLedgerItem>>()
-    private val statementsCache = LinkedHashMap<Int, FinancePage<StatementItem>>()
+    private val statementsCache = LinkedHashMap<Pair<Int, Int>, FinancePage<StatementItem>>()
     private var banksCache: BankAccountsPage? = null
     private val withdrawalsCache = LinkedHashMap<Pair<Int, Int>, FinancePage<WithdrawalHistoryItem>>()
     private val payoutsCache = LinkedHashMap<Int, FinancePage<PayoutHistoryItem>>()
@@ -130,7 +130,7 @@ class FinanceRepository(private val api: FinanceApi) {
         earningsMuziclinks = earningsMuziclinksCache,
         earnings = earningsCache,
         royaltyLedger = royaltyLedgerCache[RoyaltyLedgerCacheKey(filters, page, pageSize)],
-        statements = statementsCache[page],
+        statements = statementsCache[page to pageSize],
         banks = banksCache?.items.orEmpty(),
         bankAccountsPage = banksCache,
         monthlyReports = monthlyReportsCache[1 to 6]?.reportPage(),
@@ -157,7 +157,7 @@ class FinanceRepository(private val api: FinanceApi) {
             FinanceScreen.Royalties, FinanceScreen.RoyaltyLedger ->
                 royaltyLedgerCache.keys.filter { it.filters == filters && it.pageSize == pageSize }
                     .maxOfOrNull { it.page } ?: 1
-            FinanceScreen.Statements -> statementsCache.keys.maxOrNull() ?: 1
+            FinanceScreen.Statements -> statementsCache.keys.filter { it.second == pageSize }.maxOfOrNull { it.first } ?: 1
             FinanceScreen.Withdrawal -> 1
             FinanceScreen.ReportsOverview, FinanceScreen.UsageReport -> reportsCache.keys.maxOrNull() ?: 1
             else -> 1
@@ -228,10 +228,10 @@ class FinanceRepository(private val api: FinanceApi) {
         forceRefresh: Boolean = false,
     ): FinanceResult<FinancePage<StatementItem>> {
         if (!forceRefresh) {
-            statementsCache[page]?.let { return FinanceResult.Success(it) }
+            statementsCache[page to pageSize]?.let { return FinanceResult.Success(it) }
         }
         val generation = sessionGeneration
-        return onlyCurrent(generation, api.statements(page, pageSize)) { statementsCache[page] = it }
+        return onlyCurrent(generation, api.statements(page, pageSize)) { statementsCache[page to pageSize] = it }
     }
 
     suspend fun banks(forceRefresh: Boolean = false): FinanceResult<BankAccountsPage> {
