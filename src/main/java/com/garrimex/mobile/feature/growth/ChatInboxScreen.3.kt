@@ -82,7 +82,7 @@ fun ChatInboxScreen(
                 ) {
                     EmptyStateCard(
                         title = pickText(my, "No conversations yet", "စကားပြောမှုမရှိသေးပါ"),
-                        supporting = if (chatFilters.status != null || chatFilters.category != null || chatFilters.context != null) {
+                        supporting = if (chatFilters.status != null || chatFilters.category != null) {
                             pickText(
                                 my,
                                 "No conversations match these filters. Reset filters or start a new chat.",
@@ -132,7 +132,7 @@ fun ChatInboxScreen(
                                 Box(contentAlignment = Alignment.Center) {
                                     // Threads with no category use the "chat" glyph key.
                                     ChatGlyph(
-                                        categoryKey = t.category ?: "chat",
+                                        kind = t.category ?: "chat",
                                         modifier = Modifier.size(20.dp),
                                     )
                                 }
