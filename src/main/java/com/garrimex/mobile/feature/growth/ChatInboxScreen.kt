@@ -157,7 +157,8 @@ fun ChatInboxScreen(
                     filterOpen = true
                 },
             )
-            ChatThreadList(
+            if (threads.isEmpty()) ChatInboxEmptyState(filters, onNewConversation, isMy)
+            else ChatThreadList(
                 threads = threads,
                 renderedState = renderedState,
                 onRenderedStateChanged = onRenderedStateChanged,
