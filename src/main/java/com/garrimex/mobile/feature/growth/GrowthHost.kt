@@ -274,8 +274,8 @@ private fun GrowthRouteContent(
                 keys = listOf(route, refreshNonce),
                 content = hostState.promotionDetailContent(route.id),
                 load = { operations.promotionDetail(route.id) },
-                onLoaded = { onHostStateChanged(hostState.promotionDetailLoaded(it)) },
-                onRefreshFailed = { onHostStateChanged(hostState.promotionDetailRefreshFailed(route.id)) },
+                onLoaded = { onHostStateChanged(currentHostState().promotionDetailLoaded(it)) },
+                onRefreshFailed = { onHostStateChanged(currentHostState().promotionDetailRefreshFailed(route.id)) },
                 refreshFailureMessage = "Promotion could not be refreshed.",
             )
             PromotionDetailScreen(
@@ -296,8 +296,8 @@ private fun GrowthRouteContent(
                 keys = listOf(route, refreshNonce),
                 content = hostState.promotionReportContent(route.id),
                 load = { operations.promotionReport(route.id, range.from, range.to) },
-                onLoaded = { onHostStateChanged(hostState.promotionReportLoaded(it)) },
-                onRefreshFailed = { onHostStateChanged(hostState.promotionReportRefreshFailed(route.id)) },
+                onLoaded = { onHostStateChanged(currentHostState().promotionReportLoaded(it)) },
+                onRefreshFailed = { onHostStateChanged(currentHostState().promotionReportRefreshFailed(route.id)) },
                 refreshFailureMessage = "Promotion analytics could not be refreshed.",
             )
             PromotionAnalyticsScreen(
