@@ -59,7 +59,7 @@ fun PromotionAnalyticsScreen(
             else GrowthScreenSemantics.promotionAnalytics(report).copy(title = "${report.title} analytics"),
             state = state,
             onRetry = onRetry,
-            modifier = modifier,
+            modifier = Modifier,
         ) {
             if (actionMessage != null) {
                 Text(text = actionMessage, color = MaterialTheme.colorScheme.primary)
