@@ -76,6 +76,9 @@ class PromotionComponent(
             pendingLibraryPage = null,
             queryRevision = current.queryRevision + 1,
             request = current.request + 1,
+            listIndex = 0,
+            listOffset = 0,
+            listRevision = current.listRevision + 1,
         )
         // Queued behind this command, so it sees library == null and requests page 1 with the new
         // query.
