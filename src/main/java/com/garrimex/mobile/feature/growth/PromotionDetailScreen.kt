@@ -61,7 +61,7 @@ fun PromotionDetailScreen(
                 ?: GrowthScreenSemantics.unavailable("Music link"),
             state = state,
             onRetry = onRetry,
-            modifier = modifier,
+            modifier = Modifier,
         ) {
             // This early return leaves the frame's content lambda while detail is null; after this
             // line detail is smart-cast to non-null for every read below.
