@@ -139,9 +139,11 @@ fun IntakeArtistPicker(
                     }
                     TextButton(
                         onClick = {
-                            // Remove only the incomplete draft, keep any completed artist,
-                            // and return to the normal add prompt.
-                            component.edit { it.copy(primaryArtists = it.primaryArtists.filterIndexed { i, _ -> i != index }) }
+                            // Remove only the incomplete draft or a replacement for another row,
+                            // keep any completed artist, and return to the normal add prompt.
+                            if (editingIndex != null || artist.nameEn.isBlank() || artist.nameMm.isBlank()) {
+                                component.edit { it.copy(primaryArtists = it.primaryArtists.filterIndexed { i, _ -> i != index }) }
+                            }
                             addingNew = null
                             editingIndex = null
                         },
@@ -176,7 +178,7 @@ fun IntakeArtistPicker(
                 if (intakeArtistAlreadyAdded(state.draft, artist, index)) IntakeHelp(strings.text("This artist is already added.", "ဤအနုပညာရှင်ကို ထည့်ထားပြီးဖြစ်သည်။"))
                 StudioPrimaryAction(strings.text("Add artist", "အနုပညာရှင်ထည့်မည်"), {
                     // When an existing row is being changed, the new artist takes its place.
-                    val target = editingIndex
+                    val target = editingIndex?.takeIf { addingNew == index }
                     if (target != null) {
                         component.edit { draft ->
                             val added = draft.primaryArtists.getOrNull(index)
@@ -254,6 +256,7 @@ fun IntakeArtistPicker(
                             editingIndex = null
                         } else {
                             editingIndex = index
+                            addingNew = null
                             searchFocused = true
                             component.searchArtists("")
                         }
