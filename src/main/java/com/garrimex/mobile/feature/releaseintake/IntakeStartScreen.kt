@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
@@ -415,7 +416,7 @@ private fun IntakeStartHero(state: ReleaseIntakeState, modifier: Modifier) {
         // For example, 351 dp of width gives a scale of 0.9, and 500 dp stays at 1. All offsets
         // inside are in that design space.
         val scale = (maxWidth.value / 390f).coerceAtMost(1f)
-        Box(Modifier.size(width = 390.dp, height = 300.dp).align(Alignment.Center).graphicsLayer {
+        Box(Modifier.requiredSize(width = 390.dp, height = 300.dp).align(Alignment.Center).graphicsLayer {
             scaleX = scale
             scaleY = scale
         }) {
