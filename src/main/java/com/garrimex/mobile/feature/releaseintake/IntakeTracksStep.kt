@@ -219,10 +219,11 @@ private fun IntakeTrackList(
                 ?.toIntOrNull()
         }
         if (firstInvalidTrack != null) {
-            // Adds 1 because item 0 of the list is the heading, so track 2 is scrolled to item 3.
-            // The result is capped at tracks.size so an error key for a position that no longer
-            // exists still lands inside the list.
-            listState.scrollToItem((firstInvalidTrack + 1).coerceAtMost(tracks.size))
+            // Adds 1 for the heading at item 0, plus 1 more when the count-error item is shown,
+            // so track 2 is scrolled to item 3 or 4. The result is capped at the last track row
+            // so an error key for a position that no longer exists still lands inside the list.
+            val leadingItems = if (state.fieldErrors.containsKey("tracks")) 2 else 1
+            listState.scrollToItem((firstInvalidTrack + leadingItems).coerceAtMost(tracks.size + leadingItems - 1))
         }
     }
 
@@ -703,7 +704,7 @@ private fun IntakeGenreField(
         Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
             IntakeFieldLabel(
                 label = strings.text(en = "Genre", my = "ဂီတအမျိုးအစား"),
-                required = false,
+                required = true,
                 wide = wide,
             )
             Box {
