@@ -92,7 +92,7 @@ private fun ReadyTerms(
         ) {
             // LazyColumn keys must be unique. This key must differ from every document key and
             // from "agreement".
-            item(key = state.requestId) {
+            if (state.agreementError) item(key = state.requestId) {
                 // The request id is passed only when saving failed and the id is not
                 // TermsRequestId. Otherwise it is null.
                 GarriMexProblemNotice(
