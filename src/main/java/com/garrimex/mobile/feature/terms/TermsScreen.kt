@@ -907,7 +907,7 @@ private fun BoxWithConstraintsScope.readyTermsContent(
     // keeping the old one.
     var visibleCards by remember(ready.terms.version) {
         mutableIntStateOf(
-            if (ready.cardStaggerConsumed || staggerEnabled) {
+            if (ready.cardStaggerConsumed || !staggerEnabled) {
                 cards.size
             } else {
                 0
@@ -1057,8 +1057,11 @@ private fun LargeTextPortraitTermsContent(
             .padding(horizontal = GarriMexSpacing.md, vertical = GarriMexSpacing.xs),
         verticalArrangement = Arrangement.spacedBy(GarriMexSpacing.xxs),
     ) {
-        // The account item sits right after the report items in the list.
-        val accountVisible = listState.layoutInfo.visibleItemsInfo.any { it.index == reportTypes.size }
+        // The header is item 0, so the account card sits one past its place among the cards.
+        val accountIndex = remember(ready.terms.policyPoints) {
+            approvedTermsPointCards(ready.terms.policyPoints).indexOfFirst { it.title == "Your account" } + 1
+        }
+        val accountVisible = accountIndex > 0 && listState.layoutInfo.visibleItemsInfo.any { it.index == accountIndex }
         // Reading layoutInfo here makes the hint recompose as the list scrolls; it stays false
         // until the account item is actually laid out on screen.
         Text(
