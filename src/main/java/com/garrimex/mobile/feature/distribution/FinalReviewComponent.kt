@@ -1,5 +1,6 @@
 package com.garrimex.mobile.feature.distribution
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -59,13 +60,14 @@ class FinalReviewComponent(
         if (!started.submitting) return
         mutableState.value = started
         scope.launch {
-            // Thrown errors become a Failure carrying their message, so the outcome still goes
+            // Thrown errors other than cancellation become a Failure carrying their message, so the outcome still goes
             // through applyResult.
             val result = runCatching {
                 // Idempotency key derived from the draft id and revision being submitted
                 val key = "submit-${started.draft.id}-${started.draft.revision}"
                 repository.submitForReview(started.draft.id, started.draft.revision, key)
             }.getOrElse { error: Throwable ->
+                if (error is CancellationException) throw error
                 DistributionMutationResult.Failure(error.message ?: "Submission could not be completed.")
             }
             // A Saved draft that onDraftSaved rejects is reported as a Failure instead.

@@ -1,5 +1,6 @@
 package com.garrimex.mobile.feature.distribution
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,10 +53,11 @@ class RevenueDestinationsComponent(
         if (started.saveState != DestinationSaveState.Saving) return
         mutableState.value = started
         scope.launch {
-            // Thrown exceptions become a Failure so the Saving state is always resolved.
+            // Thrown exceptions other than cancellation become a Failure so the Saving state is always resolved.
             var result: DistributionMutationResult = runCatching {
                 repository.saveDestinations(started.saveRequest())
             }.getOrElse { exception ->
+                if (exception is CancellationException) throw exception
                 DistributionMutationResult.Failure(exception.message ?: "Destinations could not be saved.")
             }
             // A saved draft the holder rejects as older is reported as a failure, and onSaved is
