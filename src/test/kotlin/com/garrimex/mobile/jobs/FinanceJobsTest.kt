@@ -108,6 +108,10 @@ class Job23RoyaltyLedgerTest : JobTest() {
         app.financeTool("Ledger")
         app.waitForRequest("GET $api/finance/royalty-ledger -> 200")
         val loads = { app.requests().count { it.startsWith("GET $api/finance/royalty-ledger") } }
+        // A space typed between words stays in the platform field.
+        app.type(0, "Apple")
+        app.type(0, "Apple ")
+        assertTrue(app.texts().toString(), "Apple " in app.texts())
         app.type(0, "Spotify")
         app.type(3, "USD")
         app.waitForText("Page 1 of 15")

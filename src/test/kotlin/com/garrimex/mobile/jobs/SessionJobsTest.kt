@@ -91,6 +91,8 @@ class Job06TermsTest : JobTest() {
         app.launch()
         app.signIn()
         app.waitForText("Accept and continue")
+        // With reduce motion on, the policy cards show at once.
+        app.waitForText("Your releases")
         app.click("Accept and continue", exact = true)
         assertTrue(app.requests().none { it.startsWith("POST $api/terms/accept") })
         app.click("I have read and agree")
@@ -130,5 +132,9 @@ class Job38BackAndRecreationTest : JobTest() {
         app.waitForText("Mark all as read")
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.waitForText("Available to withdraw")
+        // A later recreation doesn't follow the link that opened the screen again.
+        app.recreate()
+        app.pump(2000)
+        assertTrue(app.texts().toString(), "Available to withdraw" in app.texts() && "Mark all as read" !in app.texts())
     }
 }

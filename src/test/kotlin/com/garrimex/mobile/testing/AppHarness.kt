@@ -208,7 +208,9 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     fun click(text: String, exact: Boolean = false, last: Boolean = false) {
         var node: SemanticsNode? = node(text, exact, last)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
+        checkNotNull(node) { "\"$text\" is not clickable" }
+        // A tap on a disabled control does nothing, as on a device.
+        if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
         pump()
     }
 
