@@ -196,7 +196,7 @@ class MainActivity : ComponentActivity() {
 
             null -> lifecycleScope.launch {
                 viewModel.rootComponent.state.first { candidate -> candidate is RootUiState.Home }
-                AndroidPhase4DeepLinkAdapter(
+                AndroidAuthenticatedDeepLinkAdapter(
                     setOf(Uri.parse("https://portal.soundcrew.example").host.orEmpty()),
                 ).resolveAndNavigate(
                     data,

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.app
 
-import com.garrimex.mobile.feature.companion.Phase1ScreenModel
+import com.garrimex.mobile.feature.companion.CompanionScreenModel
 import com.garrimex.mobile.feature.distribution.DistributionComponent
 import com.garrimex.mobile.feature.distribution.DistributionRepository
 import com.garrimex.mobile.feature.distribution.FinalReviewSubmissionGateway
@@ -18,7 +18,7 @@ import kotlinx.coroutines.cancel
  */
 internal class AppGraph(
     val rootComponent: RootComponent,
-    val companionScreenModel: Phase1ScreenModel,
+    val companionScreenModel: CompanionScreenModel,
     val distributionRepository: DistributionRepository,
     val finalReviewSubmissionGateway: FinalReviewSubmissionGateway,
     val growthSupportRepository: GrowthSupportRepository,

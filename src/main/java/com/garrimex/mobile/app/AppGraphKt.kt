@@ -13,11 +13,11 @@ import com.garrimex.mobile.feature.auth.AuthPreferences
 import com.garrimex.mobile.feature.auth.AuthRepository
 import com.garrimex.mobile.feature.auth.GoogleSignInProvider
 import com.garrimex.mobile.feature.auth.MemoryAuthPreferences
-import com.garrimex.mobile.feature.companion.AuthenticatedPhase1Api
+import com.garrimex.mobile.feature.companion.AuthenticatedCompanionApi
 import com.garrimex.mobile.feature.companion.CompanionRoute
 import com.garrimex.mobile.feature.companion.CompanionSavedState
-import com.garrimex.mobile.feature.companion.Phase1Repository
-import com.garrimex.mobile.feature.companion.Phase1ScreenModel
+import com.garrimex.mobile.feature.companion.CompanionRepository
+import com.garrimex.mobile.feature.companion.CompanionScreenModel
 import com.garrimex.mobile.feature.dashboard.DashboardRepository
 import com.garrimex.mobile.feature.distribution.AuthenticatedDistributionRepository
 import com.garrimex.mobile.feature.finance.AuthenticatedFinanceApi
@@ -70,9 +70,9 @@ internal fun createAppGraph(
             terms = TermsRepository(apiService, coordinator),
             dashboard = DashboardRepository(apiService, coordinator),
         )
-    val phase1Api = AuthenticatedPhase1Api(apiService, coordinator)
-    val phase1Repository = Phase1Repository(phase1Api)
-    val phase1ScreenModel = Phase1ScreenModel(scope, phase1Repository, restoredCompanionState)
+    val companionApi = AuthenticatedCompanionApi(apiService, coordinator)
+    val companionRepository = CompanionRepository(companionApi)
+    val companionScreenModel = CompanionScreenModel(scope, companionRepository, restoredCompanionState)
     val distributionRepository = AuthenticatedDistributionRepository(apiService, coordinator)
     val growthSupportRepository =
         GrowthSupportRepository(AuthenticatedGrowthSupportOperations(apiService, coordinator))
@@ -103,7 +103,7 @@ internal fun createAppGraph(
     root = RootComponent(
         scope = scope,
         repositories = reviewedRootRepositories,
-        companion = phase1ScreenModel,
+        companion = companionScreenModel,
         restoredNavigation = restoredSnapshot,
         onCreatorChanged = financeRepository::bindCreator,
         authPreferences = authPreferences,
@@ -131,7 +131,7 @@ internal fun createAppGraph(
     // gateway, so both share one instance.
     return AppGraph(
         rootComponent = root,
-        companionScreenModel = phase1ScreenModel,
+        companionScreenModel = companionScreenModel,
         distributionRepository = distributionRepository,
         finalReviewSubmissionGateway = distributionRepository,
         growthSupportRepository = growthSupportRepository,

@@ -14,7 +14,7 @@ import com.garrimex.mobile.feature.companion.CompanionNavigation
 import com.garrimex.mobile.feature.companion.CompanionRoute
 import com.garrimex.mobile.feature.companion.LibraryCategory
 import com.garrimex.mobile.feature.companion.LibraryEvent
-import com.garrimex.mobile.feature.companion.Phase1ScreenModel
+import com.garrimex.mobile.feature.companion.CompanionScreenModel
 import com.garrimex.mobile.feature.companion.ProfileAvatar
 import com.garrimex.mobile.feature.finance.FinanceScreen
 import com.garrimex.mobile.feature.growth.GrowthRoute
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 internal class RootComponent(
     private val scope: CoroutineScope,
     internal val repositories: RootRepositories,
-    val companion: Phase1ScreenModel? = null,
+    val companion: CompanionScreenModel? = null,
     restoredNavigation: CreatorNavigationSnapshot? = null,
     private val onCreatorChanged: (String?) -> Unit = {},
     private val authPreferences: AuthPreferences = MemoryAuthPreferences(),

@@ -1,10 +1,10 @@
 package com.garrimex.mobile.app
 
-import com.garrimex.mobile.feature.companion.Phase1ScreenModel
+import com.garrimex.mobile.feature.companion.CompanionScreenModel
 import kotlinx.coroutines.CoroutineScope
 
 private class RootComponentNavigationCollect(
-    private val model: Phase1ScreenModel,
+    private val model: CompanionScreenModel,
     private val component: RootComponent,
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -1,14 +1,14 @@
 package com.garrimex.mobile.core.network
 
 import com.garrimex.mobile.feature.companion.CatalogPage
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 
 /**
  * Uses the same decodeCatalog call as CatalogPageDecoder, under a separate type.
  */
 private class LibraryCatalogPageDecoder(
-    private val phase1Json: Phase1Json,
+    private val companionJson: CompanionJson,
 ) : (String) -> CatalogPage {
     override fun invoke(body: String): CatalogPage =
-        phase1Json.decodeCatalog(body)
+        companionJson.decodeCatalog(body)
 }

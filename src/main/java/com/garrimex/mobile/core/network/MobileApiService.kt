@@ -25,10 +25,10 @@ import com.garrimex.mobile.feature.account.SessionRecord
 import com.garrimex.mobile.feature.account.SupportContent
 import com.garrimex.mobile.feature.auth.GoogleChallenge
 import com.garrimex.mobile.feature.companion.PasswordChangeRequest
-import com.garrimex.mobile.feature.companion.Phase1Api
-import com.garrimex.mobile.feature.companion.Phase1Failure
-import com.garrimex.mobile.feature.companion.Phase1Json
-import com.garrimex.mobile.feature.companion.Phase1Result
+import com.garrimex.mobile.feature.companion.CompanionApi
+import com.garrimex.mobile.feature.companion.CompanionFailure
+import com.garrimex.mobile.feature.companion.CompanionJson
+import com.garrimex.mobile.feature.companion.CompanionResult
 import com.garrimex.mobile.feature.dashboard.RankingQuery
 import com.garrimex.mobile.feature.dashboard.RankingResult
 import com.garrimex.mobile.feature.dashboard.RankingsDto
@@ -153,18 +153,18 @@ internal fun idempotencyHeaders(idempotencyKey: String): Map<String, String> {
  * Expired sessions and bad credentials both map to Unauthenticated. Any unlisted error becomes
  * Unexpected.
  */
-internal fun AppError.toPhase1Failure(): Phase1Failure =
+internal fun AppError.toCompanionFailure(): CompanionFailure =
     when (this) {
         AppError.SessionExpired,
-        AppError.InvalidCredentials -> Phase1Failure.Unauthenticated
-        AppError.TermsRequired -> Phase1Failure.TermsRequired
-        is AppError.Validation -> Phase1Failure.Validation(fields)
-        is AppError.Conflict -> Phase1Failure.Conflict(message, requestId)
-        is AppError.NotFound -> Phase1Failure.NotFound
-        is AppError.Network -> Phase1Failure.Network
-        is AppError.RateLimited -> Phase1Failure.RateLimited(retryAfterSeconds, requestId)
-        is AppError.PermissionDenied -> Phase1Failure.PermissionDenied(requestId)
-        else -> Phase1Failure.Unexpected
+        AppError.InvalidCredentials -> CompanionFailure.Unauthenticated
+        AppError.TermsRequired -> CompanionFailure.TermsRequired
+        is AppError.Validation -> CompanionFailure.Validation(fields)
+        is AppError.Conflict -> CompanionFailure.Conflict(message, requestId)
+        is AppError.NotFound -> CompanionFailure.NotFound
+        is AppError.Network -> CompanionFailure.Network
+        is AppError.RateLimited -> CompanionFailure.RateLimited(retryAfterSeconds, requestId)
+        is AppError.PermissionDenied -> CompanionFailure.PermissionDenied(requestId)
+        else -> CompanionFailure.Unexpected
     }
 
 /**
@@ -450,13 +450,13 @@ class MobileApiService(
             "/api/mobile/v1/account/locale",
             "{\"locale\":${quoteJson(locale)},\"expected_creator_id\":${quoteJson(owner)}}",
             accessToken,
-            decoder = ProfileDecodeFunction(Phase1Json),
+            decoder = ProfileDecodeFunction(CompanionJson),
         )
         // The server must echo back the locale that was requested.
         require(profile.locale == locale)
     }
 
-    fun phase1(accessToken: String): Phase1Api = MobileApiServicePhase1(this, accessToken)
+    fun companion(accessToken: String): CompanionApi = MobileApiServiceCompanion(this, accessToken)
 
     /**
      * Read once when the service is built. Only the two grant-consume calls hand this set to their
@@ -953,7 +953,7 @@ class MobileApiService(
             .execute(
                 HttpMethod.Post,
                 "/api/mobile/v1/security/password",
-                Phase1Json.encodePasswordChange(input),
+                CompanionJson.encodePasswordChange(input),
                 accessToken,
             )
             .decode(json, SessionDto.serializer(), map = SessionDto::toDomain)
@@ -1210,11 +1210,11 @@ class MobileApiService(
         }
     }
 
-    internal suspend fun <T> phaseGet(path: String, accessToken: String, decode: (String) -> T): Phase1Result<T> =
-        phaseRequest(HttpMethod.Get, path, null, accessToken, decode)
+    internal suspend fun <T> companionGet(path: String, accessToken: String, decode: (String) -> T): CompanionResult<T> =
+        companionRequest(HttpMethod.Get, path, null, accessToken, decode)
 
-    internal suspend fun <T> phasePost(path: String, body: String, accessToken: String, decode: (String) -> T): Phase1Result<T> =
-        phaseRequest(HttpMethod.Post, path, body, accessToken, decode)
+    internal suspend fun <T> companionPost(path: String, body: String, accessToken: String, decode: (String) -> T): CompanionResult<T> =
+        companionRequest(HttpMethod.Post, path, body, accessToken, decode)
 
     private suspend fun <T> financeGet(path: String, accessToken: String, decode: (String) -> T): FinanceResult<T> =
         financeRequest(HttpMethod.Get, path, null, accessToken, decode)
@@ -1284,15 +1284,15 @@ class MobileApiService(
         }
     }
 
-    internal suspend fun phaseUnit(
+    internal suspend fun companionUnit(
         method: HttpMethod,
         path: String,
         accessToken: String
-    ): Phase1Result<Unit> = try {
+    ): CompanionResult<Unit> = try {
         val response = transport.execute(method, path, body = null, accessToken)
         when (response.status) {
-            in 200..299 -> Phase1Result.Success(Unit)
-            else -> Phase1Result.Failure(response.toAppError(json).toPhase1Failure())
+            in 200..299 -> CompanionResult.Success(Unit)
+            else -> CompanionResult.Failure(response.toAppError(json).toCompanionFailure())
         }
     } catch (cause: CancellationException) {
         // Rethrown ahead of the Throwable catch so coroutine cancellation propagates instead of
@@ -1301,34 +1301,34 @@ class MobileApiService(
     } catch (failure: ApiFailure) {
         // ApiFailure carries an AppError from the transport, and catching it before Throwable
         // keeps that error instead of a generic one.
-        Phase1Result.Failure(failure.error.toPhase1Failure())
+        CompanionResult.Failure(failure.error.toCompanionFailure())
     } catch (throwable: Throwable) {
         // With no decode step here, any other throwable comes from the transport, so it is
         // reported as Network.
-        Phase1Result.Failure(Phase1Failure.Network)
+        CompanionResult.Failure(CompanionFailure.Network)
     }
 
-    internal suspend fun <T> phaseRequest(
+    internal suspend fun <T> companionRequest(
         method: HttpMethod,
         path: String,
         body: String?,
         accessToken: String,
         decode: (String) -> T,
         headers: Map<String, String> = emptyMap()
-    ): Phase1Result<T> = try {
+    ): CompanionResult<T> = try {
         val response = transport.execute(method, path, body, accessToken, headers)
         when (response.status) {
-            in 200..299 -> Phase1Result.Success(decode(response.body))
-            else -> Phase1Result.Failure(response.toAppError(json).toPhase1Failure())
+            in 200..299 -> CompanionResult.Success(decode(response.body))
+            else -> CompanionResult.Failure(response.toAppError(json).toCompanionFailure())
         }
     } catch (cause: CancellationException) {
         throw cause
     } catch (failure: ApiFailure) {
-        Phase1Result.Failure(failure.error.toPhase1Failure())
+        CompanionResult.Failure(failure.error.toCompanionFailure())
     } catch (_: Throwable) {
         // The try also covers decode, so a malformed 2xx body ends here as Unexpected, not
         // Network.
-        Phase1Result.Failure(Phase1Failure.Unexpected)
+        CompanionResult.Failure(CompanionFailure.Unexpected)
     }
 
     private suspend fun <T> financeRequest(

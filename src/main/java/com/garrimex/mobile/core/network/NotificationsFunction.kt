@@ -1,7 +1,7 @@
 package com.garrimex.mobile.core.network
 
 import com.garrimex.mobile.feature.companion.NotificationPage
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import kotlin.jvm.internal.AdaptedFunctionReference
 
 /**
@@ -15,11 +15,11 @@ private class NotificationsFunction(
 ) : AdaptedFunctionReference(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeNotifications",
     "decodeNotifications(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/NotificationPage;",
     0,
   ),
   (String) -> NotificationPage {
-  override fun invoke(json: String): NotificationPage = (receiver as Phase1Json).decodeNotifications(json)
+  override fun invoke(json: String): NotificationPage = (receiver as CompanionJson).decodeNotifications(json)
 }

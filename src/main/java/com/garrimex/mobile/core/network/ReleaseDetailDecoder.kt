@@ -1,14 +1,14 @@
 package com.garrimex.mobile.core.network
 
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import com.garrimex.mobile.feature.companion.ReleaseDetail
 
 /**
  * Decodes a response body into ReleaseDetail via decodeLibraryRelease.
  */
 private class ReleaseDetailDecoder(
-    private val phase1Json: Phase1Json,
+    private val companionJson: CompanionJson,
 ) : (String) -> ReleaseDetail {
     override fun invoke(body: String): ReleaseDetail =
-        phase1Json.decodeLibraryRelease(body)
+        companionJson.decodeLibraryRelease(body)
 }

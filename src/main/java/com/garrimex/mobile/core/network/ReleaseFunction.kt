@@ -1,6 +1,6 @@
 package com.garrimex.mobile.core.network
 
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import com.garrimex.mobile.feature.companion.ReleaseDetail
 import kotlin.jvm.internal.AdaptedFunctionReference
 
@@ -14,11 +14,11 @@ private class ReleaseFunction(
 ) : AdaptedFunctionReference(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeRelease",
     "decodeRelease(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/ReleaseDetail;",
     0,
   ),
   (String) -> ReleaseDetail {
-  override fun invoke(json: String): ReleaseDetail = (receiver as Phase1Json).decodeRelease(json)
+  override fun invoke(json: String): ReleaseDetail = (receiver as CompanionJson).decodeRelease(json)
 }

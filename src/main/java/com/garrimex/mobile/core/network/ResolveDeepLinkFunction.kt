@@ -1,7 +1,7 @@
 package com.garrimex.mobile.core.network
 
 import com.garrimex.mobile.feature.companion.DeepLinkResolution
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
@@ -15,11 +15,11 @@ private class ResolveDeepLinkFunction(
 ) : FunctionReferenceImpl(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeDeepLink",
     "decodeDeepLink(Ljava/lang/String;)Lcom/garrimex/mobile/feature/companion/DeepLinkResolution;",
     0,
   ),
   (String) -> DeepLinkResolution {
-  override fun invoke(json: String): DeepLinkResolution = (receiver as Phase1Json).decodeDeepLink(json)
+  override fun invoke(json: String): DeepLinkResolution = (receiver as CompanionJson).decodeDeepLink(json)
 }

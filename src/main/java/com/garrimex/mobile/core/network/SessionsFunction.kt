@@ -1,6 +1,6 @@
 package com.garrimex.mobile.core.network
 
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import com.garrimex.mobile.feature.companion.TrustedDevice
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -15,11 +15,11 @@ private class SessionsFunction(
 ) : FunctionReferenceImpl(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeSessions",
     "decodeSessions(Ljava/lang/String;)Ljava/util/List;",
     0,
   ),
   (String) -> List<TrustedDevice> {
-  override fun invoke(json: String): List<TrustedDevice> = (receiver as Phase1Json).decodeSessions(json)
+  override fun invoke(json: String): List<TrustedDevice> = (receiver as CompanionJson).decodeSessions(json)
 }

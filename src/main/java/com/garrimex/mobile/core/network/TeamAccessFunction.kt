@@ -1,6 +1,6 @@
 package com.garrimex.mobile.core.network
 
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import com.garrimex.mobile.feature.companion.TeamAccess
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -15,11 +15,11 @@ private class TeamAccessFunction(
 ) : FunctionReferenceImpl(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeTeamAccess",
     "decodeTeamAccess(Ljava/lang/String;)Lcom/garrimex/mobile/feature/companion/TeamAccess;",
     0,
   ),
   (String) -> TeamAccess {
-  override fun invoke(json: String): TeamAccess = (receiver as Phase1Json).decodeTeamAccess(json)
+  override fun invoke(json: String): TeamAccess = (receiver as CompanionJson).decodeTeamAccess(json)
 }

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.core.network
 
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import com.garrimex.mobile.feature.companion.TrackDetail
 import kotlin.jvm.internal.AdaptedFunctionReference
 
@@ -15,11 +15,11 @@ private class TrackFunction(
 ) : AdaptedFunctionReference(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeTrack",
     "decodeTrack(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/TrackDetail;",
     0,
   ),
   (String) -> TrackDetail {
-  override fun invoke(json: String): TrackDetail = (receiver as Phase1Json).decodeTrack(json)
+  override fun invoke(json: String): TrackDetail = (receiver as CompanionJson).decodeTrack(json)
 }

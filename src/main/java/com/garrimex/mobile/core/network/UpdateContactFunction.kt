@@ -1,6 +1,6 @@
 package com.garrimex.mobile.core.network
 
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import com.garrimex.mobile.feature.companion.Profile
 import kotlin.jvm.internal.AdaptedFunctionReference
 
@@ -15,11 +15,11 @@ private class UpdateContactFunction(
 ) : AdaptedFunctionReference(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodeProfile",
     "decodeProfile(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/Profile;",
     0,
   ),
   (String) -> Profile {
-  override fun invoke(json: String): Profile = (receiver as Phase1Json).decodeProfile(json)
+  override fun invoke(json: String): Profile = (receiver as CompanionJson).decodeProfile(json)
 }

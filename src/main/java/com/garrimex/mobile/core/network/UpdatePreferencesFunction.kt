@@ -1,7 +1,7 @@
 package com.garrimex.mobile.core.network
 
 import com.garrimex.mobile.feature.companion.NotificationPreferences
-import com.garrimex.mobile.feature.companion.Phase1Json
+import com.garrimex.mobile.feature.companion.CompanionJson
 import kotlin.jvm.internal.AdaptedFunctionReference
 
 /**
@@ -15,11 +15,11 @@ private class UpdatePreferencesFunction(
 ) : AdaptedFunctionReference(
     1,
     boundReceiver,
-    Phase1Json::class.java,
+    CompanionJson::class.java,
     "decodePreferences",
     "decodePreferences(Ljava/lang/String;Lkotlin/time/Instant;)Lcom/garrimex/mobile/feature/companion/NotificationPreferences;",
     0,
   ),
   (String) -> NotificationPreferences {
-  override fun invoke(json: String): NotificationPreferences = (receiver as Phase1Json).decodePreferences(json)
+  override fun invoke(json: String): NotificationPreferences = (receiver as CompanionJson).decodePreferences(json)
 }

@@ -4,9 +4,9 @@ package com.garrimex.mobile.feature.companion
  * Passes all four arguments straight to library in the same order; nothing is checked or caught
  * here.
  */
-suspend fun Phase1Api.callLibrary(
+suspend fun CompanionApi.callLibrary(
     query: LibraryQuery,
     page: Int,
     pageSize: Int,
     snapshot: String,
-): Phase1Result<CatalogPage> = library(query, page, pageSize, snapshot)
+): CompanionResult<CatalogPage> = library(query, page, pageSize, snapshot)

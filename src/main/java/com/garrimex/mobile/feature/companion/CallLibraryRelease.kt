@@ -1,8 +1,8 @@
 package com.garrimex.mobile.feature.companion
 
 /**
- * Forwards id unchanged to libraryRelease and returns its Phase1Result without mapping.
+ * Forwards id unchanged to libraryRelease and returns its CompanionResult without mapping.
  */
-suspend fun Phase1Api.callLibraryRelease(
+suspend fun CompanionApi.callLibraryRelease(
     id: String,
-): Phase1Result<ReleaseDetail> = libraryRelease(id)
+): CompanionResult<ReleaseDetail> = libraryRelease(id)

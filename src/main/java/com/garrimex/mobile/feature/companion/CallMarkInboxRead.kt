@@ -3,6 +3,6 @@ package com.garrimex.mobile.feature.companion
 /**
  * The request object is forwarded as given; no fields are filled in here.
  */
-suspend fun Phase1Api.callMarkInboxRead(
+suspend fun CompanionApi.callMarkInboxRead(
     request: NotificationReadAllRequest,
-): Phase1Result<Unit> = markInboxRead(request)
+): CompanionResult<Unit> = markInboxRead(request)

@@ -3,6 +3,6 @@ package com.garrimex.mobile.feature.companion
 /**
  * Forwards id unchanged to markRead; errors are neither caught nor retried here.
  */
-suspend fun Phase1Api.callMarkRead(
+suspend fun CompanionApi.callMarkRead(
     id: String,
-): Phase1Result<Unit> = markRead(id)
+): CompanionResult<Unit> = markRead(id)

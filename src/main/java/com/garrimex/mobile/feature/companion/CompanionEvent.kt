@@ -45,7 +45,7 @@ sealed interface CompanionEvent {
      * `failure` defaults to null, so a caller that passes only `success` and `snapshot` supplies
      * no failure.
      */
-    data class NotificationMarkAllFinished(val success: Boolean, val snapshot: String?, val failure: Phase1Failure? = null) : CompanionEvent
+    data class NotificationMarkAllFinished(val success: Boolean, val snapshot: String?, val failure: CompanionFailure? = null) : CompanionEvent
     data class PreferencesSaved(val preferences: NotificationPreferences) : CompanionEvent
     data class OpenTakedown(val releaseId: String) : CompanionEvent
     data class ProfileDisplayNameChanged(val value: String) : CompanionEvent
@@ -84,7 +84,7 @@ sealed interface CompanionEvent {
      * The whole event is redacted, `operationId` included, unlike SecuritySucceeded, which keeps
      * the generated `toString`.
      */
-    data class SecurityFailed(val operationId: Long, val failure: Phase1Failure) : CompanionEvent {
+    data class SecurityFailed(val operationId: Long, val failure: CompanionFailure) : CompanionEvent {
         override fun toString(): String = "SecurityFailed(redacted)"
     }
     data object SecurityFormCleared : CompanionEvent

@@ -425,14 +425,14 @@ private fun <T> render(
             // Only the "my" locale gets translated text; every other locale falls back to English.
             val text = if (strings.locale == "my") {
                 when ((state as LoadState.Error).failure) {
-                    Phase1Failure.TermsRequired -> "စည်းမျဉ်းများကို လက်ခံရန် လိုအပ်ပါသည်။"
-                    Phase1Failure.Unauthenticated -> "ဝင်ရောက်မှု သက်တမ်းကုန်သွားပါပြီ။"
+                    CompanionFailure.TermsRequired -> "စည်းမျဉ်းများကို လက်ခံရန် လိုအပ်ပါသည်။"
+                    CompanionFailure.Unauthenticated -> "ဝင်ရောက်မှု သက်တမ်းကုန်သွားပါပြီ။"
                     else -> "ဤစာမျက်နှာကို မရယူနိုင်ပါ။"
                 }
             } else {
                 when ((state as LoadState.Error).failure) {
-                    Phase1Failure.TermsRequired -> "Terms acceptance is required."
-                    Phase1Failure.Unauthenticated -> "Your session expired."
+                    CompanionFailure.TermsRequired -> "Terms acceptance is required."
+                    CompanionFailure.Unauthenticated -> "Your session expired."
                     else -> "Could not load this screen."
                 }
             }

@@ -589,7 +589,7 @@ object CompanionReducer {
                     } else {
                         val conflict =
                             event.failure
-                                as? Phase1Failure.Validation
+                                as? CompanionFailure.Validation
                         // A validation failure that names the snapshot field sets markAllExpired,
                         // and that makes later NotificationMarkAll events no-ops. Any other
                         // outcome, success included, clears the flag.

@@ -95,7 +95,7 @@ fun StudioPagingControls(page: PageMeta?, onPrevious: () -> Unit, onNext: () -> 
 }
 
 @Composable
-fun StudioPagedFailureNotice(failure: Phase1Failure?, onRetry: () -> Unit) {
+fun StudioPagedFailureNotice(failure: CompanionFailure?, onRetry: () -> Unit) {
     // A null failure draws nothing, and the notice's text relies on the earlier results still
     // being on screen.
     if (failure == null) return

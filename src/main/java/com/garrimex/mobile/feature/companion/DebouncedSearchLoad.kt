@@ -2,7 +2,7 @@ package com.garrimex.mobile.feature.companion
 
 import kotlinx.coroutines.delay
 
-internal suspend fun Phase1ScreenModel.debouncedSearchLoad(
+internal suspend fun CompanionScreenModel.debouncedSearchLoad(
     effect: CompanionEffect,
     targetPage: Int,
     requestGeneration: Long,

@@ -26,6 +26,6 @@ public sealed interface LibraryEvent {
     public data class Completed(
         val request: LibraryRequest,
         val page: CatalogPage? = null,
-        val error: Phase1Failure? = null,
+        val error: CompanionFailure? = null,
     ) : LibraryEvent
 }

@@ -2,7 +2,7 @@ package com.garrimex.mobile.feature.companion
 
 import kotlinx.coroutines.delay
 
-internal suspend fun Phase1ScreenModel.libraryLoad(request: LibraryRequest, requestGeneration: Long) {
+internal suspend fun CompanionScreenModel.libraryLoad(request: LibraryRequest, requestGeneration: Long) {
     if (request.debounce) delay(300)
     val page = repository.library(request.query, request.page)
     if (requestGeneration != generation) {

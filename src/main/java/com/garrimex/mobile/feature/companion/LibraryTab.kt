@@ -12,6 +12,6 @@ data class LibraryTab(
     val page: CatalogPage? = null,
     val requestedPage: Int = 1,
     val requestId: Long? = null,
-    val error: Phase1Failure? = null,
+    val error: CompanionFailure? = null,
     val pageNavigationPending: Boolean = false,
 )

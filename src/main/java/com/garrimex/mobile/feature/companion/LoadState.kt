@@ -14,5 +14,5 @@ sealed interface LoadState<out T> {
         val refreshing: Boolean = false,
     ) : LoadState<T>
 
-    data class Error(val failure: Phase1Failure) : LoadState<Nothing>
+    data class Error(val failure: CompanionFailure) : LoadState<Nothing>
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class NextPageCollector(
     private val page: PageMeta?,
     private val loading: Boolean,
-    private val pagedFailure: Phase1Failure?,
+    private val pagedFailure: CompanionFailure?,
     private val next: State<(Int) -> Unit>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

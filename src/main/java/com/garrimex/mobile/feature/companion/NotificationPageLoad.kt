@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.companion
 
-internal suspend fun Phase1ScreenModel.notificationPageLoad(
+internal suspend fun CompanionScreenModel.notificationPageLoad(
     request: CompanionState,
     requestGeneration: Long,
     requestVersion: Long,

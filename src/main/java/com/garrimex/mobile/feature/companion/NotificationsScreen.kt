@@ -72,7 +72,7 @@ fun NotificationsScreen(
     unreadOnly: Boolean = false,
     onUnreadChanged: (Boolean) -> Unit = {},
     onPageRequested: (Int) -> Unit = {},
-    pagedFailure: Phase1Failure? = null,
+    pagedFailure: CompanionFailure? = null,
     onRetry: () -> Unit = {},
     loading: Boolean = false,
     categoryState: MutableState<String> = remember { mutableStateOf("all") },
@@ -83,7 +83,7 @@ fun NotificationsScreen(
     onSettings: () -> Unit = {},
     onMarkAll: () -> Unit = {},
     onRefreshInbox: () -> Unit = onRetry,
-    failure: Phase1Failure? = null,
+    failure: CompanionFailure? = null,
     onOpen: (Notification) -> Unit = {},
     onRead: (String) -> Unit,
 ) {

@@ -28,7 +28,7 @@ internal fun SearchScreen(
     onSearch: () -> Unit,
     onAction: (SearchAction) -> Unit,
     onLoadNext: (Int) -> Unit,
-    pagedFailure: Phase1Failure?,
+    pagedFailure: CompanionFailure?,
     onRetryPaged: () -> Unit,
 ) {
     val my = text == "my"

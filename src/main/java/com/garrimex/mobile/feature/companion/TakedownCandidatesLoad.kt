@@ -2,7 +2,7 @@ package com.garrimex.mobile.feature.companion
 
 import kotlinx.coroutines.delay
 
-internal suspend fun Phase1ScreenModel.takedownCandidatesLoad(effect: TakedownEffect, epoch: Long) {
+internal suspend fun CompanionScreenModel.takedownCandidatesLoad(effect: TakedownEffect, epoch: Long) {
     val candidates = effect as TakedownEffect.Candidates
     // Only debounced requests wait 300 ms; the cast above throws for other effect types.
     if (candidates.debounce) delay(300)

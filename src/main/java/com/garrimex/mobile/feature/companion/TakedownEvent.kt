@@ -14,7 +14,7 @@ sealed interface TakedownEvent {
     data class CandidatesLoaded(
         val id: Long,
         val page: TakedownPage<TakedownCandidate>? = null,
-        val failure: Phase1Failure? = null,
+        val failure: CompanionFailure? = null,
     ) : TakedownEvent
     data class Selected(val candidate: TakedownCandidate) : TakedownEvent
     data object Back : TakedownEvent
@@ -29,7 +29,7 @@ sealed interface TakedownEvent {
     data class MutationFinished(
         val id: Long,
         val item: TakedownHistoryItem? = null,
-        val failure: Phase1Failure? = null,
+        val failure: CompanionFailure? = null,
     ) : TakedownEvent
     data object OpenHistory : TakedownEvent
     /**
@@ -39,7 +39,7 @@ sealed interface TakedownEvent {
     data class HistoryLoaded(
         val id: Long,
         val page: TakedownPage<TakedownHistoryItem>? = null,
-        val failure: Phase1Failure? = null,
+        val failure: CompanionFailure? = null,
     ) : TakedownEvent
     data class CancelOpened(val item: TakedownHistoryItem) : TakedownEvent
     data object CancelConfirmed : TakedownEvent

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.companion
 
-internal suspend fun Phase1ScreenModel.takedownHistoryLoad(effect: TakedownEffect, epoch: Long) {
+internal suspend fun CompanionScreenModel.takedownHistoryLoad(effect: TakedownEffect, epoch: Long) {
     // The cast throws ClassCastException for any other TakedownEffect.
     val history = effect as TakedownEffect.History
     val loaded = repository.takedownHistory(history.page)

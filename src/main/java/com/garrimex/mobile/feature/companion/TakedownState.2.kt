@@ -148,11 +148,11 @@ fun TakedownState.reduce(event: TakedownEvent): TakedownReduction = when (event)
         // Only a first load with no conflict pending selects every eligible platform. Otherwise
         // the earlier choice is narrowed to platforms still available, e.g. selected {a,c} with
         // eligible {a,b} becomes {a}.
-        val fresh = candidate == null && failure !is Phase1Failure.Conflict
+        val fresh = candidate == null && failure !is CompanionFailure.Conflict
         val canonical = event.page ?: candidates
         // A conflict from a failed submit outlives the reload so the user sees why the selection
         // changed, unless the load itself failed.
-        val error = event.failure ?: failure.takeIf { it is Phase1Failure.Conflict }
+        val error = event.failure ?: failure.takeIf { it is CompanionFailure.Conflict }
         val current = refreshed ?: candidate.takeIf { targetReleaseId == null }
         val eligible = refreshed?.platforms?.filter { it.available }?.map { it.id }?.toSet()
         TakedownReduction(
@@ -191,7 +191,7 @@ fun TakedownState.reduce(event: TakedownEvent): TakedownReduction = when (event)
             loading.copy(effects = loading.effects + TakedownEffect.InvalidateLibrary)
         }
         // A cancel conflict reloads history on page 1 and shows a notice instead of a failure.
-        event.failure is Phase1Failure.Conflict && sheet == TakedownSheet.Cancel ->
+        event.failure is CompanionFailure.Conflict && sheet == TakedownSheet.Cancel ->
             history(
                 page = 1,
                 state = copy(
@@ -206,7 +206,7 @@ fun TakedownState.reduce(event: TakedownEvent): TakedownReduction = when (event)
         // After a submit conflict, candidates are reloaded for the same target. The conflict is
         // stored here so CandidatesLoaded keeps the user's selection, narrowed to platforms still
         // available.
-        event.failure is Phase1Failure.Conflict ->
+        event.failure is CompanionFailure.Conflict ->
             candidates(
                 copy(
                     mutationRequest = null,

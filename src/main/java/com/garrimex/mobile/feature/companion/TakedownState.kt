@@ -19,7 +19,7 @@ data class TakedownState(
     val historyRequest: Long? = null,
     val candidateRequest: Long? = null,
     val mutationRequest: Long? = null,
-    val failure: Phase1Failure? = null,
+    val failure: CompanionFailure? = null,
     val notice: String? = null,
     val historyPageChanged: Boolean = false,
     val candidatesPageChanged: Boolean = false,

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.companion
 
 /**
- * Builds the call without sending it; the request runs only when invoked on a Phase1Api.
+ * Builds the call without sending it; the request runs only when invoked on a CompanionApi.
  */
-internal fun teamAccessCall(): suspend Phase1Api.() -> Phase1Result<TeamAccess> = { teamAccess() }
+internal fun teamAccessCall(): suspend CompanionApi.() -> CompanionResult<TeamAccess> = { teamAccess() }

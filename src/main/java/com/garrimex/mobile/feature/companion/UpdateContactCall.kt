@@ -3,5 +3,5 @@ package com.garrimex.mobile.feature.companion
 /**
  * Invoking the returned lambda twice sends the contact update twice.
  */
-internal fun updateContactCall(request: ContactUpdateRequest): suspend Phase1Api.() -> Phase1Result<Profile> =
+internal fun updateContactCall(request: ContactUpdateRequest): suspend CompanionApi.() -> CompanionResult<Profile> =
     { updateContact(request) }

@@ -5,4 +5,4 @@ package com.garrimex.mobile.feature.companion
  */
 internal fun updatePreferencesCall(
     request: PreferencesUpdateRequest,
-): suspend Phase1Api.() -> Phase1Result<NotificationPreferences> = { updatePreferences(request) }
+): suspend CompanionApi.() -> CompanionResult<NotificationPreferences> = { updatePreferences(request) }

@@ -1,7 +1,7 @@
 package com.garrimex.mobile.feature.companion
 
 /**
- * The caller invoking the lambda decides which Phase1Api runs the update.
+ * The caller invoking the lambda decides which CompanionApi runs the update.
  */
-internal fun updateProfileCall(request: ProfileUpdateRequest): suspend Phase1Api.() -> Phase1Result<Profile> =
+internal fun updateProfileCall(request: ProfileUpdateRequest): suspend CompanionApi.() -> CompanionResult<Profile> =
     { updateProfile(request) }

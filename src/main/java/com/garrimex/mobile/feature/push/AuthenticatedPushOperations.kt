@@ -5,8 +5,8 @@ import com.garrimex.mobile.core.network.ApiFailure
 import com.garrimex.mobile.core.network.AppError
 import com.garrimex.mobile.core.network.MobileApiService
 import com.garrimex.mobile.feature.companion.ChannelsUpdateDto
-import com.garrimex.mobile.feature.companion.Phase1Failure
-import com.garrimex.mobile.feature.companion.Phase1Result
+import com.garrimex.mobile.feature.companion.CompanionFailure
+import com.garrimex.mobile.feature.companion.CompanionResult
 import com.garrimex.mobile.feature.companion.PreferencesUpdateRequest
 
 class AuthenticatedPushOperations(
@@ -21,13 +21,13 @@ class AuthenticatedPushOperations(
 
     override suspend fun enabled(): Boolean =
         coordinator.authorized { token ->
-            val api = service.phase1(token)
+            val api = service.companion(token)
             api.preferences().required().push
         }
 
     override suspend fun setEnabled(value: Boolean) {
         coordinator.authorized { token ->
-            val api = service.phase1(token)
+            val api = service.companion(token)
             // Reads the current preferences first so the update resends the stored email choice
             // and changes only push.
             val current = api.preferences().required()
@@ -54,16 +54,16 @@ class AuthenticatedPushOperations(
 }
 
 /**
- * Turns a Phase1 failure into an ApiFailure thrown out of the authorized block; failures other
+ * Turns a companion API failure into an ApiFailure thrown out of the authorized block; failures other
  * than the three listed become AppError.Unexpected.
  */
-private fun <T> Phase1Result<T>.required(): T = when (this) {
-    is Phase1Result.Success -> value
-    is Phase1Result.Failure -> throw ApiFailure(
+private fun <T> CompanionResult<T>.required(): T = when (this) {
+    is CompanionResult.Success -> value
+    is CompanionResult.Failure -> throw ApiFailure(
         when (failure) {
-            Phase1Failure.Unauthenticated -> AppError.SessionExpired
-            Phase1Failure.TermsRequired -> AppError.TermsRequired
-            Phase1Failure.Network -> AppError.Network()
+            CompanionFailure.Unauthenticated -> AppError.SessionExpired
+            CompanionFailure.TermsRequired -> AppError.TermsRequired
+            CompanionFailure.Network -> AppError.Network()
             else -> AppError.Unexpected()
         },
     )

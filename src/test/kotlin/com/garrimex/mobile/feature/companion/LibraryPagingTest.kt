@@ -33,7 +33,7 @@ class LibraryPagingTest {
     @Test
     fun laterPagesReuseThePageOneSnapshotAndNeedPageOneFirst() = runBlocking {
         val snapshots = mutableListOf<String?>()
-        val repository = Phase1Repository(FakeCatalogApi(snapshots), now = { Instant.parse("2026-01-01T00:00:00Z") })
+        val repository = CompanionRepository(FakeCatalogApi(snapshots), now = { Instant.parse("2026-01-01T00:00:00Z") })
         val failure = runCatching { repository.catalog(2, null) }.exceptionOrNull()
         assertTrue(failure is IllegalStateException)
         repository.catalog(1, null)
@@ -41,20 +41,20 @@ class LibraryPagingTest {
         assertEquals(listOf(null, "snap-1"), snapshots)
     }
 
-    private inner class FakeCatalogApi(private val snapshots: MutableList<String?>) : Phase1Api {
-        override suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String?): Phase1Result<CatalogPage> {
+    private inner class FakeCatalogApi(private val snapshots: MutableList<String?>) : CompanionApi {
+        override suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String?): CompanionResult<CatalogPage> {
             snapshots += snapshot
-            return Phase1Result.Success(CatalogPage(emptyList(), meta(page, page < 3)))
+            return CompanionResult.Success(CatalogPage(emptyList(), meta(page, page < 3)))
         }
-        override suspend fun release(id: String): Phase1Result<ReleaseDetail> = error("not used")
-        override suspend fun track(releaseId: String, trackId: String): Phase1Result<TrackDetail> = error("not used")
-        override suspend fun notifications(page: Int, pageSize: Int, unread: Boolean, snapshot: String?): Phase1Result<NotificationPage> = error("not used")
-        override suspend fun markRead(id: String): Phase1Result<Unit> = error("not used")
-        override suspend fun preferences(): Phase1Result<NotificationPreferences> = error("not used")
-        override suspend fun profile(): Phase1Result<Profile> = error("not used")
-        override suspend fun sessions(): Phase1Result<List<TrustedDevice>> = error("not used")
-        override suspend fun revokeSession(id: String): Phase1Result<Unit> = error("not used")
-        override suspend fun search(query: String, types: Set<SearchType>, page: Int, pageSize: Int, snapshot: String?): Phase1Result<SearchPage> = error("not used")
-        override suspend fun resolveDeepLink(path: String): Phase1Result<DeepLinkResolution> = error("not used")
+        override suspend fun release(id: String): CompanionResult<ReleaseDetail> = error("not used")
+        override suspend fun track(releaseId: String, trackId: String): CompanionResult<TrackDetail> = error("not used")
+        override suspend fun notifications(page: Int, pageSize: Int, unread: Boolean, snapshot: String?): CompanionResult<NotificationPage> = error("not used")
+        override suspend fun markRead(id: String): CompanionResult<Unit> = error("not used")
+        override suspend fun preferences(): CompanionResult<NotificationPreferences> = error("not used")
+        override suspend fun profile(): CompanionResult<Profile> = error("not used")
+        override suspend fun sessions(): CompanionResult<List<TrustedDevice>> = error("not used")
+        override suspend fun revokeSession(id: String): CompanionResult<Unit> = error("not used")
+        override suspend fun search(query: String, types: Set<SearchType>, page: Int, pageSize: Int, snapshot: String?): CompanionResult<SearchPage> = error("not used")
+        override suspend fun resolveDeepLink(path: String): CompanionResult<DeepLinkResolution> = error("not used")
     }
 }

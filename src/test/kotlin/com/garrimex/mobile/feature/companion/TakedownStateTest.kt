@@ -49,7 +49,7 @@ class TakedownStateTest {
         val submitted = selected.reduce(TakedownEvent.Acknowledged(true)).state.reduce(TakedownEvent.Submit("k1"))
         val command = (submitted.effects.single() as TakedownEffect.Submit).command
         assertEquals(TakedownCommand("rel_1", listOf("spotify"), "base-1", "k1"), command)
-        val failed = submitted.state.reduce(TakedownEvent.MutationFinished(submitted.state.mutationRequest!!, failure = Phase1Failure.Network)).state
+        val failed = submitted.state.reduce(TakedownEvent.MutationFinished(submitted.state.mutationRequest!!, failure = CompanionFailure.Network)).state
         assertNull(failed.mutationRequest)
         assertEquals("k1", (failed.reduce(TakedownEvent.Submit("k2")).effects.single() as TakedownEffect.Submit).command.key)
     }

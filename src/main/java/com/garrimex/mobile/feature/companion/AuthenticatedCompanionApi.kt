@@ -1,11 +1,11 @@
 package com.garrimex.mobile.feature.companion
 
 /**
- * Every public call goes through protected, so each request builds a new Phase1Api from the token
- * current at that moment. A failed Phase1Result reaches callers as an exception thrown inside
+ * Every public call goes through protected, so each request builds a new CompanionApi from the token
+ * current at that moment. A failed CompanionResult reaches callers as an exception thrown inside
  * withAccessToken, not as a returned value.
  */
-class AuthenticatedPhase1Api(
+class AuthenticatedCompanionApi(
     private val service: CompanionService,
     private val authenticator: CompanionAuthenticator,
 ) {
@@ -39,8 +39,8 @@ class AuthenticatedPhase1Api(
         protected { api -> api.submitTakedown(command) }
 
     // Runs the call against an API bound to the current access token and unwraps its result.
-    private suspend fun <T> protected(call: suspend (Phase1Api) -> Phase1Result<T>): T =
+    private suspend fun <T> protected(call: suspend (CompanionApi) -> CompanionResult<T>): T =
         authenticator.withAccessToken { token ->
-            call(service.phase1(token)).valueOrThrow()
+            call(service.companion(token)).valueOrThrow()
         }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class AuthenticatedPhase1ApiTest {
+class AuthenticatedCompanionApiTest {
     private class RecordingTransport : MobileHttpTransport {
         val calls = mutableListOf<Pair<String, String?>>()
         override suspend fun execute(method: HttpMethod, path: String, body: String?, accessToken: String?): RawResponse {
@@ -44,19 +44,19 @@ class AuthenticatedPhase1ApiTest {
                 absoluteExpiresAt = Instant.parse("2030-01-03T00:00:00Z"),
             ),
         )
-        val api = AuthenticatedPhase1Api(service, AuthCoordinator(sessions) { error("no refresh expected") })
+        val api = AuthenticatedCompanionApi(service, AuthCoordinator(sessions) { error("no refresh expected") })
 
         val result = api.markRead("ntf_1")
 
-        assertEquals(Phase1Result.Success(Unit), result)
+        assertEquals(CompanionResult.Success(Unit), result)
         assertEquals(listOf("/api/mobile/v1/notifications/ntf_1/read" to "ma_one.sig"), transport.calls)
     }
 
     @Test
     fun markingTheInboxReadWithoutAWindowStillStartsTheQuery() = runBlocking {
-        service.phase1("ma_one.sig").markInboxRead(NotificationReadAllRequest(windowDays = null, snapshot = "s1", category = "release"))
-        service.phase1("ma_one.sig").markInboxRead(NotificationReadAllRequest(windowDays = 30))
-        service.phase1("ma_one.sig").markInboxRead(NotificationReadAllRequest(windowDays = null))
+        service.companion("ma_one.sig").markInboxRead(NotificationReadAllRequest(windowDays = null, snapshot = "s1", category = "release"))
+        service.companion("ma_one.sig").markInboxRead(NotificationReadAllRequest(windowDays = 30))
+        service.companion("ma_one.sig").markInboxRead(NotificationReadAllRequest(windowDays = null))
 
         assertEquals(
             listOf(

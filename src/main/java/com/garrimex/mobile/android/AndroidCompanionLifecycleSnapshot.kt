@@ -3,7 +3,7 @@ package com.garrimex.mobile.android
 /**
  * Data class, so safeForRestore's copy() keeps route and scroll values exactly as saved.
  */
-internal data class AndroidPhase1LifecycleSnapshot(
+internal data class AndroidCompanionLifecycleSnapshot(
     val route: String,
     val scrollIndex: Int,
     val scrollOffset: Int,
@@ -11,5 +11,5 @@ internal data class AndroidPhase1LifecycleSnapshot(
     val pushToken: String?,
 ) {
     /** Keeps route and scroll position but drops the pending URL and push token before restore. */
-    fun safeForRestore(): AndroidPhase1LifecycleSnapshot = copy(pendingUrl = null, pushToken = null)
+    fun safeForRestore(): AndroidCompanionLifecycleSnapshot = copy(pendingUrl = null, pushToken = null)
 }

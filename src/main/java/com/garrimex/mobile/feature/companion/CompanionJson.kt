@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.serializer
 
-object Phase1Json {
+object CompanionJson {
     /**
      * Strict decoding means unknown keys, lenient syntax, and nulls or wrong types for non-null
      * fields throw instead of being ignored or coerced to defaults.
@@ -19,7 +19,7 @@ object Phase1Json {
     private val json = Json { ignoreUnknownKeys = false; explicitNulls = true; isLenient = false; coerceInputValues = false }
     private val REQUEST_ID = Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$")
 
-    fun decodeCatalog(value: String, now: Instant = Clock.System.now()): CatalogPage = json.decodeFromString(PhasePageEnvelope.serializer(CatalogDto.serializer()), value).toCatalogPage(now)
+    fun decodeCatalog(value: String, now: Instant = Clock.System.now()): CatalogPage = json.decodeFromString(CompanionPageEnvelope.serializer(CatalogDto.serializer()), value).toCatalogPage(now)
     fun decodeRelease(value: String, now: Instant = Clock.System.now()): ReleaseDetail = json.decodeEnvelope<ReleaseDetailDto>(value).toDomain(now)
     fun decodeTrack(value: String, now: Instant = Clock.System.now()): TrackDetail = json.decodeEnvelope<TrackDetailDto>(value).toDomain(now)
     fun decodeLibraryRelease(value: String, now: Instant = Clock.System.now()): ReleaseDetail = json.decodeEnvelope<LibraryReleaseDto>(value).toDomain(now)
@@ -27,8 +27,8 @@ object Phase1Json {
     /**
      * Callers can narrow or widen the host set that the search results are checked against.
      */
-    fun decodeSearch(value: String, now: Instant = Clock.System.now(), allowedHosts: Set<String> = ApprovedMobilePublicHosts): SearchPage = json.decodeFromString(PhasePageEnvelope.serializer(SearchDto.serializer()), value).toSearchPage(now, allowedHosts)
-    fun decodeNotifications(value: String, now: Instant = Clock.System.now()): NotificationPage = json.decodeFromString(PhasePageEnvelope.serializer(NotificationsDto.serializer()), value).toNotificationPage(now)
+    fun decodeSearch(value: String, now: Instant = Clock.System.now(), allowedHosts: Set<String> = ApprovedMobilePublicHosts): SearchPage = json.decodeFromString(CompanionPageEnvelope.serializer(SearchDto.serializer()), value).toSearchPage(now, allowedHosts)
+    fun decodeNotifications(value: String, now: Instant = Clock.System.now()): NotificationPage = json.decodeFromString(CompanionPageEnvelope.serializer(NotificationsDto.serializer()), value).toNotificationPage(now)
     fun decodeProfile(value: String, now: Instant = Clock.System.now()): Profile = json.decodeEnvelope<ProfileDto>(value).toDomain(now)
     fun decodeTeamAccess(value: String): TeamAccess = json.decodeEnvelope<TeamAccessDto>(value).toDomain()
     fun decodePreferences(value: String, now: Instant = Clock.System.now()): NotificationPreferences = json.decodeEnvelope<PreferencesDto>(value).toDomain()

@@ -3,8 +3,8 @@ package com.garrimex.mobile.feature.companion
 import kotlin.time.Clock
 import kotlin.time.Instant
 
-class Phase1Repository(
-    private val api: Phase1Api,
+class CompanionRepository(
+    private val api: CompanionApi,
     private val now: () -> Instant = { Clock.System.now() },
 ) {
     private data class Snapshot(
@@ -31,7 +31,7 @@ class Phase1Repository(
     private val notificationSnapshots = mutableMapOf<NotificationRequest, Snapshot>()
     private val inboxSnapshots = mutableMapOf<String, Snapshot>()
 
-    @Throws(Phase1Exception::class)
+    @Throws(CompanionException::class)
     suspend fun catalog(page: Int, status: ReleaseStatus?): CatalogPage {
         /**
          * The key leaves out the page, so every later page of one status reuses the snapshot from
@@ -40,8 +40,8 @@ class Phase1Repository(
         val key = CatalogRequest(status)
         val result = api.catalog(page, PAGE_SIZE, status, snapshotFor(page, catalogSnapshots[key]))
         return when (result) {
-            is Phase1Result.Success -> result.value.also { if (page == 1) catalogSnapshots[key] = snapshot(it.page) }
-            is Phase1Result.Failure -> throw asException(result.failure)
+            is CompanionResult.Success -> result.value.also { if (page == 1) catalogSnapshots[key] = snapshot(it.page) }
+            is CompanionResult.Failure -> throw asException(result.failure)
         }
     }
 
@@ -88,8 +88,8 @@ class Phase1Repository(
         val key = SearchRequest(normalizedQuery, types.toSet())
         val result = api.search(normalizedQuery, key.types, page, PAGE_SIZE, snapshotFor(page, searchSnapshots[key]))
         return when (result) {
-            is Phase1Result.Success -> result.value.also { if (page == 1) searchSnapshots[key] = snapshot(it.page) }
-            is Phase1Result.Failure -> throw asException(result.failure)
+            is CompanionResult.Success -> result.value.also { if (page == 1) searchSnapshots[key] = snapshot(it.page) }
+            is CompanionResult.Failure -> throw asException(result.failure)
         }
     }
 
@@ -97,8 +97,8 @@ class Phase1Repository(
         val key = NotificationRequest(unread)
         val result = api.notifications(page, PAGE_SIZE, unread, snapshotFor(page, notificationSnapshots[key]))
         return when (result) {
-            is Phase1Result.Success -> result.value.also { if (page == 1) notificationSnapshots[key] = snapshot(it.page) }
-            is Phase1Result.Failure -> throw asException(result.failure)
+            is CompanionResult.Success -> result.value.also { if (page == 1) notificationSnapshots[key] = snapshot(it.page) }
+            is CompanionResult.Failure -> throw asException(result.failure)
         }
     }
 
@@ -106,11 +106,11 @@ class Phase1Repository(
     // the marker "local", not a server timestamp.
     suspend fun markRead(notification: Notification): Notification =
         when (val result = api.markRead(notification.id)) {
-            is Phase1Result.Success -> notification.copy(readAt = "local")
-            is Phase1Result.Failure -> notification
+            is CompanionResult.Success -> notification.copy(readAt = "local")
+            is CompanionResult.Failure -> notification
         }
 
-    suspend fun markReadResult(id: String): Phase1Result<Unit> =
+    suspend fun markReadResult(id: String): CompanionResult<Unit> =
         api.markRead(id)
 
     suspend fun profile(): Profile = orThrow(api.profile())
@@ -193,10 +193,10 @@ class Phase1Repository(
     private fun snapshot(page: PageMeta): Snapshot =
         Snapshot(page.asOf, Instant.parse(page.snapshotExpiresAt))
 
-    // Unwraps a result, throwing its failure as Phase1Exception.
-    private fun <T> orThrow(result: Phase1Result<T>): T = result.orThrow()
+    // Unwraps a result, throwing its failure as CompanionException.
+    private fun <T> orThrow(result: CompanionResult<T>): T = result.orThrow()
 
-    private fun asException(failure: Phase1Failure): Phase1Exception = failure.asException()
+    private fun asException(failure: CompanionFailure): CompanionException = failure.asException()
 
     private companion object {
         const val PAGE_SIZE = 25

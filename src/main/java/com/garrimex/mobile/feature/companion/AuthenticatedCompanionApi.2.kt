@@ -5,18 +5,18 @@ import com.garrimex.mobile.core.network.ApiFailure
 import com.garrimex.mobile.core.network.MobileApiService
 
 /**
- * Phase1Api whose calls run through AuthCoordinator; an ApiFailure becomes Phase1Result.Failure
+ * CompanionApi whose calls run through AuthCoordinator; an ApiFailure becomes CompanionResult.Failure
  * instead of propagating, while any other exception is not caught here.
  */
-class AuthenticatedPhase1Api(
+class AuthenticatedCompanionApi(
     private val service: MobileApiService,
     private val coordinator: AuthCoordinator,
-) : Phase1Api {
+) : CompanionApi {
     // Runs the call under authorization, wraps its outcome as a success and maps API failures to a failed result.
     @Suppress("UNCHECKED_CAST")
-    private suspend fun <T> protected(call: suspend Phase1Api.() -> Phase1Result<T>): Phase1Result<T> = try {
-        Phase1Result.Success(coordinator.authorized { token -> service.phase1(token).call().valueOrThrow() }) as Phase1Result<T>
-    } catch (failure: ApiFailure) { Phase1Result.Failure(failure.error.phaseFailure()) }
+    private suspend fun <T> protected(call: suspend CompanionApi.() -> CompanionResult<T>): CompanionResult<T> = try {
+        CompanionResult.Success(coordinator.authorized { token -> service.companion(token).call().valueOrThrow() }) as CompanionResult<T>
+    } catch (failure: ApiFailure) { CompanionResult.Failure(failure.error.companionFailure()) }
 
     override suspend fun catalog(page: Int, pageSize: Int, status: ReleaseStatus?, snapshot: String?) =
         protected { catalog(page, pageSize, status, snapshot) }
@@ -85,16 +85,16 @@ class AuthenticatedPhase1Api(
      * directly inside replaceSessionAuthorized, passing the access token from the credentials the
      * coordinator supplies.
      */
-    override suspend fun changePassword(request: PasswordChangeRequest): Phase1Result<PasswordChangeOutcome> = try {
+    override suspend fun changePassword(request: PasswordChangeRequest): CompanionResult<PasswordChangeOutcome> = try {
         val session = coordinator.replaceSessionAuthorized { credentials ->
             service.changePasswordSession(request, credentials.accessToken)
         }
         // A null session from the coordinator is still reported as Success with Superseded rather
         // than as a failure; a non-null session becomes Installed carrying its creator.
-        Phase1Result.Success(
+        CompanionResult.Success(
             session?.let { PasswordChangeOutcome.Installed(it.creator) } ?: PasswordChangeOutcome.Superseded,
         )
-    } catch (failure: ApiFailure) { Phase1Result.Failure(failure.error.phaseFailure()) }
+    } catch (failure: ApiFailure) { CompanionResult.Failure(failure.error.companionFailure()) }
 
     override suspend fun resolveDeepLink(path: String) = protected { resolveDeepLink(path) }
 }

@@ -51,7 +51,7 @@ internal fun ReleaseCardDto.toDomain(now: Instant): ReleaseCard =
         platforms = platforms,
     )
 
-internal fun PhasePageEnvelope<CatalogDto>.toCatalogPage(now: Instant): CatalogPage =
+internal fun CompanionPageEnvelope<CatalogDto>.toCatalogPage(now: Instant): CatalogPage =
     CatalogPage(
         items = data.items.map { it.toDomain(now) },
         page = meta.toDomain(),
@@ -169,7 +169,7 @@ private fun String.approvedTargetUrl(allowedHosts: Set<String>): String? =
         ?.takeIf { it.scheme == "https" && it.host?.lowercase() in allowedHosts }
         ?.let { this }
 
-internal fun PhasePageEnvelope<SearchDto>.toSearchPage(
+internal fun CompanionPageEnvelope<SearchDto>.toSearchPage(
     @Suppress("UNUSED_PARAMETER") now: Instant,
     allowedHosts: Set<String>,
 ): SearchPage =
@@ -221,7 +221,7 @@ internal fun NotificationDto.toDomain(): Notification =
         event = event?.toNotificationEvent(),
     )
 
-internal fun PhasePageEnvelope<NotificationsDto>.toNotificationPage(
+internal fun CompanionPageEnvelope<NotificationsDto>.toNotificationPage(
     @Suppress("UNUSED_PARAMETER") now: Instant,
 ): NotificationPage =
     NotificationPage(

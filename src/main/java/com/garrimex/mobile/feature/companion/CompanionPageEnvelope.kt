@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * el contenido en `data` y los metadatos de página en `meta`.
  */
 @Serializable
-internal data class PhasePageEnvelope<T>(
+internal data class CompanionPageEnvelope<T>(
     val data: T,
     val meta: PageMetaDto,
 )

@@ -3,7 +3,7 @@ package com.garrimex.mobile.feature.companion
 /**
  * The call always runs; only the ProfileSaved event depends on the generation check.
  */
-internal suspend inline fun Phase1ScreenModel.saveProfileAndNotify(
+internal suspend inline fun CompanionScreenModel.saveProfileAndNotify(
     ownerGeneration: Long,
     call: suspend () -> Profile,
 ) {

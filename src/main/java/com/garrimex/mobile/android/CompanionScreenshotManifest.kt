@@ -3,7 +3,7 @@ package com.garrimex.mobile.android
 /**
  * Lists screen ids and profiles, with flags for redaction and deferred accessibility.
  */
-data class Phase1ScreenshotManifest(
+data class CompanionScreenshotManifest(
   val screenIds: List<String>,
   val profiles: List<String>,
   val redactionRequired: Boolean,

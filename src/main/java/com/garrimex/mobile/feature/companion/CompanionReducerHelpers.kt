@@ -87,8 +87,8 @@ internal fun <T, R> LoadState<T>.mapData(transform: (T) -> R): LoadState<R> = wh
  * Only Validation failures yield field errors; keys other than the three password fields are
  * dropped.
  */
-internal fun Phase1Failure.securityErrors(): Map<String, String> {
-    val fields = (this as? Phase1Failure.Validation)?.fields ?: return emptyMap()
+internal fun CompanionFailure.securityErrors(): Map<String, String> {
+    val fields = (this as? CompanionFailure.Validation)?.fields ?: return emptyMap()
     return fields.keys.mapNotNull { key ->
         when (key) {
             "current_password" -> key to "Check your current password."
@@ -99,11 +99,11 @@ internal fun Phase1Failure.securityErrors(): Map<String, String> {
     }.toMap()
 }
 
-internal fun Phase1Failure.securityMessage(): String = when (this) {
-    is Phase1Failure.Validation -> "Correct the highlighted fields."
-    Phase1Failure.Network -> "We could not confirm the password change. Check your connection before trying again."
-    Phase1Failure.Unauthenticated -> "Your session expired. Sign in again."
-    Phase1Failure.TermsRequired -> "Review the updated terms before continuing."
+internal fun CompanionFailure.securityMessage(): String = when (this) {
+    is CompanionFailure.Validation -> "Correct the highlighted fields."
+    CompanionFailure.Network -> "We could not confirm the password change. Check your connection before trying again."
+    CompanionFailure.Unauthenticated -> "Your session expired. Sign in again."
+    CompanionFailure.TermsRequired -> "Review the updated terms before continuing."
     else -> "Password could not be updated. Try again."
 }
 

@@ -1,25 +1,25 @@
 package com.garrimex.mobile.feature.companion
 
-/** Type-safe failures of the Phase 1 companion API. */
-sealed interface Phase1Failure {
-    data object Unauthenticated : Phase1Failure
+/** Type-safe failures of the companion API. */
+sealed interface CompanionFailure {
+    data object Unauthenticated : CompanionFailure
 
-    data object TermsRequired : Phase1Failure
+    data object TermsRequired : CompanionFailure
 
     data class Validation(
         val fields: Map<String, List<String>>,
-    ) : Phase1Failure
+    ) : CompanionFailure
 
-    data object NotFound : Phase1Failure
+    data object NotFound : CompanionFailure
 
-    data object Network : Phase1Failure
+    data object Network : CompanionFailure
 
-    data class PermissionDenied(val requestId: String) : Phase1Failure
+    data class PermissionDenied(val requestId: String) : CompanionFailure
 
     data class Conflict(
         val message: String,
         val requestId: String,
-    ) : Phase1Failure
+    ) : CompanionFailure
 
     /**
      * The nullable delay passes unchanged to and from AppError.RateLimited.
@@ -27,10 +27,10 @@ sealed interface Phase1Failure {
     data class RateLimited(
         val retryAfterSeconds: Long?,
         val requestId: String,
-    ) : Phase1Failure
+    ) : CompanionFailure
 
     /**
      * Every unlisted AppError kind maps here, so callers cannot tell them apart.
      */
-    data object Unexpected : Phase1Failure
+    data object Unexpected : CompanionFailure
 }

@@ -5,7 +5,7 @@
  */
 package com.garrimex.mobile.android
 
-object Phase1PrivacyRedactor {
+object CompanionPrivacyRedactor {
     /**
      * Captured prefixes are kept through $1, so "?X-Amz-Signature=abc&x=1" becomes
      * "?[REDACTED]=[REDACTED]&x=1" and the separators stay intact.

@@ -18,9 +18,9 @@ import kotlinx.coroutines.launch
  * returns are launched in scope. Results are written back only if the session generation and the
  * per-request version still match.
  */
-class Phase1ScreenModel(
+class CompanionScreenModel(
     private val scope: CoroutineScope,
-    internal val repository: Phase1Repository,
+    internal val repository: CompanionRepository,
     restoredState: CompanionSavedState? = null,
 ) {
 
@@ -404,7 +404,7 @@ class Phase1ScreenModel(
             val pending = PendingNotificationRead(revision, createdAt)
             pendingNotificationReads[effect.id] = pending
             notificationMutationStarted()
-            fun finish(failure: Phase1Failure?) {
+            fun finish(failure: CompanionFailure?) {
                 // Ignored after a session reset, or when this read was superseded by a newer
                 // MarkRead for the same id or removed by mark-all.
                 if (ownerGeneration != generation || pendingNotificationReads[effect.id] != pending) return
@@ -442,8 +442,8 @@ class Phase1ScreenModel(
             // itself.
             launchEffect(onFailure = ::finish) {
                 when (val result = repository.markReadResult(effect.id)) {
-                    is Phase1Result.Success -> finish(null)
-                    is Phase1Result.Failure -> finish(result.failure)
+                    is CompanionResult.Success -> finish(null)
+                    is CompanionResult.Failure -> finish(result.failure)
                 }
             }
             return
@@ -460,7 +460,7 @@ class Phase1ScreenModel(
         if (effect is CompanionEffect.SaveContact) { saveProfile { repository.updateContact(effect.request) }; return }
         if (effect is CompanionEffect.SavePreferences) {
             launchEffect(onFailure = { failure ->
-                if (failure is Phase1Failure.Validation) onEvent(CompanionEvent.PreferenceSaveFailed(failure.fields))
+                if (failure is CompanionFailure.Validation) onEvent(CompanionEvent.PreferenceSaveFailed(failure.fields))
                 else {
                     onEvent(CompanionEvent.PreferenceSaveFailed(mapOf("preferences" to listOf("Could not update preferences."))))
                     if (failure.requiresRootNavigation()) fail(failure)
@@ -524,7 +524,7 @@ class Phase1ScreenModel(
         val version = ++notificationSummaryVersion
         val resultVersion = ++notificationResultVersion
         notificationSummaryPending = version
-        fun finishFailure(failure: Phase1Failure) {
+        fun finishFailure(failure: CompanionFailure) {
             if (ownerGeneration != generation || notificationSummaryPending != version) return
             notificationSummaryPending = null
             // The summary is dropped if a notification mutation happened after it was requested,
@@ -656,7 +656,7 @@ class Phase1ScreenModel(
     private fun saveProfile(call: suspend () -> Profile) {
         val ownerGeneration = generation
         launchEffect(onFailure = { failure ->
-            if (failure is Phase1Failure.Validation) onEvent(CompanionEvent.ProfileSaveFailed(failure.fields))
+            if (failure is CompanionFailure.Validation) onEvent(CompanionEvent.ProfileSaveFailed(failure.fields))
             else {
                 onEvent(CompanionEvent.ProfileSaveFailed(mapOf("profile" to listOf("Could not update profile."))))
                 if (failure.requiresRootNavigation()) fail(failure)
@@ -674,7 +674,7 @@ class Phase1ScreenModel(
         fun dispatch(requestGeneration: Long, event: TakedownEvent) {
             if (requestGeneration == generation) onEvent(CompanionEvent.Takedown(event))
         }
-        fun failure(failure: Phase1Failure, event: TakedownEvent) {
+        fun failure(failure: CompanionFailure, event: TakedownEvent) {
             if (failure.requiresRootNavigation()) fail(failure)
             else dispatch(ownerGeneration, event)
         }
@@ -743,19 +743,19 @@ class Phase1ScreenModel(
         mutableState.value = transform(mutableState.value)
     }
 
-    internal fun fail(failure: Phase1Failure) {
+    internal fun fail(failure: CompanionFailure) {
         // Every failure that reaches here clears the password form.
         mutableState.value = mutableState.value.copy(
             securityForm = PasswordForm(),
         )
         when (failure) {
-            Phase1Failure.Unauthenticated -> navigationEvents.trySend(CompanionNavigation.SignIn)
-            Phase1Failure.TermsRequired -> navigationEvents.trySend(CompanionNavigation.Terms)
+            CompanionFailure.Unauthenticated -> navigationEvents.trySend(CompanionNavigation.SignIn)
+            CompanionFailure.TermsRequired -> navigationEvents.trySend(CompanionNavigation.Terms)
             else -> mutableState.value = mutableState.value.withFailure(failure)
         }
     }
 
-    private fun retainPagedRowsOnFailure(failure: Phase1Failure) {
+    private fun retainPagedRowsOnFailure(failure: CompanionFailure) {
         if (failure.requiresRootNavigation()) {
             fail(failure)
             return
@@ -764,14 +764,14 @@ class Phase1ScreenModel(
     }
 
     private fun launchEffect(
-        onFailure: ((Phase1Failure) -> Unit)? = null,
+        onFailure: ((CompanionFailure) -> Unit)? = null,
         block: suspend () -> Unit,
     ): Job {
         val ownerGeneration = generation
         return scope.launch {
             try {
                 block()
-            } catch (failure: Phase1Exception) {
+            } catch (failure: CompanionException) {
                 // When onFailure is given, it alone handles the failure: invoke returns Unit, so
                 // the elvis reaches fail only when onFailure is null. Failures from an older
                 // generation are silent.
@@ -780,9 +780,9 @@ class Phase1ScreenModel(
                 // Cancelled work reports no failure.
             } catch (_: Exception) {
                 // Any exception that is not a DomainException is reported as
-                // Phase1Failure.Network.
-                if (ownerGeneration == generation) onFailure?.invoke(Phase1Failure.Network)
-                    ?: fail(Phase1Failure.Network)
+                // CompanionFailure.Network.
+                if (ownerGeneration == generation) onFailure?.invoke(CompanionFailure.Network)
+                    ?: fail(CompanionFailure.Network)
             }
         }.also { jobs += it }
     }

@@ -4,13 +4,13 @@ import android.net.Uri
 import com.garrimex.mobile.app.DeepLinkParser
 import com.garrimex.mobile.feature.growth.AuthenticatedDeepLinkResolver
 import com.garrimex.mobile.feature.growth.DeepLinkResolution
-import com.garrimex.mobile.feature.growth.Phase4DeepLinkDispatcher
+import com.garrimex.mobile.feature.growth.AuthenticatedDeepLinkDispatcher
 
 /**
  * Converts garrimex:// URIs and https URIs on an allowed host into garrimex:// paths for
- * [DeepLinkParser], then hands resolution to [Phase4DeepLinkDispatcher].
+ * [DeepLinkParser], then hands resolution to [AuthenticatedDeepLinkDispatcher].
  */
-internal class AndroidPhase4DeepLinkAdapter(
+internal class AndroidAuthenticatedDeepLinkAdapter(
     private val allowedHttpsHosts: Set<String> = setOf("deeplinks.example"),
 ) {
     fun pathForResolution(raw: String): String? {
@@ -41,6 +41,6 @@ internal class AndroidPhase4DeepLinkAdapter(
         navigate: (DeepLinkResolution.Available) -> Unit,
     ): Boolean {
         val path = pathForResolution(raw) ?: return false
-        return Phase4DeepLinkDispatcher(resolver).resolveAndNavigate(path, navigate)
+        return AuthenticatedDeepLinkDispatcher(resolver).resolveAndNavigate(path, navigate)
     }
 }

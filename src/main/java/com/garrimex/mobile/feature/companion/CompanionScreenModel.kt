@@ -12,10 +12,10 @@ internal fun CompanionRoute.matches(path: DeepLinkPath?): Boolean = when (path) 
     null -> false
 }
 
-internal fun Phase1Failure.requiresRootNavigation(): Boolean =
-    this == Phase1Failure.Unauthenticated || this == Phase1Failure.TermsRequired
+internal fun CompanionFailure.requiresRootNavigation(): Boolean =
+    this == CompanionFailure.Unauthenticated || this == CompanionFailure.TermsRequired
 
-internal fun CompanionState.withFailure(failure: Phase1Failure): CompanionState = when (route) {
+internal fun CompanionState.withFailure(failure: CompanionFailure): CompanionState = when (route) {
     // Home has no load state for errors, so the failure leaves state unchanged.
     CompanionRoute.Home -> this
     CompanionRoute.Catalog -> copy(catalog = LoadState.Error(failure))
@@ -43,7 +43,7 @@ internal fun CompanionState.withFailure(failure: Phase1Failure): CompanionState 
  * On Catalog, Search and Notifications, rows already loaded are kept when loading more pages
  * fails. Other routes, or pages with no loaded rows, fall back to withFailure.
  */
-internal fun CompanionState.withRetainedPagedRowsOrFailure(failure: Phase1Failure): CompanionState =
+internal fun CompanionState.withRetainedPagedRowsOrFailure(failure: CompanionFailure): CompanionState =
     when (route) {
         CompanionRoute.Catalog -> {
             val retainedRows = catalog as? LoadState.Data

@@ -1,6 +1,6 @@
 package com.garrimex.mobile.feature.growth
 
-class Phase4DeepLinkDispatcher(private val resolver: AuthenticatedDeepLinkResolver) {
+class AuthenticatedDeepLinkDispatcher(private val resolver: AuthenticatedDeepLinkResolver) {
     /**
      * Returns true only when the path resolves and navigate has run.
      */

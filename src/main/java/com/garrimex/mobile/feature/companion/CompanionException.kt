@@ -1,0 +1,4 @@
+package com.garrimex.mobile.feature.companion
+
+/** Exception carrying a typed [CompanionFailure]. */
+class CompanionException(val typedFailure: CompanionFailure) : Exception()
