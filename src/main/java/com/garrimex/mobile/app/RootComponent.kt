@@ -62,7 +62,7 @@ internal class RootComponent(
         StudioComponent(
             scope = scope,
             operations = operations,
-            onAuthorizationFailure = RootComponentStudio11(this)::invoke,
+            onAuthorizationFailure = RootComponentStudioFailureHandler(this)::invoke,
         )
     }
     val accountCenter = accountOperations?.let { operations ->
@@ -118,11 +118,11 @@ internal class RootComponent(
     fun promotionComponent(operations: GrowthSupportOperations): PromotionComponent =
         retainedPromotion ?: PromotionComponent(
             scope = scope,
-            fetchLibrary = RootComponentPromotionComponent1(operations)::invoke,
-            fetchDetail = RootComponentPromotionComponent2(operations)::invoke,
-            fetchReport = RootComponentPromotionComponent3(operations)::invoke,
-            onAuthorizationFailure = RootComponentPromotionComponent4(this)::invoke,
-            saveStyle = RootComponentPromotionComponent5(operations)::invoke,
+            fetchLibrary = RootComponentPromotionLibraryFetch(operations)::invoke,
+            fetchDetail = RootComponentPromotionDetailFetch(operations)::invoke,
+            fetchReport = RootComponentPromotionReportFetch(operations)::invoke,
+            onAuthorizationFailure = RootComponentPromotionFailureHandler(this)::invoke,
+            saveStyle = RootComponentPromotionStyleSave(operations)::invoke,
         ).also { component ->
             retainedPromotion = component
             // Binding now matters because process only rebinds retainedPromotion on the next

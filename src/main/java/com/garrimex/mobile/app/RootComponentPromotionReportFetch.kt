@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 import com.garrimex.mobile.feature.growth.GrowthSupportOperations
 import com.garrimex.mobile.feature.growth.PromotionReport
 
-internal class RootComponentPromotionComponent3(
+internal class RootComponentPromotionReportFetch(
     private val receiver: GrowthSupportOperations,
 ) {
     /**

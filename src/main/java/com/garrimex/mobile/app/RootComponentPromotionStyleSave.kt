@@ -4,7 +4,7 @@ import com.garrimex.mobile.feature.growth.GrowthSupportOperations
 import com.garrimex.mobile.feature.growth.PromotionStylePatch
 import com.garrimex.mobile.feature.growth.PromotionStyleResult
 
-internal class RootComponentPromotionComponent5(
+internal class RootComponentPromotionStyleSave(
     private val receiver: GrowthSupportOperations,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.garrimex.mobile.app
 
 import com.garrimex.mobile.core.network.AppError
 
-internal class RootComponentPromotionComponent4(
+internal class RootComponentPromotionFailureHandler(
     private val receiver: RootComponent,
 ) {
     /**

@@ -4,7 +4,7 @@ import com.garrimex.mobile.feature.growth.GrowthSupportOperations
 import com.garrimex.mobile.feature.growth.PromotionFilters
 import com.garrimex.mobile.feature.growth.PromotionLibrary
 
-internal class RootComponentPromotionComponent1(
+internal class RootComponentPromotionLibraryFetch(
     private val receiver: GrowthSupportOperations,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.garrimex.mobile.app
 import com.garrimex.mobile.feature.growth.GrowthSupportOperations
 import com.garrimex.mobile.feature.growth.PromotionDetail
 
-internal class RootComponentPromotionComponent2(
+internal class RootComponentPromotionDetailFetch(
     private val receiver: GrowthSupportOperations,
 ) {
     /**

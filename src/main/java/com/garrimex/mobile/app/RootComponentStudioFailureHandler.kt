@@ -2,7 +2,7 @@ package com.garrimex.mobile.app
 
 import com.garrimex.mobile.core.network.AppError
 
-internal class RootComponentStudio11(
+internal class RootComponentStudioFailureHandler(
     private val receiver: RootComponent,
 ) {
     /**
