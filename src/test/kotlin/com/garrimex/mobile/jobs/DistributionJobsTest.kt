@@ -57,6 +57,7 @@ class Job30DistributionDraftTest : JobTest() {
         app.click("Save rights", exact = true)
         app.waitForRequest("PUT $draft/tracks/dtr_BluePagoda01/rights -> 200")
         app.waitForText("Revenue destinations")
+        app.waitForText("Spotify")
         app.toggle(0)
         app.click("Save destinations", exact = true)
         app.waitForRequest("PUT $draft/destinations -> 200")
