@@ -1212,8 +1212,10 @@ private fun BankAccountsFinanceScreen(
     // plain remember does not survive activity recreation, so an open add sheet closes on
     // rotation.
     var showAddSheet by remember { mutableStateOf(false) }
-    var cancelling by remember { mutableStateOf(false) }
-    var cancelError by remember { mutableStateOf<String?>(null) }
+    val cancellingState = remember { mutableStateOf(false) }
+    var cancelling by cancellingState
+    val cancelErrorState = remember { mutableStateOf<String?>(null) }
+    var cancelError by cancelErrorState
     // This scope is tied to the composition, so leaving the screen cancels an in-flight cancel
     // request.
     val scope = rememberCoroutineScope()
@@ -1273,9 +1275,7 @@ private fun BankAccountsFinanceScreen(
                         scope.launch {
                             cancelling = true
                             cancelError = null
-                            val result = onCancelBankRequest(request.id, cancelKey)
-                            if (result is FinanceResult.Failure) cancelError = bankRequestError(result.error)
-                            cancelling = false
+                            cancelBankRequest(onCancelBankRequest, request, cancelKey, cancelErrorState, cancellingState)
                         }
                     },
                     Modifier.fillMaxWidth(),
