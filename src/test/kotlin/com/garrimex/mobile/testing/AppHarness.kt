@@ -199,10 +199,13 @@ class AppHarness(vararg backendArgs: String) : AutoCloseable {
     /** The texts and content descriptions on the screen, in tree order. */
     fun texts(): List<String> = nodes().flatMap { it.labels() }
 
-    private fun node(text: String, exact: Boolean, last: Boolean = false): SemanticsNode =
-        nodes().filter { n -> n.labels().any { if (exact) it == text else text in it } }
+    private fun node(text: String, exact: Boolean, last: Boolean = false): SemanticsNode {
+        fun find() = nodes().filter { n -> n.labels().any { if (exact) it == text else text in it } }
             .let { if (last) it.lastOrNull() else it.firstOrNull() }
-            ?: throw AssertionError("No \"$text\" on the screen: ${texts()}")
+        // A person taps what has come up; a slower machine takes longer to show it.
+        waitFor("\"$text\"") { find() != null }
+        return find() ?: throw AssertionError("No \"$text\" on the screen: ${texts()}")
+    }
 
     /** Clicks the nearest clickable node that holds [text] (the last one, in a dialog above, when asked). */
     fun click(text: String, exact: Boolean = false, last: Boolean = false) {

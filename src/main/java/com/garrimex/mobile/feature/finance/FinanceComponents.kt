@@ -1119,10 +1119,13 @@ private fun LedgerFilterControls(
     val fromState = remember(draft.from) { mutableStateOf(draft.from?.toString().orEmpty()) }
     val toState = remember(draft.to) { mutableStateOf(draft.to?.toString().orEmpty()) }
 
-    val platformState = remember(draft.platform) { mutableStateOf(draft.platform.orEmpty()) }
+    // The typed text stands while it trims to the draft's platform (edits that land in one frame
+    // included); a reset or another draft shows the draft's own.
+    val platformState = remember { mutableStateOf(draft.platform.orEmpty()) }
 
     OutlinedTextField(
-        value = platformState.value,
+        value = platformState.value.takeIf { it.trim().takeIf { value -> value.isNotBlank() } == draft.platform }
+            ?: draft.platform.orEmpty(),
         onValueChange = {
             platformState.value = it
             onEdited(draft.copy(platform = it.trim().takeIf { value -> value.isNotBlank() }))
