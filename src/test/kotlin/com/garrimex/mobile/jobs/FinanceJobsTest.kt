@@ -148,7 +148,6 @@ class Job25ReportsTest : JobTest() {
         app.financeTool("Reports")
         app.waitForText("Monthly reports")
         app.waitForRequest("GET $api/finance/reports -> 200")
-        app.waitForText("73.63 USD")
         app.click("73.63 USD", exact = false)
         app.waitFor("the report's detail") { app.requests().any { it.matches(Regex("GET $api/finance/reports/[^ ?]+ -> 200.*")) } }
         val platform = Regex("#\\d+ (Spotify|JOOX|YouTube Music)")
