@@ -244,7 +244,8 @@ internal fun reduce(state: MachineState, event: RootEvent): Reduction = with(sta
             loaded.withChartRevealConsumed()
         }
 
-        is RootEvent.OpenDistribution -> replaceTopLevel(StudioTopLevelDestination.Releases)
+        is RootEvent.OpenDistribution ->
+            navigateDistribution(AppDestination.distribution(event.draftId, event.screenId, event.selectedTrackId))
 
         is RootEvent.UpdateDistributionTrackSelection -> updateDistributionTrackSelection(event.trackId)
 

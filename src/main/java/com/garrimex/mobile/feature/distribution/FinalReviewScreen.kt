@@ -150,7 +150,7 @@ fun FinalReviewScreen(
 }
 
 @Composable
-fun FinalReviewScreen(component: FinalReviewComponent, modifier: Modifier = Modifier) {
+fun FinalReviewScreen(component: FinalReviewComponent, onBack: () -> Unit = {}, modifier: Modifier = Modifier) {
     // collectAsState recomposes the screen whenever the component emits a new state.
     val state by component.state.collectAsState()
     FinalReviewScreen(
@@ -158,6 +158,7 @@ fun FinalReviewScreen(component: FinalReviewComponent, modifier: Modifier = Modi
         onNavigateToBlocker = component::navigateTo,
         onOpenConfirmation = component::openConfirmation,
         onConfirmSubmission = component::confirmSubmission,
+        onBack = onBack,
         modifier = modifier,
     )
 }

@@ -278,6 +278,9 @@ data class GrowthHostState(
             pendingReplyKey = newKey(),
             pendingReplyBody = chatDraftFor(threadId),
             pendingReplyThreadId = threadId,
+            // A reply still pending in another thread stays unresolved there, as after a restore,
+            // so it is not sent again under a new key.
+            unresolvedReplyThreadIds = unresolvedReplyThreadIds + listOfNotNull(pendingReplyThreadId),
             chatSendTimedOut = false,
             chatError = null
         )
@@ -412,6 +415,8 @@ data class GrowthHostState(
             pendingSupportReplyKey = newKey(),
             pendingSupportReplyBody = supportReplyDraftFor(caseId),
             pendingSupportReplyCaseId = caseId,
+            // As in beginReply, a reply still pending on another case stays unresolved there.
+            unresolvedSupportReplyCaseIds = unresolvedSupportReplyCaseIds + listOfNotNull(pendingSupportReplyCaseId),
             supportReplyTimedOut = false,
             supportReplyError = null
         )

@@ -51,6 +51,20 @@ class GrowthHostStateTest {
     }
 
     @Test
+    fun aReplyBegunElsewhereLeavesTheFirstPendingReplyUnresolved() {
+        val chat = GrowthHostState(pendingReplyThreadId = "cht_1", pendingReplyKey = "k1", pendingReplyBody = "hi", chatSendTimedOut = true)
+            .chatDraftChanged("cht_2", "hello")
+            .beginReply("cht_2") { "k2" }
+        assertTrue(chat.isChatReplyUnresolved("cht_1"))
+        assertFalse(chat.chatDraftChanged("cht_1", "hi").canSendNewChatReply("cht_1"))
+        val support = GrowthHostState(pendingSupportReplyCaseId = "sup_1", pendingSupportReplyKey = "k1", pendingSupportReplyBody = "hi")
+            .supportReplyDraftChanged("sup_2", "hello")
+            .beginSupportReply("sup_2") { "k2" }
+        assertTrue(support.isSupportReplyUnresolved("sup_1"))
+        assertFalse(support.supportReplyDraftChanged("sup_1", "hi").canSendNewSupportReply("sup_1"))
+    }
+
+    @Test
     fun refreshingAPromotionDetailBumpsOnlyThatDetailsNonce() {
         val state = GrowthHostState().refreshPromotionDetail("fan_abc").refreshPromotionDetail("fan_abc")
         assertEquals(mapOf("fan_abc" to 2L), state.promotionDetailRefreshNonces)
